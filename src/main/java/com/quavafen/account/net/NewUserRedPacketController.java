@@ -1,0 +1,59 @@
+package com.quavafen.account.net;
+
+import com.quavafen.android.volley.Response;
+import com.quavafen.base.net.BaseNetController;
+import com.quavafen.base.net.HttpRequestFactory;
+import com.quavafen.base.net.JsonResultRequest;
+import com.quavafen.quavafen.application.QuavafenApplication;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton like AccountNetController, but it sends to "violation_service" rather than
+ * "user_service".
+ */
+public class NewUserRedPacketController extends BaseNetController {
+	private static NewUserRedPacketController sInstance;
+	 
+	/**
+	 * Same double-checked lazy creation as AccountNetController.
+	 */
+	public static NewUserRedPacketController getInstance(){
+		if(sInstance == null){
+			synchronized (NewUserRedPacketController.class) {
+				if(sInstance == null){
+					sInstance = new NewUserRedPacketController();
+				}
+			}
+		}
+		return sInstance;
+	}
+	
+	private final boolean debugMode = false;
+	private final String tag = "NewUserRedPacketControler";
+	
+	@Override
+	protected String getServiceName() {
+		return "violation_service";
+	}
+
+	private NewUserRedPacketController(){
+		mContext = QuavafenApplication.getContext();
+		mRequestFactory = HttpRequestFactory.getInstance(mContext);
+	}
+
+	public void sendOperation(int op, 
+			final Response.Listener<JSONObject> responseListener, final Response.ErrorListener errorListener) throws Exception{
+		// Action id 118 is not in AccountConstants and is passed directly. The only parameter sent
+		// is op.
+		String actionName = getActionName(118);
+		JSONObject params = newParams();
+		params.put("op", op);
+		
+		JsonResultRequest request = new JsonResultRequest(
+				actionName, buildRequestParams(params),
+				responseListener, errorListener);
+		
+		mRequestFactory.addRequest(request);			
+	}
+}

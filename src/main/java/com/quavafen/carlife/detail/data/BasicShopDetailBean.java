@@ -1,0 +1,5 @@
+package com.quavafen.carlife.detail.data;
+
+public class BasicShopDetailBean extends ShopDetailBean {
+
+}

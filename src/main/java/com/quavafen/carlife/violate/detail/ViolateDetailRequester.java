@@ -1,0 +1,171 @@
+package com.quavafen.carlife.violate.detail;
+
+import com.applog.util.AppLog;
+import com.quavafen.android.volley.Response;
+import com.quavafen.android.volley.VolleyError;
+import com.quavafen.base.net.JsonResultRequest;
+import com.quavafen.carlife.violate.ViolateNetService;
+import com.quavafen.carlife.violate.data.CarInfo;
+import com.quavafen.carlife.violate.data.ViolateDataConverter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * the net service of violate detail.
+ * 
+ */
+public class ViolateDetailRequester extends ViolateNetService {
+
+    static final String TAG = ViolateDetailRequester.class.toString();
+
+    /**
+     * Shared by every manager instance; clearInstance releases it and drops it, and the next
+     * getInstance builds a new one.
+     */
+    private static ViolateDetailRequester instance = null;
+
+    private ViolateDetailRequester() {
+    }
+
+    public synchronized static ViolateDetailRequester getInstance() {
+        if (instance == null) {
+            instance = new ViolateDetailRequester();
+        }
+        return instance;
+    }
+
+    /**
+     * fetch data.
+     * 
+     * @param car
+     * @param listener
+     * @param errorListener
+     * @throws Exception
+     */
+    public void fetchDetail(CarInfo car, boolean isFreeFetch, Response.Listener<JSONObject> listener,
+            Response.ErrorListener errorListener) throws Exception {
+        String url = buildUrl(3);
+        AppLog.debug((Object) url);
+        JSONObject postData = buildPostData();
+        // A selected car or one with no saved record id (0) is sent in full; otherwise only its
+        // record id is sent.
+        if (car.isSelected() || car.getRecordId() == 0L) {
+            postData.put("carinfo", ViolateDataConverter.carToJson(car));
+        } else {
+            postData.put("carid", car.getRecordId());
+        }
+        // again is 1 for a free fetch and 0 otherwise.
+        postData.put("again", isFreeFetch ? 1 : 0);
+        requestQueue.add(new JsonResultRequest(url, wrapPostData(postData), listener, errorListener));
+    }
+
+    /**
+     * report error url.
+     * 
+     * @param carInfo
+     * @param errMsg
+     * @param phone
+     * @param listener
+     * @param error
+     * @throws Exception
+     */
+    public void reportError(CarInfo carInfo, String errMsg, String phone, Response.Listener<JSONObject> listener,
+            Response.ErrorListener error) throws Exception {
+        String url = buildUrl(25);
+        AppLog.debug((Object) url);
+        JSONObject postData = buildPostData();
+        postData.put("err_msg", errMsg);
+        // car_id is sent only for a saved, unselected car. The plate, engine and shelf numbers
+        // below are always sent.
+        if (!carInfo.isSelected() && carInfo.getRecordId() != 0L) {
+            postData.put("car_id", carInfo.getRecordId());
+        }
+        postData.put("car_num", carInfo.getCarNum());
+        postData.put("eng_num", carInfo.getEngineNum());
+        postData.put("shelf_num", carInfo.getShelfNum());
+        postData.put("phone", phone);
+        requestQueue.add(new JsonResultRequest(url, wrapPostData(postData), listener, error));
+    }
+    
+    /**
+     * submitCarModel.
+     * 
+     * @param modelId
+     * @param carId
+     * @param carModel
+     * @param modelImg
+     * @param listener
+     * @param errorListener
+     */
+    public void submitCarModel(long modelId, long carId, String carModel, String modelImg,
+            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        String url = buildUrl(75);
+        AppLog.debug((Object) url);
+        JSONObject postData = buildPostData();
+        // A JSON error here is only printed; neither listener is called and the request is never
+        // queued.
+        try {
+            postData.put("carid", carId);
+            postData.put("car_model", carModel);
+            postData.put("model_img", modelImg);
+            postData.put("model_id", modelId);
+            requestQueue.add(new JsonResultRequest(url, wrapPostData(postData), listener, errorListener));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Drops the net fields. This instance should not be used afterwards; clearInstance also drops
+     * the shared reference.
+     */
+    public void release() {
+        netHelper = null;
+        requestQueue = null;
+        context = null;
+    }
+
+    public synchronized static void clearInstance() {
+        if (instance != null) {
+            instance.release();
+            instance = null;
+        }
+    }
+    
+    /**
+     * fetch config.
+     *
+     * @param listener
+     * @param error
+     * @throws JSONException
+     */
+    public void fetchConfig(Response.Listener<JSONObject> listener, Response.ErrorListener error)
+            throws JSONException{
+        String url = buildUrl(102);
+        JSONObject postData = buildPostData();
+        requestQueue.add(new JsonResultRequest(url, wrapPostData(postData), listener, error));
+    }
+    
+    /**
+     * send statistics counts to server.
+     */
+    public void reportStatistics(){
+        String url = buildUrl(114);
+        JSONObject postData = buildPostData();
+        // Fire-and-forget: both listeners ignore the result.
+        requestQueue.add(new JsonResultRequest(url, wrapPostData(postData), new Response.Listener<JSONObject>() {
+
+            @Override
+            public void onResponse(JSONObject response) {
+                
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                
+            }
+        }));
+    }
+}

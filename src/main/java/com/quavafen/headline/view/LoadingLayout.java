@@ -1,0 +1,80 @@
+package com.quavafen.headline.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.aspsine.swipetoloadlayout.f;
+import com.aspsine.swipetoloadlayout.g;
+import com.quavafen.quavafen.R;
+
+/**
+ * Inflates its own loading layout and forwards the swipe library's calls to LoadingView: a()
+ * starts it, d() resets it, and the rest do nothing.
+ */
+public class LoadingLayout extends LinearLayout implements f, g {
+
+
+    public LoadingLayout(Context context) {
+        this(context, null);
+    }
+
+    public LoadingLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LoadingLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        initView();
+    }
+
+    private void initView() {
+        inflate(getContext(), R.layout.headline_home_load_layout, this);
+    }
+
+    private LoadingView loadingView;
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        // onFinishInflate runs only when this layout is inflated from XML. When it is built in
+        // code, loadingView stays null and a() and d() do nothing.
+        loadingView = (LoadingView) findViewById(R.id.loading_view);
+    }
+
+    @Override
+    public void a() {
+        if (loadingView != null) {
+            loadingView.start();
+        }
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void a(int offset, boolean complete, boolean automatic) {
+
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    @Override
+    public void d() {
+        if (loadingView != null) {
+            loadingView.reset();
+        }
+    }
+
+    @Override
+    public void e() {
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.quavafen.jump.action;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.quavafen.assist.AssistActivity;
+
+import org.json.JSONObject;
+
+/**
+ * @ClassName: AssistJump
+ */
+public class AssistJump implements JumpHandler {
+    @Override
+    public boolean jump(Context context, JSONObject json) {
+        Intent intent = new Intent(context, AssistActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,78 @@
+package com.quavafen.push.strategy;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.quavafen.constants.appstart.AppStartConfig;
+import com.quavafen.carlife.comment.Comment;
+import com.quavafen.carlife.net.CommentLoader;
+import com.quavafen.push.data.MessageInfo;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class CommentStrategy extends BaseMessageHandler {
+
+    public CommentStrategy(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean handle(MessageInfo info) {
+        if (info != null && info.getResponseType() == 0) {
+            String params = info.getResponseParams();
+            JSONObject json;
+            try {
+                json = new JSONObject(params);
+                int operate = json.optInt("operate");
+                if (operate == 3) {
+                    JSONObject operateParams = json.optJSONObject("operateParams");
+                    if (operateParams != null) {
+                        String commentsJson = operateParams.optString("content");
+                        AppStartConfig.getInstance(context).getConfigStore().saveComments(commentsJson);
+                        if (handlerRef != null && handlerRef.get() != null) {
+                            Handler handler = handlerRef.get();
+                            Message message = new Message();
+                            message.what = 64000;
+                            message.obj = info;
+                            handler.sendMessage(message);
+                        }
+                    } else {
+                        AppStartConfig.getInstance(context).getConfigStore().loadComments(new CommentLoader.CommentListCallback() {
+
+                            @Override
+                            public void onLoaded(ArrayList<Comment> comments) {
+                                if (handlerRef != null && handlerRef.get() != null) {
+                                    Handler handler = handlerRef.get();
+                                    Message message = new Message();
+                                    message.what = 64000;
+                                    message.obj = info;
+                                    handler.sendMessage(message);
+                                }
+                            }
+
+                            @Override
+                            public void onError() {
+                                if (handlerRef != null && handlerRef.get() != null) {
+                                    Handler handler = handlerRef.get();
+                                    Message message = new Message();
+                                    message.what = 64001;
+                                    message.obj = info;
+                                    handler.sendMessage(message);
+                                }
+                            }
+                        });
+                    }
+
+                    return true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,711 @@
+package com.quavafen.worth.detail;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.alibaba.sdk.android.AlibabaSDK;
+import com.alibaba.sdk.android.callback.CallbackContext;
+import com.alibaba.sdk.android.login.WebViewService;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quavafen.base.activity.BaseDialogActivity;
+import com.quavafen.base.activity.LoadingListener;
+import com.quavafen.chaweizhang.R;
+import com.quavafen.share.ShareManager;
+import com.quavafen.util.AppLauncher;
+import com.quavafen.view.component.CarNoDataView;
+import com.quavafen.view.component.CarProgressbar;
+import com.quavafen.webview.appinterface.WebAppInterface;
+import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
+import com.quavafen.worth.detail.model.PriceSource;
+import com.quavafen.worth.detail.model.PriceTrendPoint;
+import com.quavafen.worth.detail.model.ProductDetail;
+import com.quavafen.worth.util.WorthFormatter;
+import com.quavafen.worth.util.WorthRouter;
+import com.umeng.socialize.sso.UMSsoHandler;
+
+import java.util.ArrayList;
+
+public class WorthOutLinkDetailActivity extends BaseDialogActivity implements LoadingListener{
+    private static final String TAG = "WorthOutLinkDetailActivity";
+    
+    public static final String EXTRA_TITLE = "key_title"; 
+    public static final String EXTRA_URL = "key_url";
+    public static final String EXTRA_SOURCE_TYPE = "key_source_type";
+    public static final String EXTRA_ID = "key_id";
+    public static final String EXTRA_FROM = "key_from";
+    public static final String EXTRA_STAT_URL = "key_stat_url";
+    public static final String EXTRA_EMPTY_KEY = "";
+    
+    private static final float PROGRESS_FACTOR = 0.5f;
+    private static final int PROGRESS_DELAY_MS = 500;
+    private static final int MAX_PRELOAD_PROGRESS = 95;
+    private static final boolean FLAG_ENABLED = false;
+    
+    private WebViewClient webViewClient;
+    private final long loadTimeoutMs = 30* 1000;
+    private WebViewService webViewService;
+    
+    private long productId;
+    private int sourceType;
+    private WorthDataManager worthManager;
+    
+    ProductDetail detail;
+    PriceSource selectedSource;
+    
+    private String title = null;
+    String currentUrl = null;
+    
+    private String from = null;
+    private String redirectUrl = null;
+    private String statUrl = null;
+    
+    private WebView webView;
+    private WebAppInterface webAppInterface;
+    private View backButton ;
+    private View shareButton ;
+    ProgressBar progressBar;
+    private TextView priceStatusButton;
+    private CarNoDataView noDataView;
+    private CarProgressbar  pageProgressbar;
+    View priceContainer;//价格走势
+    private View priceContent;//价格走势透明content
+    private View interceptionView;//拦截点击
+    private WorthPriceForm priceForm;
+    private View.OnClickListener otherSourceClickListener;
+    
+    private DisplayImageOptions priceDisplayOptions;
+    private DisplayImageOptions sourceLogoOptions;
+    
+    private boolean bound = false;
+    
+    Handler handler;
+    Runnable timeoutTask;
+    private Runnable progressTask;
+    Runnable delayedTask;
+    
+    boolean webViewPending = false;
+    boolean isLoaded = false;
+    int progressStage = 1;
+    int maxProgress = 0;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        loadIntentExtras();
+
+        if(!TextUtils.isEmpty(redirectUrl)){
+            WorthRouter.open(this, redirectUrl, statUrl);
+            finish();
+            return;
+        }
+        
+        setContentView(R.layout.worth_outlink_detail_activity_layout);
+        
+        webViewService = AlibabaSDK.getService(WebViewService.class);
+        
+        priceDisplayOptions = new DisplayImageOptions.Builder()
+        .d(R.drawable.worth_outlink_detail_price_normal)
+        .c(R.drawable.worth_outlink_detail_price_normal)
+        .b(R.drawable.worth_outlink_detail_price_normal)
+        .b(true)
+        .d(true)
+        .d();
+        
+        sourceLogoOptions = new DisplayImageOptions.Builder()
+        .d(R.drawable.carlife_default_pic_list)
+        .c(R.drawable.carlife_default_pic_list)
+        .b(R.drawable.carlife_default_pic_list)
+        .b(true)
+        .d(true)
+        .d();
+
+        worthManager = WorthDataManager.getInstance(getApplicationContext());
+        
+        createTimeoutTask();
+        
+        initViews();
+        
+        initTitleAndUrl();
+        
+        initProgressHandler();
+
+        requestDetail();
+    }
+
+    private void createTimeoutTask() {
+        timeoutTask = new TimeoutTask(this);
+    }
+
+    private void loadIntentExtras() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            productId = intent.getLongExtra(EXTRA_ID, -1);
+            sourceType = intent.getIntExtra(EXTRA_SOURCE_TYPE, -1);
+            title = intent.getStringExtra(EXTRA_TITLE);
+            if (title != null && title.equals("undefined")) {
+                title = null;
+            }
+            
+            currentUrl = intent.getStringExtra(EXTRA_URL);
+            from = intent.getStringExtra(EXTRA_FROM);
+            
+            redirectUrl = intent.getStringExtra(EXTRA_EMPTY_KEY);
+            statUrl = intent.getStringExtra(EXTRA_STAT_URL);
+        }
+    }
+    
+    private void initViews() {
+        shareButton = findViewById(R.id.share_button);
+        shareButton.setOnClickListener(new ShareClickListener(this));
+        
+        backButton = findViewById(R.id.back_button);
+        backButton.setOnClickListener(new BackClickListener(this));
+        
+        priceStatusButton = (TextView)findViewById(R.id.price_status_button);
+        priceStatusButton.setOnClickListener(new PriceStatusClickListener(this));
+
+        priceContainer = findViewById(R.id.priceContainer);
+        priceContent = findViewById(R.id.priceContent);
+        priceContent.setOnTouchListener(new PriceContentTouchListener(this));
+        
+        interceptionView = findViewById(R.id.interceptionView);
+        interceptionView.setOnTouchListener(new InterceptTouchListener(this));
+        
+        priceForm = (WorthPriceForm)findViewById(R.id.priceForm);
+
+        Resources resources = getResources();
+        int rowPaddingVertical = resources.getDimensionPixelSize(
+                R.dimen.worth_outlink_detail_price_form_row_padding_top_bottom);
+        int rowNamePaddingBottom = resources.getDimensionPixelSize(
+                R.dimen.worth_outlink_detail_price_form_row_name_padding_bottom);
+        
+        int columnLeftPadding = resources.getDimensionPixelSize(
+                R.dimen.worth_outlink_detail_price_form_column_value_padding_left);
+        int columnRightPadding = resources.getDimensionPixelSize(
+                R.dimen.worth_outlink_detail_price_form_column_value_padding_right);
+        
+        int textSize = resources.getDimensionPixelSize(
+                R.dimen.worth_outlink_detail_price_form_textsize);
+        
+        priceForm.setRowPaddingTop(rowPaddingVertical);
+        priceForm.setRowPaddingBottom(rowPaddingVertical);
+        priceForm.setRowNamePaddingBottom(rowNamePaddingBottom);
+        priceForm.setColumnPaddingLeft(columnLeftPadding);
+        priceForm.setColumnPaddingRight(columnRightPadding);
+        priceForm.setValuePaddingLeft(columnLeftPadding);
+        priceForm.setValuePaddingRight(columnRightPadding);
+        
+        priceForm.setTextSize((float) textSize);
+        
+        webView = (WebView) findViewById(R.id.webView);
+        webAppInterface = new WebAppInterface(this, webView);
+        webView.addJavascriptInterface(webAppInterface, "Platform");
+        WebViewInterfaceUtils.setFullFunctionForWebView(getApplicationContext(),
+                webView, false);
+        ChromeClient chromeClient = new ChromeClient(this);
+        webView.setWebChromeClient(chromeClient);
+
+        webViewClient = new PageClient(this);
+        webView.setWebViewClient(webViewClient);
+        
+        pageProgressbar = (CarProgressbar)findViewById(R.id.page_progressbar);
+        
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        
+        noDataView = (CarNoDataView) findViewById(R.id.no_data_view);
+        noDataView.setRefreshClickListener(new NoDataRetryListener(this));
+    }
+    
+    private void bindWebService() {
+        if (webViewService != null) {
+            webViewService.bindWebView(webView, webViewClient);
+        }
+        bound = true;
+    }
+    
+    private void initTitleAndUrl() {
+        final TextView toptitle = (TextView) findViewById(R.id.toptitle);
+        toptitle.setText(null);
+
+        if (title != null && !TextUtils.isEmpty(title)) {
+            toptitle.setText(title);
+        }
+
+        if (currentUrl != null && !TextUtils.isEmpty(currentUrl)) {
+            updateProgress(0);
+            loadUrl(currentUrl);
+        }
+    }
+    
+    private void initProgressHandler() {
+        handler = new ProgressHandler(this);
+        worthManager.setCallbackHandler(handler);
+    }
+
+    private void showDetail(ProductDetail detail) {
+        if (null != detail) {
+            
+            if (null != shareButton) {
+                shareButton.setVisibility(View.VISIBLE);
+            }
+
+            selectedSource = null;
+
+            ArrayList<PriceSource> sources = detail.getSources();
+            int count = sources == null ? 0 : sources.size();
+            if (count > 0) {
+                // find selected source
+                for (PriceSource source : sources) {
+                    if (source != null && source.getSourceType() ==  sourceType) {
+                        selectedSource = source;
+                        break;
+                    }
+                }
+
+                if (null == selectedSource) {
+                    selectedSource = sources.get(0);
+                }
+            }
+
+            updateSelectedSource();
+            updateOtherSources();
+        }
+    }
+    
+    final void updateSelectedSource() {
+        String newTitle = null;
+        if (selectedSource == null) {
+            if (detail != null) {
+                newTitle = detail.getTitle();
+            }
+        } else {
+            newTitle = selectedSource.getTitle();
+        }
+
+        if (newTitle == null && title != null || newTitle != null
+                && !newTitle.equals(title)) {
+            TextView toptitle = (TextView) findViewById(R.id.toptitle);
+            toptitle.setText(newTitle);
+            
+            title = newTitle;
+        }
+        
+        String newUrl = null;
+        if (selectedSource == null) {
+            if (detail != null) {
+                newUrl = detail.getUrl();
+            }
+        } else {
+            newUrl = selectedSource.getUrl();
+        }
+
+        if (newUrl == null && currentUrl != null || newUrl != null
+                && !newUrl.equals(currentUrl)) {
+            updateProgress(0);
+            if (null != webView) {
+                webView.stopLoading();
+            }
+            loadUrl(newUrl);
+            currentUrl = newUrl;
+        }
+        
+        if (selectedSource != null) {
+            if (null != priceStatusButton) {
+                priceStatusButton.setVisibility(View.VISIBLE);
+                priceStatusButton.setText(null);
+                priceStatusButton.setCompoundDrawables(null, null, null, null);
+                
+                priceStatusButton.setText(selectedSource.getPriceStatusText());
+                priceStatusButton.setTextColor(Color.parseColor(selectedSource.getPriceStatusColor()));
+
+                final int iconSize = getResources().getDimensionPixelSize(
+                        R.dimen.worth_outlink_detail_price_trend_icon_size);
+                
+                PriceIconTarget target =  new PriceIconTarget(priceStatusButton, iconSize, iconSize); 
+                ImageLoader.getInstance().displayImage(selectedSource.getPriceStatusIconUrl(), target, priceDisplayOptions);
+            }
+            
+            ArrayList<PriceTrendPoint> points = selectedSource.getPriceHistory();
+            int priceSize = points == null ? 0 : points.size();
+            TextView priceTrendTips = (TextView) findViewById(R.id.price_trend_tips);
+            priceTrendTips.setText(String.format(
+                    getString(R.string.worth_outlink_detail_price_trend_tips_format), priceSize));
+
+            if (null != priceForm) {
+                priceForm.setData(WorthFormatter.toPriceFormData(selectedSource));
+            }
+            
+            ImageView logo = (ImageView) findViewById(R.id.currentSouceLogo);
+            ImageLoader.getInstance().displayImage(selectedSource.getLogoUrl(), logo, sourceLogoOptions);
+            
+            TextView name = (TextView) findViewById(R.id.currentSouceName);
+            name.setText(selectedSource.getTitle());
+
+            TextView price = (TextView) findViewById(R.id.currentSoucePrice);
+            String priceText = String.format(
+                    getString(R.string.worth_outlink_detail_price_current_format), selectedSource.getPrice());
+            SpannableString styledPriceText = new SpannableString(priceText);
+            styledPriceText.setSpan(new ForegroundColorSpan(Color.parseColor("")),
+                    5, priceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Resources resources = getResources();
+            int currentSourcePriceNumTextSize = resources.getDimensionPixelSize(
+                    R.dimen.worth_outlink_detail_currentsource_price_num_textsize);
+            styledPriceText.setSpan(
+                    new AbsoluteSizeSpan(currentSourcePriceNumTextSize),
+                          5, priceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            price.setText(styledPriceText);
+
+            TextView minmax = (TextView) findViewById(R.id.currentSouceMaxMin);
+            minmax.setText(String.format(
+                    getString(R.string.worth_outlink_detail_price_history_format),
+                    String.valueOf(selectedSource.getHighestPrice()), String.valueOf(selectedSource.getLowestPrice())));
+
+            View lowTag = findViewById(R.id.lowPriceTag);
+            if (selectedSource.isLowestPrice()) {
+                lowTag.setVisibility(View.VISIBLE);
+            } else {
+                lowTag.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    final void updateOtherSources() {
+        ViewGroup container = (ViewGroup) findViewById(R.id.otherSourceContainer);
+        
+        container.removeAllViews();
+        
+        if (null == detail) {
+            return;
+        }
+
+        ArrayList<PriceSource> sources = detail.getSources();
+        if (sources != null) {
+            if (null == otherSourceClickListener) {
+                otherSourceClickListener = new SourceItemClickListener(this);
+            }
+            
+            LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    getResources().getDimensionPixelSize(R.dimen.worth_outlink_detail_source_item_height));
+
+            for (PriceSource source : sources) {
+                // skip current selected one
+                if (source != null && selectedSource != null &&
+                        source.getId() == selectedSource.getId()) {
+                    continue;
+                }
+
+                // add item
+                ViewGroup item = (ViewGroup) inflater.
+                        inflate(R.layout.worth_outlink_detail_source_item_layout, null);
+
+                item.setTag(source);
+                item.setOnClickListener(otherSourceClickListener); 
+                
+                ImageView logo = (ImageView) item.findViewById(R.id.logo);
+                ImageLoader.getInstance().displayImage(source.getLogoUrl(), logo, sourceLogoOptions);
+                TextView name = (TextView) item.findViewById(R.id.name);
+                name.setText(source.getName());
+                TextView price = (TextView) item.findViewById(R.id.price);
+                price.setText(source.getPrice());
+                View lowTag = item.findViewById(R.id.lowPriceTag);
+                if (source.isLowestPrice()) {
+                    lowTag.setVisibility(View.VISIBLE);
+                } else {
+                    lowTag.setVisibility(View.GONE);
+                }
+                
+                container.addView(item, lp);
+            }
+        }
+    }
+    
+    final void requestDetail() {
+        if (destroyed) {
+            return;
+        }
+
+        if (null != worthManager) {
+            hideNoData();
+            hideWebView();
+            
+            worthManager.requestDetail(productId, sourceType, from);
+        }
+    }
+
+    final void loadUrl(String url) {
+        if (null != webView) {
+            webViewPending = false;
+            hideNoData();
+            
+            if (null != handler && null != timeoutTask) {
+                handler.removeCallbacks(timeoutTask);
+                handler.postDelayed(timeoutTask, loadTimeoutMs);
+            }
+
+            currentUrl = url;
+            webView.loadUrl(url);
+        }
+    }
+
+    final boolean shouldOverrideUrl(String url_, WebView.HitTestResult result) {
+        if (url_ != null && !url_.startsWith("tmall://")
+                && !url_.startsWith("suning://")
+                && !url_.startsWith("openapp.jdmobile://")) {
+            if (url_.startsWith("intent://")) {
+                try {
+                    Intent intent = Intent.parseUri(url_, 1);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    AppLauncher.startActivitySafely(getApplicationContext(), intent);
+                }catch (Exception e) {
+                    
+                }
+                
+            } else if (AppLauncher.isAppInstalled(getApplicationContext(), "")
+                    && url_.startsWith("") && url_.contains("downLoad")) {
+                // left to the WebView
+            } else if (result != null && url_.startsWith("")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setPackage("");
+                AppLauncher.startActivitySafely(getApplicationContext(), intent);
+            } else if (result != null && url_.endsWith(".apk")) {
+                // download apk
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                AppLauncher.startActivitySafely(getApplicationContext(), intent);
+            } else {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    final void injectCss() {
+        if (null != webView) {
+            try {
+                webView.loadUrl("javascript:{ var head = document.getElementsByTagName('head');  var link=document.createElement('link');   link.setAttribute('rel', 'stylesheet');  link.setAttribute('type', 'text/css');  link.setAttribute('href', 'http://static.example/js_css/page_inject.css');   head[0].appendChild(link); }");
+            } catch (Exception e) {
+            }
+        }
+    }
+    
+    private void showWebView() {
+        if (null != webView && webView.getVisibility() != View.VISIBLE) {
+            webView.setVisibility(View.VISIBLE);
+        }
+    }
+    
+    final void hideWebView() {
+        if (null != webView && webView.getVisibility() != View.INVISIBLE) {
+            webView.setVisibility(View.INVISIBLE);
+        }
+    }
+    
+    final void showNoData() {
+        if (null != noDataView && noDataView.getVisibility() != View.VISIBLE) {
+            noDataView.setVisibility(View.VISIBLE);
+        }
+    }
+    
+    final void hideNoData() {
+        if (null != noDataView && noDataView.getVisibility() != View.GONE) {
+            noDataView.setVisibility(View.GONE);
+        }
+    }
+
+    final void showProgressBar() {
+        if (null != progressBar && progressBar.getVisibility() != View.VISIBLE) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    final void hideProgressBar() {
+        if (null != progressBar && progressBar.getVisibility() != View.INVISIBLE) {
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+    
+    private void updateProgress(final int newProgress) {
+        if (null != progressBar) {
+            int refProgress = progressBar.getProgress();
+            int maxProgress = progressStage == 1 ? (int) (newProgress *
+                    PROGRESS_FACTOR) : (progressStage > 1 ? (int) (newProgress * 5 / 100f)
+                            + refProgress
+                            : newProgress);
+
+            if (newProgress >= 100) {
+                progressStage++;
+            }
+
+            maxProgress = maxProgress < MAX_PRELOAD_PROGRESS ? maxProgress : MAX_PRELOAD_PROGRESS;
+            if (maxProgress > refProgress) {
+                if (maxProgress > this.maxProgress) {
+                    this.maxProgress = maxProgress;
+                }
+                postProgressUpdate();
+            }
+        }
+    }
+
+    final void postProgressUpdate() {
+        if (null != handler && null != progressBar && !destroyed) {
+
+            if (null == progressTask) {
+                progressTask = new ProgressRunnable(this);
+            }
+            
+            handler.post(progressTask);
+        }
+    }
+    
+    final void finishProgress() {
+        if (null != handler && !destroyed) {
+            maxProgress = 100;
+
+            postProgressUpdate();
+            
+            if (!webViewPending) {
+                showWebView();
+            }
+            
+            webViewPending = false;
+        }
+    }
+    
+    @Override
+    public void showLoading() {
+        if (null != pageProgressbar) {
+            if (pageProgressbar.getVisibility() != View.VISIBLE) {
+                pageProgressbar.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (null != pageProgressbar) {
+            if (pageProgressbar.getVisibility() != View.GONE) {
+                pageProgressbar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        
+        webViewService = null;
+        worthManager = null;
+        WorthDataManager.destroyInstance();
+        
+        // destroy webView
+        destroyWebView();
+        
+        if (null != webAppInterface) {
+            webAppInterface.destory();
+            webAppInterface = null;
+        }
+        
+        if (null != shareButton) {
+            shareButton.setOnClickListener(null);
+            shareButton = null;
+        }
+        
+        if (null != backButton) {
+            backButton.setOnClickListener(null); 
+            backButton = null;
+        }
+        
+        pageProgressbar = null;
+        
+        if (null != noDataView) {
+            noDataView.setRefreshClickListener((View.OnClickListener) null);
+        }
+
+        if (null != handler) {
+            handler.removeCallbacks(timeoutTask);
+            handler.removeCallbacks(delayedTask);
+            handler.removeCallbacks(progressTask);
+            handler = null;
+        }
+        
+        detail = null;
+        timeoutTask = null;
+        delayedTask = null;
+        progressTask = null;
+    }
+
+    private void destroyWebView() {
+        if (null != webView && null != webViewService) {
+            WebViewInterfaceUtils.destroyWebView(webView);
+            webView = null;
+        }
+
+    }
+
+    private void releaseWebView(WebView webView) {
+        if (null != webView  && null != webViewService) {
+            webViewService.releaseWebView(webView);
+        }
+    }
+
+    @Override
+    public void onUrlChanged(String url_) {
+    }
+    
+    @Override
+    public void onRetry() {
+        requestDetail();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+       
+         UMSsoHandler ssoHandler = ShareManager.getInstance().getConfig().getSsoHandler(requestCode);
+         if(ssoHandler != null){
+        	 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+         }
+         
+        CallbackContext.onActivityResult(requestCode, resultCode, data, webView);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (null != priceContainer && priceContainer.getVisibility() == View.VISIBLE) {
+            priceContainer.setVisibility(View.GONE);
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
