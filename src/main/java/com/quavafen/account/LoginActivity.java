@@ -28,8 +28,8 @@ import com.quavafen.account.bean.RedPacketBean;
 import com.quavafen.account.event.RedPacketEvent;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.account.net.NewUserRedPacketController;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.activity.SmsReceiveActivity;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.carlife.violate.carmanage.CarManager;
@@ -119,7 +119,7 @@ public class LoginActivity extends SmsReceiveActivity {
         // third-party flows keep it until a handler message or onResume clears it.
         if (loginInProgress) {
             if (shareMedia == SHARE_MEDIA.WEIXIN) {
-                dismissProgressDialog();
+                hideLoadingDialog();
             }
 
         }
@@ -348,7 +348,7 @@ public class LoginActivity extends SmsReceiveActivity {
         if (AccountInputValidator.isNonBlankContains(sender, msgBody)) {
             String code = AccountInputValidator.firstNonBlankMatch(msgBody);
             if (code != null && !TextUtils.isEmpty(code.trim())) {
-                dismissProgressDialog();
+                hideLoadingDialog();
                 if (verifyCode != null) {
                     verifyCode.setText(code);
                     verifyCode.setSelection(code.length());
@@ -375,7 +375,7 @@ public class LoginActivity extends SmsReceiveActivity {
                     // any other status only closes the dialog.
                     case 11001:
                         loginInProgress = false;
-                        dismissProgressDialog();
+                        hideLoadingDialog();
 
                         int status = msg.arg1;
                         if (status == 0) {
@@ -401,7 +401,7 @@ public class LoginActivity extends SmsReceiveActivity {
                     case 11002:
                     case 11005:
                         loginInProgress = false;
-                        dismissProgressDialog();
+                        hideLoadingDialog();
                         NetErrorHandler.showErrorOrDefault(getApplicationContext(), msg.obj, getString(R.string.account_login_fail_common_tips));
                         break;
 
@@ -415,7 +415,7 @@ public class LoginActivity extends SmsReceiveActivity {
                     // Clears both the immediate dialog and the delayed dismissal path.
                     case 11006:
                         loginInProgress = false;
-                        dismissProgressDialog();
+                        hideLoadingDialog();
                         dismissLoadingDialog();
                         break;
                     case 11007:
@@ -429,7 +429,7 @@ public class LoginActivity extends SmsReceiveActivity {
                     // to show. The button is reset first and only restarts its countdown on
                     // success.
                     case 11026:
-                        dismissProgressDialog();
+                        hideLoadingDialog();
                         if (verifyCodeButton != null) {
                             verifyCodeButton.resetWithText(getSendCodeText());
                         }
@@ -458,7 +458,7 @@ public class LoginActivity extends SmsReceiveActivity {
                         }
                         break;
                     case 11027:
-                        dismissProgressDialog();
+                        hideLoadingDialog();
                         NetErrorHandler.showError(getApplicationContext(), msg.obj);
                         if (verifyCodeButton != null) {
                             verifyCodeButton.resetWithText(getSendCodeText());

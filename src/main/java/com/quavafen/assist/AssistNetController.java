@@ -1,8 +1,8 @@
 package com.quavafen.assist;
 
 import com.baidu.mapapi.model.LatLng;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.assist.arround.AroundItem;
 import com.quavafen.assist.phonebook.PhoneBookInfo;
 import com.quavafen.base.net.BaseNetController;

@@ -143,7 +143,7 @@ public class DialogQueue {
 		messageEvent.setCode(2);
 		messageEvent.setType(2);
 		messageEvent.setData(info);
-		EventBus.getDefault().d(messageEvent);
+		EventBus.getDefault().post(messageEvent);
 	}
 
 	private void postRedPacketEvent(JSONObject object) {
@@ -151,28 +151,28 @@ public class DialogQueue {
 		messageEvent.setCode(3);
 		messageEvent.setType(2);
 		messageEvent.setData(object);
-		EventBus.getDefault().d(messageEvent);
+		EventBus.getDefault().post(messageEvent);
 	}
 
 	private void postPermissionEvent() {
 		TypedCodeHolder messageEvent = new TypedCodeHolder();
 		messageEvent.setCode(4);
 		messageEvent.setType(2);
-		EventBus.getDefault().d(messageEvent);
+		EventBus.getDefault().post(messageEvent);
 	}
 
 	private void postPermissionFailEvent() {
 		TypedCodeHolder messageEvent = new TypedCodeHolder();
 		messageEvent.setCode(5);
 		messageEvent.setType(2);
-		EventBus.getDefault().d(messageEvent);
+		EventBus.getDefault().post(messageEvent);
 	}
 
 	private void postRatingEvent() {
 		TypedCodeHolder messageEvent = new TypedCodeHolder();
 		messageEvent.setCode(1);
 		messageEvent.setType(2);
-		EventBus.getDefault().d(messageEvent);
+		EventBus.getDefault().post(messageEvent);
 	}
 
 	private void postDialogEvent(BaseDialogInfo info) {
@@ -180,7 +180,7 @@ public class DialogQueue {
 		messageEvent.setCode(6);
 		messageEvent.setType(2);
 		messageEvent.setData(info);
-		EventBus.getDefault().d(messageEvent);
+		EventBus.getDefault().post(messageEvent);
 	}
 
 	public void resume() {

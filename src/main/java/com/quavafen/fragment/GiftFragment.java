@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
-import com.nostra13.universalimageloader.core.b.c;
-import com.nostra13.universalimageloader.core.b.d;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.quavafen.common.display.DensityUtils;
 import com.quavafen.gift.CommonBannerInfo;
 import com.quavafen.jump.LaunchDispatcher;
@@ -26,19 +26,19 @@ import com.quavafen.stats.StatsReporter;
  * its data only from the arguments.
  */
 public class GiftFragment extends Fragment {
-    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(false).d(true)
-            .d(R.drawable.gift_default_image).c(R.drawable.gift_default_image)
-            .a(new d(DensityUtils.dip2px(4.0F)) { // 图片淡入效果
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
+            .showImageOnFail(R.drawable.gift_default_image).showImageForEmptyUri(R.drawable.gift_default_image)
+            .displayer(new RoundedBitmapDisplayer(DensityUtils.dip2px(4.0F)) { // 图片淡入效果
 
 
                 @Override
-                public void a(Bitmap bitmap, com.nostra13.universalimageloader.core.c.a_2 imageAware, LoadedFrom
+                public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom
                         loadedFrom) {
-                    super.a(bitmap, imageAware, loadedFrom);
-                    c.a(imageAware.d(), 500);
+                    super.display(bitmap, imageAware, loadedFrom);
+                    FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 500);
                 }
             })
-            .d();
+            .build();
     CommonBannerInfo bannerInfo;
     int position = 0;
 

@@ -216,8 +216,8 @@ public class HeadlineFragment extends BaseFragment implements HeadlineListener {
         // This falls back to the application context when the fragment is detached.
         CommonNavigator commonNavigator = new CommonNavigator(getActivity() != null ? getActivity() : QuavafenApplication.getInstance()) {
             @Override
-            public void a(int position, int positionOffset, float positionOffsetPixels, boolean isSlideToHeadline) {
-                super.a(position, positionOffset, positionOffsetPixels, isSlideToHeadline);
+            public void onEnter(int position, int positionOffset, float positionOffsetPixels, boolean isSlideToHeadline) {
+                super.onEnter(position, positionOffset, positionOffsetPixels, isSlideToHeadline);
                 hideTips();
             }
 

@@ -34,8 +34,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.net.AccountManager;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.NetworkUtils;
 import com.quavafen.base.ui.DensityUtils;
 import com.quavafen.base.ui.StatusBarUtils;
@@ -206,9 +206,9 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     private FloatWindowController floatWindowController;
 
     private DisplayImageOptions bannerOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .b(true)
-            .d();
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
+            .build();
     private static String NEW_USER_COUPON_PATH = "coupon/pages/new-user-coupon-with-login/index.jsp";
     private SwingView remindView;
     private ImageView editView;
@@ -220,7 +220,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     private View extraHeaderView;
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isFullscreen() {
         return false;
     }
 
@@ -238,14 +238,14 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                              Bundle savedInstanceState) {
 
         avatarOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.default_portrait_login)
-                .c(R.drawable.default_portrait_login)
-                .b(R.drawable.default_portrait_login)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(0)).b(true).d(true)
-                .d();
+                .showImageOnFail(R.drawable.default_portrait_login)
+                .showImageForEmptyUri(R.drawable.default_portrait_login)
+                .showImageOnLoading(R.drawable.default_portrait_login)
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer(0)).cacheInMemory(true).cacheOnDisk(true)
+                .build();
 
-        frameOptions = new DisplayImageOptions.Builder().b(true)
-                .d(true).d();
+        frameOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
         rootView = (ViewGroup) inflater.inflate(R.layout.mine_main_page_layout, null);
 
@@ -256,7 +256,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         initPushHandler();
         checkLogin();
 
-        // Cached data fills the page first. onSelected later requests fresh data over the network.
+        // Cached data fills the page first. onPageShow later requests fresh data over the network.
         MineDataManager.getInstance().loadCachedData(new MineDataManager.MineDataListener() {
             @Override
             public void onSuccess(MineData data) {
@@ -291,9 +291,9 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onSelected() {
-        super.onSelected();
-        // Each selection refreshes the data and header and restarts the wave. onUnselected stops
+    public void onPageShow() {
+        super.onPageShow();
+        // Each selection refreshes the data and header and restarts the wave. onPageHide stops
         // the wave.
         loadMineData();
         updateHeaderStyle(checkLogin());
@@ -305,8 +305,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onUnselected() {
-        super.onUnselected();
+    public void onPageHide() {
+        super.onPageHide();
         if (waveView != null) {
             waveView.stopWave();
         }
@@ -636,7 +636,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
                                 if (badge.hasImage()) {
                                     DisplayImageOptions options = new DisplayImageOptions.Builder()
-                                            .d(true).d();
+                                            .cacheOnDisk(true).build();
                                     ImageLoader.getInstance().loadImage(
                                             badge.getImageUrl(), options,
                                             null);
@@ -1002,7 +1002,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
     /**
      * Returns the login state. When user info is present it also calls loginByCode with the stored
-     * access token, so onCreateView and every onSelected trigger that call.
+     * access token, so onCreateView and every onPageShow trigger that call.
      */
     private boolean checkLogin() {
         boolean hasLoggedIn = false;
@@ -1221,7 +1221,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         if (url != null) {
             // A memory-cache hit is handled synchronously. Anything else goes through the async
             // loader below.
-            b = ImageLoader.getInstance().getMemoryCache().a(url);
+            b = ImageLoader.getInstance().getMemoryCache().get(url);
         }
 
         if (b != null) {
@@ -1256,9 +1256,9 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         } else {
 
             ImageLoader.getInstance().loadImage(url, frameOptions,
-                    new com.nostra13.universalimageloader.core.d.d() {
+                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                                         Bitmap loadedImage) {
                             // The load can finish after the fragment is detached, and getResources
                             // needs an attached fragment, so late results are dropped.
@@ -1604,7 +1604,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
             ViolateDetailRequester.getInstance().fetchConfig(new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     if (response != null) {
 
                         try {
@@ -1642,7 +1642,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
             }, new Response.ErrorListener() {
 
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     if (error != null) {
                         try {
 
@@ -1850,9 +1850,9 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
     private void initImageOptions() {
         imageOptions = new DisplayImageOptions.Builder()
-                .d(true)
-                .b(true)
-                .d();
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
     }
 
     private void dispatchAction(String action){
@@ -1907,9 +1907,9 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
                 TaskJumper.getInstance().jump(getActivity(), bottomBannerTasks.get(0).getAction());
             }
-        }, new com.bigkoo.convenientbanner.c.b_2() {
+        }, new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 if (bottomBannerTasks == null || bottomBannerTasks.isEmpty() || bottomBannerTasks.get(i) == null)
                     return;
                 TaskJumper.getInstance().jump(getActivity(), bottomBannerTasks.get(i).getAction());
@@ -1925,9 +1925,9 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
                 TaskJumper.getInstance().jump(getActivity(), adBannerTasks.get(0).getAction());
             }
-        }, new com.bigkoo.convenientbanner.c.b_2() {
+        }, new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 if (adBannerTasks == null || adBannerTasks.isEmpty() || adBannerTasks.get(i) == null)
                     return;
                 TaskJumper.getInstance().jump(getActivity(), adBannerTasks.get(i).getAction());
@@ -1935,20 +1935,15 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         });
     }
 
-    private void setupBanner(ConvenientBanner convenientBanner, List<MineTask> items, final OnClickListener listener, com.bigkoo.convenientbanner.c.b_2 pageListener) {
+    private void setupBanner(ConvenientBanner convenientBanner, List<MineTask> items, final OnClickListener listener, com.bigkoo.convenientbanner.listener.OnItemClickListener pageListener) {
         // Null or empty input leaves the banner untouched. refreshMoneyViews hides the banner in
         // that case before reaching here.
         if (convenientBanner == null || items == null || items.isEmpty()) {
             return;
         }
 
-        convenientBanner.c();
-        convenientBanner.a(new com.bigkoo.convenientbanner.b.a_2() {
-            @Override
-            public Object a() {
-                return createHolder();
-            }
-
+        convenientBanner.stopTurning();
+        convenientBanner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
             public BannerImageHolder createHolder() {
                 return new BannerImageHolder();
             }
@@ -1958,17 +1953,17 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         // banner opens the first task.
         if (items.size() <= 1) {
             convenientBanner.setOnClickListener(listener);
-            convenientBanner.a(false).setCanLoop(false);
+            convenientBanner.setPointViewVisible(false).setCanLoop(false);
             convenientBanner.setManualPageable(false);
         } else {
             // Two or more items show indicators, report page clicks, turn every 3000 ms and loop.
-            convenientBanner.a(new int[]{R.drawable.onemulfive_icon_indicator_line, R.drawable.onemulfive_icon_indicator_line_selected})
-                    .a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
-                    .a(pageListener)
-                    .a(3000L) //设置翻页的时间间隔,毫秒为单位
+            convenientBanner.setPageIndicator(new int[]{R.drawable.onemulfive_icon_indicator_line, R.drawable.onemulfive_icon_indicator_line_selected})
+                    .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
+                    .setOnItemClickListener(pageListener)
+                    .startTurning(3000L) //设置翻页的时间间隔,毫秒为单位
                     .setCanLoop(true);  //设置是否循环播放
             convenientBanner.setManualPageable(true);
-            convenientBanner.a(true);
+            convenientBanner.setPointViewVisible(true);
             // The indicator is pinned to the bottom centre with 10 dp side margins and a 6 dp
             // bottom margin.
             View view = convenientBanner.findViewById(R.id.loPageTurningPoint);
@@ -1989,18 +1984,18 @@ public class MineFragment extends BaseFragment implements OnClickListener {
      * Each page holder creates its ImageView once, keeps it in the field, and reuses it each time
      * a task is bound.
      */
-    public class BannerImageHolder implements com.bigkoo.convenientbanner.b.b_2<MineTask> {
+    public class BannerImageHolder implements com.bigkoo.convenientbanner.holder.Holder<MineTask> {
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, MineTask data) {
+        public void UpdateUI(Context context, int position, MineTask data) {
             // imageOptions is built in initViews, which runs before any banner is set up.
             ImageLoader.getInstance().displayImage(data.getImageUrl(), imageView, imageOptions);
         }

@@ -192,7 +192,7 @@ public class PointMallFragment extends BaseFragment implements
 
 		loading = false;
 
-		showProgressBar();
+		showPageLoading();
 		hideNoData();
 		hideWebView();
 
@@ -269,14 +269,14 @@ public class PointMallFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void showProgressBar() {
+	public void showPageLoading() {
 		if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void hideProgressBar() {
+	public void hidePageLoading() {
 		if (progressBar != null && progressBar.getVisibility() != View.GONE) {
 			progressBar.setVisibility(View.GONE);
 		}
@@ -295,12 +295,12 @@ public class PointMallFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRetry() {
+	public void reloadAll() {
 		reloadPage();
 	}
 
 	@Override
-	public void registerUrl(String url) {
+	public void registerMessage(String url) {
 		if (url != null && !TextUtils.isEmpty(url.trim()) && callbackHandler != null) {
 			if (registeredUrls == null) {
 				registeredUrls = new ArrayList<String>();
@@ -342,7 +342,7 @@ public class PointMallFragment extends BaseFragment implements
 	 * 是否拦截返回键,这里不拦截
 	 */
 	@Override
-	public boolean isBackHandled() {
+	public boolean isFullscreen() {
 		return false;
 	}
 
@@ -392,7 +392,7 @@ public class PointMallFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void addMenuItem(View view) {
+	public void addActionBarMenu(View view) {
 		final JSONObject object = (JSONObject) view.getTag();
 		String action = object.optString("action");
 		if (!TextUtils.isEmpty(action)) {
@@ -405,14 +405,14 @@ public class PointMallFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void showMenu() {
+	public void commitActionBarMenus() {
 		if (actionMenuContainer != null) {
 			getActivity().runOnUiThread(new ShowMenuRunnable(this));
 		}
 	}
 
 	@Override
-	public void hideMenu() {
+	public void clearActionBarMenus() {
 		if (actionMenuContainer != null) {
 			getActivity().runOnUiThread(new HideMenuRunnable(this));
 		}

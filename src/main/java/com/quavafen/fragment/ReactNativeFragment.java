@@ -335,7 +335,7 @@ public class ReactNativeFragment extends BaseFragment implements DefaultHardware
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -399,7 +399,7 @@ public class ReactNativeFragment extends BaseFragment implements DefaultHardware
         RnUpdateManager.getInstance(getContext()).cancelTask(packageName, taskId, updateHandler);
         super.onDestroy();
         // Unregister the event bus
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         RnFrameworkCrashManager.getInstance().removeListener(pageExceptionListener);
         HeadlineEventBus.getInstance().unregister(this);
     }
@@ -574,7 +574,7 @@ public class ReactNativeFragment extends BaseFragment implements DefaultHardware
             titleView.setVisibility(titleImage.getDrawable() == null ? View.VISIBLE : View.GONE);
             titleImage.setVisibility(View.VISIBLE);
 
-            ImageLoader.getInstance().displayImage(titleUrl, titleImage, new DisplayImageOptions.Builder().b(true).d(true).d(), new SimpleImageLoadingListener()
+            ImageLoader.getInstance().displayImage(titleUrl, titleImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build(), new SimpleImageLoadingListener()
             {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)

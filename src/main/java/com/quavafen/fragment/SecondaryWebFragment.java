@@ -144,7 +144,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
                 switch (msg.what) {
                 case -1:
                     if (pullToRefreshWebView != null) {
-                        pullToRefreshWebView.f();
+                        pullToRefreshWebView.onRefreshComplete();
                     }
                     break;
 
@@ -230,14 +230,14 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress >= 100 && NetworkUtils.isNetworkAvailable(getActivity())) {
                     if (pullToRefreshWebView != null) {
-                        pullToRefreshWebView.f();
+                        pullToRefreshWebView.onRefreshComplete();
                     }
 
                     if (timedOut) {
                         timedOut = false;
                     } else {
                         if (!hasLoadError) {
-                            hideLoading4();
+                            hidePageLoading();
                             hideNoDataView();
                             showWebView();
                             showRefreshView();
@@ -246,7 +246,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
                             }
                         } else {
                             showNoDataView(2);
-                            hideLoading4();
+                            hidePageLoading();
                             hideWebView();
                             hideRefreshView();
                         }
@@ -274,7 +274,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
                     String lastErrorUrl = URLDecoder.decode(request.getUrl().toString());
                     if (lastErrorUrl.equals(lastUrl)) {
                         showNoDataView(2);
-                        hideLoading4();
+                        hidePageLoading();
                         hideWebView();
                         hideRefreshView();
                     }
@@ -315,7 +315,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
                     public void run() {
                         if (pageLoading) {
                             showNoDataView(1);
-                            hideLoading4();
+                            hidePageLoading();
                         }
                     }
                 };
@@ -344,10 +344,10 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
                 timedOut = true;
                 hasLoadError = true;
                 if (pullToRefreshWebView != null) {
-                    pullToRefreshWebView.f();
+                    pullToRefreshWebView.onRefreshComplete();
                 }
                 hideWebView();
-                hideLoading4();
+                hidePageLoading();
                 showNoDataView(2);
             }
         };
@@ -359,7 +359,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
         }
         if (webView != null && appInterface != null) {
             hasLoadError = false;
-            showLoading4();
+            showPageLoading();
             hideNoDataView();
             hideWebView();
             // 页面加载超时处理
@@ -387,7 +387,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
     private boolean checkNetwork() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             hideWebView();
-            hideLoading4();
+            hidePageLoading();
             showNoDataView(1);
             ToastHelper.showNetErrorTip(getActivity());
             return false;
@@ -435,14 +435,14 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
     }
 
     @Override
-    public void showLoading4() {
+    public void showPageLoading() {
         if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void hideLoading4() {
+    public void hidePageLoading() {
         if (progressBar != null && progressBar.getVisibility() != View.GONE) {
             progressBar.setVisibility(View.GONE);
         }
@@ -461,12 +461,12 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
     }
 
     @Override
-    public void reload() {
+    public void reloadAll() {
         loadUrl();
     }
 
     @Override
-    public void addMessageType(String type) {
+    public void registerMessage(String type) {
         if (type != null && !TextUtils.isEmpty(type.trim())) {
             if (callbackHandler != null) {
                 if (registeredMessageTypes == null) {
@@ -525,7 +525,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
         super.onDestroy();
 
         if (pullToRefreshWebView != null) {
-            pullToRefreshWebView.f();
+            pullToRefreshWebView.onRefreshComplete();
             pullToRefreshWebView.p();
             pullToRefreshWebView.clearAnimation();
             pullToRefreshWebView = null;
@@ -629,7 +629,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
     }
 
     @Override
-    public void parseLaunchParams() {
+    public void commitActionBarMenus() {
         if (actionBarLayout != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -641,7 +641,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
     }
 
     @Override
-    public void hideActionBar() {
+    public void clearActionBarMenus() {
         if (actionBarLayout != null) {
             Activity a = getActivity();
             if (a != null) {
@@ -659,7 +659,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
     }
 
     @Override
-    public void onMessageReceived(int dataType, String isDeleted, String colName, String value) {
+    public void setTitleBarStyle(int dataType, String isDeleted, String colName, String value) {
     }
 
     public HorizontalScrollBean getScrollBean(){

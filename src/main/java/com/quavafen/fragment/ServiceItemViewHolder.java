@@ -28,12 +28,12 @@ public class ServiceItemViewHolder extends RecyclerView.ViewHolder implements Vi
     private TextView redPointNumberView;
 
     private DisplayImageOptions iconOptions = new DisplayImageOptions.Builder()
-            .c(R.drawable.default_icon)
-            .d(R.drawable.default_icon)
-            .b(R.drawable.default_icon)
-            .b(true)
-            .d(true)
-            .d();
+            .showImageForEmptyUri(R.drawable.default_icon)
+            .showImageOnFail(R.drawable.default_icon)
+            .showImageOnLoading(R.drawable.default_icon)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     private ServiceItemInfo serviceItem;
     private BadgeInfo badgeInfo;

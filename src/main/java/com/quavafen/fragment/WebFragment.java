@@ -154,7 +154,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
 
                     case -1:
                         if (pullToRefreshWebView != null) {
-                            pullToRefreshWebView.f();
+                            pullToRefreshWebView.onRefreshComplete();
                         }
                         break;
                     case 2:
@@ -164,7 +164,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
                         if (msg.arg1 == 1) {
                             pullToRefreshWebView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); // 开启下拉刷新功能
                         } else {
-                            pullToRefreshWebView.f(); // 停止下拉刷新
+                            pullToRefreshWebView.onRefreshComplete(); // 停止下拉刷新
                             pullToRefreshWebView.setMode(PullToRefreshBase.Mode.DISABLED); // 关闭下拉刷新功能
                         }
                         break;
@@ -263,7 +263,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
 
                     // 如果页面加载完毕，则停止下拉刷新
                     if (pullToRefreshWebView != null) {
-                        pullToRefreshWebView.f();
+                        pullToRefreshWebView.onRefreshComplete();
                     }
 
                     // 已超时则不再切换页面状态
@@ -271,7 +271,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
                         timedOut = false;
                     } else {
                         if (!hasLoadError) {
-                            hideProgress();
+                            hidePageLoading();
                             hideErrorView();
                             showWebView();
                             showPullView();
@@ -280,7 +280,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
                             }
                         } else {
                             showErrorView(2);
-                            hideProgress();
+                            hidePageLoading();
                             hideWebView();
                             hidePullView();
                         }
@@ -324,7 +324,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
                         && URLDecoder.decode(r.getUrl().toString()).equals(currentUrl)) {
                     // 在此可以自定义自己的404页面
                     showErrorView(2);
-                    hideProgress();
+                    hidePageLoading();
                     hideWebView();
                     hidePullView();
                     hasLoadError = true;
@@ -357,9 +357,9 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
             imageView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(titleUrl, imageView,
                     new DisplayImageOptions.Builder()
-                            .b(true)
-                            .d(true)
-                            .d(),
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .build(),
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -384,10 +384,10 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
                 timedOut = true;
                 hasLoadError = true;
                 if (pullToRefreshWebView != null) {
-                    pullToRefreshWebView.f(); // 超时停止下拉刷新
+                    pullToRefreshWebView.onRefreshComplete(); // 超时停止下拉刷新
                 }
                 hideWebView();
-                hideProgress();
+                hidePageLoading();
                 showErrorView(2);
             }
         };
@@ -401,7 +401,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
         hasLoadError = false;
 
         // 加载前重置超时任务，检查网络任务
-        showProgress();
+        showPageLoading();
         hideErrorView();
         hideWebView();
 
@@ -428,7 +428,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
     private boolean checkNetwork() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             hideWebView();
-            hideProgress();
+            hidePageLoading();
 
             showErrorView(1);
             ToastHelper.showNoNetworkToast(getActivity());
@@ -479,14 +479,14 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
     }
 
     @Override
-    public void showProgress() {
+    public void showPageLoading() {
         if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void hideProgress() {
+    public void hidePageLoading() {
         if (progressBar != null && progressBar.getVisibility() != View.GONE) {
             progressBar.setVisibility(View.GONE);
         }
@@ -505,12 +505,12 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void reloadAll() {
         loadPage();
     }
 
     @Override
-    public void addMessageKey(String msgkey) {
+    public void registerMessage(String msgkey) {
         if (msgkey == null || TextUtils.isEmpty(msgkey.trim())) {
             return;
         }
@@ -573,7 +573,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
         super.onDestroy();
 
         if (pullToRefreshWebView != null) {
-            pullToRefreshWebView.f();
+            pullToRefreshWebView.onRefreshComplete();
             pullToRefreshWebView.p();
             pullToRefreshWebView.clearAnimation();
             pullToRefreshWebView = null;
@@ -637,7 +637,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
     }
 
     @Override
-    public void parseLaunchParams() {
+    public void commitActionBarMenus() {
         if (menuContainer != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -649,7 +649,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
     }
 
     @Override
-    public void hideMenu() {
+    public void clearActionBarMenus() {
         if (menuContainer != null) {
             Activity activity = getActivity();
             if (activity != null) {
@@ -667,7 +667,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
     }
 
     @Override
-    public void applyHeaderStyle(int listType, String title, String titleUrl, String bgColor) {
+    public void setTitleBarStyle(int listType, String title, String titleUrl, String bgColor) {
         applyActionBarBackground(bgColor);
         updateMenuItemBackgrounds(false);
     }
@@ -685,7 +685,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
             } else if (bgColor.startsWith("http")) {
                 ViewBackgroundDisplayer displayer = new ViewBackgroundDisplayer(
                         rootView.findViewById(R.id.actionbar_content));
-                ImageLoader.getInstance().a(bgColor, displayer);
+                ImageLoader.getInstance().displayImage(bgColor, displayer);
                 setDividerVisible(false);
             }
         }

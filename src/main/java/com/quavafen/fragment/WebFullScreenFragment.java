@@ -90,7 +90,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
     //页面是否已经请求过
     private boolean pageRequested = false;
 
-    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(true).d(true).d();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     public static WebFullScreenFragment newInstance(ServiceItemInfo serviceItemInfo, int position) {
         Bundle args = new Bundle();
         args.putSerializable("extra_service", serviceItemInfo);
@@ -137,7 +137,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
         }
 
         if(refreshWebView != null){
-            refreshWebView.f();
+            refreshWebView.onRefreshComplete();
         }
     }
 
@@ -159,7 +159,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
                             break;
                         case -1:
                             if (refreshWebView != null) {
-                                refreshWebView.f();
+                                refreshWebView.onRefreshComplete();
                             }
                             break;
                         default:
@@ -283,13 +283,13 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress >= 100) {
                     if (refreshWebView != null) {
-                        refreshWebView.f();
+                        refreshWebView.onRefreshComplete();
                     }
                     if(skipNextProgress){//加载超时后跳过这次进度通知
                         skipNextProgress = false;
                     }else {
                         if (!pageLoadFailed) {
-                            hideLoading5();
+                            hidePageLoading();
                             hideNoData();
                             showWebView();
                             showRefreshView();
@@ -298,7 +298,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
                             }
                         } else {
                             showNoData();
-                            hideLoading5();
+                            hidePageLoading();
                             hideWebView();
                             hideRefreshView();
                         }
@@ -391,10 +391,10 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
                 skipNextProgress = true;
                 pageLoadFailed = true;
                 if (refreshWebView != null) {
-                    refreshWebView.f();
+                    refreshWebView.onRefreshComplete();
                 }
                 hideWebView();
-                hideLoading5();
+                hidePageLoading();
                 showNoData();
             }
         };
@@ -404,7 +404,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
         if (webView != null && appInterface != null) {
             pageLoadFailed = false;
             // 显示loading
-            showLoading5();
+            showPageLoading();
             // 隐藏noData
             hideNoData();
             // 隐藏webView
@@ -470,7 +470,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
     }
 
     @Override
-    public void showLoading5() {
+    public void showPageLoading() {
         if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
             loadingView.startLoading();
             loadingView.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
     }
 
     @Override
-    public void hideLoading5() {
+    public void hidePageLoading() {
         if (loadingView != null && loadingView.getVisibility() != View.GONE) {
             loadingView.stopLoading();
             loadingView.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
     }
 
     @Override
-    public void onRetry() {
+    public void reloadAll() {
         reloadPage();
     }
 
@@ -507,7 +507,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
      * @param jsEventName
      */
     @Override
-    public void addJsEvent(String jsEventName) {
+    public void registerMessage(String jsEventName) {
         if (jsEventName != null && !TextUtils.isEmpty(jsEventName.trim())) {
             if (callbackHandler != null) {
                 if (jsEventNames == null) {
@@ -563,7 +563,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
     public void onDestroy() {
         super.onDestroy();
         if (refreshWebView != null) {
-            refreshWebView.f();
+            refreshWebView.onRefreshComplete();
             refreshWebView.p();
             refreshWebView.clearAnimation();
             refreshWebView = null;
@@ -624,7 +624,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
     }
 
     @Override
-    public void parseLaunchParams() {
+    public void commitActionBarMenus() {
         if(actionBarMenuContainer != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -636,7 +636,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
     }
 
     @Override
-    public void hideMenu() {
+    public void clearActionBarMenus() {
         if(actionBarMenuContainer != null){
             final Activity activity = getActivity();
             if(activity != null){

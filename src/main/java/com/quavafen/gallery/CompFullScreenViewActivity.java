@@ -182,16 +182,16 @@ public class CompFullScreenViewActivity extends BaseDialogActivity {
 						return;
 					}
 					
-					ImageLoader.a().a(imagePath, 
-							new com.nostra13.universalimageloader.core.d.a_2() {
+					ImageLoader.getInstance().loadImage(imagePath, 
+							new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 								
 								@Override
-								public void a(String imageUri, View view) {
+								public void onLoadingStarted(String imageUri, View view) {
 									showLoadingDialog();
 								}
 								
 								@Override
-								public void a(String imageUri, View view,
+								public void onLoadingFailed(String imageUri, View view,
 										FailReason failReason) {
 									hideLoadingDialog();
 									
@@ -207,7 +207,7 @@ public class CompFullScreenViewActivity extends BaseDialogActivity {
 								}
 								
 								@Override
-								public void a(String imageUri, View view,
+								public void onLoadingComplete(String imageUri, View view,
 										Bitmap loadedImage) {
 									hideLoadingDialog();
 									
@@ -262,7 +262,7 @@ public class CompFullScreenViewActivity extends BaseDialogActivity {
 								}
 								
 								@Override
-								public void b(String imageUri, View view) {
+								public void onLoadingCancelled(String imageUri, View view) {
 									hideLoadingDialog();
 									
 									saveButton.post(new Runnable() {

@@ -52,8 +52,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 		this.imagePaths = imagePaths;
 		this.deletedPaths = new ArrayList<String>();
 		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		displayOptions = new DisplayImageOptions.Builder().b(true)
-				.d(true).displayer(new FadeInBitmapDisplayer(300)).build();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(300)).build();
 		
 		imageLoader = ImageLoader.getInstance();
 		loadedState = new SparseBooleanArray();
@@ -150,7 +150,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		if(useImageLoader){
 			imageLoader.displayImage(imagePaths.get(position), image, displayOptions, new ImageLoadingListener() {
 				@Override
-				public void b(String uri, View view) {
+				public void onLoadingCancelled(String uri, View view) {
 					if(loadedState!=null){
 						loadedState.put(position, false);
 					}
@@ -166,7 +166,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 				}
 
 				@Override
-				public void a(String uri, View view) {
+				public void onLoadingStarted(String uri, View view) {
 									
 				}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.c;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.base.activity.BaseActivity;
 import com.quavafen.common.display.DensityUtils;
@@ -77,9 +77,9 @@ public class OnlineGalleryActivity extends BaseActivity {
 
 		context = this;
 
-		imageLoader = ImageLoader.a();
-		displayOptions = new DisplayImageOptions.Builder().b(R.drawable.default_grid_pic).b(true)
-				.a(new c(500)).d(true).d();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_grid_pic).cacheInMemory(true)
+				.displayer(new FadeInBitmapDisplayer(500)).cacheOnDisk(true).build();
 
 		// The thumbnail and big-picture lists must be index-aligned. The grid position taken from
 		// the thumbnails indexes the big pictures in the full-screen view.
@@ -166,7 +166,7 @@ public class OnlineGalleryActivity extends BaseActivity {
 			
 			// The cell's layout width goes into the thumbnail URL. A recycled view keeps the same
 			// width, so the URL stays consistent.
-			imageLoader.a(ImageUrlUtils.buildImageUrl(1, 
+			imageLoader.displayImage(ImageUrlUtils.buildImageUrl(1, 
 					view.getLayoutParams().width, 0, "webp", thumbUrls.get(position)), view, displayOptions);
 			return view;
 		}

@@ -208,16 +208,16 @@ public class WebViewFullScreenViewActivity extends BaseDialogActivity implements
 						return;
 					}
 					
-					ImageLoader.a().a(imagePath, 
-							new com.nostra13.universalimageloader.core.d.a_2() {
+					ImageLoader.getInstance().loadImage(imagePath, 
+							new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 								
 								@Override
-								public void a(String imageUri, View view) {
+								public void onLoadingStarted(String imageUri, View view) {
 									showLoadingDialog();
 								}
 								
 								@Override
-								public void a(String imageUri, View view,
+								public void onLoadingFailed(String imageUri, View view,
 										FailReason failReason) {
 									hideLoadingDialog();
 									
@@ -233,7 +233,7 @@ public class WebViewFullScreenViewActivity extends BaseDialogActivity implements
 								}
 								
 								@Override
-								public void a(String imageUri, View view,
+								public void onLoadingComplete(String imageUri, View view,
 										Bitmap loadedImage) {
 									hideLoadingDialog();
 									
@@ -287,7 +287,7 @@ public class WebViewFullScreenViewActivity extends BaseDialogActivity implements
 								}
 								
 								@Override
-								public void b(String imageUri, View view) {
+								public void onLoadingCancelled(String imageUri, View view) {
 									hideLoadingDialog();
 									
 									saveButton.post(new Runnable() {

@@ -47,9 +47,9 @@ public class GiftActivity extends BaseActivity implements GiftDataRequester.Gift
      * After the rounded-corner display with a 4dp radius, the view is also faded in over 500 ms.
      */
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(false).d(true)
-            .d(R.drawable.gift_default_image)
-            .c(R.drawable.gift_default_image)
+            .cacheInMemory(false).cacheOnDisk(true)
+            .showImageOnFail(R.drawable.gift_default_image)
+            .showImageForEmptyUri(R.drawable.gift_default_image)
             .displayer(new RoundedBitmapDisplayer(DensityUtils.dipToPx(4f)) {
                 @Override
                 public void display(Bitmap loadedBitmap, ImageAware imageAware, LoadedFrom loadedForm) {

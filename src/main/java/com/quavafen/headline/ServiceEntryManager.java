@@ -36,9 +36,9 @@ public class ServiceEntryManager {
 
 	private ThemeConfig style;
 	
-	private DisplayImageOptions mDisplayIconOptions = new DisplayImageOptions.Builder().d(true).b(true)
-            .d(R.drawable.default_icon).c(R.drawable.default_icon)
-            .b(R.drawable.default_icon).build();
+	private DisplayImageOptions mDisplayIconOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
+            .showImageOnFail(R.drawable.default_icon).showImageForEmptyUri(R.drawable.default_icon)
+            .showImageOnLoading(R.drawable.default_icon).build();
 	
 	private ViewGroup container;
 	private ServiceItemInfo serviceItem;

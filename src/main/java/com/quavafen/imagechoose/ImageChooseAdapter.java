@@ -50,12 +50,12 @@ public class ImageChooseAdapter extends BaseAdapter {
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		imageOptions = new DisplayImageOptions.Builder()
-			.d(R.drawable.carlife_default_pic_list)
-			.c(R.drawable.carlife_default_pic_list)
-			.b(R.drawable.carlife_default_pic_list)
-			.b(true)
-			.a(ImageScaleType.EXACTLY)
-			.e(true).d();
+			.showImageOnFail(R.drawable.carlife_default_pic_list)
+			.showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+			.showImageOnLoading(R.drawable.carlife_default_pic_list)
+			.cacheInMemory(true)
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.considerExifParams(true).build();
 		Resources res = context.getResources();
 		childPadding = res.getDimensionPixelSize(R.dimen.common_image_choose_list_divider_height);
 	}
@@ -168,8 +168,8 @@ public class ImageChooseAdapter extends BaseAdapter {
 			item.setOnClickListener(itemClickListener);
 
 			img = (ImageView) item.findViewById(R.id.img);
-			ImageLoader.a()
-				.a(info.getPath(), new ImageViewAware(img, false),
+			ImageLoader.getInstance()
+				.displayImage(info.getPath(), new ImageViewAware(img, false),
 					imageOptions);
 
 			cb = (CheckBox) item.findViewById(R.id.check);

@@ -39,12 +39,12 @@ public class ImageChooseBucketAdapter extends BaseAdapter {
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		imageOptions = new DisplayImageOptions.Builder()
-			.d(R.drawable.carlife_default_pic_list)
-			.c(R.drawable.carlife_default_pic_list)
-			.b(R.drawable.carlife_default_pic_list)
-			.b(true)
-			.a(ImageScaleType.EXACTLY)
-			.d();
+			.showImageOnFail(R.drawable.carlife_default_pic_list)
+			.showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+			.showImageOnLoading(R.drawable.carlife_default_pic_list)
+			.cacheInMemory(true)
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.build();
 		Resources res = context.getResources();
 		itemHeight = res.getDimensionPixelSize(R.dimen.common_image_choose_bucket_listview_item_height);
 		countFormat = res.getString(R.string.common_image_choose_bucket_listitem_count_format);
@@ -110,8 +110,8 @@ public class ImageChooseBucketAdapter extends BaseAdapter {
 				}
 			}
 
-			ImageLoader.a()
-				.a(path, holder.icon, imageOptions);
+			ImageLoader.getInstance()
+				.displayImage(path, holder.icon, imageOptions);
 			holder.name.setText(bucket.getName());
 			holder.count.setText(String.format(countFormat, count));
 			holder.select.setVisibility((bucket.isSelected()) ? View.VISIBLE : View.GONE);

@@ -30,12 +30,12 @@ public class ImageChoosePagerAdapter extends PagerAdapter {
 		super();
 		this.context = context;
 		imageOptions = new DisplayImageOptions.Builder()
-			.d(R.drawable.carlife_default_pic_list)
-			.c(R.drawable.carlife_default_pic_list)
-			.b(R.drawable.carlife_default_pic_list)
-			.b(true)
-			.a(ImageScaleType.EXACTLY)
-			.e(true).d();
+			.showImageOnFail(R.drawable.carlife_default_pic_list)
+			.showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+			.showImageOnLoading(R.drawable.carlife_default_pic_list)
+			.cacheInMemory(true)
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.considerExifParams(true).build();
 	}
 
 	@Override
@@ -58,8 +58,8 @@ public class ImageChoosePagerAdapter extends PagerAdapter {
 		ImageInfo info = images.get(position);
 		ImageView imageView = new ImageView(context);
 		container.addView(imageView);
-		ImageLoader.a()
-			.a(info.getPath(), imageView, imageOptions);
+		ImageLoader.getInstance()
+			.displayImage(info.getPath(), imageView, imageOptions);
 
 		itemView = imageView;
 

@@ -79,7 +79,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 				switch (msg.what) {
 
 				case 11012: {
-					hideProgress();
+					hideLoadingDialog();
 					refreshUserInfo();
 					Toast.makeText(getApplicationContext(),
 							R.string.mine_info_activity_update_success,
@@ -87,12 +87,12 @@ public class MineInfoActivity extends BaseDialogActivity {
 				}
 					break;
 				case 11013: {
-					hideProgress();
+					hideLoadingDialog();
 					NetErrorHandler.handle(getApplicationContext(), msg.obj);
 				}
 					break;
 				case 11010: {
-					hideProgress();
+					hideLoadingDialog();
 					Toast.makeText(
 							getApplicationContext(),
 							R.string.mine_info_activity_loginout_success_tips,
@@ -102,7 +102,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 				}
 					break;
 				case 11011: {
-					hideProgress();
+					hideLoadingDialog();
 					Toast.makeText(
 							getApplicationContext(),
 							R.string.mine_info_activity_loginout_fail_tips,
@@ -116,7 +116,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 				}
 					break;
 				case 11014: {
-					hideProgress();
+					hideLoadingDialog();
 					refreshUserInfo();
 					Toast.makeText(getApplicationContext(),
 							R.string.mine_info_activity_update_success,
@@ -124,7 +124,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 				}
 					break;
 				case 11015: {
-					hideProgress();
+					hideLoadingDialog();
 					Toast.makeText(getApplicationContext(),
 							R.string.mine_info_activity_update_error,
 							Toast.LENGTH_SHORT).show();
@@ -145,17 +145,17 @@ public class MineInfoActivity extends BaseDialogActivity {
 	private void initViews() {
 
 		myIconOptions = new DisplayImageOptions.Builder()
-				.d(R.drawable.mine_info_activity_myicon_default)
-				.c(R.drawable.mine_info_activity_myicon_default)
-				.b(R.drawable.mine_info_activity_myicon_default)
-				.a(new CircleBitmapDisplayer(Color.WHITE, DensityUtils.dpToPx(1)))
-				.b(true).d(true).d();
+				.showImageOnFail(R.drawable.mine_info_activity_myicon_default)
+				.showImageForEmptyUri(R.drawable.mine_info_activity_myicon_default)
+				.showImageOnLoading(R.drawable.mine_info_activity_myicon_default)
+				.displayer(new CircleBitmapDisplayer(Color.WHITE, DensityUtils.dpToPx(1)))
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		carIconOptions = new DisplayImageOptions.Builder()
-				.d(R.drawable.carfriends_create_car_default)
-				.c(R.drawable.carfriends_create_car_default)
-				.b(R.drawable.carfriends_create_car_default).b(true).d(true)
-				.d();
+				.showImageOnFail(R.drawable.carfriends_create_car_default)
+				.showImageForEmptyUri(R.drawable.carfriends_create_car_default)
+				.showImageOnLoading(R.drawable.carfriends_create_car_default).cacheInMemory(true).cacheOnDisk(true)
+				.build();
 
 		titleBar = (CompActionBar) findViewById(R.id.list_titlebar);
 
@@ -187,7 +187,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								showProgress();
+								showLoadingDialog();
 								AccountManager.getInstance().logout(
 										MineInfoActivity.this);
 							}
@@ -280,7 +280,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 						// Submits only on change: unset (0) with index 0 selected sends 1, while
 						// stored 1 with index 0 sends nothing.
 						if (sex != selectedSex + 1) {
-							showProgress();
+							showLoadingDialog();
 							// userInfo itself is left unchanged; the screen updates when a handler
 							// case calls refreshUserInfo.
 							UserInfo newUserInfo = new UserInfo(userInfo);
@@ -421,7 +421,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 									Toast.LENGTH_SHORT).show();
 						} else if (!editablePetName.trim().equals(
 								userInfo.getPetName())) {
-							showProgress();
+							showLoadingDialog();
 							UserInfo newUserInfo = new UserInfo(userInfo);
 							newUserInfo.setPetName(editablePetName);
 							AccountManager.getInstance().submitUserInfo(
@@ -460,7 +460,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 		// my icon
 		findViewById(R.id.myicon_item).setOnClickListener(itemClickListener);
 		ImageView myIconView = (ImageView) findViewById(R.id.myIcon);
-		imageLoader.a(userInfo2.getIcon(), myIconView,
+		imageLoader.displayImage(userInfo2.getIcon(), myIconView,
 				myIconOptions);
 
 		// my petname
@@ -606,7 +606,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 		// Nothing is uploaded without a path or a loaded user, and no progress is shown then.
 		if (iconPath != null && !TextUtils.isEmpty(iconPath)) {
 			if (userInfo != null) {
-				showProgress();
+				showLoadingDialog();
 				AccountManager.getInstance().uploadAvatar(iconPath);
 			}
 		}

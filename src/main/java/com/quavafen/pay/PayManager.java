@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.message.MessageDispatcher;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.mine.order.controller.OrderBaseController;

@@ -2,9 +2,9 @@ package com.quavafen.push;
 
 import android.content.Context;
 
-import com.quavafen.android.volley.DefaultRetryPolicy;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.HttpRequestFactory;
 import com.quavafen.base.net.JsonResultRequest;

@@ -3,8 +3,8 @@ package com.quavafen.quavafen;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.carlife.bean.AdModelInfo;

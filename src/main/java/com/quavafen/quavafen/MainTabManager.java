@@ -6,9 +6,9 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.logger.util.AppLog;
-import com.quavafen.android.volley.DefaultRetryPolicy;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.carlife.badge.BadgeManager;

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.nostra13.universalimageloader.a.a.a_2;
-import com.nostra13.universalimageloader.a.a.a.a.c;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.quavafen.cache.ImageCacheFactory;
 import com.quavafen.constants.AppConstants;
 import com.quavafen.crypto.FileUtils;
@@ -147,14 +147,14 @@ public class SettingsController {
                 final int what = SettingsConstants.MessageCodes.cacheClearStart;
                 sendEmpty(what);
                 
-                ImageCacheFactory.getDiskCache().c();
+                ImageCacheFactory.getDiskCache().clear();
                 
-                final c instance = ImageCacheFactory.getImageCache(context);
+                final LruDiskCache instance = ImageCacheFactory.getImageCache(context);
                 Fresco.getImagePipeline().clearCaches();
                 // A failure here is only logged, so the downloads directory is still deleted and
                 // the done message is still sent.
                 try {
-                    instance.a();
+                    instance.clear();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -180,15 +180,15 @@ public class SettingsController {
      */
     private long computeCacheSize() {
         long allSize = 0L;
-        final a_2 diskCache = ImageCacheFactory.getDiskCache();
+        final DiskCache diskCache = ImageCacheFactory.getDiskCache();
         if( diskCache != null ) {
-            long mainCacheSize = FileUtils.getSize(diskCache.a());
+            long mainCacheSize = FileUtils.getSize(diskCache.getDirectory());
             allSize += mainCacheSize;
         }
         
-        final c imageInstance = ImageCacheFactory.getImageCache(context);
-        if( imageInstance != null && imageInstance.b() != null ) {
-            long thumbnailsCacheSize = FileUtils.getFilteredSize(imageInstance.c(), cacheFilter);
+        final LruDiskCache imageInstance = ImageCacheFactory.getImageCache(context);
+        if( imageInstance != null && imageInstance.getDirectory() != null ) {
+            long thumbnailsCacheSize = FileUtils.getFilteredSize(imageInstance.getDirectory(), cacheFilter);
             allSize += thumbnailsCacheSize;
         }
         

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.f;
-import com.quavafen.android.volley.VolleyError;
-import com.quavafen.android.volley.Response;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.quavafen.R;
@@ -99,7 +99,7 @@ public class ThemeManager extends BaseNetController {
         this.viewsById = new HashMap<Integer, View>();
         this.pendingViewsById = new HashMap<Integer, View>();
         this.displayOptions = new DisplayImageOptions.Builder()
-                .b(true).d(true).d();
+                .cacheInMemory(true).cacheOnDisk(true).build();
         this.cacheEnabled = true;
 
         // The cached JSON is restored here, so themed values are available before any refresh
@@ -164,10 +164,10 @@ public class ThemeManager extends BaseNetController {
     public void applyViewBackground(View view, String key) {
         if (view != null) {
             if (view instanceof ImageView) {
-                ImageLoader.a().displayImage(getThemeValue(key),
+                ImageLoader.getInstance().displayImage(getThemeValue(key),
                         new ImageViewBackgroundDisplayer((ImageView) view), displayOptions);
             } else {
-                ImageLoader.a().displayImage(getThemeValue(key),
+                ImageLoader.getInstance().displayImage(getThemeValue(key),
                         new ViewBackgroundDisplayer(view), displayOptions);
             }
             // The key is stored in the tag so restoreLoadedViews can re-apply the same key later.
@@ -180,9 +180,9 @@ public class ThemeManager extends BaseNetController {
 
     public void loadImage(ImageView imageView, String url, int defaultResId, boolean tinted) {
         if (imageView != null) {
-            ImageLoader.a().displayImage(url, imageView, new DisplayImageOptions.Builder()
-                    .b(true).d(true).c(defaultResId).d(defaultResId)
-                    .displayer(tinted ? new TintedBitmapDisplayer() : new f()).d());
+            ImageLoader.getInstance().displayImage(url, imageView, new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId)
+                    .displayer(tinted ? new TintedBitmapDisplayer() : new SimpleBitmapDisplayer()).build());
             // Only tinted images are tracked; they are re-tinted when a new theme arrives.
             if (cacheEnabled && tinted) {
                 pendingViewsById.put(imageView.getId(), imageView);
@@ -220,9 +220,9 @@ public class ThemeManager extends BaseNetController {
                     //do nothing
                 }
             } else if (value.startsWith("http")) {
-                ImageLoader.a().displayImage(value,
+                ImageLoader.getInstance().displayImage(value,
                         new ViewBackgroundDisplayer(actionBar), new DisplayImageOptions.Builder()
-                                .b(true).d(true).d());
+                                .cacheInMemory(true).cacheOnDisk(true).build());
                 applied = true;
             }
         }

@@ -27,12 +27,12 @@ public class TintedBitmapDisplayer implements BitmapDisplayer {
 
     @Override
     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
-        Context context = imageAware.d().getContext();
+        Context context = imageAware.getWrappedView().getContext();
         // Zero is resolved once and kept in the field, so later calls on this instance reuse that
         // tint. A tint of exactly 0 (fully transparent) cannot be requested.
         if (tintColor == 0) {
             tintColor = TintUtils.getActionBarTint(context);
         }
-        imageAware.a(TintUtils.createTintedBitmapDrawable(context, bitmap, tintColor));
+        imageAware.setImageDrawable(TintUtils.createTintedBitmapDrawable(context, bitmap, tintColor));
     }
 }

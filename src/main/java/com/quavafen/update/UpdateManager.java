@@ -9,8 +9,8 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.debug.log.AppLog;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.constants.AppConstants;

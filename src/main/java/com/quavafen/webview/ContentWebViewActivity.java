@@ -333,7 +333,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 				} else {
 					// 执行直接加载界面
 					loadFailed = false;
-					showLoading();
+					showPageLoading();
 					loadPage(url);
 					resetTimeout();
 				}
@@ -742,7 +742,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 		}
 		
 		if (isOwnPage()) {
-			showLoading();
+			showPageLoading();
 		}
 
 		resetTimeout();
@@ -815,7 +815,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 
 	private void showWebView() {
 		hideErrorView();
-		hideLoading();
+		hidePageLoading();
 
 		if (webView != null) {
 			if (webView.getVisibility() != View.VISIBLE) {
@@ -833,7 +833,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 	}
 
 	@Override
-	public void showLoading() {
+	public void showPageLoading() {
 		hideErrorView();
 		hideWebView();
 
@@ -845,7 +845,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 	}
 
 	@Override
-	public void hideLoading() {
+	public void hidePageLoading() {
 		if (progressBar != null) {
 			if (progressBar.getVisibility() != View.GONE) {
 				progressBar.setVisibility(View.GONE);
@@ -854,7 +854,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 	}
 
 	private void showErrorView(int errorViewType) {
-		hideLoading();
+		hidePageLoading();
 		hideWebView();
 
 		if (noDataView != null) {
@@ -902,12 +902,12 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 	}
 
 	@Override
-	public void reloadPage() {
+	public void reloadAll() {
 		loadPage(url);
 	}
 
 	@Override
-	public void addRegisteredMessage(String message) {
+	public void registerMessage(String message) {
 		if (message != null && !TextUtils.isEmpty(message.trim())) {
 			if (messageHandler != null) {
 				if (registerMessages == null) {
@@ -1265,7 +1265,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 	}
 
 	@Override
-	public void showActionBar() {
+	public void commitActionBarMenus() {
 		if (actionBar != null) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1277,7 +1277,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 	}
 
 	@Override
-	public void hideActionBar() {
+	public void clearActionBarMenus() {
 		if (actionBar != null) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1289,7 +1289,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 	}
 
 	@Override
-	public void onWebEvent(int type, String payType, String amount, final String partnerId) {
+	public void setTitleBarStyle(int type, String payType, String amount, final String partnerId) {
 	}
 
 	public boolean isHttpUrl(String url) {

@@ -16,8 +16,8 @@ import com.quavafen.account.LoginActivity;
 import com.quavafen.account.bean.UserCarInfo;
 import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.bean.UserInfoJsonMapper;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.message.MessageDispatcher;
 import com.quavafen.event.EventCodeHolder;
 import com.quavafen.quavafen.R;
@@ -780,7 +780,7 @@ public class AccountManager {
     }
 
     private void postLoginEvent() {
-        org.greenrobot.eventbus.c.a().d(new EventCodeHolder(2003, null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventCodeHolder(2003, null));
     }
 
     public interface OnAccountAttachListener {

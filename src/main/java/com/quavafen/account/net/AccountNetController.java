@@ -3,7 +3,7 @@ package com.quavafen.account.net;
 import com.quavafen.account.bean.UserCarInfo;
 import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.bean.UserInfoJsonMapper;
-import com.quavafen.android.volley.Response;
+import com.android.volley.Response;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.HttpRequestFactory;
 import com.quavafen.base.net.JsonResultRequest;

@@ -1,6 +1,6 @@
 package com.quavafen.account.net;
 
-import com.quavafen.android.volley.Response;
+import com.android.volley.Response;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.HttpRequestFactory;
 import com.quavafen.base.net.JsonResultRequest;

@@ -2,8 +2,8 @@ package com.quavafen.account.points;
 
 import android.content.Context;
 
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.HttpRequestFactory;
 import com.quavafen.base.net.JsonResultRequest;

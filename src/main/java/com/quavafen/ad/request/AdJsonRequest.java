@@ -1,8 +1,8 @@
 package com.quavafen.ad.request;
 
-import com.quavafen.android.volley.AuthFailureError;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.quavafen.quavafen.application.QuavafenApplication;
 
 import java.util.HashMap;

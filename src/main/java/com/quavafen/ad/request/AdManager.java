@@ -11,9 +11,9 @@ import android.text.TextUtils;
 
 import com.logger.core.AppLog;
 import com.quavafen.ad.AdInfo;
-import com.quavafen.android.volley.RequestQueue;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.constants.AppConstants;
 import com.quavafen.download.DownloadManager2;
 import com.quavafen.utils.AppUtils;

@@ -66,12 +66,12 @@ public class AccidentCameraActivity extends BaseDialogActivity implements View.O
     private void loadPage() {
         webView.loadUrl(AssistConfig.getAccidentCameraUrl());
         displayOptions = new DisplayImageOptions.Builder()
-                                .d(R.drawable.carlife_default_pic_list)
-                                .c(R.drawable.carlife_default_pic_list)
-                                .b(R.drawable.carlife_default_pic_list)
-                                .b(true)
-                                .a(ImageScaleType.EXACTLY)
-                                .d();
+                                .showImageOnFail(R.drawable.carlife_default_pic_list)
+                                .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+                                .showImageOnLoading(R.drawable.carlife_default_pic_list)
+                                .cacheInMemory(true)
+                                .imageScaleType(ImageScaleType.EXACTLY)
+                                .build();
         // Runs on page load so the thumbnail shows the latest existing photo before any new one is
         // taken.
         showLatestPhoto();
@@ -143,7 +143,7 @@ public class AccidentCameraActivity extends BaseDialogActivity implements View.O
             cursor.moveToNext();
             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             String filePath = ImageDownloader.Scheme.FILE.wrap(path);
-            ImageLoader.a().a(filePath, picView, displayOptions);
+            ImageLoader.getInstance().displayImage(filePath, picView, displayOptions);
         }catch(Exception e) {
         }finally {
             if(cursor != null) {

@@ -51,12 +51,12 @@ public class AroundAdapter extends BaseAdapter implements AdapterView.OnItemClic
     public AroundAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.carlife_default_pic_list)
-            .b(true)
-            .d(true)
-            .d();
+            .showImageOnLoading(R.drawable.carlife_default_pic_list)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
     }
 
     /**
@@ -130,7 +130,7 @@ public class AroundAdapter extends BaseAdapter implements AdapterView.OnItemClic
                 b_2 imageAware = new b_2(holder.titleView, DensityUtils.dip2px(18), DensityUtils.dip2px(18));
                 // No image is requested when the URL is empty.
                 if (!TextUtils.isEmpty(item.getImageUrl())) {
-                    imageLoader.a(item.getImageUrl(), imageAware, displayOptions);
+                    imageLoader.displayImage(item.getImageUrl(), imageAware, displayOptions);
                 }
             }
             

@@ -68,13 +68,13 @@ public class AssistPhoneBookActivity extends BaseDialogActivity implements View.
      * 初始化网络回调
      */
     private void initCallback() {
-        g_();
+        showLoadingDialog();
 
         loadCallback = new AssistNetController.PhoneBookListCallback() {
 
             @Override
             public void onSuccess(ArrayList<PhoneBookInfo> array) {
-                e();
+                hideLoadingDialog();
 
                 // 找出上次使用的条目id，将其排到列表首位
                 long lastid = -1;
@@ -124,7 +124,7 @@ public class AssistPhoneBookActivity extends BaseDialogActivity implements View.
 
             @Override
             public void onFailure() {
-                e();
+                hideLoadingDialog();
             }
         };
     }

@@ -78,20 +78,20 @@ public class ProxyActivity extends BaseDialogActivity implements View.OnClickLis
 	}
 	
 	private void initCallback(){
-		g_();
+		showLoadingDialog();
 		
 		loadCallback = new AssistNetController.PhoneBookListCallback(){
 
 			@Override
 			public void onSuccess(ArrayList<PhoneBookInfo> array) {
-				e();
+				hideLoadingDialog();
 				
 				serviceView.setData(array);
 			}
 
 			@Override
 			public void onFailure() {
-				e();
+				hideLoadingDialog();
 			}
 		};
 		

@@ -94,10 +94,10 @@ public class AssistSettingActivity extends BaseDialogActivity implements
 		assistManager = AssistDataManager.getInstance();
 		imageLoader = ImageLoader.getInstance();
 		imageOptions = new DisplayImageOptions.Builder()
-				.d(R.drawable.carfriends_create_car_default)
-				.c(R.drawable.carfriends_create_car_default)
-				.b(R.drawable.carfriends_create_car_default).b(true)
-				.d(true).d();
+				.showImageOnFail(R.drawable.carfriends_create_car_default)
+				.showImageForEmptyUri(R.drawable.carfriends_create_car_default)
+				.showImageOnLoading(R.drawable.carfriends_create_car_default).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 
 		PhoneBookInfo phoneBookInfo = assistManager.getPhoneBook(18);
 		if (phoneBookInfo != null) {

@@ -48,11 +48,11 @@ public class FeaturedMainBannerLayout extends RelativeLayout {
      */
     private void initOptions() {
         displayOptions = new DisplayImageOptions.Builder()
-        .d(R.drawable.carlife_default_pic_list)
-        .c(R.drawable.carlife_default_pic_list)
-        .b(R.drawable.carlife_default_pic_list)
-        .b(true)
-        .d(true).build();
+        .showImageOnFail(R.drawable.carlife_default_pic_list)
+        .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+        .showImageOnLoading(R.drawable.carlife_default_pic_list)
+        .cacheInMemory(true)
+        .cacheOnDisk(true).build();
 
         itemClickListener = new BannerClickListener(this);
     }

@@ -55,10 +55,10 @@ public class FeaturedMainGroupLayout extends RelativeLayout {
     private void init() {
         Context context = getContext().getApplicationContext();
         displayOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.carlife_default_pic_list)
-                .c(R.drawable.carlife_default_pic_list)
-                .b(R.drawable.carlife_default_pic_list).b(true)
-                .a(CarfriendsImageConfigHelper.getImageConfig(context)).d(true).build();
+                .showImageOnFail(R.drawable.carlife_default_pic_list)
+                .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+                .showImageOnLoading(R.drawable.carlife_default_pic_list).cacheInMemory(true)
+                .bitmapConfig(CarfriendsImageConfigHelper.getImageConfig(context)).cacheOnDisk(true).build();
         inflater = LayoutInflater.from(context);
         countFormat = getContext().getString(R.string.carfriends_featured_grouplayout_item_count_format);
         itemClickListener = new GroupClickListener(this);

@@ -50,12 +50,12 @@ public class GroupNoteListGroupItem extends RelativeLayout {
 	private void initDisplayOptions() {
         displayOptions = new DisplayImageOptions
                 .Builder()
-                .d(R.drawable.carlife_default_pic_list)
-                .c(R.drawable.carlife_default_pic_list)
-                .b(R.drawable.carlife_default_pic_list)
-                .b(true)
-                .a(CarfriendsImageConfigHelper.getImageConfig(getContext().getApplicationContext()))
-                .d(true).build();
+                .showImageOnFail(R.drawable.carlife_default_pic_list)
+                .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+                .showImageOnLoading(R.drawable.carlife_default_pic_list)
+                .cacheInMemory(true)
+                .bitmapConfig(CarfriendsImageConfigHelper.getImageConfig(getContext().getApplicationContext()))
+                .cacheOnDisk(true).build();
 	}
 
 	/**

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.carfriends.CarfriendsTokenActivity;
 import com.quavafen.carfriends.data.NoteInfo;
 import com.quavafen.carfriends.data.NoteReplyInfo;
@@ -265,7 +265,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 	 */
 	private void initImageLoadListener() {
 		ImageLoadListener imageListener = new ImageLoadListener(this);
-		scrollListener = new com.nostra13.universalimageloader.core.d.c(d_2.a(), true, true, imageListener);
+		scrollListener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true, imageListener);
 	}
 	
 	/**

@@ -130,13 +130,13 @@ public class ReplyNoteActivity extends BaseBackTipsActivity {
     }
 
     /**
-     * Reports success to the caller. backTipsDisabled is set first so that finishing does not
+     * Reports success to the caller. skipBackTips is set first so that finishing does not
      * trigger the leave-with-content prompt.
      */
     final void finishWithSuccess() {
         Toast.makeText(getApplicationContext(), R.string.carfriends_reply_note_commit_success_tips, Toast.LENGTH_SHORT).show();
         setResult(RESULT_OK);
-        backTipsDisabled = true;
+        skipBackTips = true;
         finish();
     }
 
@@ -218,7 +218,7 @@ public class ReplyNoteActivity extends BaseBackTipsActivity {
 
     @Override
     protected boolean shouldShowBackTips() {
-        if (backTipsDisabled) {
+        if (skipBackTips) {
             return false;
         }
         return hasContent();

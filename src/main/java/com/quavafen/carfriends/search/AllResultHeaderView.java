@@ -66,12 +66,12 @@ public class AllResultHeaderView extends LinearLayout {
         Resources resources = context.getResources();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         displayOptions = builder
-                .d(R.drawable.carlife_default_pic_list)
-                .c(R.drawable.carlife_default_pic_list)
-                .b(R.drawable.carlife_default_pic_list)
-                .b(true)
-                .a(CarfriendsImageConfigHelper.getImageDisplayer(context))
-                .d(true)
+                .showImageOnFail(R.drawable.carlife_default_pic_list)
+                .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+                .showImageOnLoading(R.drawable.carlife_default_pic_list)
+                .cacheInMemory(true)
+                .displayer(CarfriendsImageConfigHelper.getImageDisplayer(context))
+                .cacheOnDisk(true)
                 .build();
 
         userCountFormat = resources.getString(R.string.carfriends_group_item_usercount_format);

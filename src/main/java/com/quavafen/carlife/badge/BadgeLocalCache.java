@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.d.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quavafen.base.message.MessageDispatcher;
 import com.quavafen.cache.FileNameGenerator;
 import com.quavafen.carlife.CarlifeEvent;
@@ -271,8 +271,8 @@ public class BadgeLocalCache extends MessageDispatcher {
 
         DisplayImageOptions displayOptions = new DisplayImageOptions
                 .Builder()
-                .b(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         // Only on success is the downloaded badge sent alone in an update message. Failures send

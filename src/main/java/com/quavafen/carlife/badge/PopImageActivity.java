@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.d;
-import com.nostra13.universalimageloader.core.d.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quavafen.base.activity.BaseActivity;
 import com.quavafen.carlife.DialogQueue;
 import com.quavafen.jump.LaunchDispatcher;
@@ -62,11 +62,11 @@ public class PopImageActivity extends BaseActivity implements View.OnClickListen
         // May be null. It is passed unchanged to LaunchDispatcher when the image is clicked.
         launchParams = getIntent().getStringExtra(EXTRA_LAUNCH_PARAMS);
 
-        displayOptions = new DisplayImageOptions.Builder().b(true).d(true)
-                .d(R.drawable.gift_default_image)
-                .c(R.drawable.gift_default_image)
-                .b(R.drawable.gift_default_image)
-                .a(new d(DensityUtils.dip2px(4.0F))).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnFail(R.drawable.gift_default_image)
+                .showImageForEmptyUri(R.drawable.gift_default_image)
+                .showImageOnLoading(R.drawable.gift_default_image)
+                .displayer(new RoundedBitmapDisplayer(DensityUtils.dip2px(4.0F))).build();
 
         popImageView = (ImageView) findViewById(R.id.pop_image);
         popImageView.setOnClickListener(this);

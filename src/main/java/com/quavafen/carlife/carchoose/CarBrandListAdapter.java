@@ -78,7 +78,7 @@ public class CarBrandListAdapter extends BaseExpandableListAdapter {
 	CarBrandListAdapter(Context context, ArrayList<CityGroup<CarsListItemInfo>> groups) {
 		this.groups = groups;
 		this.inflater = LayoutInflater.from(context);
-		displayOptions = new DisplayImageOptions.Builder().b(true).d(true).d();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

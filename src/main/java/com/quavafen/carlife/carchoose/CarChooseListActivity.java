@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.quavafen.account.bean.UserCarInfo;
 import com.quavafen.account.net.AccountManager;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.assist.AssistDataManager;
 import com.quavafen.base.activity.BaseDialogActivity;
 import com.quavafen.base.net.NetErrorHandler;
@@ -442,7 +442,7 @@ public class CarChooseListActivity extends BaseDialogActivity {
 				}
 				switch (msg.what) {
 				case 11016:
-					hideDialog();
+					hideLoadingDialog();
 					Toast.makeText(getApplicationContext(), R.string.mine_info_activity_update_success,
 							Toast.LENGTH_SHORT).show();
                     finish();
@@ -450,7 +450,7 @@ public class CarChooseListActivity extends BaseDialogActivity {
 
 				case 11017:
 
-					hideDialog();
+					hideLoadingDialog();
 					NetErrorHandler.handleError(getApplicationContext(), msg.obj);
 					break;
 
@@ -586,7 +586,7 @@ public class CarChooseListActivity extends BaseDialogActivity {
 							}
 						});
 			}
-			hideDialog();
+			hideLoadingDialog();
 			finish();
 		}
 	}

@@ -52,9 +52,9 @@ public class CarStyleListAdapter extends BaseAdapter {
 	public CarStyleListAdapter(Context context, ArrayList<CityGroup<CarsListItemInfo>> groups) {
 		this.groups = groups;
 		this.inflater = LayoutInflater.from(context);
-		displayOptions = new DisplayImageOptions.Builder().b(true).d(true)
-				.d(R.drawable.carchoose_list_default_car).c(R.drawable.carchoose_list_default_car)
-				.b(R.drawable.carchoose_list_default_car).d();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnFail(R.drawable.carchoose_list_default_car).showImageForEmptyUri(R.drawable.carchoose_list_default_car)
+				.showImageOnLoading(R.drawable.carchoose_list_default_car).build();
 		imageLoader = ImageLoader.getInstance();
 		// This fixed height is applied to each newly inflated style row; header rows keep their
 		// layout's own height.

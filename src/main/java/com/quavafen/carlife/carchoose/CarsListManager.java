@@ -2,8 +2,8 @@ package com.quavafen.carlife.carchoose;
 
 import android.content.Context;
 
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.carlife.bean.CarsListItemInfo;

@@ -39,7 +39,7 @@ public class BrokeServiceAdapter extends BaseExpandableListAdapter {
 	BrokeServiceAdapter(Context context, ArrayList<Comment> services) {
 		this.services = services;
 		inflater = LayoutInflater.from(context);
-		displayOptions = new DisplayImageOptions.Builder().b(true).d(true).d();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

@@ -58,7 +58,7 @@ public class BrokeServiceChooseListActivity extends BaseDialogActivity
 		serviceListView = (ExpandableListView) this.findViewById(R.id.carlife_choose_service_list);
 		serviceListView.setGroupIndicator(null);
 		serviceListView.setOnChildClickListener(this);
-		serviceListView.setOnScrollListener(new com.nostra13.universalimageloader.core.d.c(ImageLoader.getInstance(),
+		serviceListView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(),
 				false, true));
 
 		customAddView = (TextView) findViewById(R.id.carlife_choose_service_custom_add);

@@ -204,15 +204,15 @@ public class CommentActivity extends BaseDialogActivity implements View.OnClickL
 					return;// 已经销毁
 				switch (msg.what) {
 				case 51000:// 提交开始
-					showProgressDialog();
+					showLoadingDialog();
 					break;
 				case 51002:// 提交失败
-					hideProgressDialog();
+					hideLoadingDialog();
 					setLoading(false);
 					NetErrorHandler.handleError(getApplicationContext(), msg.obj);
 					break;
 				case 51001:// 提交成功
-					hideProgressDialog();
+					hideLoadingDialog();
 					setLoading(false);
 					// arg1 echoes the type passed to submitComment: 1 for a new comment, 2 for an
 					// edit. Either way the activity finishes.
@@ -231,14 +231,14 @@ public class CommentActivity extends BaseDialogActivity implements View.OnClickL
 					}
 					break;
 				case 52000:
-					showProgressDialog();
+					showLoadingDialog();
 					break;
 				case 52002:
-					hideProgressDialog();
+					hideLoadingDialog();
 					break;
 
 				case 52001:// 返回已有的图片列表
-					hideProgressDialog();
+					hideLoadingDialog();
 					// Existing images are only added when editing a comment.
 					if (commentInfo != null) {
 						ArrayList<String> images = (ArrayList<String>) msg.obj;

@@ -234,14 +234,14 @@ public class ShopServerActivity extends BaseDialogActivity implements AbsListVie
         presenter.loadProducts(shopId, this);
 
         // The dialog is hidden in onLoaded or onError, whichever arrives first.
-        showProgressDialog();
+        showLoadingDialog();
 
         registerReviewHandler();
     }
 
     @Override
     public void onLoaded(ArrayList<ShopProduct> appendShops) {
-        hideProgressDialog();
+        hideLoadingDialog();
         progressBar.setVisibility(View.GONE);
         // A refresh clears the old items only when the new ones arrive, so the list stays filled
         // meanwhile. onError leaves the flag set, so the next successful load still replaces the
@@ -258,7 +258,7 @@ public class ShopServerActivity extends BaseDialogActivity implements AbsListVie
 
     @Override
     public void onError() {
-        hideProgressDialog();
+        hideLoadingDialog();
         progressBar.setVisibility(View.GONE);
     }
 

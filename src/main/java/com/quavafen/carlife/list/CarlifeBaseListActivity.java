@@ -350,7 +350,7 @@ public abstract class CarlifeBaseListActivity extends BaseActivity implements On
     
     protected void stopLoading() {
         // Ends pull-to-refresh and both progress indicators. Called after every load outcome.
-        listView.f();
+        listView.onRefreshComplete();
         progressBar.setVisibility(View.GONE);
         loadingBar.setVisibility(View.GONE);
     }
@@ -367,13 +367,13 @@ public abstract class CarlifeBaseListActivity extends BaseActivity implements On
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
         case OnScrollListener.SCROLL_STATE_FLING:
-            ImageLoader.a().i();
+            ImageLoader.getInstance().pause();
             break;
         case OnScrollListener.SCROLL_STATE_IDLE:
-            ImageLoader.a().j();
+            ImageLoader.getInstance().resume();
             break;
         case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-            ImageLoader.a().i();
+            ImageLoader.getInstance().pause();
             break;
         }
     }

@@ -228,9 +228,9 @@ public abstract class BaseMapHelper implements SensorEventListener, BaiduMap.OnM
                         BaseDialogActivity act = (BaseDialogActivity) activity;
                         if (loading) {
                             act.setDialogMessage(act.getResources().getString(R.string.map_location_loading));
-                            act.showDialog();
+                            act.showLoadingDialog();
                         } else {
-                            act.hideDialog();
+                            act.hideLoadingDialog();
                         }
                     }
                 }

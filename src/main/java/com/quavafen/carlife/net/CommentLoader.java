@@ -3,8 +3,8 @@ package com.quavafen.carlife.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.HttpRequestFactory;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.carlife.comment.Comment;

@@ -1,7 +1,7 @@
 package com.quavafen.carlife.net;
 
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.base.net.NetErrorHandler;

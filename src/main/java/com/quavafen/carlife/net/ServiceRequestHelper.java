@@ -1,10 +1,10 @@
 package com.quavafen.carlife.net;
 
 import com.debug.log.AppLog;
-import com.quavafen.android.volley.DefaultRetryPolicy;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
-import com.quavafen.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.JsonResultRequest;
 

@@ -127,17 +127,17 @@ public class ClHomeHeaderView extends LinearLayout {
         });
         fiveIconLayout = (LinearLayout) findViewById(R.id.five_icon_layout);
         serviceIconLayout = (LinearLayout) findViewById(R.id.service_icon_list_layout);
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(R.drawable.default_banner)
-                .c(R.drawable.default_banner)
-                .b(R.drawable.default_banner)
-                .a(options)
-                .a(new com.nostra13.universalimageloader.core.b.c(300))
-                .d(true).d();
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.default_banner)
+                .showImageForEmptyUri(R.drawable.default_banner)
+                .showImageOnLoading(R.drawable.default_banner)
+                .decodingOptions(options)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .cacheOnDisk(true).build();
         helper = new RateLimiter();
         registerPackageReceiver();
         iconActionListener = new CarlifeServiceClient();

@@ -280,14 +280,14 @@ public class ClHomeHeaderView2 extends LinearLayout {
 		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		bannerDisplayOptions = new DisplayImageOptions.Builder()
-		.b(true)
-		.d(R.drawable.default_banner)
-		.c(R.drawable.default_banner)
-		.b(R.drawable.default_banner)
-		.a(decodeOptions)
-		.a(new com.nostra13.universalimageloader.core.b.c(300))
-		.d(true)
-		.d();
+		.cacheInMemory(true)
+		.showImageOnFail(R.drawable.default_banner)
+		.showImageForEmptyUri(R.drawable.default_banner)
+		.showImageOnLoading(R.drawable.default_banner)
+		.decodingOptions(decodeOptions)
+		.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+		.cacheOnDisk(true)
+		.build();
 		
 		clickGuard = new RateLimiter();
 		
@@ -295,15 +295,15 @@ public class ClHomeHeaderView2 extends LinearLayout {
 		
 		adLayout = (LinearLayout) findViewById(R.id.ad_layout);
 		headlineDisplayOptions = new DisplayImageOptions.Builder()
-        .b(true)
-        .d(R.drawable.headline_ad_tag)
-        .c(R.drawable.headline_ad_tag)
-        .b(R.drawable.headline_ad_tag)
-        .a(decodeOptions)
-        .d(true)
-        .a(new com.nostra13.universalimageloader.core.b.c(30))
-        .d(true)
-        .d();
+        .cacheInMemory(true)
+        .showImageOnFail(R.drawable.headline_ad_tag)
+        .showImageForEmptyUri(R.drawable.headline_ad_tag)
+        .showImageOnLoading(R.drawable.headline_ad_tag)
+        .decodingOptions(decodeOptions)
+        .cacheOnDisk(true)
+        .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(30))
+        .cacheOnDisk(true)
+        .build();
 		
 		carlifeHeadlineView = (CarlifeServiceHeadlineView) findViewById(R.id.ch_carlife);
 		

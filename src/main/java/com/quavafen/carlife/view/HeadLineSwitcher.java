@@ -49,12 +49,12 @@ public class HeadLineSwitcher extends ViewSwitcher {
         // memory.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(R.drawable.headline_ad_tag)
-                .c(R.drawable.headline_ad_tag)
-                .b(R.drawable.headline_ad_tag)
-                .a(options).d(true).a(new com.nostra13.universalimageloader.core.b.c(30)).d(true)
-                .d();
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.headline_ad_tag)
+                .showImageForEmptyUri(R.drawable.headline_ad_tag)
+                .showImageOnLoading(R.drawable.headline_ad_tag)
+                .decodingOptions(options).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(30)).cacheOnDisk(true)
+                .build();
     }
 
 

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.debug.log.AppLog;
 import com.quavafen.account.net.AccountManager;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.cache.CacheStore;
 import com.quavafen.carlife.badge.BadgeInfo;
 import com.quavafen.carlife.net.JsonParser;

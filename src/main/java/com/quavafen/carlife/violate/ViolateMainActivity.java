@@ -392,7 +392,7 @@ public class ViolateMainActivity extends BaseDialogActivity implements View.OnCl
                         if (isCarRemoved(msg)) {
                             return;
                         }
-                        showNormalState();
+                        showLoadingDialog();
                         break;
                     case 32001:
                         if (isCarRemoved(msg)) {
@@ -410,7 +410,7 @@ public class ViolateMainActivity extends BaseDialogActivity implements View.OnCl
                                 getString(R.string.carlife_violate_network_error));
                         break;
                     case 32003:
-                        showNormalState();
+                        showLoadingDialog();
                         break;
                     case 114:
                         if (msg.obj != null && msg.obj instanceof List) {

@@ -45,8 +45,8 @@ public class ViolateMainHeaderView extends LinearLayout {
     }
     
     private void initOptions() {
-        displayOptions = new DisplayImageOptions.Builder().b(true).d(R.drawable.default_banner).c(R.drawable.default_banner).b(R.drawable.default_banner)
-                .d(true).d();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.default_banner).showImageForEmptyUri(R.drawable.default_banner).showImageOnLoading(R.drawable.default_banner)
+                .cacheOnDisk(true).build();
     }
 
     @Override

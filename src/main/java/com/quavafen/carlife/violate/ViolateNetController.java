@@ -1,6 +1,6 @@
 package com.quavafen.carlife.violate;
 
-import com.quavafen.android.volley.Response;
+import com.android.volley.Response;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.carlife.violate.data.CarDbManager;

@@ -170,17 +170,17 @@ public class ViolateWebPresenter {
                 case ACTION_ADD:
                     carInfo.setRecordId(recordId);
                     notifyCarChange(ACTION_ADD, carInfo);
-                    org.greenrobot.eventbus.c.a().d(new EventCodeHolder(2007, null));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventCodeHolder(2007, null));
                     break;
 
                 case ACTION_UPDATE:
                     notifyCarChange(ACTION_UPDATE, carInfo);
-                    org.greenrobot.eventbus.c.a().d(new EventCodeHolder(2009, null));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventCodeHolder(2009, null));
                     break;
 
                 case ACTION_DELETE:
                     notifyCarChange(ACTION_DELETE, carInfo);
-                    org.greenrobot.eventbus.c.a().d(new EventCodeHolder(2008, null));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventCodeHolder(2008, null));
                     break;
 
                 default:
@@ -363,6 +363,6 @@ public class ViolateWebPresenter {
     private void postRefreshEvent() {
         DefaultValueHolder eventCodeHolder = new DefaultValueHolder();
         eventCodeHolder.setValue(DefaultValueHolder.DEFAULT_VALUE);
-        org.greenrobot.eventbus.c.a().d(eventCodeHolder);
+        org.greenrobot.eventbus.EventBus.getDefault().post(eventCodeHolder);
     }
 }

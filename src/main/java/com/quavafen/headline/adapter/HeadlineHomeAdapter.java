@@ -57,36 +57,36 @@ public class HeadlineHomeAdapter extends RecyclerView.Adapter {
      * The four option sets use the same builder calls and differ only in their default drawable.
      */
     private DisplayImageOptions smallImageOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .b(true)
-            .d(R.drawable.headline_default_small_img)
-            .c(R.drawable.headline_default_small_img)
-            .b(R.drawable.headline_default_small_img)
-            .d();
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
+            .showImageOnFail(R.drawable.headline_default_small_img)
+            .showImageForEmptyUri(R.drawable.headline_default_small_img)
+            .showImageOnLoading(R.drawable.headline_default_small_img)
+            .build();
 
     private DisplayImageOptions bigImageOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .b(true)
-            .d(R.drawable.headline_default_big_img)
-            .c(R.drawable.headline_default_big_img)
-            .b(R.drawable.headline_default_big_img)
-            .d();
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
+            .showImageOnFail(R.drawable.headline_default_big_img)
+            .showImageForEmptyUri(R.drawable.headline_default_big_img)
+            .showImageOnLoading(R.drawable.headline_default_big_img)
+            .build();
 
     private DisplayImageOptions multiImageOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .b(true)
-            .d(R.drawable.headline_default_multi_img)
-            .c(R.drawable.headline_default_multi_img)
-            .b(R.drawable.headline_default_multi_img)
-            .d();
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
+            .showImageOnFail(R.drawable.headline_default_multi_img)
+            .showImageForEmptyUri(R.drawable.headline_default_multi_img)
+            .showImageOnLoading(R.drawable.headline_default_multi_img)
+            .build();
 
     private DisplayImageOptions baiduAdImageOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .b(true)
-            .d(R.drawable.headline_default_baidu_ad_img)
-            .c(R.drawable.headline_default_baidu_ad_img)
-            .b(R.drawable.headline_default_baidu_ad_img)
-            .d();
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
+            .showImageOnFail(R.drawable.headline_default_baidu_ad_img)
+            .showImageForEmptyUri(R.drawable.headline_default_baidu_ad_img)
+            .showImageOnLoading(R.drawable.headline_default_baidu_ad_img)
+            .build();
 
     private View.OnClickListener adClickListener = new View.OnClickListener() {
         @Override

@@ -69,7 +69,7 @@ public class CommentView extends LinearLayout {
      * setData replaces this when the bean gives a non-zero max_count.
      */
     private int maxCount = 160;//默认160个字;
-    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(true).d(true).d();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     private void initViews() {
         editText = (EditText) findViewById(R.id.comment_edit_view);

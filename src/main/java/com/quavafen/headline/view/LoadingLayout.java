@@ -4,15 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.aspsine.swipetoloadlayout.f;
-import com.aspsine.swipetoloadlayout.g;
+import com.aspsine.swipetoloadlayout.SwipeRefreshTrigger;
+import com.aspsine.swipetoloadlayout.SwipeTrigger;
 import com.quavafen.quavafen.R;
 
 /**
- * Inflates its own loading layout and forwards the swipe library's calls to LoadingView: a()
- * starts it, d() resets it, and the rest do nothing.
+ * Inflates its own loading layout and forwards the swipe library's calls to LoadingView:
+ * onRefresh() starts it, onComplete() resets it, and the rest do nothing.
  */
-public class LoadingLayout extends LinearLayout implements f, g {
+public class LoadingLayout extends LinearLayout implements SwipeRefreshTrigger, SwipeTrigger {
 
 
     public LoadingLayout(Context context) {
@@ -40,41 +40,41 @@ public class LoadingLayout extends LinearLayout implements f, g {
         super.onFinishInflate();
 
         // onFinishInflate runs only when this layout is inflated from XML. When it is built in
-        // code, loadingView stays null and a() and d() do nothing.
+        // code, loadingView stays null and onRefresh() and onComplete() do nothing.
         loadingView = (LoadingView) findViewById(R.id.loading_view);
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         if (loadingView != null) {
             loadingView.start();
         }
     }
 
     @Override
-    public void b() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void a(int offset, boolean complete, boolean automatic) {
+    public void onMove(int offset, boolean complete, boolean automatic) {
 
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
         if (loadingView != null) {
             loadingView.reset();
         }
     }
 
     @Override
-    public void e() {
+    public void onReset() {
 
     }
 }

@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.quavafen.account.net.AccountManager;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.cache.CacheStore;
 import com.quavafen.carlife.violate.ViolateNetController;
 import com.quavafen.carlife.violate.carmanage.ViolateManageCarActivity;

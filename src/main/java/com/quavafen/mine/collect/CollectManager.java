@@ -8,8 +8,8 @@ import android.util.SparseIntArray;
 
 import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.net.AccountManager;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.message.MessageDispatcher;
 import com.quavafen.cache.CacheStore;
 import com.quavafen.carlife.list.product.ShopProduct;

@@ -2,7 +2,7 @@ package com.quavafen.mine.collect;
 
 import android.content.Context;
 
-import com.quavafen.android.volley.Response;
+import com.android.volley.Response;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.HttpRequestFactory;
 import com.quavafen.base.net.JsonResultRequest;

@@ -617,19 +617,19 @@ public class OrderActivity extends BaseDialogActivity {
                 	}
                 	break;
                 case 42000:
-                	showProgressDialog();
+                	showLoadingDialog();
                 	break;
                 // msg.obj here holds the orders that were removed; applyMessageData takes them out
                 // of both lists.
                 case 42001: //提交订单成功
-                	dismissProgressDialog();
+                	hideLoadingDialog();
                 	resetEditTexts();
                 	applyMessageData(msg);
                 	Toast.makeText(getApplicationContext(), R.string.mine_order_delete_success_tips, Toast.LENGTH_SHORT)
                 		.show();
                 	break;
                 case 42002:
-                	dismissProgressDialog();
+                	hideLoadingDialog();
                 	NetErrorHandler.handleError(getApplicationContext(), msg.obj,
                             getString(R.string.operation_error));
                 	break;

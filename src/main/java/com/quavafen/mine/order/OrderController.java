@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quavafen.account.net.AccountManager;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.cache.CacheStore;
 import com.quavafen.mine.order.OrderConstants.OrderExtraKeys;
 import com.quavafen.mine.order.OrderConstants.OrderMessageCodes;

@@ -86,12 +86,12 @@ public class OrderListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         
         imageOptions = new DisplayImageOptions.Builder()
-                            .d(R.drawable.carlife_default_pic_list)
-                            .c(R.drawable.carlife_default_pic_list)
-                            .b(R.drawable.carlife_default_pic_list)
-                            .b(true)
-                            .d(true)
-                            .d();
+                            .showImageOnFail(R.drawable.carlife_default_pic_list)
+                            .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+                            .showImageOnLoading(R.drawable.carlife_default_pic_list)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .build();
         
         Resources res = context.getResources();
         itemHeight = res.getDimensionPixelSize(R.dimen.mine_order_list_item_height);

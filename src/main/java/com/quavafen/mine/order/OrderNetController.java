@@ -2,7 +2,7 @@ package com.quavafen.mine.order;
 
 import android.content.Context;
 
-import com.quavafen.android.volley.Response;
+import com.android.volley.Response;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.mine.order.data.OrderInfo;
 import com.quavafen.mine.order.net.OrderBaseController;
@@ -56,7 +56,7 @@ public class OrderNetController extends OrderBaseController {
 		}
 		json.put("orderid", jarray);
 		JsonResultRequest request = new JsonResultRequest(httpUrl, wrapParams(json), rl, el);
-		requestQueue.a(request);
+		requestQueue.add(request);
 	}
 	
 	public void requestOrderPage(int page,
@@ -69,7 +69,7 @@ public class OrderNetController extends OrderBaseController {
 		json.put("pageid", page);
 		json.put("order", "nogas");
 		JsonResultRequest request = new JsonResultRequest(httpUrl, wrapParams(json), rl, el);
-		requestQueue.a(request);
+		requestQueue.add(request);
 
 	}
 

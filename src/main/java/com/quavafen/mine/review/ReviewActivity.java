@@ -97,10 +97,10 @@ public class ReviewActivity extends BaseDialogActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // A pull while a request is pending starts no request; only listView.f() runs.
+                // A pull while a request is pending starts no request; only listView.onRefreshComplete() runs.
                 if (loadState != STATE_IDLE) {
                     if (listView != null) {
-                        listView.f();
+                        listView.onRefreshComplete();
                     }
                 } else if (dataManager != null) {
                     // The date-and-time label is set before the request goes out.
@@ -134,8 +134,8 @@ public class ReviewActivity extends BaseDialogActivity {
         ImageLoader.getInstance().displayImage(
                 "https://img.example/app/data_empty.png",
                 emptyImageView,
-                new DisplayImageOptions.Builder().d(true)
-                        .a(new com.nostra13.universalimageloader.core.b.c(300)).d());
+                new DisplayImageOptions.Builder().cacheOnDisk(true)
+                        .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build());
     }
 
     private void initItemClickListener() {
@@ -265,7 +265,7 @@ public class ReviewActivity extends BaseDialogActivity {
                         hideListLoading();
                         hideNoData();
                         if (listView != null) {
-                            listView.f();
+                            listView.onRefreshComplete();
                         }
                         break;
                     case ReviewConstants.MessageCodes.MSG_LOAD_FAILED:
@@ -281,7 +281,7 @@ public class ReviewActivity extends BaseDialogActivity {
                         }
                         NetErrorHandler.handleError(getApplicationContext(), msg.obj, getString(R.string.request_data_error_tips));
                         if (listView != null) {
-                            listView.f();
+                            listView.onRefreshComplete();
                         }
                         break;
                     case ReviewConstants.MessageCodes.MSG_LOAD_MORE_SUCCESS:

@@ -10,13 +10,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quavafen.account.net.AccountManager;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.message.MessageDispatcher;
 import com.quavafen.cache.CacheStore;
 import com.quavafen.cache.ImageCacheFactory;
@@ -338,7 +338,7 @@ public class ReviewController {
 						// place by the copied paths.
 						final ArrayList<String> cachedFilePaths = new ArrayList<String>();
 						final ArrayList<String> scanedFiles = new ArrayList<String>();
-						final a_2 diskCache = ImageCacheFactory.getDiskCache();
+						final DiskCache diskCache = ImageCacheFactory.getDiskCache();
 						// Scan callbacks may run on another thread, so counting is done under the
 						// scanedFiles lock. With 3 copied files, 52001 fires on the third
 						// callback.
@@ -361,7 +361,7 @@ public class ReviewController {
 						
 						for(final String img : images){
 							if(img != null && !TextUtils.isEmpty(img)){
-								File cachedFile = diskCache.a(img);
+								File cachedFile = diskCache.get(img);
 								cachedFilePaths.add(cachedFile.getAbsolutePath());
 								// A file already on disk counts as cached without a download.
 								if(cachedFile.exists()){
@@ -371,7 +371,7 @@ public class ReviewController {
 									ImageLoader.getInstance().loadImage(img, new ImageLoadingListener(){
 
 										@Override
-										public void a(String imageUri, View view) {
+										public void onLoadingStarted(String imageUri, View view) {
 											// ignore
 										}
 
@@ -390,7 +390,7 @@ public class ReviewController {
 										}
 
 										@Override
-										public void b(String imageUri, View view) {
+										public void onLoadingCancelled(String imageUri, View view) {
 											onImageCached(cached, img, images, cachedFilePaths, scanListener);
 										}});
 								}

@@ -2,7 +2,7 @@ package com.quavafen.mine.review;
 
 import android.content.Context;
 
-import com.quavafen.android.volley.Response;
+import com.android.volley.Response;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.carlife.comment.CommentRequest;
 import com.quavafen.mine.review.net.ReviewBaseNetController;

@@ -3,8 +3,8 @@ package com.quavafen.mine.share;
 import android.content.Context;
 import android.util.Log;
 
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.HttpRequestFactory;
 import com.quavafen.base.net.JsonResultRequest;

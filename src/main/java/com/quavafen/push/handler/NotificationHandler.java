@@ -117,7 +117,7 @@ public class NotificationHandler {
 
 		// The processor scales the loaded icon to the platform's large-icon size. Width and height
 		// are set separately, so the aspect ratio is not kept.
-		DisplayImageOptions dio = new DisplayImageOptions.Builder().d(true).a(new BitmapProcessor() {
+		DisplayImageOptions dio = new DisplayImageOptions.Builder().cacheOnDisk(true).preProcessor(new BitmapProcessor() {
 
 			@Override
 			public Bitmap process(Bitmap bitmap) {
@@ -129,14 +129,14 @@ public class NotificationHandler {
 				}
 				return bitmap;
 			}
-		}).d();
+		}).build();
 
 		// The notification is posted whether or not the icon loads. A failed load gives no large
 		// icon.
 		ImageLoader.getInstance().loadImage(info.getIconUrl(), dio, new ImageLoadingListener() {
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				showNotification(info, null);
 			}
 
@@ -146,7 +146,7 @@ public class NotificationHandler {
 			}
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override

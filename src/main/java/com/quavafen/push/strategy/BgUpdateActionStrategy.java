@@ -98,8 +98,8 @@ public class BgUpdateActionStrategy extends BaseMessageHandler {
                 }
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 FileUtils.makeDirs(AppConstants.StoragePaths.DOWNLOADS_DIR);
-                request.a(AppConstants.StoragePaths.DOWNLOADS_DIR_NAME, fileName);
-                request.a(false);
+                request.setDestinationInExternalPublicDir(AppConstants.StoragePaths.DOWNLOADS_DIR_NAME, fileName);
+                request.setShowRunningNotification(false);
                 long id = downloadManager.enqueue(request);
                 String path = AppConstants.StoragePaths.DOWNLOADS_DIR + File.separator + fileName;
                 task.setPath(path);

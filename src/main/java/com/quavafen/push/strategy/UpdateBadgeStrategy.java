@@ -87,7 +87,7 @@ public class UpdateBadgeStrategy extends BaseMessageHandler {
                                 BadgeManager.getInstance().addBadge(BadgeManager.BadgeType.MAIN_TAB, badgeInfo);
                                 if (badgeInfo.hasPopImage()) {
                                     Log.i("TAG_DEBUG_POP_IMAGE","updateBadge hasPopImg");
-                                    DisplayImageOptions options = new DisplayImageOptions.Builder().d(true).d();
+                                    DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
                                     ImageLoader.getInstance().loadImage(badgeInfo.getPopImageUrl(),options,null);
                                 }
                                 LocalBroadcastManager.getInstance(QuavafenApplication.getContext()).

@@ -160,7 +160,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                             break;
                         case -1:
                             if(pullToRefreshWebView != null){
-                                pullToRefreshWebView.f();
+                                pullToRefreshWebView.onRefreshComplete();
                             }
                             break;
                     }
@@ -334,7 +334,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                 if(progress >= 100 && NetworkUtils.isNetworkAvailable(activity)) {
                     refreshing = false;
                     if(pullToRefreshWebView != null){
-                        pullToRefreshWebView.f();
+                        pullToRefreshWebView.onRefreshComplete();
                     }
                     if(actionBar != null){
                         actionBar.finishLoading();
@@ -344,7 +344,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                     } else {
                         if (!loadErrored) {
                             pageLoaded = true;
-                            hideLoadingIndicator();
+                            hidePageLoading();
                             showRefreshView();
                             // no data view
                             hideNoData();
@@ -365,7 +365,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                                     noDataView.showStatus(1);
                                 }
                                 actionBar.finishLoading();
-                                hideLoadingIndicator();
+                                hidePageLoading();
                                 hideWebView();
                                 hideRefreshView();
                             }
@@ -391,7 +391,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                             && URLDecoder.decode(request.getUrl().toString()).equals(currentUrl)) {
                         noDataView.showStatus(2);
                         actionBar.finishLoading();
-                        hideLoadingIndicator();
+                        hidePageLoading();
                         hideWebView();
                         hideRefreshView();
                     }
@@ -497,11 +497,11 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                 ignoreNextLoad = true;
                 loadErrored = true;
                 if(pullToRefreshWebView != null){
-                    pullToRefreshWebView.f();
+                    pullToRefreshWebView.onRefreshComplete();
                 }
                 if (isHomeUrl()) {
                     hideWebView();
-                    hideLoadingIndicator();
+                    hidePageLoading();
                     actionBar.finishLoading();
                     noDataView.showStatus(1);
                 }
@@ -529,7 +529,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
 				actionBar.startLoading();
 			}
             if (isHomeUrl()) {
-                showLoadingIndicator();
+                showPageLoading();
                 hideNoData();
                 hideWebView();
             }
@@ -615,14 +615,14 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
     }
 
     @Override
-    public void showLoadingIndicator() {
+    public void showPageLoading() {
         if (progressBar != null && progressBar.getVisibility() !=  VISIBLE) {
             progressBar.setVisibility(VISIBLE);
         }
     }
 
     @Override
-    public void hideLoadingIndicator() {
+    public void hidePageLoading() {
         if (progressBar != null && progressBar.getVisibility() !=  GONE) {
             progressBar.setVisibility(GONE);
         }
@@ -690,7 +690,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
 	}
 
 	@Override
-	public void showActionBarOnUi() {
+	public void commitActionBarMenus() {
         if (actionBar !=  null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -702,7 +702,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
 	}
     
     @Override
-    public void hideActionBarOnUi() {
+    public void clearActionBarMenus() {
         if (actionBar !=  null) {
         	activity.runOnUiThread(new Runnable() {
 				@Override
@@ -714,12 +714,12 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
     }
 
 	@Override
-	public void reload() {
+	public void reloadAll() {
         loadPage(htmlUrl);
 	}
 
 	@Override
-	public void addRegisteredMessage(String message) {
+	public void registerMessage(String message) {
         if(null != message && !TextUtils.isEmpty(message.trim()) && handler!=null) {
             if(registeredMessages == null) {
                 registeredMessages = new ArrayList<String>();
@@ -733,7 +733,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
 	}
 
 	@Override
-	public void updateActionBarState(int style, String menus, String title,String bgColor) {
+	public void setTitleBarStyle(int style, String menus, String title,String bgColor) {
 		switch (style) {
 			case 0:
 			case 1:
@@ -807,7 +807,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
 	public void destroy() {
         destroyed = true;
 		if(pullToRefreshWebView!=null){
-			pullToRefreshWebView.f();
+			pullToRefreshWebView.onRefreshComplete();
 			pullToRefreshWebView.p();
 			pullToRefreshWebView.clearAnimation();
 			pullToRefreshWebView = null;

@@ -865,7 +865,7 @@ import org.json.JSONException;
         payload.setKey(mPkgName);
         payload.setName(mTaskId);
         EventCodeHolder holder = new EventCodeHolder(what, payload);
-        EventBus.getDefault().d(holder);
+        EventBus.getDefault().post(holder);
     }
 
     public void destory() {

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.reactnative.exception.BundleUpdateException;
 import com.quavafen.reactnative.model.UpdateInfo2;
 import com.quavafen.reactnative.network.BundleDownloader;

@@ -40,12 +40,12 @@ public class QuavafenPullToRefreshReactView extends PullToRefreshReactView {
     }
 
     @Override
-    protected com.handmark.pulltorefresh.library.b.d a(Context context, PullToRefreshBase.Mode mode, TypedArray attrs)
+    protected com.handmark.pulltorefresh.library.internal.LoadingLayout createLoadingLayout(Context context, PullToRefreshBase.Mode mode, TypedArray attrs)
     {
         // Only the top loading layout (PULL_FROM_START) becomes a QuavafenHeaderLayout. Every
         // other mode keeps whatever the base class builds, so the bottom layout does not change.
-        com.handmark.pulltorefresh.library.b.d headerLayout = mode == PullToRefreshBase.Mode.PULL_FROM_START ?
-                new QuavafenHeaderLayout(context, mode, attrs) : super.a(context, mode, attrs);
+        com.handmark.pulltorefresh.library.internal.LoadingLayout headerLayout = mode == PullToRefreshBase.Mode.PULL_FROM_START ?
+                new QuavafenHeaderLayout(context, mode, attrs) : super.createLoadingLayout(context, mode, attrs);
         return headerLayout;
     }
 }

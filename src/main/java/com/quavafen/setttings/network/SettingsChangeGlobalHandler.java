@@ -110,10 +110,10 @@ public class SettingsChangeGlobalHandler {
         if (settings != null) {
             ImageLoader loader = ImageLoader.getInstance();
             if (settings.getFlowSave() && !NetworkUtils.isWifi(context.getApplicationContext())) {
-                loader.a(true);
+                loader.denyNetworkDownloads(true);
                 WebViewInterfaceUtils.setWebViewBlockNetworkImage(true);
             } else {
-                loader.a(false);
+                loader.denyNetworkDownloads(false);
                 WebViewInterfaceUtils.setWebViewBlockNetworkImage(false);
             }
         }

@@ -266,8 +266,8 @@ public class AddMorePictureComp extends GridView {
 		IconAdapter(Context context) {
 			this.context = context;
 			iconPaths = new ArrayList<String>();
-			displayOptions = new DisplayImageOptions.Builder().d(R.drawable.carlife_default_pic_list).c(R.drawable.carlife_default_pic_list)
-					.b(R.drawable.carlife_default_pic_list).b(true).e(true).d(true).d();
+			displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.carlife_default_pic_list).showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+					.showImageOnLoading(R.drawable.carlife_default_pic_list).cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).build();
 			imageLoader = ImageLoader.getInstance();
 		}
 

@@ -34,9 +34,9 @@ public class MultiTabFrameLayout extends RelativeLayout implements IMeasurablePa
     // 标签对应的角标控制信息
     private BadgeInfo badge;
     private  DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .b(true)
-            .d();
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
+            .build();
     public MultiTabFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
@@ -118,9 +118,9 @@ public class MultiTabFrameLayout extends RelativeLayout implements IMeasurablePa
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         if(null != titleView) {
-            titleView.a(index, totalCount);
+            titleView.onSelected(index, totalCount);
         }
         // Selection is set before refreshBadge, because refreshBadge only hands the badge to
         // BadgeManager.performClick when the tab is selected.
@@ -130,25 +130,25 @@ public class MultiTabFrameLayout extends RelativeLayout implements IMeasurablePa
     }
 
     @Override
-    public void b(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
         if(null != titleView) {
-            titleView.b(index, totalCount);
+            titleView.onDeselected(index, totalCount);
         }
         this.setSelected(false);
 
     }
 
     @Override
-    public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
         if(null != titleView) {
-            titleView.a(index, totalCount, leavePercent, leftToRight);
+            titleView.onLeave(index, totalCount, leavePercent, leftToRight);
         }
     }
 
     @Override
-    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
         if(null != titleView) {
-            titleView.b(index, totalCount, enterPercent, leftToRight);
+            titleView.onEnter(index, totalCount, enterPercent, leftToRight);
         }
     }
 

@@ -36,24 +36,24 @@ public class MultiTabPagerTitleView extends TextView implements IMeasurablePager
      * callbacks below.
      */
     @Override
-    public void a(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
 
     }
 
     @Override
-    public void b(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
 
     }
 
     @Override
-    public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {     // 离开，从选中 -> 非选中
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {     // 离开，从选中 -> 非选中
         // At 0 the colour is selectedColor and at 1 it is normalColor. At 0.5 it is the ARGB
         // midpoint.
         setTextColor(ArgbEvaluatorHolder.eval(leavePercent, selectedColor, normalColor));
     }
 
     @Override
-    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {     // 进入，从非选中 -> 选中
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {     // 进入，从非选中 -> 选中
         setTextColor(ArgbEvaluatorHolder.eval(enterPercent, normalColor, selectedColor));
     }
 

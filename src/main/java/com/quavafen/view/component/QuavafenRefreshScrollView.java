@@ -106,7 +106,7 @@ public class QuavafenRefreshScrollView extends PullToRefreshBase {
 	 * height 800px gives true from scrollY 400. With no child it is false.
 	 */
 	@Override
-	protected boolean l() {
+	protected boolean isReadyForPullEnd() {
 
 		final ObservableScrollView scrollView = (ObservableScrollView) this.getRefreshableView();
 
@@ -122,7 +122,7 @@ public class QuavafenRefreshScrollView extends PullToRefreshBase {
 	 * True only at exactly scrollY 0.
 	 */
 	@Override
-	protected boolean k() {
+	protected boolean isReadyForPullStart() {
 
 		return ((ObservableScrollView) this.getRefreshableView()).getScrollY() == 0;
 	}

@@ -678,7 +678,7 @@ public class WebAppInterface {
             public void run() {
                 Activity activity = getActivity();
                 if (activity != null && activity instanceof BaseDialogActivity) {
-                    ((BaseDialogActivity) activity).dismissLoadingDialog();
+                    ((BaseDialogActivity) activity).hideLoadingDialog();
                 }
             }
         });

@@ -97,7 +97,7 @@ public class WebJumpActivity extends BaseActivity {
                 super.handleMessage(msg);
 
                 // Replies that arrive after the activity is destroyed are ignored.
-                if (isDestroy) {
+                if (destroyed) {
                     return;
 
                 }

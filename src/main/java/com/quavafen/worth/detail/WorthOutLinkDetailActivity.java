@@ -123,20 +123,20 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
         webViewService = AlibabaSDK.getService(WebViewService.class);
         
         priceDisplayOptions = new DisplayImageOptions.Builder()
-        .d(R.drawable.worth_outlink_detail_price_normal)
-        .c(R.drawable.worth_outlink_detail_price_normal)
-        .b(R.drawable.worth_outlink_detail_price_normal)
-        .b(true)
-        .d(true)
-        .d();
+        .showImageOnFail(R.drawable.worth_outlink_detail_price_normal)
+        .showImageForEmptyUri(R.drawable.worth_outlink_detail_price_normal)
+        .showImageOnLoading(R.drawable.worth_outlink_detail_price_normal)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build();
         
         sourceLogoOptions = new DisplayImageOptions.Builder()
-        .d(R.drawable.carlife_default_pic_list)
-        .c(R.drawable.carlife_default_pic_list)
-        .b(R.drawable.carlife_default_pic_list)
-        .b(true)
-        .d(true)
-        .d();
+        .showImageOnFail(R.drawable.carlife_default_pic_list)
+        .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+        .showImageOnLoading(R.drawable.carlife_default_pic_list)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build();
 
         worthManager = WorthDataManager.getInstance(getApplicationContext());
         
@@ -598,7 +598,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
     }
     
     @Override
-    public void showLoading() {
+    public void showPageLoading() {
         if (null != pageProgressbar) {
             if (pageProgressbar.getVisibility() != View.VISIBLE) {
                 pageProgressbar.setVisibility(View.VISIBLE);
@@ -607,7 +607,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
     }
 
     @Override
-    public void hideLoading() {
+    public void hidePageLoading() {
         if (null != pageProgressbar) {
             if (pageProgressbar.getVisibility() != View.GONE) {
                 pageProgressbar.setVisibility(View.GONE);

@@ -408,7 +408,7 @@ public class WorthRedirectActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void showProgress() {
+    public void showPageLoading() {
         if (pageProgressBar != null) {
             if (pageProgressBar.getVisibility() != View.VISIBLE) {
                 pageProgressBar.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class WorthRedirectActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void hideProgress() {
+    public void hidePageLoading() {
         if (pageProgressBar != null) {
             if (pageProgressBar.getVisibility() != View.GONE) {
                 pageProgressBar.setVisibility(View.GONE);

@@ -81,10 +81,10 @@ public class TopicListAdapter extends BaseAdapter {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		displayOptions = new DisplayImageOptions.Builder()
-				.d(R.drawable.worth_tab_topic_img_default)
-				.c(R.drawable.worth_tab_topic_img_default)
-				.b(R.drawable.worth_tab_topic_img_default).decodingOptions(options)
-				.b(true).d(true).d();
+				.showImageOnFail(R.drawable.worth_tab_topic_img_default)
+				.showImageForEmptyUri(R.drawable.worth_tab_topic_img_default)
+				.showImageOnLoading(R.drawable.worth_tab_topic_img_default).decodingOptions(options)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 		drawableCache = new HashMap<String, Drawable>();
 	}
 
@@ -223,7 +223,7 @@ public class TopicListAdapter extends BaseAdapter {
 		// The topic image height is passed as both width and height, so a square image is
 		// requested.
 		String imgUrl = ImageUrlUtils.buildImageUrl(0, topicImgHeight, topicImgHeight, item.getImageUrl());
-        ImageLoader.a().displayImage(imgUrl, holder.photo, displayOptions);
+        ImageLoader.getInstance().displayImage(imgUrl, holder.photo, displayOptions);
 		// The postage overlay shows only when postage equals TopicItem.defaultStyle.
 		if (item.getPostage() == TopicItem.defaultStyle) {
 			holder.overlay.setVisibility(View.VISIBLE);

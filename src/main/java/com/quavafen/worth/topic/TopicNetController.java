@@ -1,6 +1,6 @@
 package com.quavafen.worth.topic;
 
-import com.quavafen.android.volley.Response;
+import com.android.volley.Response;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.JsonResultRequest;
 
@@ -44,7 +44,7 @@ public class TopicNetController extends BaseNetController {
 
 		JsonResultRequest req = new JsonResultRequest(url, buildPostData(params), listener, errorListener);
 
-		requestQueue.a(req);
+		requestQueue.add(req);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class TopicNetController extends BaseNetController {
 		JsonResultRequest req = new JsonResultRequest(url, buildPostData(params), listener,
 				errorListener);
 
-		requestQueue.a(req);
+		requestQueue.add(req);
 	}
 
 	/**

@@ -66,10 +66,10 @@ public class InsuranceListView extends ListView implements PhoneBookListView {
             items = new ArrayList<PhoneBookInfo>(10);
 
             imageOptions = new DisplayImageOptions.Builder()
-                    .d(R.drawable.carlife_default_pic_list)
-                    .c(R.drawable.carlife_default_pic_list)
-                    .b(R.drawable.carlife_default_pic_list).b(true)
-                    .d(true).build();
+                    .showImageOnFail(R.drawable.carlife_default_pic_list)
+                    .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+                    .showImageOnLoading(R.drawable.carlife_default_pic_list).cacheInMemory(true)
+                    .cacheOnDisk(true).build();
 
             imageLoader = ImageLoader.getInstance();
         }

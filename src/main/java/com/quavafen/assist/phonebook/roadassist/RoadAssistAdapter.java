@@ -26,11 +26,11 @@ public class RoadAssistAdapter extends BaseAdapter {
     public RoadAssistAdapter(Context context) {
         this.context = context;
         displayOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.carlife_default_pic_list)
-                .c(R.drawable.carlife_default_pic_list)
-                .b(R.drawable.carlife_default_pic_list)
-                .b(true)
-                .d(true)
+                .showImageOnFail(R.drawable.carlife_default_pic_list)
+                .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+                .showImageOnLoading(R.drawable.carlife_default_pic_list)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         imageLoader = ImageLoader.getInstance();
     }

@@ -339,10 +339,10 @@ public class CarlifeDetailContainer extends ScrollViewPager
         }
 
         displayOptions = new DisplayImageOptions.Builder()
-                .b(defaultImageRes)
-                .b(true)
-                .a(new com.nostra13.universalimageloader.core.b.c(300))
-                .d(true).d();
+                .showImageOnLoading(defaultImageRes)
+                .cacheInMemory(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .cacheOnDisk(true).build();
     }
 
     /**

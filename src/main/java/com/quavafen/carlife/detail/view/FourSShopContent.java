@@ -34,7 +34,7 @@ public class FourSShopContent extends CarlifeDetailContentBase<ServiceDetailBean
 
 	public FourSShopContent(Context context, ServiceDetailBean dataBean, int detailType, long shopId) {
 		super(context, dataBean, detailType, shopId);
-		imageOptions = new DisplayImageOptions.Builder().b(R.drawable.carlife_default_pic_list).b(true).d(true).d();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.carlife_default_pic_list).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override

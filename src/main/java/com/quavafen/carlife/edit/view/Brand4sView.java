@@ -39,7 +39,7 @@ public class Brand4sView extends ScrollView implements View.OnClickListener, Act
 	}
 
 	private void initViews() {
-		displayOptions = new DisplayImageOptions.Builder().b(true).d(true).d();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		imageLoader = ImageLoader.getInstance();
 		inflate(getContext(), R.layout.carlife_addshop_4sbrand_layout, this);
 		editButton = (TextView) findViewById(R.id.addshop_4s_edit_bt);

@@ -51,10 +51,10 @@ public class NewAddParkPriceLayout extends ScrollView implements View.OnClickLis
 	private void initImageLoader() {
 		// Same options NewAddParkView uses for the summary thumbnail.
 		displayOptions = new DisplayImageOptions.Builder()
-				.d(R.drawable.carlife_default_pic_list)
-				.c(R.drawable.carlife_default_pic_list)
-				.b(R.drawable.carlife_default_pic_list)
-				.b(true).e(true).d(true).build();
+				.showImageOnFail(R.drawable.carlife_default_pic_list)
+				.showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+				.showImageOnLoading(R.drawable.carlife_default_pic_list)
+				.cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

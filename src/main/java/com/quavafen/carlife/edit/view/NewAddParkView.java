@@ -99,10 +99,10 @@ public class NewAddParkView extends ScrollView implements
 
 	private void initImageLoader() {
 		displayOptions = new DisplayImageOptions.Builder()
-				.d(R.drawable.carlife_default_pic_list)
-				.c(R.drawable.carlife_default_pic_list)
-				.b(R.drawable.carlife_default_pic_list)
-				.b(true).e(true).d(true).build();
+				.showImageOnFail(R.drawable.carlife_default_pic_list)
+				.showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+				.showImageOnLoading(R.drawable.carlife_default_pic_list)
+				.cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

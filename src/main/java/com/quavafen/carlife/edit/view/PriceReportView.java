@@ -48,9 +48,9 @@ public class PriceReportView extends ScrollView implements View.OnClickListener,
 	}
 
 	private void initView() {
-		displayOptions = new DisplayImageOptions.Builder().d(R.drawable.carlife_default_pic_list).c(R.drawable.carlife_default_pic_list)
-				.b(R.drawable.carlife_default_pic_list).b(true).e(true).d(true).d();
-		imageLoader = ImageLoader.a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.carlife_default_pic_list).showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+				.showImageOnLoading(R.drawable.carlife_default_pic_list).cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).build();
+		imageLoader = ImageLoader.getInstance();
 
 		inflate(getContext(), R.layout.carlife_addpark_newstyle_report_price, this);
 		priceEdit = (EditText) findViewById(R.id.addshop_park_new_price_edit);
@@ -79,7 +79,7 @@ public class PriceReportView extends ScrollView implements View.OnClickListener,
 				exampleView = inflate(getContext(), R.layout.carlife_addpark_newstyle_price_example, null);
 				exampleView.setOnClickListener(this);
 				ImageView exampleImage = (ImageView) exampleView.findViewById(cn.udesk.R.id.image);
-				ImageLoader.a().a("http://img.shopapp.example/app/parking_lot_price_tips.webp",exampleImage);
+				ImageLoader.getInstance().displayImage("http://img.shopapp.example/app/parking_lot_price_tips.webp",exampleImage);
 			}
 
 			// Attach only when it has no parent. Adding a view that already has a parent throws,
@@ -122,7 +122,7 @@ public class PriceReportView extends ScrollView implements View.OnClickListener,
 			}
 			picView.setVisibility(VISIBLE);
 			picView.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageLoader.a(path, picView, displayOptions);
+			imageLoader.displayImage(path, picView, displayOptions);
 		}
 	}
 

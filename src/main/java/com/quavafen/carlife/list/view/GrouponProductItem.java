@@ -90,10 +90,10 @@ public class GrouponProductItem extends RelativeLayout implements
     private void init(Context context) {
         this.context = context;
         options = new DisplayImageOptions.Builder()
-                .d(R.drawable.carlife_default_pic_list)
-                .c(R.drawable.carlife_default_pic_list).b(R.drawable.carlife_default_pic_list)
-                .b(true).d(true).d();
-        imageLoader = ImageLoader.a();
+                .showImageOnFail(R.drawable.carlife_default_pic_list)
+                .showImageForEmptyUri(R.drawable.carlife_default_pic_list).showImageOnLoading(R.drawable.carlife_default_pic_list)
+                .cacheInMemory(true).cacheOnDisk(true).build();
+        imageLoader = ImageLoader.getInstance();
 
         summaryText = (TextView) itemView.findViewById(R.id.product_summary);
         distanceText = (TextView) itemView.findViewById(R.id.product_distance);
@@ -139,7 +139,7 @@ public class GrouponProductItem extends RelativeLayout implements
         buyNumText.setText(product.getBuyNums());
         int imageWidth = productImage.getLayoutParams().width;
         int imageHeight = productImage.getLayoutParams().height;
-        imageLoader.a(ImageUrlUtils.getWebpUrl(imageWidth, imageHeight, product.getIcon()), productImage, options);
+        imageLoader.displayImage(ImageUrlUtils.getWebpUrl(imageWidth, imageHeight, product.getIcon()), productImage, options);
 
         bindPropertyText(product);
         bindSourceTags(sourceText);

@@ -27,11 +27,11 @@ public class OneSmallImageHolder extends BaseItemHolder {
         ops.inPreferredConfig = Bitmap.Config.RGB_565;
         
         imageOptions = new DisplayImageOptions.Builder()
-        .d(R.drawable.worth_main_topic_default_pic)
-        .c(R.drawable.worth_main_topic_default_pic).a(true)
+        .showImageOnFail(R.drawable.worth_main_topic_default_pic)
+        .showImageForEmptyUri(R.drawable.worth_main_topic_default_pic).resetViewBeforeLoading(true)
         .decodingOptions(ops)
-        .a(new com.nostra13.universalimageloader.core.b.c(500))
-        .b(true).d(true).d();
+        .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500))
+        .cacheInMemory(true).cacheOnDisk(true).build();
         
 		// Must run before setTag, because itemView is created here.
 		inflateItem(parent);

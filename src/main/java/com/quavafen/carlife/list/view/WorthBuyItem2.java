@@ -130,11 +130,11 @@ public class WorthBuyItem2 extends LinearLayout implements View.OnClickListener 
         ops.inPreferredConfig = Bitmap.Config.RGB_565;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.worth_main_topic_default_pic)
-                .c(R.drawable.worth_main_topic_default_pic).a(true)
+                .showImageOnFail(R.drawable.worth_main_topic_default_pic)
+                .showImageForEmptyUri(R.drawable.worth_main_topic_default_pic).resetViewBeforeLoading(true)
                 .decodingOptions(ops)
-                .a(new com.nostra13.universalimageloader.core.b.c(500))
-                .b(true).d(true).d();
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500))
+                .cacheInMemory(true).cacheOnDisk(true).build();
 
         leftLayout = (ViewGroup) findViewById(R.id.item_layout_left);
         leftImage = (ImageView) findViewById(R.id.item_image_left);

@@ -61,10 +61,10 @@ public class WorthItemHolder
 
         displayOptions =
                 new DisplayImageOptions.Builder()
-                        .d(R.drawable.worth_main_topic_default_pic)
-                        .c(R.drawable.worth_main_topic_default_pic)
-                        .a(true).decodingOptions(o)
-                        .a(new com.nostra13.universalimageloader.core.b.c(500)).b(true).d(true).build();
+                        .showImageOnFail(R.drawable.worth_main_topic_default_pic)
+                        .showImageForEmptyUri(R.drawable.worth_main_topic_default_pic)
+                        .resetViewBeforeLoading(true).decodingOptions(o)
+                        .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500)).cacheInMemory(true).cacheOnDisk(true).build();
 
         imageLoader = ImageLoader.getInstance();
         Resources res = context.getResources();

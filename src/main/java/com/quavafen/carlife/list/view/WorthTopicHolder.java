@@ -41,11 +41,11 @@ public class WorthTopicHolder{
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		options = new DisplayImageOptions.Builder()
-		.d(R.drawable.worth_main_topic_default_pic)
-		.c(R.drawable.worth_main_topic_default_pic)
-		.b(R.drawable.worth_main_topic_default_pic)
-		.b(true)
-		.d(true)
+		.showImageOnFail(R.drawable.worth_main_topic_default_pic)
+		.showImageForEmptyUri(R.drawable.worth_main_topic_default_pic)
+		.showImageOnLoading(R.drawable.worth_main_topic_default_pic)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.build();
         imageLoader = ImageLoader.getInstance();
 		// Image height follows screen width: a 1080 px wide screen gives 1080 / 2.5714285 = 420

@@ -139,7 +139,7 @@ public class MapActivity extends BaseDialogActivity implements TabLayout.OnTabSe
 		initMessageFilter();
 		initPush();
 		setContentView(R.layout.carlife_map_activity);
-		imageOptions = new DisplayImageOptions.Builder().b(true).d(true).d();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		mapSession = MapSessionManager.getInstance();
 		mapSession.addActivity(this);
 		locationClient = new LocationClient(this);
@@ -473,7 +473,7 @@ public class MapActivity extends BaseDialogActivity implements TabLayout.OnTabSe
 		Bitmap cachedBitmap = null;
 		if(url!=null){
 			// The memory cache is checked first. Only a miss goes to the network loader.
-			cachedBitmap = ImageLoader.a().c().a(url);
+			cachedBitmap = ImageLoader.getInstance().getMemoryCache().get(url);
 		}
 		if(cachedBitmap!=null){
 			Log.i("debug_cachesc_map" , cachedBitmap.toString());
@@ -486,7 +486,7 @@ public class MapActivity extends BaseDialogActivity implements TabLayout.OnTabSe
 				playIconAnimation(iconView, icons);
 			}
 		}else{
-			ImageLoader.a().loadImage(url, iconSize, imageOptions, new SimpleImageLoadingListener(){
+			ImageLoader.getInstance().loadImage(url, iconSize, imageOptions, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view, final Bitmap lastBitmap) {
 					if(icons == null){
@@ -501,7 +501,7 @@ public class MapActivity extends BaseDialogActivity implements TabLayout.OnTabSe
 					}
 					if(imageUri!=null&&lastBitmap!=null){
 						// A downloaded bitmap is written back to the same cache read in showIcon.
-						ImageLoader.a().c().a(imageUri , lastBitmap );
+						ImageLoader.getInstance().getMemoryCache().put(imageUri , lastBitmap );
 					}
 				}
 				

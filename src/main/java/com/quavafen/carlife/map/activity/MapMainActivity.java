@@ -188,7 +188,7 @@ public class MapMainActivity extends BaseDialogActivity implements BDLocationLis
 		initPushHandler();
 
 		setContentView(R.layout.carlife_map_activity_main);
-		imageOptions = new DisplayImageOptions.Builder().b(true).d(true).d();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
 		mapHelper = MapSessionManager.getInstance();
 		mapHelper.addActivity(this);
@@ -468,7 +468,7 @@ public class MapMainActivity extends BaseDialogActivity implements BDLocationLis
 
 		Bitmap srcBmp = null;
 		if (morseSrc != null) {
-			srcBmp = ImageLoader.a().c().a(morseSrc);
+			srcBmp = ImageLoader.getInstance().getMemoryCache().get(morseSrc);
 		}
 		if (srcBmp != null) {
 			Log.i("debug_cachesc_map", srcBmp.toString());
@@ -482,10 +482,10 @@ public class MapMainActivity extends BaseDialogActivity implements BDLocationLis
 			}
 		} else {
 		
-			ImageLoader.a()
-					.a(morseSrc, imageSize, imageOptions, new SimpleImageLoadingListener() {
+			ImageLoader.getInstance()
+					.loadImage(morseSrc, imageSize, imageOptions, new SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedBitmap) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
 
 							if (frameDrawables == null) {
 								frameDrawables = new ArrayList<Drawable>();
@@ -499,7 +499,7 @@ public class MapMainActivity extends BaseDialogActivity implements BDLocationLis
 
 							if (imageUri != null) {
 								if (loadedBitmap != null)
-									ImageLoader.a().c().a(imageUri, loadedBitmap);
+									ImageLoader.getInstance().getMemoryCache().put(imageUri, loadedBitmap);
 							}
 						}
 					});

@@ -1,9 +1,9 @@
 package com.quavafen.carlife.map.marker;
 
-import com.quavafen.android.volley.Request;
-import com.quavafen.android.volley.RequestQueue;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.HttpRequestFactory;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.carlife.bean.FilterData;

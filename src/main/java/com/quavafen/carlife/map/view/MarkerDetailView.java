@@ -71,11 +71,11 @@ public class MarkerDetailView extends RelativeLayout {
 		super(context);
 		this.context = context;
 		this.imageOptions = new DisplayImageOptions.Builder()
-				.d(R.drawable.carlife_default_pic_list)
-        		.c(R.drawable.carlife_default_pic_list)
-        		.b(R.drawable.carlife_default_pic_list)
-        		.b(true)
-        		.d(true)
+				.showImageOnFail(R.drawable.carlife_default_pic_list)
+        		.showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+        		.showImageOnLoading(R.drawable.carlife_default_pic_list)
+        		.cacheInMemory(true)
+        		.cacheOnDisk(true)
         		.build();
 		this.imageLoader = ImageLoader.getInstance();
 		this.type = type;

@@ -117,10 +117,10 @@ public class PoiView extends RelativeLayout {
 	
 	private void initIconOptions() {
 		iconOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.d(true)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-				.d();
+				.build();
 	}
 	
 	/**
@@ -140,10 +140,10 @@ public class PoiView extends RelativeLayout {
 		
 		};
 		brandOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.d(true)
-				.b(bmp)
-				.d();
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.postProcessor(bmp)
+				.build();
 	}
 	
 	/**

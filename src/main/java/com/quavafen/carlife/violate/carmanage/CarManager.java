@@ -7,8 +7,8 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 
 import com.b.b.a_2;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.carlife.violate.ViolateNetService;
 import com.quavafen.carlife.violate.controller.ViolateController;

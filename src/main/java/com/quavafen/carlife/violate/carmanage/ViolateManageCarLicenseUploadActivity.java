@@ -79,12 +79,12 @@ public class ViolateManageCarLicenseUploadActivity extends BaseActivity implemen
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         imageOptions = new DisplayImageOptions.Builder()
-                                              .d(true)
-                                              .c(R.drawable.carlife_default_pic_list)
-                                              .d(R.drawable.carlife_default_pic_list)
-                                              .b(R.drawable.carlife_default_pic_list)
-                                              .a(opts)
-                                              .d();
+                                              .cacheOnDisk(true)
+                                              .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+                                              .showImageOnFail(R.drawable.carlife_default_pic_list)
+                                              .showImageOnLoading(R.drawable.carlife_default_pic_list)
+                                              .decodingOptions(opts)
+                                              .build();
 
         
         CompActionBar actionBar = (CompActionBar) findViewById(R.id.list_titlebar);
@@ -107,13 +107,13 @@ public class ViolateManageCarLicenseUploadActivity extends BaseActivity implemen
         // ViolateConfig.getProvince(), else the empty-state tip style is shown. A white tip icon
         // and white text mark a side that has an image.
         if (!TextUtils.isEmpty(licenseUri)) {
-            ImageLoader.a().a(resolveImageUrl(licenseUri), frontImage, imageOptions);
+            ImageLoader.getInstance().displayImage(resolveImageUrl(licenseUri), frontImage, imageOptions);
             frontTipsIcon.setImageResource(R.drawable.license_tips_white);
             frontTipsText.setTextColor(0xffffffff);
         } else {
             String frontPath = ViolateConfig.getProvince();
             if (!TextUtils.isEmpty(frontPath)) {
-                ImageLoader.a().a(Uri.fromFile(new File(frontPath)).toString(), frontImage, imageOptions);
+                ImageLoader.getInstance().displayImage(Uri.fromFile(new File(frontPath)).toString(), frontImage, imageOptions);
                 frontTipsIcon.setImageResource(R.drawable.license_tips_white);
                 frontTipsText.setTextColor(0xffffffff);
             } else {
@@ -124,13 +124,13 @@ public class ViolateManageCarLicenseUploadActivity extends BaseActivity implemen
         
         // The back side follows the same order, with ViolateConfig.getCity() as the saved path.
         if (!TextUtils.isEmpty(licenseBackUri)) {
-            ImageLoader.a().a(resolveImageUrl(licenseBackUri), backImage, imageOptions);
+            ImageLoader.getInstance().displayImage(resolveImageUrl(licenseBackUri), backImage, imageOptions);
             backTipsIcon.setImageResource(R.drawable.license_tips_white);
             backTipsText.setTextColor(0xffffffff);
         } else {
             String backPath = ViolateConfig.getCity();
             if (!TextUtils.isEmpty(backPath)) {
-                ImageLoader.a().a(Uri.fromFile(new File(backPath)).toString(), backImage, imageOptions);
+                ImageLoader.getInstance().displayImage(Uri.fromFile(new File(backPath)).toString(), backImage, imageOptions);
                 backTipsIcon.setImageResource(R.drawable.license_tips_white);
                 backTipsText.setTextColor(0xffffffff);
             } else {
@@ -182,7 +182,7 @@ public class ViolateManageCarLicenseUploadActivity extends BaseActivity implemen
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_upload_license_tips, null);
         ImageView image = (ImageView) v.findViewById(cn.udesk.R.id.image);
         final Button button = (Button) v.findViewById(R.id.ok);
-        ImageLoader.a().a(imageUrl, image);
+        ImageLoader.getInstance().displayImage(imageUrl, image);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(v).create();
         dialog.show();
         
@@ -243,14 +243,14 @@ public class ViolateManageCarLicenseUploadActivity extends BaseActivity implemen
                             // Saved so that the next open shows this photo when no URI extra is
                             // given.
                             ViolateConfig.setProvince(imagePath);
-                            ImageLoader.a().a(Uri.fromFile(new File(imagePath)).toString(), frontImage, imageOptions);
+                            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(imagePath)).toString(), frontImage, imageOptions);
                             frontTipsIcon.setImageResource(R.drawable.license_tips_white);
                             frontTipsText.setTextColor(0xffffffff);
                             break;
 
                         case REQUEST_BACK:
                             ViolateConfig.setCity(imagePath);
-                            ImageLoader.a().a(Uri.fromFile(new File(imagePath)).toString(), backImage, imageOptions);
+                            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(imagePath)).toString(), backImage, imageOptions);
                             backTipsIcon.setImageResource(R.drawable.license_tips_white);
                             backTipsText.setTextColor(0xffffffff);
                             break;

@@ -23,8 +23,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.activity.BaseActivity;
 import com.quavafen.carlife.violate.ViolateNetController;
 import com.quavafen.carlife.violate.controller.ViolateController;
@@ -99,10 +99,10 @@ public class ViolateManageOrderCarLicenseUploadActivity extends BaseActivity imp
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        imageOptions = new DisplayImageOptions.Builder().d(true)
-                .c(R.drawable.carlife_default_pic_list)
-                .d(R.drawable.carlife_default_pic_list)
-                .b(R.drawable.carlife_default_pic_list).a(opts).d();
+        imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+                .showImageOnFail(R.drawable.carlife_default_pic_list)
+                .showImageOnLoading(R.drawable.carlife_default_pic_list).decodingOptions(opts).build();
 
         initViews();
 
@@ -139,7 +139,7 @@ public class ViolateManageOrderCarLicenseUploadActivity extends BaseActivity imp
      */
     private void showLicenses(CarInfo car) {
         if (car != null && !TextUtils.isEmpty(car.getRemindTime())) {
-            ImageLoader.a().a(resolveImageUrl(car.getRemindTime()), frontImage,
+            ImageLoader.getInstance().displayImage(resolveImageUrl(car.getRemindTime()), frontImage,
                     imageOptions);
             frontTipsIcon.setImageResource(R.drawable.license_tips_white);
             frontTipsText.setTextColor(0xffffffff);
@@ -150,7 +150,7 @@ public class ViolateManageOrderCarLicenseUploadActivity extends BaseActivity imp
         }
 
         if (car != null && !TextUtils.isEmpty(car.getCarModel())) {
-            ImageLoader.a().a(resolveImageUrl(car.getCarModel()), backImage,
+            ImageLoader.getInstance().displayImage(resolveImageUrl(car.getCarModel()), backImage,
                     imageOptions);
             backTipsIcon.setImageResource(R.drawable.license_tips_white);
             backTipsText.setTextColor(0xffffffff);
@@ -203,12 +203,12 @@ public class ViolateManageOrderCarLicenseUploadActivity extends BaseActivity imp
             // The sample image is shown in the in-page tips overlay, which a tap or Back hides
             // again.
             case R.id.license_tips:
-                ImageLoader.a().a("http://img.carlife.example/app/driving_license.webp",
+                ImageLoader.getInstance().displayImage("http://img.carlife.example/app/driving_license.webp",
                         (ImageView) findViewById(R.id.license), imageOptions);
                 tipsLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.license_back_tips:
-                ImageLoader.a().a("http://img.carlife.example/app/driving_license_back.webp",
+                ImageLoader.getInstance().displayImage("http://img.carlife.example/app/driving_license_back.webp",
                         (ImageView) findViewById(R.id.license), imageOptions);
                 tipsLayout.setVisibility(View.VISIBLE);
                 break;
@@ -305,8 +305,8 @@ public class ViolateManageOrderCarLicenseUploadActivity extends BaseActivity imp
                         case REQUEST_FRONT:
                             frontLicensePath = imagePath;
                             ImageLoader
-                                    .a()
-                                    .a(Uri.fromFile(new File(imagePath)).toString(),
+                                    .getInstance()
+                                    .displayImage(Uri.fromFile(new File(imagePath)).toString(),
                                             frontImage, imageOptions);
                             frontTipsIcon
                                     .setImageResource(R.drawable.license_tips_white);
@@ -315,8 +315,8 @@ public class ViolateManageOrderCarLicenseUploadActivity extends BaseActivity imp
 
                         case REQUEST_BACK:
                             backLicensePath = imagePath;
-                            ImageLoader.a()
-                                    .a(Uri.fromFile(new File(imagePath)).toString(),
+                            ImageLoader.getInstance()
+                                    .displayImage(Uri.fromFile(new File(imagePath)).toString(),
                                             backImage, imageOptions);
                             backTipsIcon
                                     .setImageResource(R.drawable.license_tips_white);

@@ -625,10 +625,10 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
 
     // header logo show
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .c(R.drawable.car_logo_default)
-            .d(R.drawable.car_logo_default)
-        .d();
+            .cacheOnDisk(true)
+            .showImageForEmptyUri(R.drawable.car_logo_default)
+            .showImageOnFail(R.drawable.car_logo_default)
+        .build();
 
     private void refreshCarHeader() {
         if(carInfo != null) {
@@ -649,7 +649,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         ImageView iconView = (ImageView) view.findViewById(R.id.car_logo);
         TextView typeView = (TextView) view.findViewById(R.id.car_type);
         String logo = carInfo.getCarLogo();
-        ImageLoader.a().a(logo, iconView, displayOptions);
+        ImageLoader.getInstance().displayImage(logo, iconView, displayOptions);
         String type = carInfo.getCarType();
         typeView.setText(TextUtils.isEmpty(type) ? "完善车辆信息" : type);
         typeView.setOnClickListener(this);
@@ -1202,7 +1202,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.f();
+                    listView.onRefreshComplete();
                 }
             }, 1000);
         }
@@ -1327,7 +1327,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             html.loadDataWithBaseURL("", errorMsg, "text/html", "utf-8", null);
 
             ImageView img = (ImageView) errorView.findViewById(cn.udesk.R.id.image);
-            ImageLoader.a().a("http://img.cdn.example/app/driving_license_tips.webp", img, new DisplayImageOptions.Builder().d(true).d());
+            ImageLoader.getInstance().displayImage("http://img.cdn.example/app/driving_license_tips.webp", img, new DisplayImageOptions.Builder().cacheOnDisk(true).build());
 
             errorView.findViewById(R.id.iv_open_notification_close).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,8 +7,8 @@ import android.os.Message;
 
 import com.applog.util.AppLog;
 import com.quavafen.account.net.AccountManager;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.cache.CacheStore;
 import com.quavafen.carlife.violate.controller.ViolateController;
 import com.quavafen.carlife.violate.data.CarDbManager;

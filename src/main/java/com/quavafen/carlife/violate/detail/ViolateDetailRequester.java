@@ -1,8 +1,8 @@
 package com.quavafen.carlife.violate.detail;
 
 import com.applog.util.AppLog;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.carlife.violate.ViolateNetService;
 import com.quavafen.carlife.violate.data.CarInfo;

@@ -285,7 +285,7 @@ public class ViolateDetailStatusItemView extends LinearLayout implements View.On
 
 	public void initImageOptions() {
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(true).d(true)
+				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.build();
 	}

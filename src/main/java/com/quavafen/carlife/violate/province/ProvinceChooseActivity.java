@@ -90,7 +90,7 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 
 		setProgressText(getString(R.string.progress_text));
 
-		showProgressDialog();
+		showLoadingDialog();
 
 		dataManager.loadProvinces();
 	}

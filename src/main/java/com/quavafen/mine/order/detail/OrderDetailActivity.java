@@ -273,7 +273,7 @@ public class OrderDetailActivity extends BaseDialogActivity{
 					
 					// The progress dialog is shown only after validation, so the early return
 					// above never leaves it open. The 43002 or 43003 message hides it.
-					showProgressDialog();
+					showLoadingDialog();
 					
 					String content = null;
 					if(null != moreRefundReasonEdit){
@@ -297,7 +297,7 @@ public class OrderDetailActivity extends BaseDialogActivity{
 			public void onClick(View v) {
 				
 				if(null != presenter && null != orderInfo){
-					showProgressDialog();
+					showLoadingDialog();
 					presenter.cancelRefund(orderInfo.getOrderId(), orderInfo.getServiceType());
 				}
 			}
@@ -381,7 +381,7 @@ public class OrderDetailActivity extends BaseDialogActivity{
 			public void onClick(DialogInterface dialog, int which) {
 				
 				if(null != presenter && null != orderInfo){
-					showProgressDialog();
+					showLoadingDialog();
 					
 					presenter.applyRefund(orderInfo.getOrderId(), orderInfo.getServiceType(), null, null);
 				}
@@ -432,7 +432,7 @@ public class OrderDetailActivity extends BaseDialogActivity{
 					break;
 				// After a refund succeeds, the page reloads the order and opens the success page.
 				case 43002:
-					hideProgressDialog();
+					hideLoadingDialog();
 					hideAllSections();
 					hideContent();
 					showLoading();
@@ -451,11 +451,11 @@ public class OrderDetailActivity extends BaseDialogActivity{
 					Toast.makeText(getApplicationContext(), R.string.mine_order_detail_refund_success_tips, Toast.LENGTH_SHORT).show();
 					break;
 				case 43003:
-					hideProgressDialog();
+					hideLoadingDialog();
 					NetErrorHandler.showErrorOrDefault(getApplicationContext(),msg.obj,getString(R.string.operation_error));
 					break;
 				case 43004:
-					hideProgressDialog();
+					hideLoadingDialog();
 					hideAllSections();
 					hideContent();
 					showLoading();
@@ -463,27 +463,27 @@ public class OrderDetailActivity extends BaseDialogActivity{
 					Toast.makeText(getApplicationContext(), R.string.mine_order_detail_cancel_refund_success_tips, Toast.LENGTH_SHORT).show();
 					break;
 				case 43005:
-					hideProgressDialog();
+					hideLoadingDialog();
 					NetErrorHandler.showErrorOrDefault(getApplicationContext(),msg.obj,getString(R.string.operation_error));
 					break;
 				// These three codes only close the dialog and reload the order, with no message to
 				// the user.
 				case 45001:
-					hideProgressDialog();
+					hideLoadingDialog();
 					hideAllSections();
 					hideContent();
 					showLoading();
 					presenter.requestOrderDetail(orderId,serviceType);
 					break;
 				case 70001:
-					hideProgressDialog();
+					hideLoadingDialog();
 					hideAllSections();
 					hideContent();
 					showLoading();
 					presenter.requestOrderDetail(orderId,serviceType);
 					break;
 				case 70004:
-					hideProgressDialog();
+					hideLoadingDialog();
 					hideAllSections();
 					hideContent();
 					showLoading();

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.mine.order.data.OrderComment;
 import com.quavafen.mine.order.data.OrderCoupon;
 import com.quavafen.mine.order.data.OrderCouponParser;

@@ -2,7 +2,7 @@ package com.quavafen.mine.order.detail;
 
 import android.content.Context;
 
-import com.quavafen.android.volley.Response;
+import com.android.volley.Response;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.mine.order.base.OrderBaseController;
 import com.quavafen.mine.order.data.OrderInfo;

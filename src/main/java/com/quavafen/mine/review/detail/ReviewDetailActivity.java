@@ -85,12 +85,12 @@ public class ReviewDetailActivity extends BaseDialogActivity {
 		reviewController = ReviewController.getInstance(getApplicationContext());
         // 图片显示设置
 		displayOptions = new DisplayImageOptions.Builder()
-        .d(R.drawable.carlife_default_pic_list)
-        .c(R.drawable.carlife_default_pic_list)
-        .b(R.drawable.carlife_default_pic_list)
-        .b(true)
-        .d(true)
-        .d();
+        .showImageOnFail(R.drawable.carlife_default_pic_list)
+        .showImageForEmptyUri(R.drawable.carlife_default_pic_list)
+        .showImageOnLoading(R.drawable.carlife_default_pic_list)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build();
 		// readIntent must run before initViews, which fills every view from commentInfo.
 		readIntent();
 		initViews();
@@ -108,10 +108,10 @@ public class ReviewDetailActivity extends BaseDialogActivity {
 				}
 				switch (msg.what) {
 				case 51000:
-					showLoading();
+					showLoadingDialog();
 					break;
 				case 51001:
-					hideLoading();
+					hideLoadingDialog();
 					// arg1 is the op. Op 2 closes this screen.
 					switch(msg.arg1){
 					case 2:
@@ -134,7 +134,7 @@ public class ReviewDetailActivity extends BaseDialogActivity {
 					}
 					break;
 				case 51002:
-					hideLoading();
+					hideLoadingDialog();
 					switch(msg.arg1){
 					case 3:{
 						String defaultInfo = getString(R.string.mine_review_detail_delete_fail_tips);

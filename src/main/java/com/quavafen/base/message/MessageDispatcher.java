@@ -1,0 +1,188 @@
+package com.quavafen.base.message;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Fans messages out to registered Handlers. A handler registered without a key receives every
+ * message; one registered for a key receives only messages dispatched under that key. Each
+ * handler gets its own copy of the message, delivered on the handler's own thread.
+ */
+public class MessageDispatcher {
+
+    private final List<Handler> allHandlers = new ArrayList<Handler>();
+    private final HashMap<Integer, List<Handler>> keyedHandlers = new HashMap<Integer, List<Handler>>();
+
+    public MessageDispatcher() {
+    }
+
+    public synchronized void addHandler(Handler handler) {
+        if (handler != null && !allHandlers.contains(handler)) {
+            allHandlers.add(handler);
+        }
+    }
+
+    public synchronized void addHandler(int what, Handler handler) {
+        if (handler == null) {
+            return;
+        }
+        List<Handler> handlers = keyedHandlers.get(what);
+        if (handlers == null) {
+            handlers = new ArrayList<Handler>();
+            keyedHandlers.put(what, handlers);
+        }
+        if (!handlers.contains(handler)) {
+            handlers.add(handler);
+        }
+    }
+
+    /**
+     * Removes the handler everywhere: from the all-messages list and from every key.
+     */
+    public synchronized void removeHandler(Handler handler) {
+        if (handler == null) {
+            return;
+        }
+        allHandlers.remove(handler);
+        for (List<Handler> handlers : keyedHandlers.values()) {
+            handlers.remove(handler);
+        }
+    }
+
+    public synchronized void removeHandler(int what, Handler handler) {
+        List<Handler> handlers = keyedHandlers.get(what);
+        if (handlers != null) {
+            handlers.remove(handler);
+            if (handlers.isEmpty()) {
+                keyedHandlers.remove(what);
+            }
+        }
+    }
+
+    /**
+     * Sends a copy of msg to every handler of key what and to every all-messages handler. The
+     * key decides who receives it; the copy keeps msg's own what, args and obj.
+     */
+    public void dispatch(int what, Message msg) {
+        if (msg == null) {
+            return;
+        }
+        List<Handler> receivers = new ArrayList<Handler>();
+        synchronized (this) {
+            List<Handler> handlers = keyedHandlers.get(what);
+            if (handlers != null) {
+                receivers.addAll(handlers);
+            }
+            for (Handler handler : allHandlers) {
+                if (!receivers.contains(handler)) {
+                    receivers.add(handler);
+                }
+            }
+        }
+        for (Handler handler : receivers) {
+            Message copy = Message.obtain(msg);
+            handler.sendMessage(copy);
+        }
+    }
+
+    public synchronized void clear() {
+        allHandlers.clear();
+        keyedHandlers.clear();
+    }
+
+    public void registerHandler(Handler handler) {
+        addHandler(handler);
+    }
+
+    public void registerHandler(int what, Handler handler) {
+        addHandler(what, handler);
+    }
+
+    public void register(Handler handler) {
+        addHandler(handler);
+    }
+
+    public void addHandlerForWhat(int what, Handler handler) {
+        addHandler(what, handler);
+    }
+
+    public void addHandlerFor(int what, Handler handler) {
+        addHandler(what, handler);
+    }
+
+    public void registerForType(int what, Handler handler) {
+        addHandler(what, handler);
+    }
+
+    public void registerHandlerForType(int what, Handler handler) {
+        addHandler(what, handler);
+    }
+
+    public void registerHandlerForWhat(int what, Handler handler) {
+        addHandler(what, handler);
+    }
+
+    public void unregister(Handler handler) {
+        removeHandler(handler);
+    }
+
+    public void unregisterHandler(Handler handler) {
+        removeHandler(handler);
+    }
+
+    public void release(Handler handler) {
+        removeHandler(handler);
+    }
+
+    public void removeHandlerForWhat(int what, Handler handler) {
+        removeHandler(what, handler);
+    }
+
+    public void removeHandlerFor(int what, Handler handler) {
+        removeHandler(what, handler);
+    }
+
+    public void unregisterForType(int what, Handler handler) {
+        removeHandler(what, handler);
+    }
+
+    public void unregisterHandlerForType(int what, Handler handler) {
+        removeHandler(what, handler);
+    }
+
+    public void unregisterHandlerForWhat(int what, Handler handler) {
+        removeHandler(what, handler);
+    }
+
+    public void dispatchMessage(int what, Message msg) {
+        dispatch(what, msg);
+    }
+
+    public void postMessage(int what, Message msg) {
+        dispatch(what, msg);
+    }
+
+    public void sendMessage(int what, Message msg) {
+        dispatch(what, msg);
+    }
+
+    public void notifyHandlers(int what, Message msg) {
+        dispatch(what, msg);
+    }
+
+    public void notifyMessage(int what, Message msg) {
+        dispatch(what, msg);
+    }
+
+    public void destroy() {
+        clear();
+    }
+
+    public void cleanUp() {
+        clear();
+    }
+}

@@ -1,0 +1,4 @@
+package com.quavafen.view.component;
+
+public class HorizonScrollPullWebView  {
+}

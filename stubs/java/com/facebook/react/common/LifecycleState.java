@@ -1,0 +1,9 @@
+// Stand-in for React Native's com.facebook.react.common.LifecycleState: the host lifecycle states
+// the stand-in ReactInstanceManager tracks.
+package com.facebook.react.common;
+
+public enum LifecycleState {
+    BEFORE_CREATE,
+    BEFORE_RESUME,
+    RESUMED,
+}

@@ -1,0 +1,26 @@
+// Small working replacement of MagicIndicator (net.lucode.hackware.magicindicator 1.5.x, JitPack
+// only, not served here): a title strip plus a line indicator bound to a support ViewPager.
+// Blends two ARGB colours channel by channel.
+package net.lucode.hackware.magicindicator.buildins;
+
+public class ArgbEvaluatorHolder {
+
+    private ArgbEvaluatorHolder() {
+    }
+
+    /** fraction 0 gives startValue, 1 gives endValue. */
+    public static int eval(float fraction, int startValue, int endValue) {
+        int startA = (startValue >>> 24) & 0xff;
+        int startR = (startValue >> 16) & 0xff;
+        int startG = (startValue >> 8) & 0xff;
+        int startB = startValue & 0xff;
+        int endA = (endValue >>> 24) & 0xff;
+        int endR = (endValue >> 16) & 0xff;
+        int endG = (endValue >> 8) & 0xff;
+        int endB = endValue & 0xff;
+        return ((startA + (int) (fraction * (endA - startA))) << 24)
+                | ((startR + (int) (fraction * (endR - startR))) << 16)
+                | ((startG + (int) (fraction * (endG - startG))) << 8)
+                | (startB + (int) (fraction * (endB - startB)));
+    }
+}
