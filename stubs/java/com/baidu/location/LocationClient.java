@@ -3,7 +3,8 @@
 // It reports the position that System properties give (read afresh for every report):
 //   stub.location.lat / stub.location.lng   bd09ll coordinate (default 23.129110, 113.264385)
 //   stub.location.province / .city / .district   (default 广东省 / 广州市 / 越秀区)
-//   stub.location.address   full address (default province + city + district + 府前路1号)
+//   stub.location.address   full address (default province + city + district, + 府前路1号 for
+//                           the default city; other defaults are empty once a city is set)
 //   stub.location.radius    accuracy in metres (default 30)
 //   stub.location.type      BDLocation type (default 161, a network fix; e.g. 167 makes every
 //                           attempt fail, with no coordinate and no address, as the real SDK does)
@@ -128,11 +129,13 @@ public final class LocationClient {
         location.latitude = doubleSetting("stub.location.lat", DEFAULT_LATITUDE);
         location.longitude = doubleSetting("stub.location.lng", DEFAULT_LONGITUDE);
         location.radius = (float) doubleSetting("stub.location.radius", DEFAULT_RADIUS);
-        String province = System.getProperty("stub.location.province", DEFAULT_PROVINCE);
+        // The default province, district and street belong to the default city only.
+        boolean defaultCity = System.getProperty("stub.location.city") == null;
+        String province = System.getProperty("stub.location.province", defaultCity ? DEFAULT_PROVINCE : "");
         location.city = System.getProperty("stub.location.city", DEFAULT_CITY);
-        String district = System.getProperty("stub.location.district", DEFAULT_DISTRICT);
+        String district = System.getProperty("stub.location.district", defaultCity ? DEFAULT_DISTRICT : "");
         location.addrStr = System.getProperty("stub.location.address",
-                province + location.city + district + DEFAULT_STREET);
+                province + location.city + district + (defaultCity ? DEFAULT_STREET : ""));
         return location;
     }
 

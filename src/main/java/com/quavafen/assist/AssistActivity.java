@@ -22,7 +22,7 @@ import com.quavafen.assist.phonebook.AssistPhoneBookActivity;
 import com.quavafen.assist.setting.AssistSettingActivity;
 import com.quavafen.base.activity.BaseDialogActivity;
 import com.quavafen.carlife.map.activity.MapSelectActivity;
-import com.quavafen.common.device.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.locator.LocationInfo;
 import com.quavafen.location.locator.LocationService;

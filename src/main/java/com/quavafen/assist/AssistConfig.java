@@ -50,14 +50,14 @@ public class AssistConfig {
      * '/'.
      */
     public static String getLampListUrl() {
-        return BaseNetController.getHtmlBaseUrl() + LAMP_LIST_PATH;
+        return BaseNetController.getBaseUrl() + LAMP_LIST_PATH;
     }
 
     public static String getAccidentCameraUrl() {
-        return BaseNetController.getHtmlBaseUrl() + ACCIDENT_CAMERA_PATH;
+        return BaseNetController.getBaseUrl() + ACCIDENT_CAMERA_PATH;
     }
 
     public static String getAccidentBlameUrl() {
-        return BaseNetController.getHtmlBaseUrl() + ACCIDENT_BLAME_PATH;
+        return BaseNetController.getBaseUrl() + ACCIDENT_BLAME_PATH;
     }
 }

@@ -33,9 +33,9 @@ public class AssistNetController extends BaseNetController {
         String url = getUrl(funId);
 
         try {
-            JSONObject postMsg = getBaseParams();
+            JSONObject postMsg = createParams();
 
-            JsonResultRequest request = new JsonResultRequest(url, wrapParams(postMsg),
+            JsonResultRequest request = new JsonResultRequest(url, encodeParams(postMsg),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject object) {
@@ -65,14 +65,14 @@ public class AssistNetController extends BaseNetController {
                         public void onErrorResponse(VolleyError error) {
                             // Network errors go through the shared handler before onFailure is
                             // called.
-                            NetErrorHandler.handle(mContext, error);
+                            NetErrorHandler.handle(context, error);
                             if (callback != null) {
                                 callback.onFailure();
                             }
                         }
                     }
             );
-            mRequestQueue.add(request);
+            requestQueue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,13 +86,13 @@ public class AssistNetController extends BaseNetController {
         String url = getUrl(5);
 
         try {
-            JSONObject postMsg = getBaseParams();
+            JSONObject postMsg = createParams();
             if (myLocation != null) {
                 postMsg.put("lat", myLocation.latitude);
                 postMsg.put("lng", myLocation.longitude);
             }
 
-            JsonResultRequest request = new JsonResultRequest(url, wrapParams(postMsg),
+            JsonResultRequest request = new JsonResultRequest(url, encodeParams(postMsg),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject object) {
@@ -145,14 +145,14 @@ public class AssistNetController extends BaseNetController {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            NetErrorHandler.handle(mContext, error);
+                            NetErrorHandler.handle(context, error);
                             if (callback != null) {
                                 callback.onFailure();
                             }
                         }
                     }
             );
-            mRequestQueue.add(request);
+            requestQueue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.quavafen.carfriends.BaseCarFriendsView;
-import com.quavafen.carfriends.component.CommonTabs;
+import com.quavafen.view.component.CommonTabs;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.push.PushManager;
 import com.quavafen.push.data.MessageInfo;
@@ -49,7 +49,7 @@ public class CarFriendsFragment extends BaseFragment {
     private boolean pendingTabSelect = false;
     private View rootView;
 
-    private CommonTabs.OnTabSelectListener tabListener;
+    private CommonTabs.TabObserver tabListener;
     private View.OnClickListener clickListener;
 
     private Handler messageHandler;
@@ -152,7 +152,7 @@ public class CarFriendsFragment extends BaseFragment {
         tabs.setTabTitles(titles);
 
         tabListener = new CarFriendsTabListener(this);
-        tabs.setOnTabSelectListener(tabListener);
+        tabs.setTabObserver(tabListener);
     }
 
     private void createClickListener() {
@@ -200,8 +200,8 @@ public class CarFriendsFragment extends BaseFragment {
             int currentTab = intent.getIntExtra("carfriends_current_tab", -1);
             // -1 means the extra is missing, so the current tab stays.
             if (currentTab >= 0) {
-                tabs.selectTab(currentTab, false);
-                // Called by hand because selectTab is passed false and the listener still has to
+                tabs.setCurrentIndex(currentTab, false);
+                // Called by hand because setCurrentIndex is passed false and the listener still has to
                 // update the layouts.
                 tabListener.onTabSelected(currentTab);
             }

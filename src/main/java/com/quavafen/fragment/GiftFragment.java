@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.quavafen.common.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.gift.CommonBannerInfo;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.R;

@@ -28,8 +28,8 @@ import com.quavafen.carlife.badge.BadgeInfo;
 import com.quavafen.carlife.badge.BadgeManager;
 import com.quavafen.carlife.bean.ActionItem;
 import com.quavafen.carlife.bean.ServiceItemInfo;
-import com.quavafen.common.display.DensityUtils;
-import com.quavafen.common.display.StatusBarUtils;
+import com.quavafen.util.display.DensityUtils;
+import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.headline.HeadlineActivity;
 import com.quavafen.headline.HeadlineEventBus;
 import com.quavafen.headline.HeadlineListener;
@@ -529,7 +529,7 @@ public class HeadlineFragment extends BaseFragment implements HeadlineListener {
                 @Override
                 public void run() {
                     ViewUtils.showView(noDataView);
-                    noDataView.showState(2);
+                    noDataView.setNoDataType(2);
                 }
             });
         }

@@ -36,9 +36,9 @@ import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.net.AccountManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.quavafen.base.net.NetworkUtils;
-import com.quavafen.base.ui.DensityUtils;
-import com.quavafen.base.ui.StatusBarUtils;
+import com.quavafen.net.util.NetworkUtils;
+import com.quavafen.util.display.DensityUtils;
+import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.carlife.CarLifeActionRouter;
 import com.quavafen.carlife.badge.BadgeInfo;
 import com.quavafen.carlife.badge.BadgeManager;
@@ -65,7 +65,7 @@ import com.quavafen.push.data.filter.ChannelMessageFilter;
 import com.quavafen.push.data.filter.MessageFilter;
 import com.quavafen.push.data.filter.ScopeMessageFilter;
 import com.quavafen.push.data.filter.UnsupportedMessageFilter;
-import com.quavafen.push.looper.PushLooperHolder;
+import com.quavafen.push.thread.PushLooperHolder;
 import com.quavafen.setttings.SettingsActivity;
 import com.quavafen.quavafen.MainTabManager;
 import com.quavafen.quavafen.R;
@@ -343,7 +343,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onFail(String msg) {
-                LogUtils.print(logTag, msg);
+                LogUtils.debug(logTag, msg);
                 // Failures can be reported off the UI thread, so the toast is posted, and only
                 // while the fragment is attached.
                 if (getActivity() != null) {
@@ -479,9 +479,9 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                         // already read, the float layout is hidden.
                         if (!MessageUtils.areAllRead(supernatantList)) {
                             MessageInfo msg = supernatantList.get(0);
-                            String launchParams = msg.getLaunchParams();
+                            String launchParams = msg.getResponseParams();
                             eggMessage = msg;
-                            if (!eggMessage.isRead()) {
+                            if (!eggMessage.getHasRead()) {
 
                                 // Frames from an earlier egg message are dropped before new ones
                                 // load, so the completion counts start from zero.
@@ -551,7 +551,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                     }
                     if (allow != null) {
                         for (MessageInfo msg : allow) {
-                            if (msg != null && !msg.isRead()) {
+                            if (msg != null && !msg.getHasRead()) {
                                 unreadMessages.add(msg);
                             }
                         }
@@ -587,12 +587,12 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
                             hasUnreadMessage = true;
                             BadgeInfo badge = new BadgeInfo();
-                            badge.setActionType(1);
-                            badge.setShowType(0);
+                            badge.setAction(1);
+                            badge.setState(BadgeInfo.STATE_ACTIVE);
                             badge.setStartTime(System.currentTimeMillis());
                             // A Long.MAX_VALUE end time keeps the badge from expiring.
                             badge.setEndTime(Long.MAX_VALUE);
-                            badge.setUpdateTime(System.currentTimeMillis());
+                            badge.setTimestamp(System.currentTimeMillis());
                             // 3 is matched against each main tab's getKey to choose the tab that
                             // receives the badge.
                             updateBadge(badge, 3);
@@ -616,7 +616,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         MainTabManager.getInstance().loadCachedTabs(
                 new MainTabManager.MainTabCallback() {
                     @Override
-                    public void onSuccess(
+                    public void onTabsLoaded(
                             ArrayList<ServiceItemInfo> list,
                             ThemeConfig theme) {
                         // With no cached tabs or a negative position, no badge is added.
@@ -627,18 +627,18 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                         // afterwards tells listeners to redraw badges.
                         for (ServiceItemInfo s : list) {
                             if (s.getKey() == position) {
-                                badge.setServiceAction(s.getAction());
-                                badge.setServiceValue(s.getValue());
+                                badge.setAction(s.getAction());
+                                badge.setValue(s.getValue());
                                 BadgeManager.getInstance()
                                         .addBadge(
                                                 BadgeManager.BadgeType.MAIN_TAB,
                                                 badge);
 
-                                if (badge.hasImage()) {
+                                if (badge.hasPopImage()) {
                                     DisplayImageOptions options = new DisplayImageOptions.Builder()
                                             .cacheOnDisk(true).build();
                                     ImageLoader.getInstance().loadImage(
-                                            badge.getImageUrl(), options,
+                                            badge.getPopImageUrl(), options,
                                             null);
                                 }
 
@@ -655,7 +655,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                     }
 
                     @Override
-                    public void onFail(String msg) {
+                    public void onError(String msg) {
 
                     }
                 });
@@ -928,11 +928,11 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
         } else {
             if (avatarView != null) {
-                ImageLoader.getInstance().displayImage(userInfo.getIconUrl(), avatarView, avatarOptions);
+                ImageLoader.getInstance().displayImage(userInfo.getIcon(), avatarView, avatarOptions);
             }
 
             if (nameView != null) {
-                String petName = userInfo.getNickname();
+                String petName = userInfo.getPetName();
                 if (petName != null && !TextUtils.isEmpty(petName)) {
                     nameView.setText(petName);
                 } else {
@@ -1011,7 +1011,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
             hasLoggedIn = true;
             UserInfo userInfo = am.getUserInfo();
             if (userInfo != null) {
-                am.loginByCode(userInfo.getAccessToken());
+                am.loginByCode(am.getToken());
             }
         }
         return hasLoggedIn;
@@ -1385,7 +1385,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     public void onClick(View v) {
         // While offline, every click, including settings, shows a toast and does nothing else.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            ToastHelper.showNoNetwork(getActivity());
+            ToastHelper.showNetErrorTip(getActivity());
         } else {
             switch (v.getId()) {
                 case R.id.edit:
@@ -1533,8 +1533,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                     if (eggMessage != null) {
                         // The egg message is marked read and clicked, stored, and removed from the
                         // unread list.
-                        eggMessage.setRead(true);
-                        eggMessage.setClicked(true);
+                        eggMessage.setHasRead(true);
+                        eggMessage.setHasHandle(true);
                         PushManager2.getInstance(
                                 getActivity().getApplicationContext())
                                 .updateMessage(eggMessage, false);
@@ -1694,11 +1694,11 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
             // Show type 2 shows the badge text and hides the dot. Type 1 shows the dot. Any other
             // type, or no badge, hides both.
-            if (badgeInfo != null && badgeInfo.getShowType() == 2) {
-                num.setText(badgeInfo.getShowText());
+            if (badgeInfo != null && badgeInfo.getState() == 2) {
+                num.setText(badgeInfo.getText());
                 num.setVisibility(View.VISIBLE);
                 image.setVisibility(View.GONE);
-            } else if (badgeInfo != null && badgeInfo.getShowType() == 1) {
+            } else if (badgeInfo != null && badgeInfo.getState() == 1) {
                 image.setVisibility(View.VISIBLE);
             } else {
                 num.setVisibility(View.GONE);

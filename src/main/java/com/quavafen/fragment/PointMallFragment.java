@@ -151,7 +151,7 @@ public class PointMallFragment extends BaseFragment implements
 		rootView.findViewById(R.id.title_layout).setPadding(0, StatusBarUtils.getStatusBarHeight(getResources()), 0, 0);
 
 		noDataView = (CarNoDataView) rootView.findViewById(R.id.no_data_view);
-		noDataView.setRetryClickListener(new NoDataClickListener(this));
+		noDataView.setRefrshBtClickListner(new NoDataClickListener(this));
 
 		actionMenuContainer = (LinearLayout) rootView.findViewById(R.id.actionbar_menu_container);
 		progressBar = (CarProgressbar) rootView.findViewById(R.id.progressbar);
@@ -379,7 +379,7 @@ public class PointMallFragment extends BaseFragment implements
 			progressBar = null;
 		}
 		if (noDataView != null) {
-			noDataView.setRetryClickListener(null);
+			noDataView.setRefrshBtClickListner(null);
 			noDataView = null;
 		}
 		if (callbackHandler != null) {

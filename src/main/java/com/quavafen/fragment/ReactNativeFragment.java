@@ -38,13 +38,13 @@ import com.quavafen.account.net.AccountManager;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.carlife.bean.ServiceItemInfo;
 import com.quavafen.crypto.FileUtils;
-import com.quavafen.common.net.NetworkUtils;
-import com.quavafen.common.ui.StatusBarUtils;
+import com.quavafen.net.util.NetworkUtils;
+import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.event.EventCodeHolder;
 import com.quavafen.headline.HeadlineListener;
 import com.quavafen.headline.HeadlineEventBus;
-import com.quavafen.reactnative.bean.EventPayload;
-import com.quavafen.reactnative.bean.UpdateInfo2;
+import com.quavafen.reactnative.model.EventPayload;
+import com.quavafen.reactnative.model.UpdateInfo2;
 import com.quavafen.reactnative.report.ErrorUploadController;
 import com.quavafen.reactnative.log.ReactLogger;
 import com.quavafen.reactnative.rn.BundleManager;
@@ -365,7 +365,7 @@ public class ReactNativeFragment extends BaseFragment implements DefaultHardware
 
         // The file name is derived from the package name, e.g. pkgName "carlife" gives
         // "carlife.android.bundle", and the JS main module is "carlife.android".
-        bundlePath = RnBundleLoader.getBundlePath(getContext(), packageName + ".android.bundle");
+        bundlePath = RnBundleLoader.getFilePath(getContext(), packageName + ".android.bundle");
     }
 
     /**
@@ -453,12 +453,12 @@ public class ReactNativeFragment extends BaseFragment implements DefaultHardware
             Bundle initialProps = new Bundle();//初始化需要传递给RN的参数
             initialProps.putString("phead", BaseNetController.getPheadJson().toString());
             initialProps.putString("fullPhead", AdRequestParams.buildDefaultAdRequest(getContext(), "0", 0, 0).toString());
-            if (AccountManager.getInstance().getUserInfo() != null && !TextUtils.isEmpty(AccountManager.getInstance().getUserInfo().getPhone()))
+            if (AccountManager.getInstance().getUserInfo() != null && !TextUtils.isEmpty(AccountManager.getInstance().getUserInfo().getMobileNum()))
             {
-                initialProps.putString("mobnum", AccountManager.getInstance().getUserInfo().getPhone());
+                initialProps.putString("mobnum", AccountManager.getInstance().getUserInfo().getMobileNum());
             }
             initialProps.putBoolean("debug", DebugSettings.isRnDebugOn());
-            initialProps.putString("host", BaseNetController.getHost());
+            initialProps.putString("host", BaseNetController.getBaseUrl());
             initialProps.putString("moduleName", moduleName);
             initialProps.putString("title", title2);
             try
@@ -821,7 +821,7 @@ public class ReactNativeFragment extends BaseFragment implements DefaultHardware
                     public void run()
                     {
                         noDataView.setVisibility(View.VISIBLE);
-                        noDataView.setState(2);
+                        noDataView.setNoDataType(2);
                     }
                 });
             }

@@ -15,9 +15,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.quavafen.analytics.StatsReporter;
-import com.quavafen.base.util.DensityUtils;
-import com.quavafen.base.util.StatusBarUtils;
+import com.quavafen.stats.StatsReporter;
+import com.quavafen.util.display.DensityUtils;
+import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.carlife.bean.ServiceItemInfo;
 import com.quavafen.event.StatusCodeHolder;
 import com.quavafen.quavafen.R;

@@ -24,7 +24,7 @@ import com.quavafen.carlife.bean.ServiceItemInfo;
 import com.quavafen.carlife.util.ToastHelper;
 import com.quavafen.headline.HeadlineListener;
 import com.quavafen.headline.HeadlineEventBus;
-import com.quavafen.util.net.NetworkUtils;
+import com.quavafen.net.util.NetworkUtils;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.R;
 import com.quavafen.quavafen.CommonStatisticsController;
@@ -450,7 +450,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
 
     private void showNoDataView(int type) {
         if (noDataView != null && noDataView.getVisibility() != View.VISIBLE) {
-            noDataView.setErrorType(type);
+            noDataView.setNoDataType(type);
         }
     }
 
@@ -526,7 +526,6 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
 
         if (pullToRefreshWebView != null) {
             pullToRefreshWebView.onRefreshComplete();
-            pullToRefreshWebView.p();
             pullToRefreshWebView.clearAnimation();
             pullToRefreshWebView = null;
         }

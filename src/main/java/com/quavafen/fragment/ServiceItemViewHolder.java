@@ -15,7 +15,7 @@ import com.quavafen.carlife.badge.BadgeManager.BadgeType;
 import com.quavafen.carlife.bean.ServiceItemInfo;
 import com.quavafen.quavafen.R;
 import com.quavafen.quavafen.application.QuavafenApplication;
-import com.quavafen.statistics.StatsReporter;
+import com.quavafen.stats.StatsReporter;
 
 /**
  * One service cell. A null item renders an empty, non-clickable cell of the same size.
@@ -114,7 +114,7 @@ public class ServiceItemViewHolder extends RecyclerView.ViewHolder implements Vi
             }
 
             //  根据跳转的服务处理徽标
-            applyBadge(BadgeManager.getInstance().onBadgeClicked(badgeType, badgeInfo));
+            applyBadge(BadgeManager.getInstance().performClick(badgeType, badgeInfo));
 
             if (badgeType != null) {
                 switch (badgeType) {

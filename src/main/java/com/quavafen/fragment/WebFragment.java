@@ -35,8 +35,8 @@ import com.quavafen.quavafen.CommonStatisticsController;
 import com.quavafen.quavafen.R;
 import com.quavafen.theme.ThemeManager;
 import com.quavafen.theme.ViewBackgroundDisplayer;
-import com.quavafen.util.net.NetworkUtils;
-import com.quavafen.util.ui.StatusBarUtils;
+import com.quavafen.net.util.NetworkUtils;
+import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.CarProgressbar;
 import com.quavafen.view.component.HorizonScrollPullToRefreshWebView;
@@ -303,7 +303,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
                                         String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
-                CommonStatisticsController.getInstance().reportLoadError(String.valueOf(errorCode), failingUrl, description);
+                CommonStatisticsController.getInstance().logError(String.valueOf(errorCode), failingUrl, description);
 
                 hasLoadError = true;
             }
@@ -330,7 +330,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
                     hasLoadError = true;
                 }
 
-                CommonStatisticsController.getInstance().reportLoadError(String.valueOf(errorResponse.getStatusCode()), r.getUrl().toString(), errorResponse.getReasonPhrase());
+                CommonStatisticsController.getInstance().logError(String.valueOf(errorResponse.getStatusCode()), r.getUrl().toString(), errorResponse.getReasonPhrase());
             }
 
             @Override
@@ -431,7 +431,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
             hidePageLoading();
 
             showErrorView(1);
-            ToastHelper.showNoNetworkToast(getActivity());
+            ToastHelper.showNetErrorTip(getActivity());
 
             return false;
         }
@@ -494,7 +494,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
 
     private void showErrorView(int errTp) {
         if (noDataView != null && noDataView.getVisibility() != View.VISIBLE) {
-            noDataView.show(errTp);
+            noDataView.setNoDataType(errTp);
         }
     }
 
@@ -574,7 +574,6 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
 
         if (pullToRefreshWebView != null) {
             pullToRefreshWebView.onRefreshComplete();
-            pullToRefreshWebView.p();
             pullToRefreshWebView.clearAnimation();
             pullToRefreshWebView = null;
         }
@@ -620,7 +619,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LaunchDispatcher.launch(getActivity(),action);
+                    LaunchDispatcher.dispatchJson(getActivity(),action);
                 }
             });
         } else {

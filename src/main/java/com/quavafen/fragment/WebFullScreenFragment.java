@@ -16,15 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.logger.core.AppLog;
+import com.debug.log.AppLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.base.activity.ActionBarMenuHost;
 import com.quavafen.carlife.bean.ServiceItemInfo;
-import com.quavafen.utils.net.NetworkUtils;
-import com.quavafen.utils.display.StatusBarUtils;
+import com.quavafen.net.util.NetworkUtils;
+import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.R;
 import com.quavafen.view.component.CarNoDataView;
@@ -564,7 +564,6 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
         super.onDestroy();
         if (refreshWebView != null) {
             refreshWebView.onRefreshComplete();
-            refreshWebView.p();
             refreshWebView.clearAnimation();
             refreshWebView = null;
         }

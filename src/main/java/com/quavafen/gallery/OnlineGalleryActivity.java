@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.base.activity.BaseActivity;
-import com.quavafen.common.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.ImageUrlUtils;
 import com.quavafen.view.component.CompActionBar;

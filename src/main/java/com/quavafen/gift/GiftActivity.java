@@ -18,8 +18,8 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.quavafen.base.activity.BaseActivity;
-import com.quavafen.common.utils.DensityUtils;
-import com.quavafen.common.utils.StatusBarUtils;
+import com.quavafen.util.display.DensityUtils;
+import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.fragment.GiftFragment;
 import com.quavafen.quavafen.R;
 

@@ -29,8 +29,8 @@ import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.constants.AppConstants;
 import com.quavafen.imagechoose.ImageChooser;
 import com.quavafen.quavafen.R;
-import com.quavafen.tools.image.DensityUtils;
-import com.quavafen.tools.image.ExifUtils;
+import com.quavafen.util.display.DensityUtils;
+import com.quavafen.common.utils.ExifUtils;
 import com.quavafen.utils.AppUtils;
 import com.quavafen.view.component.CompActionBar;
 

@@ -88,8 +88,8 @@ public class PayManager extends OrderBaseController {
             }
 
             JsonResultRequest request = new JsonResultRequest(
-                    buildUrl(7),
-                    buildRequestBody(jsonObject),
+                    getUrl(7),
+                    encodeParams(jsonObject),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -320,7 +320,7 @@ public class PayManager extends OrderBaseController {
         super.release();
 
         if (messageDispatcher != null) {
-            messageDispatcher.release();
+            messageDispatcher.clear();
             messageDispatcher = null;
         }
     }

@@ -348,8 +348,8 @@ public class PushManager2 {
                         return;
                     }
                     // 清理已处理的消息
-                    messageDatabase.delete("message", "response_type = 0 and has_handle = 1", null);
-                    messageDatabase.delete("message", "response_type = 3 and has_handle = 1", null);
+                    messageDatabase.delete3("message", "response_type = 0 and has_handle = 1", null);
+                    messageDatabase.delete3("message", "response_type = 3 and has_handle = 1", null);
 
                     UserInfo user = AccountManager.getInstance().getUserInfo();
                     // queryMessages supplies a new list, so the clear() above only emptied the old
@@ -671,7 +671,7 @@ public class PushManager2 {
         workerHandler = null;
 
         if (messageDispatcher != null) {
-            messageDispatcher.release();
+            messageDispatcher.clear();
             messageDispatcher = null;
         }
 

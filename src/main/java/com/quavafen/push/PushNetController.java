@@ -26,7 +26,7 @@ public class PushNetController extends BaseNetController {
 
     private PushNetController(Context ctx) {
         this.context = ctx;
-        this.requestQueue = HttpRequestFactory.createQueue(this.context);
+        this.requestQueue = HttpRequestFactory.getRequestQueue(this.context);
     }
 
     /**
@@ -56,7 +56,7 @@ public class PushNetController extends BaseNetController {
         params.put("type",platformtype);
         params.put("gtId",gtId);
         params.put("logoutToken",logoutToken);
-        JsonResultRequest jsonRequest = new JsonResultRequest(url, buildBody(params), listener, errorListener);
+        JsonResultRequest jsonRequest = new JsonResultRequest(url, encodeParams(params), listener, errorListener);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 0f));
         requestQueue.add(jsonRequest);
     }
@@ -71,7 +71,7 @@ public class PushNetController extends BaseNetController {
         params.put("type",platformtpye);
         params.put("gtId","");
         params.put("logoutToken","");
-        JsonResultRequest jsonRequest = new JsonResultRequest(url, buildBody(params), new Response.Listener<JSONObject>(){
+        JsonResultRequest jsonRequest = new JsonResultRequest(url, encodeParams(params), new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
             }
@@ -97,7 +97,7 @@ public class PushNetController extends BaseNetController {
                 params.put("ck_module",message.getType());
                 params.put("functionid",message.getTitle());
                 params.put("contentid",message.getServerId());
-                JsonResultRequest jsonRequest = new JsonResultRequest(getUrl(100), buildBody(params), new Response.Listener<JSONObject>() {
+                JsonResultRequest jsonRequest = new JsonResultRequest(getUrl(100), encodeParams(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -123,7 +123,6 @@ public class PushNetController extends BaseNetController {
         // getInstance creates a new one.
         this.context = null;
         this.requestQueue = null;
-        this.cachedValue = null;
     }
 
     public synchronized static void destroyInstance() {

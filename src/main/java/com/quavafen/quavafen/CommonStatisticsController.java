@@ -73,12 +73,12 @@ public class CommonStatisticsController extends BaseNetController {
         try {
             // All click, view and position logs use function id 24. Only log_type and the extra
             // fields differ.
-            String url = buildUrl(24);
-            JSONObject params = this.newParams();
+            String url = getUrl(24);
+            JSONObject params = this.createParams();
             params.put("log_type", "click");
             params.put("page", page);
             params.put("ck_module", moduleId);
-            netController.addRequest(new JsonResultRequest(url, encodeParams(params), successListener, errorListener));
+            requestQueue.add(new JsonResultRequest(url, encodeParams(params), successListener, errorListener));
         } catch (Exception e) {
             // ignore
         }
@@ -91,12 +91,12 @@ public class CommonStatisticsController extends BaseNetController {
      */
     public void logView(String page, String moduleId) {
         try {
-            String url = buildUrl(24);
-            JSONObject params = this.newParams();
+            String url = getUrl(24);
+            JSONObject params = this.createParams();
             params.put("log_type", "view");
             params.put("page", page);
             params.put("ck_module", moduleId);
-            netController.addRequest(new JsonResultRequest(url, encodeParams(params), successListener, errorListener));
+            requestQueue.add(new JsonResultRequest(url, encodeParams(params), successListener, errorListener));
         } catch (Exception e) {
             // ignore
         }
@@ -113,8 +113,8 @@ public class CommonStatisticsController extends BaseNetController {
      */
     public void logEvent(String type, String page, String moduleId, int position, String functionId, String contentId) {
         try {
-            String url = buildUrl(24);
-            JSONObject params = this.newParams();
+            String url = getUrl(24);
+            JSONObject params = this.createParams();
             params.put("log_type", type);
             params.put("page", page);
             params.put("ck_module", moduleId);
@@ -122,7 +122,7 @@ public class CommonStatisticsController extends BaseNetController {
             params.put("position", position);
             params.put("functionid", functionId);
             params.put("contentid", contentId);
-            netController.addRequest(new JsonResultRequest(url, encodeParams(params), successListener, errorListener));
+            requestQueue.add(new JsonResultRequest(url, encodeParams(params), successListener, errorListener));
         } catch (Exception e) {
             // ignore
         }
@@ -137,13 +137,13 @@ public class CommonStatisticsController extends BaseNetController {
      */
     public void logPositionEvent(String type, String page, String moduleId, int position) {
         try {
-            String url = buildUrl(24);
-            JSONObject params = this.newParams();
+            String url = getUrl(24);
+            JSONObject params = this.createParams();
             params.put("log_type", type);
             params.put("page", page);
             params.put("ck_module", moduleId);
             params.put("position", position);
-            netController.addRequest(new JsonResultRequest(url, encodeParams(params), successListener, errorListener));
+            requestQueue.add(new JsonResultRequest(url, encodeParams(params), successListener, errorListener));
         } catch (Exception e) {
             // This is the only log method whose failure is logged rather than ignored.
             Log.e(TAG, e.getMessage());
@@ -159,12 +159,12 @@ public class CommonStatisticsController extends BaseNetController {
     public void logError(String code, String errorUrl, String msg) {
         try {
             // Error reports use function id 29.
-            String url = buildUrl(29);
-            JSONObject params = this.newParams();
+            String url = getUrl(29);
+            JSONObject params = this.createParams();
             params.put("code", code);
             params.put("url", errorUrl);
             params.put("msg", msg);
-            netController.addRequest(new JsonResultRequest(url, encodeParams(params), successListener, errorListener));
+            requestQueue.add(new JsonResultRequest(url, encodeParams(params), successListener, errorListener));
         } catch (Exception e) {
             // ignore
         }
@@ -177,7 +177,7 @@ public class CommonStatisticsController extends BaseNetController {
     public void sendTrackingUrl(String url) {
         // Null or empty URLs are skipped. The URL is requested as-is, with no params or encoding.
         if(!TextUtils.isEmpty(url)) {
-            netController.addRequest(new JsonResultRequest(url, null, successListener, errorListener));
+            requestQueue.add(new JsonResultRequest(url, null, successListener, errorListener));
         }
     }
 

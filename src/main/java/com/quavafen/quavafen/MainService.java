@@ -16,7 +16,7 @@ import com.igexin.sdk.Tag;
 import com.quavafen.account.pointwall.PointWallManager;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.locator.LocationService;
-import com.quavafen.network.util.NetworkUtils;
+import com.quavafen.net.util.NetworkUtils;
 import com.quavafen.push.PushLogger;
 import com.quavafen.push.PushManager2;
 import com.quavafen.push.PushNetController;
@@ -25,6 +25,10 @@ import com.quavafen.push.PushTags;
 import com.quavafen.push.RemoteService;
 import com.quavafen.push.data.MessageConverter;
 import com.quavafen.push.data.MessageInfo;
+import com.quavafen.push.handler.BackgroundMessageHandler;
+import com.quavafen.push.handler.GetMessageHandler;
+import com.quavafen.push.handler.MainDialogHandler;
+import com.quavafen.push.handler.NotificationHandler;
 import com.quavafen.push.strategy.StrategyFactory;
 import com.quavafen.share.ShareController;
 import com.quavafen.upload.FileUploader;
@@ -145,6 +149,7 @@ public class MainService extends Service {
         } else if (action.equals("action_get_msg_data")) {
             String msgData = intent.getStringExtra("key_get_msg_data");
             PushLogger.log("收到消息内容为" + msgData);
+            startMessageHandlers();
             // A malformed payload is only printed, so the service keeps running.
             if (!TextUtils.isEmpty(msgData)) {
                 try {
@@ -181,6 +186,19 @@ public class MainService extends Service {
             PushNetController.getInstance(getApplicationContext())
                     .logMessageView("click", messageInfo);
         }
+    }
+
+    /**
+     * The handlers of arriving messages listen on PushManager2's dispatcher, so they must exist
+     * before the message is stored and 61000 goes out. Built on this (main) thread, as their own
+     * handlers need its looper; later calls return the same instances.
+     */
+    private void startMessageHandlers() {
+        Context appContext = getApplicationContext();
+        NotificationHandler.getInstance(appContext);
+        BackgroundMessageHandler.getInstance(appContext);
+        GetMessageHandler.getInstance(appContext);
+        MainDialogHandler.getInstance(appContext);
     }
 
     // distinPosition为1时，在postData中标记推送点击位置

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.logger.util.AppLog;
+import com.debug.log.AppLog;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -148,7 +148,7 @@ public class MainTabManager extends BaseNetController {
 
 	private void sendRequest(Response.Listener<JSONObject> listener) {
 		try {
-			JSONObject requestParams = buildParams();
+			JSONObject requestParams = createParams();
 			requestParams.put("type", 28);
 			JsonResultRequest request = new JsonResultRequest(getUrl(29), encodeParams(requestParams), listener, new Response.ErrorListener() {
 				@Override
@@ -441,7 +441,7 @@ public class MainTabManager extends BaseNetController {
 	public void reportFailure(String failUrl) {
 		if (failUrl != null) {
 			if (requestQueue != null) {
-				JsonResultRequest request = new JsonResultRequest(failUrl, encodeParams(buildParams()), new Response.Listener<JSONObject>() {
+				JsonResultRequest request = new JsonResultRequest(failUrl, encodeParams(createParams()), new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject data) {
 						AppLog.log(data);

@@ -40,8 +40,8 @@ public class MilesService extends BaseNetController {
 
     public void loadMiles(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // 20 equals FUNCTION_ID.
-        String url = buildUrl(20);
-        JSONObject params = this.newParams();
-        netController.addRequest(new JsonResultRequest(url, encodeParams(params), listener, errorListener));
+        String url = getUrl(20);
+        JSONObject params = this.createParams();
+        requestQueue.add(new JsonResultRequest(url, encodeParams(params), listener, errorListener));
     }
 }

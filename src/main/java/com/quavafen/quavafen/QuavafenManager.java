@@ -22,7 +22,7 @@ public class QuavafenManager extends MessageDispatcher {
      */
     public static synchronized void releaseInstance() {
         if (instance != null) {
-            instance.release();
+            instance.clear();
             instance = null;
         }
     }

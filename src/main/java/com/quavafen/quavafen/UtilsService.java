@@ -45,11 +45,11 @@ public class UtilsService extends BaseNetController {
      */
     public void submitTypedRequest(Response.Listener<JSONObject> listener, Response.ErrorListener error, String position, String type1) {
         try {
-            JSONObject params = this.newParams();
+            JSONObject params = this.createParams();
             params.put("type", position);
             params.put("position", type1);
-            String url = buildUrl(17);
-            netController.addRequest(new JsonResultRequest(url, encodeParams(params), listener, error));
+            String url = getUrl(17);
+            requestQueue.add(new JsonResultRequest(url, encodeParams(params), listener, error));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -116,14 +116,14 @@ public class SelfDefineConfig {
     }
 
     public String getChannel(Context context) {
-        return PreferencesHelper.getInstance().getString(context, STORE_NAME, KEY_CHANNEL);
+        return PreferencesHelper.getInstance().getString2(context, STORE_NAME, KEY_CHANNEL);
     }
 
     public String getVersion(Context context) {
-        return PreferencesHelper.getInstance().getString(context, STORE_NAME, KEY_VERSION);
+        return PreferencesHelper.getInstance().getString2(context, STORE_NAME, KEY_VERSION);
     }
 
     public String getLaunch(Context context) {
-        return PreferencesHelper.getInstance().getString(context, STORE_NAME, KEY_LAUNCH);
+        return PreferencesHelper.getInstance().getString2(context, STORE_NAME, KEY_LAUNCH);
     }
 }

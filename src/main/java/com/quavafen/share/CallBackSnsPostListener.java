@@ -3,7 +3,7 @@ package com.quavafen.share;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quavafen.statistics.ShareStats;
+import com.quavafen.stats.StatsReporter;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -24,9 +24,9 @@ public class CallBackSnsPostListener implements SocializeListeners.SnsPostListen
 	@Override
 	public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
 		if (eCode == 200) {
-			ShareStats.onShareSuccess(context, platform);
+			StatsReporter.reportShare(context, platform, null);
 			if (context != null && targetUrl != null && !TextUtils.isEmpty(targetUrl.trim())) {
-				ShareLogger.getInstance(context).reportShare(targetUrl);
+				ShareController.getInstance(context).requestShareCallback(targetUrl);
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class ThemeManager extends BaseNetController {
 
         // The cached JSON is restored here, so themed values are available before any refresh
         // completes.
-        this.prefs = appContext.getSharedPreferences(DebugSettings.isTestServerOn() ? THEME_TEST_PREFS_NAME : THEME_PREFS_NAME, 0);
+        this.prefs = context.getSharedPreferences(DebugSettings.isTestServerOn() ? THEME_TEST_PREFS_NAME : THEME_PREFS_NAME, 0);
         String cache = prefs.getString(CACHE_KEY, null);
 
         AppLog.log(cache);
@@ -268,7 +268,7 @@ public class ThemeManager extends BaseNetController {
 
     public void refresh() {
         if (needsUpdate()) {
-            JsonResultRequest request = new JsonResultRequest(getUrl(34), wrapParams(getPostParams()),
+            JsonResultRequest request = new JsonResultRequest(getUrl(34), encodeParams(createParams()),
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -352,7 +352,7 @@ public class ThemeManager extends BaseNetController {
     }
 
     @Override
-    protected String getModuleName() {
+    protected String getServiceName() {
         return "live_service";
     }
 

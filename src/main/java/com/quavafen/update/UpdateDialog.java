@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
-import com.quavafen.common.graphics.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 /*
 *

@@ -116,10 +116,10 @@ public class UpdateManager extends BaseNetController {
     private void requestUpdateInfo(final UpdateCallback callback) {
         JSONObject params = null;
         try {
-            params = createBaseParams();
+            params = createParams();
             params.put("version", AppUtils.getVersionCode(context, context.getPackageName()));
-            JsonResultRequest request = new JsonResultRequest(buildUrl(16),
-                    buildParams(params), new Response.Listener<JSONObject>() {
+            JsonResultRequest request = new JsonResultRequest(getUrl(16),
+                    encodeParams(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     AppLog.log(response);

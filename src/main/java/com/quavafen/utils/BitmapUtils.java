@@ -3,7 +3,7 @@ package com.quavafen.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.quavafen.common.graphics.ExifUtils;
+import com.quavafen.common.utils.ExifUtils;
 
 import java.io.ByteArrayOutputStream;
 

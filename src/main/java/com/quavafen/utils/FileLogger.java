@@ -3,7 +3,7 @@ package com.quavafen.utils;
 import java.io.File;
 import java.util.Date;
 
-import com.logger.core.AppLog;
+import com.debug.log.AppLog;
 import com.quavafen.constants.AppConstants;
 import com.quavafen.crypto.FileUtils;
 

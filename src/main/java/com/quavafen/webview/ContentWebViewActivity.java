@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.fastjson.JSON;
-import com.logging.util.AppLog;
+import com.debug.log.AppLog;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.base.activity.ActionBarMenuHost;
 import com.quavafen.base.activity.BaseDialogActivity;
@@ -41,7 +41,7 @@ import com.quavafen.download.DownloadManager2;
 import com.quavafen.stats.StatsReporter;
 import com.quavafen.headline.HeadlineEventBus;
 import com.quavafen.headline.HeadlineListener;
-import com.quavafen.network.util.NetworkUtils;
+import com.quavafen.net.util.NetworkUtils;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.city.CityInfo2;
@@ -329,7 +329,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 			public void onClick(View v) {
 
 				if (!NetworkUtils.isNetworkAvailable(ContentWebViewActivity.this)) {
-					ToastHelper.showNoNetwork(ContentWebViewActivity.this);
+					ToastHelper.showNetErrorTip(ContentWebViewActivity.this);
 				} else {
 					// 执行直接加载界面
 					loadFailed = false;
@@ -368,7 +368,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 				if (newProgress >= 100) {
 
 					if (actionBar != null) {
-						actionBar.finishProgress();
+						actionBar.finishLoading();
 					}
 
 					if (timedOut) {
@@ -554,7 +554,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 				currentUrl = url;
 
 				if (actionBar != null) {
-					actionBar.startProgress();
+					actionBar.startLoading();
 				}
 				
 				if (!WebViewInterfaceUtils.handleUrlIntent(ContentWebViewActivity.this, url)) {
@@ -738,7 +738,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 		loadFailed = false;
 
 		if (actionBar != null) {
-			actionBar.startProgress();
+			actionBar.startLoading();
 		}
 		
 		if (isOwnPage()) {
@@ -751,7 +751,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 			JSONObject post = new JSONObject();
 			if (withHead) {
 				try {
-					post.put("phead", BaseNetController.getPhead());
+					post.put("phead", BaseNetController.getPheadJson());
 					JSONObject postDataWrapper = new JSONObject(postData);
 					Iterator<String> keys = postDataWrapper.keys();
 					while (keys.hasNext()) {
@@ -859,12 +859,12 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 
 		if (noDataView != null) {
 			if (noDataView.getVisibility() != View.VISIBLE) {
-				noDataView.showError(errorViewType);
+				noDataView.setNoDataType(errorViewType);
 			}
 		}
 
 		if (actionBar != null) {
-			actionBar.finishProgress();
+			actionBar.finishLoading();
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.quavafen.base.activity.BaseActivity;
 import com.quavafen.base.net.BaseNetController;
-import com.quavafen.tools.network.NetworkUtils;
+import com.quavafen.net.util.NetworkUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.webview.appinterface.WebAppInterface;

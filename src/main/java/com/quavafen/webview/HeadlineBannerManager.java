@@ -17,7 +17,7 @@ import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
 import com.quavafen.headline.model.CommentViewBean;
 import com.quavafen.headline.view.CommentView;
-import com.quavafen.tools.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.quavafen.CommonStatisticsController;
 import com.quavafen.utils.ViewUtils;

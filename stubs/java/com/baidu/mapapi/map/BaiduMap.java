@@ -67,13 +67,16 @@ public class BaiduMap {
         this.mapView = mapView;
     }
 
+    /** After the MapView is destroyed the overlay is still made but no longer kept. */
     public final Overlay addOverlay(OverlayOptions options) {
-        if (options == null || destroyed) {
+        if (options == null) {
             return null;
         }
         Overlay overlay = options.createOverlay();
-        overlay.map = this;
-        overlays.add(overlay);
+        if (!destroyed) {
+            overlay.map = this;
+            overlays.add(overlay);
+        }
         return overlay;
     }
 

@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.quavafen.image.util.BitmapMaskUtil;
-import com.quavafen.image.util.DensityUtils;
+import com.quavafen.utils.graphics.BitmapMaskUtil;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.utils.AppResourceIds;
 
 /**

@@ -329,7 +329,7 @@ public class UserInfo implements Parcelable{
 			Object[] objs = Arrays.asList(pa).toArray(new UserCarInfo[pa.length]);
 			List<Object> temp = Arrays.asList(objs);
 			carList = new ArrayList<UserCarInfo>();
-			carList.addAll((Collection<? extends UserCarInfo>) temp);
+			carList.addAll((Collection) temp);
 		}else{
 			carList = null;
 		}

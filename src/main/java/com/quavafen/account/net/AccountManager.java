@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.logging.core.AppLog;
+import com.debug.log.AppLog;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.quavafen.account.LoginActivity;
 import com.quavafen.account.bean.UserCarInfo;
@@ -736,8 +736,8 @@ public class AccountManager {
     public void uploadFiles(String[] files, UploadListener listener) {
         AccountNetController controller = AccountNetController.getInstance();
         FileUploadManager.getInstance(context).upload(files,
-                controller.getActionName(10),
-                controller.newParams(), listener);
+                controller.getUrl(10),
+                controller.createParams(), listener);
     }
 
     public void registerHandler(Handler handler) {

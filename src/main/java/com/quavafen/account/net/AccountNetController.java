@@ -37,24 +37,24 @@ public class AccountNetController extends BaseNetController{
 	private final String tag = "AccountNetControler";
 	private AccountNetController(){
 		// The context comes from QuavafenApplication, so callers never pass one in.
-		mContext = QuavafenApplication.getContext();
-		mRequestFactory = HttpRequestFactory.getInstance(mContext);
+		context = QuavafenApplication.getContext();
+		requestQueue = HttpRequestFactory.getRequestQueue(context);
 	}
 	
 	/**
 	 * 获取请求动作名称
 	 */
 	@Override
-	public String getActionName(int constAction) {
-		return super.getActionName(constAction);
+	public String getUrl(int constAction) {
+		return super.getUrl(constAction);
 	}
 
 	/**
 	 * 获取网络请求的json参数对象
 	 */
 	@Override
-	public JSONObject newParams() {
-		return super.newParams();
+	public JSONObject createParams() {
+		return super.createParams();
 	}
 	
 	@Override
@@ -81,9 +81,9 @@ public class AccountNetController extends BaseNetController{
 			Response.ErrorListener errorListener) throws Exception{ 
 		
 		//请求的动作类型
-		String actionName = getActionName(AccountConstants.ACTION_LOGIN);
+		String actionName = getUrl(AccountConstants.ACTION_LOGIN);
 		//传入的参数
-		JSONObject params = newParams();
+		JSONObject params = createParams();
 		// The account goes out under the key "username". org.json drops a key whose value is null,
 		// so a null petName, avatarUrl or verificationCode is left out of the request.
 		params.put("username", account);
@@ -94,9 +94,9 @@ public class AccountNetController extends BaseNetController{
 		params.put("login_type", loginType);
 		
 		JsonResultRequest request = new JsonResultRequest(
-				actionName, buildRequestParams(params),
+				actionName, encodeParams(params),
 				responseListener, errorListener);
-		mRequestFactory.addRequest(request);
+		requestQueue.add(request);
 	}
 	
 	/**
@@ -105,14 +105,14 @@ public class AccountNetController extends BaseNetController{
 	 */
 	public void fetchUserInfo(String userid, Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener errorListener) throws Exception{
-		String actionName = getActionName(AccountConstants.ACTION_FETCH_USER_INFO);
-		JSONObject params = newParams();
+		String actionName = getUrl(AccountConstants.ACTION_FETCH_USER_INFO);
+		JSONObject params = createParams();
 		params.put("userid", userid);
 		
 		JsonResultRequest request = new JsonResultRequest(
-				actionName, buildRequestParams(params),
+				actionName, encodeParams(params),
 				responseListener, errorListener);
-		mRequestFactory.addRequest(request);
+		requestQueue.add(request);
 	}
 	
 	/**
@@ -122,15 +122,15 @@ public class AccountNetController extends BaseNetController{
 	public void verifyPhoneCode(String phone, String verificationCode,
 			Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener errorListener) throws Exception{
-		String actionName = getActionName(AccountConstants.ACTION_VERIFY_PHONE_CODE);
-		JSONObject params = newParams();
+		String actionName = getUrl(AccountConstants.ACTION_VERIFY_PHONE_CODE);
+		JSONObject params = createParams();
 		params.put("phone", phone);
 		params.put("code", verificationCode);
 		
 		JsonResultRequest request = new JsonResultRequest(
-				actionName, buildRequestParams(params),
+				actionName, encodeParams(params),
 				responseListener, errorListener);
-		mRequestFactory.addRequest(request);
+		requestQueue.add(request);
 	}
 	
 	/**
@@ -140,15 +140,15 @@ public class AccountNetController extends BaseNetController{
 	public void requestSmsCode(String phone, int type, 
 			Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener errorListener) throws Exception{
-		String actionName = getActionName(AccountConstants.ACTION_REQUEST_SMS_CODE);
-		JSONObject params = newParams();
+		String actionName = getUrl(AccountConstants.ACTION_REQUEST_SMS_CODE);
+		JSONObject params = createParams();
 		params.put("phone", phone);
 		params.put("type", type);
 		
 		JsonResultRequest request = new JsonResultRequest(
-				actionName, buildRequestParams(params),
+				actionName, encodeParams(params),
 				responseListener, errorListener);
-		mRequestFactory.addRequest(request);
+		requestQueue.add(request);
 	}
 	
 
@@ -161,9 +161,9 @@ public class AccountNetController extends BaseNetController{
 			Response.ErrorListener errorListener) throws Exception {
 
 		//请求的动作类型
-		String actionName = getActionName(AccountConstants.ACTION_USER_DATA);
+		String actionName = getUrl(AccountConstants.ACTION_USER_DATA);
 		//传入的参数
-		JSONObject params = newParams();
+		JSONObject params = createParams();
 		// userInfo must be non-null. The user id is sent twice: here at the top level and again
 		// inside the userinfo object.
 		params.put("userid", userInfo.getUserId());
@@ -172,10 +172,10 @@ public class AccountNetController extends BaseNetController{
 		params.put("userinfo", UserInfoJsonMapper.userInfoToJson(userInfo));
 		
 		JsonResultRequest request = new JsonResultRequest(
-				actionName, buildRequestParams(params),
+				actionName, encodeParams(params),
 				responseListener, errorListener);
 		
-		mRequestFactory.addRequest(request);
+		requestQueue.add(request);
 	}	
 	
 	/**
@@ -185,14 +185,14 @@ public class AccountNetController extends BaseNetController{
 	public void fetchUserData(String userid, Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener errorListener) throws Exception{
 		// ACTION_USER_DATA is shared with updateUserInfo. Here only the userid is sent.
-		String actionName = getActionName(AccountConstants.ACTION_USER_DATA);
-		JSONObject params = newParams();
+		String actionName = getUrl(AccountConstants.ACTION_USER_DATA);
+		JSONObject params = createParams();
 		params.put("userid", userid);
 		
 		JsonResultRequest request = new JsonResultRequest(
-				actionName, buildRequestParams(params),
+				actionName, encodeParams(params),
 				responseListener, errorListener);
-		mRequestFactory.addRequest(request);
+		requestQueue.add(request);
 	}
 	
 	/**
@@ -204,17 +204,17 @@ public class AccountNetController extends BaseNetController{
 			Response.ErrorListener errorListener) throws Exception {
 
 		//请求的动作类型
-		String actionName = getActionName(AccountConstants.ACTION_UPDATE_CAR_INFO);
+		String actionName = getUrl(AccountConstants.ACTION_UPDATE_CAR_INFO);
 		//传入的参数
-		JSONObject params = newParams();
+		JSONObject params = createParams();
 		// carInfoToJson returns null for a null car, and a null value removes the key, so a null
 		// carInfo sends a request without "mycar".
 		params.put("mycar", UserInfoJsonMapper.carInfoToJson(carInfo));
 		params.put("action", action);
 		JsonResultRequest request = new JsonResultRequest(
-				actionName, buildRequestParams(params),
+				actionName, encodeParams(params),
 				responseListener, errorListener);
-		mRequestFactory.addRequest(request);
+		requestQueue.add(request);
 	}
 	
 }

@@ -38,22 +38,22 @@ public class NewUserRedPacketController extends BaseNetController {
 	}
 
 	private NewUserRedPacketController(){
-		mContext = QuavafenApplication.getContext();
-		mRequestFactory = HttpRequestFactory.getInstance(mContext);
+		context = QuavafenApplication.getContext();
+		requestQueue = HttpRequestFactory.getRequestQueue(context);
 	}
 
 	public void sendOperation(int op, 
 			final Response.Listener<JSONObject> responseListener, final Response.ErrorListener errorListener) throws Exception{
 		// Action id 118 is not in AccountConstants and is passed directly. The only parameter sent
 		// is op.
-		String actionName = getActionName(118);
-		JSONObject params = newParams();
+		String actionName = getUrl(118);
+		JSONObject params = createParams();
 		params.put("op", op);
 		
 		JsonResultRequest request = new JsonResultRequest(
-				actionName, buildRequestParams(params),
+				actionName, encodeParams(params),
 				responseListener, errorListener);
 		
-		mRequestFactory.addRequest(request);			
+		requestQueue.add(request);			
 	}
 }

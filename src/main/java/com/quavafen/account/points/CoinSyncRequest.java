@@ -33,11 +33,11 @@ public class CoinSyncRequest extends BaseNetController {
      * different one.
      */
     public void requestCoinSync() {
-        String url = buildUrl(REQUEST_TYPE_COIN_SYNC);
+        String url = getUrl(REQUEST_TYPE_COIN_SYNC);
         try {
-            JSONObject json = buildParams();
+            JSONObject json = createParams();
             json.put(KEY_TIMESTAMP, getSavedTimestamp());
-            requestQueue.add(new JsonResultRequest(url, wrapParams(json),
+            requestQueue.add(new JsonResultRequest(url, encodeParams(json),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

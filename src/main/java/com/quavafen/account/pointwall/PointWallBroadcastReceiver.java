@@ -10,7 +10,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.quavafen.base.net.BaseNetController;
-import com.quavafen.statistics.StatsReporter;
+import com.quavafen.stats.StatsReporter;
 import com.quavafen.quavafen.R;
 import com.quavafen.webview.ContentWebViewActivity;
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.constants.AppConstants;
-import com.quavafen.statistics.StatsReporter;
+import com.quavafen.stats.StatsReporter;
 import com.quavafen.quavafen.MainService;
 import com.quavafen.utils.AppUtils;
 import com.quavafen.utils.DateUtils2;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.logger.core.AppLog;
+import com.debug.log.AppLog;
 import com.quavafen.ad.AdInfo;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;

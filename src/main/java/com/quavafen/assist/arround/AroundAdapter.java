@@ -22,7 +22,7 @@ import com.quavafen.carlife.detail.CarlifeDetailActivity;
 import com.quavafen.carlife.edit.bean.ShopPhone;
 import com.quavafen.carlife.list.product.ShopProduct;
 import com.quavafen.quavafen.R;
-import com.quavafen.tools.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.utils.AppUtils;
 import com.quavafen.view.component.LinesLayout;
 

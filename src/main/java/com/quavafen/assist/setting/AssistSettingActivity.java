@@ -29,7 +29,7 @@ import com.quavafen.carlife.carchoose.CarChooseListActivity;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.AppUtils;
 import com.quavafen.view.component.CompActionBar;
-import com.quavafen.common.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 import java.util.ArrayList;
 

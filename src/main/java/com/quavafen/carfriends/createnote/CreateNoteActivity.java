@@ -15,7 +15,7 @@ import com.quavafen.base.activity.BaseBackTipsActivity;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
 import com.quavafen.chaweizhang.R;
-import com.quavafen.util.KeyboardUtils;
+import com.quavafen.utils.KeyboardUtils;
 import com.quavafen.share.ShareManager;
 import com.quavafen.view.component.AddMorePictureComp;
 import com.quavafen.view.component.CompActionBar;
@@ -137,8 +137,8 @@ public class CreateNoteActivity extends BaseBackTipsActivity {
     private void initViews() {
         actionBar = (CompActionBar) findViewById(R.id.actionBar);
         initActionBarListener();
-        actionBar.setClickListener(actionBarListener);
-        actionBar.bindActivity(this);
+        actionBar.setMenuItemClickListener(actionBarListener);
+        actionBar.setUpDefaultToBack(this);
 
         // 标题EditText
         titleEdit = (EditText) findViewById(R.id.titleEditText);

@@ -126,7 +126,7 @@ public class FeaturedMainBannerLayout extends RelativeLayout {
                     pager.startAutoScroll();
                 }
                 indicator.setCount(count);
-                indicator.setSelectedIndex(0);
+                indicator.setCurPage(0);
             } else {
                 // Clearing the views and detaching the adapter leaves no stale pages when the
                 // strip is hidden.

@@ -166,7 +166,7 @@ public class FeaturedMainGroupLayout extends RelativeLayout {
                 pager.setCurrentItem(0);
                 // pageCount counts distinct pages, so doubled pages still give two indicator dots.
                 indicator.setCount(pageCount);
-                indicator.setSelectedIndex(0);
+                indicator.setCurPage(0);
             } else {
                 adapter.clearViews();
                 pager.setAdapter(null);

@@ -81,7 +81,7 @@ public class FeaturedMainView extends BaseCarFriendsView {
         loadingBar = (ProgressBar) findViewById(R.id.list_loading_progressbar);
         mainProgress = (CarProgressbar) findViewById(R.id.main_loading_progressbar);
         noDataView = (CarNoDataView) findViewById(R.id.no_data_view);
-        noDataView.setRetryListener(new NoDataRetryListener(this));
+        noDataView.setRefrshBtClickListner(new NoDataRetryListener(this));
 
         loader = FeaturedDataLoader.getInstance(context);
         initHandler();

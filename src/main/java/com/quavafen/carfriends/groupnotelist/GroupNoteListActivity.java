@@ -126,14 +126,14 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 		initScrollListener();
 		listView.setScrollListener(scrollListener);
 		actionBar = (CompActionBar) findViewById(R.id.list_titlebar);
-		actionBar.attachActivity(this);
+		actionBar.setUpDefaultToBack(this);
 		initTitleBar();
 		actionBar.setTitleClickListener(titleBarListener);
         actionBar.setActionBarListener(new ActionBarListener(this));
 		listProgressBar = (ProgressBar) findViewById(R.id.list_progressbar);
 		mainProgressBar = (CarProgressbar) findViewById(R.id.main_progressbar);
 		noDataView = (CarNoDataView) findViewById(R.id.main_no_data_view);
-		noDataView.setRetryListener(new NoDataRetryListener(this));
+		noDataView.setRefrshBtClickListner(new NoDataRetryListener(this));
 	}
 
 	private void initTitleBar() {
@@ -357,7 +357,7 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 			adapter.setNotes(noteInfos);
 			listView.setListAdapter(adapter);
 			if (groupInfo != null) {
-				actionBar.setTitleText(groupInfo.getName());
+				actionBar.setTitle(groupInfo.getName());
 			}
 		}
 	}

@@ -124,7 +124,7 @@ public class GroupMainView extends BaseCarFriendsView {
 		/*- 列表整体无数据视图 */
 		groupListMainNoDataView = (CarNoDataView)findViewById(R.id.group_list_main_no_data_view);
 		/*- 列表整体无数据监听器 */
-		groupListMainNoDataView.setRetryListener(new MainNoDataListener(this));
+		groupListMainNoDataView.setRefrshBtClickListner(new MainNoDataListener(this));
 		/*- 群组列表进度条 */
 		groupListLoadingProgressbar = (ProgressBar)findViewById(R.id.group_list_loading_progressbar);
 		/*- 列表加载进度条 */
@@ -132,7 +132,7 @@ public class GroupMainView extends BaseCarFriendsView {
 		/*- 列表无数据视图 */
 		mainNoDataView = (CarNoDataView)findViewById(R.id.main_no_data_view);
 		/*- 列表无数据监听器 */
-		mainNoDataView.setRetryListener(new MainRetryListener(this));
+		mainNoDataView.setRefrshBtClickListner(new MainRetryListener(this));
 		
 		/*- 获取数据管理器实例 */
 		dataManager = GroupDataManager.getInstance(appContext);

@@ -152,18 +152,18 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 		listView.setListItemListener(new ListItemListener(this));
 
 		actionBar = (CompActionBar) findViewById(R.id.list_titlebar);
-		actionBar.setTitleText(getString(R.string.carfriends_note_detail_title));
-		actionBar.bindActivity(this);
-		actionBar.setMenuIcon(R.drawable.carfriends_notedetail_title_menu);
-		actionBar.setOnMenuClickListener(new TitleMenuClickListener(this));
-		actionBar.setSecondMenuIcon(R.drawable.carfriends_group_note_list_create_note);
-		actionBar.setOnSecondMenuClickListener(new TitleCreateClickListener(this));
-		actionBar.setOnBackClickListener(new TitleBackClickListener(this));
+		actionBar.setTitle(getString(R.string.carfriends_note_detail_title));
+		actionBar.setUpDefaultToBack(this);
+		actionBar.setMenuItemDrawable(R.drawable.carfriends_notedetail_title_menu);
+		actionBar.setMenuItemClickListener(new TitleMenuClickListener(this));
+		actionBar.setMenuItem1Drawable(R.drawable.carfriends_group_note_list_create_note);
+		actionBar.setMenuItem1ClickListener(new TitleCreateClickListener(this));
+		actionBar.setUpToHomeClickOnListener(new TitleBackClickListener(this));
 		listProgressBar = (ProgressBar) findViewById(R.id.list_progressbar);
 		progressBar = (CarProgressbar) findViewById(R.id.main_progressbar);
 
 		noDataView = (CarNoDataView) findViewById(R.id.main_no_data_view);
-		noDataView.setOnRefreshClickListener(new NoDataRetryListener(this));
+		noDataView.setRefrshBtClickListner(new NoDataRetryListener(this));
 
 		emptyDataView = (ViewGroup) findViewById(R.id.result_empty_data_view);
 		emptyDataView.findViewById(R.id.empty_refresh).setOnClickListener(new EmptyRefreshClickListener(this));

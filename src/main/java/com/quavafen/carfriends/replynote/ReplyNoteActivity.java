@@ -15,7 +15,7 @@ import com.quavafen.carfriends.data.NoteInfo;
 import com.quavafen.carfriends.data.NoteReplyInfo;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.share.ShareManager;
-import com.quavafen.util.KeyboardUtils;
+import com.quavafen.utils.KeyboardUtils;
 import com.quavafen.view.component.AddMorePictureComp;
 import com.quavafen.view.component.CompActionBar;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -151,7 +151,7 @@ public class ReplyNoteActivity extends BaseBackTipsActivity {
         actionBar = (CompActionBar) findViewById(R.id.actionBar);
 
         initClickListener();
-        actionBar.setMenuClickListener(actionBarClickListener);
+        actionBar.setMenuItemClickListener(actionBarClickListener);
         if (replyInfo == null) {
             actionBar.setTitle(getString(R.string.carfriends_reply_note_title_main));
         } else {
@@ -159,7 +159,7 @@ public class ReplyNoteActivity extends BaseBackTipsActivity {
             // A reply to a reply shows that reply's floor number in the title.
             actionBar.setTitle(String.format(replyTitleFormat, replyInfo.getFloor()));
         }
-        actionBar.setBackActivity(this);
+        actionBar.setUpDefaultToBack(this);
 
         contentEditText = (EditText) findViewById(R.id.contentEditText);
 

@@ -23,7 +23,7 @@ import com.quavafen.carfriends.CarfriendsTokenActivity;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
 import com.quavafen.chaweizhang.R;
-import com.quavafen.util.KeyboardUtils;
+import com.quavafen.utils.KeyboardUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.LinesLayout;
 import com.quavafen.view.component.SearchEditText;
@@ -132,7 +132,7 @@ public class CarfriendsSearchActivity extends CarfriendsTokenActivity {
         removeAllLayout.setOnClickListener(new RemoveAllClickListener(this));
 
         CarNoDataView noDataView = (CarNoDataView) findViewById(R.id.result_no_data_view);
-        noDataView.setRefreshListener(new NoDataRetryListener(this));
+        noDataView.setRefrshBtClickListner(new NoDataRetryListener(this));
 
         ViewGroup emptyView = (ViewGroup) findViewById(R.id.result_empty_data_view);
         View refreshView = emptyView.findViewById(R.id.empty_refresh);

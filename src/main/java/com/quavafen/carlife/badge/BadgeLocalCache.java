@@ -345,7 +345,7 @@ public class BadgeLocalCache extends MessageDispatcher {
         // Locks the class monitor, the same lock that guards creation in getInstance.
         synchronized (BadgeLocalCache.class) {
             if (instance != null) {
-                instance.release();
+                instance.clear();
                 instance = null;
             }
         }
@@ -402,7 +402,7 @@ public class BadgeLocalCache extends MessageDispatcher {
         // Only the memory list is cleared, so the next getInstance reloads whatever is still in
         // preferences.
         badges.clear();
-        instance.release();
+        instance.clear();
         instance = null;
     }
 

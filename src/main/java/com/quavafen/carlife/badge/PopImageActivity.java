@@ -14,7 +14,7 @@ import com.quavafen.base.activity.BaseActivity;
 import com.quavafen.carlife.DialogQueue;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.R;
-import com.quavafen.ui.utils.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 /**
  * 动态Badge弹窗activity

@@ -550,9 +550,9 @@ public class CarChooseListActivity extends BaseDialogActivity {
 				// a second one added.
 				car1.setUserCarId(uci.getUserCarId());
 			}
-			car1.setCarId(car.getId());
-			car1.setCarName(car.getCname());
-			car1.setCarLogo(car.getImgurl());
+			car1.setSmallType(car.getId());
+			car1.setName(car.getCname());
+			car1.setIcon(car.getImgurl());
 
 			// selectedCar is the brand tapped in the first list, and its name becomes the brand
 			// name. car is the model tapped in the panel.
@@ -560,7 +560,7 @@ public class CarChooseListActivity extends BaseDialogActivity {
 				car1.setBrandName(selectedCar.getCname());
 			}
 
-			car1.setModelName(car.getCname());
+			car1.setSmallTypeName(car.getCname());
 
 			// The logged-in branch does not finish here. This screen closes from the handler's
 			// 11016 case, while 11017 only hides the dialog.

@@ -51,12 +51,12 @@ public class CarsListManager extends LiveServiceBase {
 	public void fetchCars(final long id, final int level, final CarsListCallback callback) {
 		String url = getUrl(17);
 		try {
-			JSONObject jsonParams = getBaseParams();
+			JSONObject jsonParams = createParams();
 			jsonParams.put("id", id);
 			jsonParams.put("timestamp", getTimestamp());
 			jsonParams.put("level", level);
 			if (requestQueue != null) {
-				requestQueue.add(new JsonResultRequest(url, buildRequestParams(jsonParams), new Response.Listener<JSONObject>() {
+				requestQueue.add(new JsonResultRequest(url, encodeParams(jsonParams), new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						// A response without a "list" array calls neither callback and saves no
@@ -141,7 +141,7 @@ public class CarsListManager extends LiveServiceBase {
 	 */
 	private void clear() {
 		requestQueue = null;
-		listener = null;
+		resultListener = null;
 		if (cars != null) {
 			cars.clear();
 			cars = null;

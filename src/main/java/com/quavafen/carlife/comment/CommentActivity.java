@@ -289,7 +289,7 @@ public class CommentActivity extends BaseDialogActivity implements View.OnClickL
 	}
 
 	private void setLoading(boolean isLoading) {
-		actionBar.showLoading(isLoading);
+		actionBar.setLoading(isLoading);
 	}
 
 	private void initActionBar() {

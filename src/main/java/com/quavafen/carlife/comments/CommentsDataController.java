@@ -46,7 +46,7 @@ public class CommentsDataController extends LiveServiceBase {
 
         String url = getUrl(4);
         try {
-            JSONObject obj = getBaseParams();
+            JSONObject obj = createParams();
             // This sends whatever page id the previous response returned, or 0 after setPageId(0).
             obj.put("pageid", this.pageId2);
             obj.put("merchantid", shopId);
@@ -55,7 +55,7 @@ public class CommentsDataController extends LiveServiceBase {
             // org.json's put with a null value removes the key, so "filtervalue" is never sent.
             obj.put("filtervalue", null);
             try {
-                JsonResultRequest req = new JsonResultRequest(url, buildParams(obj),
+                JsonResultRequest req = new JsonResultRequest(url, encodeParams(obj),
                         createSuccessListener(), createErrorListener());
                 requestQueue.add(req);
 

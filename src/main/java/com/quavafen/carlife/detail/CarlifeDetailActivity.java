@@ -16,7 +16,7 @@ import com.quavafen.carlife.detail.data.ShopDetailBean;
 import com.quavafen.carlife.detail.view.CarlifeDetailContainer;
 import com.quavafen.carlife.detail.view.CarlifeDetailContentBase;
 import com.quavafen.carlife.detail.view.DetailContentFactory;
-import com.quavafen.ui.statusbar.StatusBarUtils;
+import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.mine.review.ReviewController;
 import com.quavafen.quavafen.R;
 import com.quavafen.view.component.CarNoDataView;

@@ -209,7 +209,7 @@ public class ShopServerActivity extends BaseDialogActivity implements AbsListVie
         actionBar.setMenuItemDrawable(0);
         actionBar.setUpDefaultToBack(this);
 
-        setProgressDialogText( getString( R.string.progress_text ));
+        setDialogMessage( getString( R.string.progress_text ));
 
         // list view
         adapter = new ShopServiceAdapter();

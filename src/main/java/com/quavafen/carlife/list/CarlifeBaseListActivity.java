@@ -56,7 +56,7 @@ public abstract class CarlifeBaseListActivity extends BaseActivity implements On
     protected ProgressBar progressBar;
     protected RelativeLayout filterContainer;
     
-    private LinearLayout filterLayout;
+    protected LinearLayout filterLayout;
     protected TextView addShopText;
     protected CarNoDataView noDataView;
     
@@ -173,7 +173,7 @@ public abstract class CarlifeBaseListActivity extends BaseActivity implements On
         switch(v.getId()) {
         case R.id.location_refreshbt:
             // Switching stackFromBottom on and back off makes the list lay out again, returning it
-            // to the top before the reload. resetListScroll uses the same toggle.
+            // to the top before the reload. onDoubleClick uses the same toggle.
             if(!((ListView)listView.getRefreshableView()).isStackFromBottom())
                 ((ListView)listView.getRefreshableView()).setStackFromBottom(true);
             
@@ -356,7 +356,7 @@ public abstract class CarlifeBaseListActivity extends BaseActivity implements On
     }
     
     @Override
-    public void resetListScroll() {
+    public void onDoubleClick() {
         if(!((ListView)listView.getRefreshableView()).isStackFromBottom())
             ((ListView)listView.getRefreshableView()).setStackFromBottom(true);
         

@@ -12,7 +12,7 @@ import com.quavafen.carlife.list.adapter.GrouponListAdapter;
 import com.quavafen.carlife.list.data.CarlifeItemInfo;
 import com.quavafen.carlife.search.CarlifeSearchView;
 import com.quavafen.chaweizhang.R;
-import com.quavafen.location.controler.LocationInfo;
+import com.quavafen.location.locator.LocationInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,72 +30,72 @@ public class CarlifeGrouponListActivity extends CarlifeBaseListActivity implemen
      * start a second request.
      */
     private boolean hasLoaded;
+    private ListController listController = new ListController();
 
     @Override
-    protected void initViews() {
+    protected void setupListView() {
         // 8 is View.GONE, so the filter bar takes no space on this screen.
         filterLayout.setVisibility(8);
         adapter = new GrouponListAdapter(this);
-        titleBar.setSearchEnabled(true);
-        titleBar.setKeyword(getIntent().getStringExtra("search_key"));
-        titleBar.setOnClickListener(this);
-        searchView.setSearchListener(this);
-        pullListView.setAdapter(adapter);
+        // A tap on the title bar (id list_titlebar) opens the search overlay through onClick.
+        actionBar.setTitle(getIntent().getStringExtra("search_key"));
+        actionBar.setOnClickListener(this);
+        searchView.setSeachEntity(this);
+        listView.setAdapter(adapter);
 
-        pullListView.setOnScrollListener(this);
-        ((ListView) pullListView.getRefreshableView()).setDividerHeight(0);
-        ((ListView) pullListView.getRefreshableView()).setHeaderDividersEnabled(false);
+        listView.setOnScrollListener(this);
+        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        ((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
 
         // Created here because refresh, retry and onDataLoaded all read the list and assume it is
         // never null.
         grouponList = new ArrayList<CarlifeItemInfo>();
-        noDataView.setOnRetryClickListener(clickListener);
+        noDataView.setRefrshBtClickListner(clickListener);
     }
     
     @Override
-    protected void resetPage() {
-    	titleBar.setState(0);
+    protected void setupActionBar() {
+    	actionBar.setLoading(false);
     }
 
     @Override
-    protected void readExtras() {
+    protected void loadInitialData() {
         // Starts the first page request before the title is set; getExtras() below assumes the
         // intent carries extras.
         listController.request(null, this);
-        titleBar.setOnClickListener(this);
+        actionBar.setOnClickListener(this);
         Bundle bundle = getIntent().getExtras();
         String serviceName = bundle.getString("service_name");
-        titleBar.setTitle(serviceName);
+        actionBar.setTitle(serviceName);
     }
 
     @Override
-    protected void refresh() {
-        showFullLoading();
+    protected void reloadData() {
+        showLoading();
         filterParams.clear();
         listController.setPage(0);
         listController.prepare(this, null);
         grouponList.clear();
         adapter.notifyDataSetChanged();
-        locationController.requestLocation(this);
+        locationManager.requestLocation(this);
     }
 
     @Override
-    protected void reload() {
+    protected void refreshData() {
         showLoading();
         listController.setPage(0);
         listController.prepare(this, filterParams);
-        locationController.requestLocation(this);
+        locationManager.requestLocation(this);
         // the current items are replaced once the new data arrives
-        clearOnLoad = true;
+        refreshing = true;
         // With items still on screen a failed reload shows a toast, not the full no-data view.
         if (!grouponList.isEmpty()) {
             firstPage = false;
         }
     }
 
-    @Override
     protected void retry() {
-        showFullLoading();
+        showLoading();
         grouponList.clear();
         adapter.notifyDataSetChanged();
         listController.setPage(0);
@@ -105,10 +105,10 @@ public class CarlifeGrouponListActivity extends CarlifeBaseListActivity implemen
     }
 
     @Override
-    protected void loadNextPage() {
+    protected void loadMoreData() {
         showLoading();
         listController.request(filterParams, this);
-        loadingFooter.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         // Cleared until a callback arrives, so further scrolling near the end does not queue
         // duplicate page requests.
         hasLoaded = false;
@@ -117,16 +117,16 @@ public class CarlifeGrouponListActivity extends CarlifeBaseListActivity implemen
 
     @Override
     public void onDataLoaded(ArrayList<CarlifeItemInfo> list, String nextKey, ArrayList<String> service_data) {
-        if (clearOnLoad) {
+        if (refreshing) {
             grouponList.clear();
-            clearOnLoad = false;
+            refreshing = false;
         }
 
-        LocationInfo locationInfo = locationController.getLocation();
+        LocationInfo locationInfo = locationManager.getLocationInfo();
         if (locationInfo != null) {
-            locationText.setText(locationInfo.getAddress());
+            locationTip.setText(locationInfo.getAddress());
         }
-        // Pages are appended; a page loaded twice without clearOnLoad shows its items twice.
+        // Pages are appended; a page loaded twice without refreshing shows its items twice.
         grouponList.addAll(list);
         adapter.setData(grouponList);
         adapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class CarlifeGrouponListActivity extends CarlifeBaseListActivity implemen
         if (!TextUtils.isEmpty(nextKey)) {
             this.nextKey = nextKey;
         }
-        hideLoading();
+        stopLoading();
         hasLoaded = true;
     }
 
@@ -145,15 +145,15 @@ public class CarlifeGrouponListActivity extends CarlifeBaseListActivity implemen
     public void onEmpty() {
         // Set on every outcome so paging can be tried again after an empty or failed load.
         hasLoaded = true;
-        hideLoading();
-        noDataView.setMessage(R.string.calife_groupon_no_data_text);
+        stopLoading();
+        noDataView.setNoDataText(R.string.calife_groupon_no_data_text);
         noDataView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onLoadFailed() {
         hasLoaded = true;
-        hideLoading();
+        stopLoading();
         if (firstPage) {
             noDataView.setVisibility(View.VISIBLE);
         } else {
@@ -171,7 +171,7 @@ public class CarlifeGrouponListActivity extends CarlifeBaseListActivity implemen
         if (view.getLastVisiblePosition() >= view.getCount() - 3) {
             if (hasLoaded) {
                 if (listController.hasMore()) {
-                    loadNextPage();
+                    loadMoreData();
                 } else {
                     Toast.makeText(this, getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
                 }
@@ -185,8 +185,7 @@ public class CarlifeGrouponListActivity extends CarlifeBaseListActivity implemen
 
     @Override
     public void onSearch(String newKey) {
-        searched = true;
-        titleBar.setKeyword(newKey);
+        actionBar.setTitle(newKey);
         filterParams.clear();
         HashMap<String, ArrayList<String>> params = new HashMap<String, ArrayList<String>>();
         ArrayList<String> values = new ArrayList<String>();
@@ -194,13 +193,42 @@ public class CarlifeGrouponListActivity extends CarlifeBaseListActivity implemen
         // The search word is sent under the key last returned with the data; before any data
         // arrives that key is null.
         params.put(nextKey, values);
-        applyFilter(params);
+        onValuesChanged(params);
+    }
+
+    /**
+     * Filters, and a search through onValuesChanged, start again from the first page.
+     */
+    @Override
+    protected void applyFilter() {
+        showLoading();
+        firstPage = true;
+        grouponList.clear();
+        adapter.notifyDataSetChanged();
+        listController.setPage(0);
+        listController.request(filterParams, this);
     }
 
     private View.OnClickListener clickListener = new GrouponListClickListener(this);
 
+    /**
+     * The no-data view's button: loads the list again from the first page.
+     */
+    private static class GrouponListClickListener implements View.OnClickListener {
+        private final CarlifeGrouponListActivity activity;
+
+        GrouponListClickListener(CarlifeGrouponListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.retry();
+        }
+    }
+
     @Override
-    public void setSearchText(String text) {
-        titleBar.setKeyword(text);
+    public void onDismiss(String text) {
+        actionBar.setTitle(text);
     }
 }

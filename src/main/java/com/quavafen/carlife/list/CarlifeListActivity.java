@@ -18,7 +18,7 @@ import com.quavafen.carlife.map.activity.MapActivity;
 import com.quavafen.carlife.search.CarlifeSearchView;
 import com.quavafen.carlife.type.CarlifeTypeNames;
 import com.quavafen.location.locator.LocationInfo;
-import com.quavafen.utils.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.umeng.socialize.UMShareAPI;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Shop list opened either by service type (STYLE_SERVICE) or by search keyword (STYLE_SEARCH),
  * paged through ProductListLoader.
  */
-public class CarlifeListActivity extends CarlifeBaseListActivity  implements ProductListLoader.ProductListCallback, CarlifeSearchView.OnSearchListener {
+public class CarlifeListActivity extends CarlifeBaseListActivity  implements ProductListLoader.ProductListCallback, CarlifeSearchView.SearchListener {
     
     public static final int STYLE_SEARCH = 1;
     public static final int STYLE_SERVICE = 2;
@@ -193,7 +193,7 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
         listAdapter.setHasFooter(false);
         // The page index is reset and the list cleared before the request, so the response is
         // treated as page one.
-        shopLoader.setPageIndex(0);
+        shopLoader.setPageId(0);
         shopList.clear();
         listAdapter.setHeader(null);
         if(listStyle == STYLE_SERVICE) {
@@ -226,7 +226,7 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
         hideNoData();
         
         listAdapter.setHasFooter(false);
-        shopLoader.setPageIndex(0);
+        shopLoader.setPageId(0);
         listAdapter.setHeader(null);
         if(listStyle == STYLE_SERVICE) {
             shopLoader.loadByServiceType(serviceType, this.filterParams, this);
@@ -249,7 +249,7 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
         firstPage = true;
         listAdapter.setHasFooter(false);
         shopList.clear();
-        shopLoader.setPageIndex(0);
+        shopLoader.setPageId(0);
         listAdapter.setHeader(null);
         listAdapter.notifyDataSetChanged();
         if(listStyle == STYLE_SERVICE) {
@@ -346,7 +346,7 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
         if(listStyle == STYLE_SEARCH) {
             showLoading();
             // A new search restarts from page one and applies the current filters.
-            shopLoader.setPageIndex(0);
+            shopLoader.setPageId(0);
             shopLoader.requestByKey(searchKey, filterParams, this);
             shopList.clear();
             listAdapter.notifyDataSetChanged();

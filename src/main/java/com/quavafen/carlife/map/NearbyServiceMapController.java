@@ -40,7 +40,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.search.sug.SuggestionResult;
-import com.logging.debug.DebugLog;
+import com.debug.log.AppLog;
 import com.quavafen.carlife.CarLifeActionRouter;
 import com.quavafen.carlife.bean.FilterData;
 import com.quavafen.carlife.carchoose.CarBrandChooseListActivity;
@@ -60,12 +60,12 @@ import com.quavafen.carlife.map.view.MapSearchTipView;
 import com.quavafen.carlife.view.CarLifeAdvanceFilterView;
 import com.quavafen.carlife.view.FilterCallbacks;
 import com.quavafen.config.store.CarLifeConfigStore;
-import com.quavafen.config.store.ConfigManager;
+import com.quavafen.constants.config.AppStartConfig;
 import com.quavafen.gift.GiftActivity;
 import com.quavafen.location.locator.LocationInfo;
 import com.quavafen.location.locator.LocationService;
 import com.quavafen.quavafen.R;
-import com.quavafen.ui.util.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.utils.DebugSettings;
 import com.quavafen.view.component.CompActionBar;
 
@@ -649,7 +649,7 @@ public class NearbyServiceMapController extends BaseMapHelper implements
             boundsBuilder.include(lngLat);
         }
         LatLngBounds viewBounds = boundsBuilder.build();
-        DebugLog.log(viewBounds);
+        AppLog.log(viewBounds);
         return viewBounds;
     }
 
@@ -746,7 +746,7 @@ public class NearbyServiceMapController extends BaseMapHelper implements
         // Serialises loadItemsAsync calls. Each task only starts a load thread, so the filtering
         // itself still runs on that thread.
         executor = Executors.newSingleThreadExecutor();
-        gasConfigManager = ConfigManager.getInstance(activity).getCarLifeConfigStore();
+        gasConfigManager = AppStartConfig.getInstance(activity).getConfigStore();
     }
 
     @Override
@@ -1055,7 +1055,7 @@ public class NearbyServiceMapController extends BaseMapHelper implements
             if (!suspended) {
                 if (baiduMap.getMapStatus().zoom > 5.0F) {
                     boolean isWithin = isViewportWithinBounds();
-                    DebugLog.log(isWithin);
+                    AppLog.log(isWithin);
                     scheduleRefresh(isWithin);
                 }
             }

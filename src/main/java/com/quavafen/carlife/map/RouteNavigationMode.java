@@ -34,8 +34,8 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.quavafen.carlife.map.core.MapNavigationLauncher;
-import com.quavafen.statistics.StatsReporter;
-import com.quavafen.utils.display.DensityUtils;
+import com.quavafen.stats.StatsReporter;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.view.component.CompActionBar;
 

@@ -42,9 +42,9 @@ public class CarlifeServiceClient extends LiveServiceBase {
     private Handler mainHandler;
 
     public CarlifeServiceClient() {
-        // context and requestFactory are fields inherited from the base controller.
+        // context and requestQueue are fields inherited from the base controller.
         locationManager = LocationService.getInstance(context);
-        requestFactory = HttpRequestFactory.create(context);
+        requestQueue = HttpRequestFactory.getRequestQueue(context);
         // Bound to the main looper so callbacks run on the UI thread, whichever thread delivered
         // the network response.
         mainHandler = new Handler(Looper.getMainLooper());
@@ -83,14 +83,14 @@ public class CarlifeServiceClient extends LiveServiceBase {
     }
 
     public void requestHomeData(final HomeDataCallback callback) {
-        String url = buildSearchUrl(1);
+        String url = getUrl(1);
         try {
             JSONObject params = createParams();
             // Sends the pageId kept from the previous home response. It starts at 0 and line 133
             // overwrites it, using -1 when the key is missing.
             params.put("pageid", pageId);
-            if (requestFactory != null) {
-                requestFactory.enqueue(new JsonResultRequest(url, encodeParams(params),
+            if (requestQueue != null) {
+                requestQueue.add(new JsonResultRequest(url, encodeParams(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -283,16 +283,16 @@ public class CarlifeServiceClient extends LiveServiceBase {
     /**
      * Only the first parsed item is delivered. pos is echoed back unchanged so the caller can
      * match the reply to its slot. Empty results, errors and setup exceptions all end in
-     * onEmpty(pos). If requestFactory is null, no callback runs at all.
+     * onEmpty(pos). If requestQueue is null, no callback runs at all.
      */
     public void loadServiceItem(int id, final int pos, final ServiceItemListener listener) {
-        if (requestFactory != null) {
+        if (requestQueue != null) {
             try {
                 JSONObject params = createParams();
                 params.put("style", id);
                 params.put("pos", pos);
                 params.put("ua", AdRequestParams.getUserAgent(context));
-                requestFactory.enqueue(new JsonResultRequest(buildSearchUrl(36), encodeParams(params),
+                requestQueue.add(new JsonResultRequest(getUrl(36), encodeParams(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -350,8 +350,8 @@ public class CarlifeServiceClient extends LiveServiceBase {
             JSONObject params = createParams();
             params.put("icontype", iconType);
             params.put("name", name);
-            if (requestFactory != null) {
-                requestFactory.enqueue(new JsonResultRequest(buildSearchUrl(44), encodeParams(params),
+            if (requestQueue != null) {
+                requestQueue.add(new JsonResultRequest(getUrl(44), encodeParams(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -372,7 +372,7 @@ public class CarlifeServiceClient extends LiveServiceBase {
      * 同步淘宝客id
      */
     public synchronized void syncTaobaokeId() {
-        requestFactory.enqueue(new JsonResultRequest(buildSearchUrl(48), encodeParams(createParams()),
+        requestQueue.add(new JsonResultRequest(getUrl(48), encodeParams(createParams()),
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.quavafen.base.net.HttpRequestFactory;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.carlife.comment.Comment;
-import com.quavafen.config.start.AppStartConfig;
+import com.quavafen.constants.config.AppStartConfig;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class CommentLoader extends LiveServiceBase {
 		super();
 
 		// context comes from the base constructor, so super() must run before this line.
-		requestQueue = HttpRequestFactory.create(context);
+		requestQueue = HttpRequestFactory.getRequestQueue(context);
 		// A main-looper handler, so every callback reaches the caller on the UI thread whatever
 		// thread the response arrives on.
 		mainHandler = new Handler(Looper.getMainLooper());
@@ -33,7 +33,7 @@ public class CommentLoader extends LiveServiceBase {
 
 	public void submitComment(final String value, final SubmitCallback callback) {
 		// Path 23 submits a comment, and its type is always COMMENT_TYPE (3).
-		String urlPath = getPath(23);
+		String urlPath = getUrl(23);
 
 		try {
 			JSONObject obj = createParams();
@@ -109,7 +109,7 @@ public class CommentLoader extends LiveServiceBase {
 
 	public void loadComments(final CommentListCallback callback) {
 		// Path 24 loads the comment list.
-		String urlPath = getPath(24);
+		String urlPath = getUrl(24);
 
 		try {
 			JSONObject obj = createParams();

@@ -7,7 +7,7 @@ public class LiveServiceBase extends BaseNetController {
     protected int pageId = 0;
 
     @Override
-    protected String getServicePath() {
+    protected String getServiceName() {
         return "live_service";
     }
 

@@ -55,7 +55,7 @@ public class ProductListLoader extends LiveServiceBase {
 			final ProductListCallback callback) {
 		// Path 2 lists products by service type. The current pageId is sent, so repeated calls
 		// page forward.
-		String urlPath = getPath(2);
+		String urlPath = getUrl(2);
 
 		try {
 			JSONObject obj = createParams();
@@ -128,7 +128,7 @@ public class ProductListLoader extends LiveServiceBase {
 			final ProductListCallback callback) {
 		// Path 3 searches by key. It shares the same pageId as requestByServiceType, so
 		// alternating the two on one loader continues a single page counter.
-		String urlPath = getPath(3);
+		String urlPath = getUrl(3);
 
 		try {
 			JSONObject obj = createParams();

@@ -14,21 +14,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds its own search URL, which is why getServicePath returns null.
+ * Builds its own search URL, which is why getServiceName returns null.
  */
 public class SearchService extends BaseNetController {
     private static int pageSize = 1000;
 
     @Override
-    protected String getServicePath() {
+    protected String getServiceName() {
         return null;
     }
 
     @Override
-    protected String buildSearchUrl(int funId) {
+    protected String getUrl(int funId) {
         // The rd timestamp makes every request URL distinct, so an earlier result is not reused
         // for a repeated search.
-        return new StringBuilder(getHost())
+        return new StringBuilder(getBaseUrl())
                 .append("search_service/searchservlet?funid=").append(funId)
                 .append("&rd=").append(System.currentTimeMillis()).toString();
     }
@@ -42,12 +42,12 @@ public class SearchService extends BaseNetController {
     public void search(String keywords, final SearchResultCallback callback) {
         // pageSize is passed as the funid, so the URL reads
         // "...searchservlet?funid=1000&rd=<millis>".
-        String url = buildSearchUrl(SearchService.pageSize);
+        String url = getUrl(SearchService.pageSize);
         try {
             JSONObject params = createParams();
             params.put("keywords", keywords);
             params.put("citycode", 440100);
-            requestFactory.enqueue(new JsonResultRequest(url, encodeParams(params),
+            requestQueue.add(new JsonResultRequest(url, encodeParams(params),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -38,7 +38,7 @@ public class ServiceRequestHelper extends BaseNetController {
     }
 
     @Override
-    protected String getServicePath() {
+    protected String getServiceName() {
         return null;
     }
 
@@ -46,7 +46,7 @@ public class ServiceRequestHelper extends BaseNetController {
         AppLog.log((Object) url);
         try {
             JSONObject params = createParams();
-            requestFactory.enqueue(new JsonResultRequest(url, encodeParams(params),
+            requestQueue.add(new JsonResultRequest(url, encodeParams(params),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -82,7 +82,7 @@ public class ServiceRequestHelper extends BaseNetController {
     public void requestText(String url) {
         AppLog.log((Object) url);
         try {
-            requestFactory.enqueue(new StringRequest(url,
+            requestQueue.add(new StringRequest(url,
                     new Response.Listener<String>() {
 
                         @Override

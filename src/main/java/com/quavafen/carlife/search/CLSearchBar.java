@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.quavafen.carlife.CityListActivity;
 import com.quavafen.gift.GiftActivity;
-import com.quavafen.common.utils.StatusBarUtils;
+import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.push.PushManager2;
 import com.quavafen.push.data.MessageInfo;
-import com.quavafen.statistics.StatsReporter;
+import com.quavafen.stats.StatsReporter;
 import com.quavafen.quavafen.R;
 import com.quavafen.theme.ThemeManager;
 import com.quavafen.utils.RateLimiter;

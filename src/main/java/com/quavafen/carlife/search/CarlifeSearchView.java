@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.quavafen.carlife.bean.ListEntry;
 import com.quavafen.carlife.net.SearchService;
-import com.quavafen.common.utils.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.view.component.SearchEditText;
 
@@ -250,7 +250,7 @@ public class CarlifeSearchView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void showSuggestions(ArrayList<ListEntry> suggestions, int requestId) {
+    public void onLoaded(ArrayList<ListEntry> suggestions, int requestId) {
         // An empty result leaves both lists as they are. The history list goes INVISIBLE, not
         // GONE, so it keeps its layout space.
         if(!suggestions.isEmpty()){
@@ -262,12 +262,25 @@ public class CarlifeSearchView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void hideSuggestions() {
+    public void onEmpty() {
         // History is shown again only if it has entries. The suggestion list is hidden either way.
         if(historyList.getVisibility() != VISIBLE && historyAdapter.getCount()!= 0) {
             historyList.setVisibility(VISIBLE);
         }
         associateList.setVisibility(INVISIBLE);
+    }
+
+    /**
+     * Offers the given keywords in the suggestion list, each as a suggestion of its own.
+     */
+    public void setKeywords(ArrayList<String> keywords) {
+        ArrayList<ListEntry> entries = new ArrayList<ListEntry>();
+        for (String keyword : keywords) {
+            ListEntry entry = new ListEntry();
+            entry.setFirst(keyword);
+            entries.add(entry);
+        }
+        onLoaded(entries, entries.size());
     }
 
     private TextWatcher textWatcher = new TextWatcher() {

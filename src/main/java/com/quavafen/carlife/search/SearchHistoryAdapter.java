@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.quavafen.common.utils.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 import java.util.Arrays;
 import java.util.List;

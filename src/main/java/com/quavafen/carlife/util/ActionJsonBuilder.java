@@ -10,7 +10,7 @@ public class ActionJsonBuilder extends LiveServiceBase {
     }
 
     public JSONObject buildActionJson(int type,int action,int num,int actiontype,long actionId){
-        JSONObject json = getBaseJson();
+        JSONObject json = createParams();
         try {
             json.put("type", type);
             json.put("action", action);

@@ -3,7 +3,7 @@ package com.quavafen.carlife.util;
 import android.content.Context;
 import android.view.View;
 
-import com.quavafen.config.app.AppStartConfig;
+import com.quavafen.constants.config.AppStartConfig;
 import com.quavafen.carlife.bean.ServiceItemInfo;
 
 public class AnimationUtil {

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.quavafen.carlife.bean.FilterData;
-import com.quavafen.utils.device.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

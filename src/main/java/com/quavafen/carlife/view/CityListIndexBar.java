@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quavafen.support.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 public class CityListIndexBar extends View {
 

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.quavafen.carlife.bean.FilterData;
-import com.quavafen.common.utils.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 
 public class FilterCategoryView extends TextView {

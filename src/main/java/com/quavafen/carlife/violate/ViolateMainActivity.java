@@ -42,8 +42,8 @@ import com.quavafen.setttings.customerservice.CustomerServiceLauncher;
 import com.quavafen.quavafen.R;
 import com.quavafen.stats.StatsReporter;
 import com.quavafen.theme.ThemeManager;
-import com.quavafen.ui.util.DensityUtils;
-import com.quavafen.utils.ActivityUtils;
+import com.quavafen.util.display.DensityUtils;
+import com.quavafen.utils.AppUtils;
 import com.quavafen.utils.TintUtils;
 import com.quavafen.webview.ContentWebViewActivity;
 import com.quavafen.webview.util.WebViewHandleMessage;
@@ -781,7 +781,7 @@ public class ViolateMainActivity extends BaseDialogActivity implements View.OnCl
         intent.putExtra("key_title",
                 getString(R.string.carlife_violate_vip_title));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityUtils.startActivity(getApplicationContext(), intent);
+        AppUtils.startActivitySafely(getApplicationContext(), intent);
     }
 
     /**

@@ -42,8 +42,8 @@ public class ViolateNetController extends ViolateNetService {
      */
     public void requestMainData(Response.Listener<JSONObject> listener,
                                 Response.ErrorListener errorListener) {
-        String url = buildUrl(ViolateConstants.ViolateCodes.CODE_2);
-        JSONObject request = createRequestJson();
+        String url = getUrl(ViolateConstants.ViolateCodes.CODE_2);
+        JSONObject request = createParams();
 
         if (!AccountManager.getInstance().isLoggedIn()) {
             ArrayList<CarInfo> carInfos = CarDbManager.getInstance(context).getAllCars();
@@ -56,14 +56,14 @@ public class ViolateNetController extends ViolateNetService {
             }
         }
 
-        requestQueue.add(new JsonResultRequest(url, wrapRequestJson(request), listener,
+        requestQueue.add(new JsonResultRequest(url, encodeParams(request), listener,
                 errorListener));
     }
 
     public void requestCarDetail(long carId,
                                  Response.Listener<JSONObject> listener,
                                  Response.ErrorListener errorListener) {
-        JSONObject request = createRequestJson();
+        JSONObject request = createParams();
         try {
             request.put("carid", carId);
         } catch (JSONException e) {
@@ -71,8 +71,8 @@ public class ViolateNetController extends ViolateNetService {
         }
 
         requestQueue.add(new JsonResultRequest(
-                buildUrl(ViolateConstants.ViolateCodes.CODE_35),
-                wrapRequestJson(request), listener,
+                getUrl(ViolateConstants.ViolateCodes.CODE_35),
+                encodeParams(request), listener,
                 errorListener));
     }
 
@@ -83,7 +83,7 @@ public class ViolateNetController extends ViolateNetService {
     public void clear() {
         context = null;
         requestQueue = null;
-        callback = null;
+        resultListener = null;
     }
 
     public static synchronized void destroy() {

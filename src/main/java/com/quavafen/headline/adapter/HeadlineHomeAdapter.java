@@ -25,7 +25,7 @@ import com.quavafen.ad.click.AdClickManager;
 import com.quavafen.ad.request.AdManager;
 import com.quavafen.headline.feed.HeadlineApi;
 import com.quavafen.headline.model.HeadlineHomeBean;
-import com.quavafen.common.utils.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.CommonStatisticsController;
 import com.quavafen.quavafen.R;

@@ -61,7 +61,7 @@ public class HeadlineApi extends BaseNetController {
     public void loadHomeFeed(String access, long tabId, int page, HeadlineCallback callback, Response.ErrorListener
             errorListener) {
         try {
-            JSONObject obj = getBaseParams();
+            JSONObject obj = createParams();
             obj.put("tab_id", tabId);
             obj.put("pageid", page);
 
@@ -76,7 +76,7 @@ public class HeadlineApi extends BaseNetController {
             obj.put("page_size", page == 1 ? HeadlineConstants.FeedDefaults.PAGE_SIZE_FIRST : HeadlineConstants
                     .FeedDefaults.PAGE_SIZE);
 
-            requestQueue.add(new JsonResultRequest(getUrl(11), buildRequestData(obj),
+            requestQueue.add(new JsonResultRequest(getUrl(11), encodeParams(obj),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -104,7 +104,7 @@ public class HeadlineApi extends BaseNetController {
     public void loadTabFeed(String access, String articleIds, HeadlineCallback callback, Response.ErrorListener
             errorListener) {
         try {
-            JSONObject obj = getBaseParams();
+            JSONObject obj = createParams();
             obj.put("ua", AdRequestParams.getUserAgent(context));
             obj.put("is_native", 1);
             // This request has no page number, so it always asks for the first-page size.
@@ -116,7 +116,7 @@ public class HeadlineApi extends BaseNetController {
             if (!TextUtils.isEmpty(articleIds))
                 obj.put("articleids", articleIds);
 
-            requestQueue.add(new JsonResultRequest(getUrl(11), buildRequestData(obj), new Response.Listener<JSONObject>() {
+            requestQueue.add(new JsonResultRequest(getUrl(11), encodeParams(obj), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (callback != null) {
@@ -173,9 +173,9 @@ public class HeadlineApi extends BaseNetController {
                     articleItem.put("tag", articles.get(i).getTag());
                     array.put(articleItem);
                 }
-                JSONObject obj = getBaseParams();
+                JSONObject obj = createParams();
                 obj.put("articleids", array.toString());
-                requestQueue.add(new JsonResultRequest(getUrl(58), buildRequestData(obj), new Response.Listener<JSONObject>() {
+                requestQueue.add(new JsonResultRequest(getUrl(58), encodeParams(obj), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -249,13 +249,13 @@ public class HeadlineApi extends BaseNetController {
         // the caller.
         try {
             String url = getUrl(999);
-            JSONObject obj = getBaseParams();
+            JSONObject obj = createParams();
             obj.put("log_type", logType);
             obj.put("page", page);
             obj.put("ck_module", ckModule);
             obj.put("position", position);
             obj.put("param0", param0);
-            requestQueue.add(new JsonResultRequest(url, buildRequestData(obj), new Response.Listener<JSONObject>() {
+            requestQueue.add(new JsonResultRequest(url, encodeParams(obj), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 

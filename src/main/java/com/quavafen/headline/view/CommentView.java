@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.quavafen.display.util.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.headline.model.CommentViewBean;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.ViewUtils;

@@ -9,7 +9,7 @@ import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.locator.LocationService;
-import com.quavafen.tools.net.NetworkUtils;
+import com.quavafen.net.util.NetworkUtils;
 import com.quavafen.utils.ChannelUtils;
 
 /**

@@ -360,7 +360,7 @@ public class CollectManager {
         context =null;
 
         if (messageCenter != null) {
-            messageCenter.release();
+            messageCenter.clear();
             messageCenter =null;
         }
 

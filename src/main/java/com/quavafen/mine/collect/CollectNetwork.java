@@ -43,13 +43,13 @@ public class CollectNetwork extends BaseNetController{
             ,Response.Listener<JSONObject> listener,Response.ErrorListener errorListener) throws JSONException{
         // 19: submit collect items api
         String url = getUrl(19);
-        JSONObject json = getBaseParams();
+        JSONObject json = createParams();
         // op is one of the CollectOpType values. The level update in the manager reacts only to
         // add and delete.
         json.put("op", op);
         // A null items list makes toJsonArray return null, which is put under "list".
         json.put("list", CollectJsonHelper.toJsonArray(items));
-        requestQueue.add(new JsonResultRequest(url,wrapParams(json),listener,errorListener));
+        requestQueue.add(new JsonResultRequest(url,encodeParams(json),listener,errorListener));
     }
     
     /**
@@ -60,12 +60,12 @@ public class CollectNetwork extends BaseNetController{
     public void fetchPage(int type,int pageid,Response.Listener<JSONObject> listener,Response.ErrorListener errorListener) throws JSONException{
         // 20: get collect list api
         String url = getUrl(20);
-        JSONObject json = getBaseParams();
+        JSONObject json = createParams();
         json.put("type", type);
         // pageid 0 asks for the first page. The "pageid" in the response is stored by the manager
         // as the next page to request.
         json.put("pageid", pageid);
-        requestQueue.add(new JsonResultRequest(url,wrapParams(json),listener,errorListener));
+        requestQueue.add(new JsonResultRequest(url,encodeParams(json),listener,errorListener));
     }
 
     @Override
@@ -79,7 +79,6 @@ public class CollectNetwork extends BaseNetController{
     public void release(){
         context = null;
         requestQueue = null;
-        this.requestHelper = null;
-        destroy();
+        super.release();
     }
 }

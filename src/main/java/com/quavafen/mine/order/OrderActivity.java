@@ -224,7 +224,7 @@ public class OrderActivity extends BaseDialogActivity {
                 // no second request starts.
                 if (loadState != 0) {
                     if (mainListView != null) {
-                        mainListView.completeRefresh();
+                        mainListView.onRefreshComplete();
                     }
                     
                 } else if (orderManager != null) {
@@ -573,7 +573,7 @@ public class OrderActivity extends BaseDialogActivity {
                     hideLoadingMore();
                     hideNoData();
                     if (mainListView != null) {
-                        mainListView.completeRefresh();
+                        mainListView.onRefreshComplete();
                     }
                     break;
                 case 41001:
@@ -592,7 +592,7 @@ public class OrderActivity extends BaseDialogActivity {
                     NetErrorHandler.handleError(getApplicationContext(), msg.obj,
                             getString(R.string.request_data_error_tips));
                     if (mainListView != null) {
-                        mainListView.completeRefresh();
+                        mainListView.onRefreshComplete();
                     }
                     break;
                 case 41002:

@@ -47,7 +47,7 @@ public class OrderNetController extends OrderBaseController {
 		// All non-null order ids are sent as one "orderid" array. An empty list still sends a
 		// request. A null list throws, and submitOrders reports that as submitFailed.
 		String httpUrl = getUrl(2);
-		JSONObject json = createBaseParams();
+		JSONObject json = createParams();
 		JSONArray jarray = new JSONArray();
 		for (OrderInfo info : orders) {
 			if(info != null) {
@@ -55,7 +55,7 @@ public class OrderNetController extends OrderBaseController {
 			}
 		}
 		json.put("orderid", jarray);
-		JsonResultRequest request = new JsonResultRequest(httpUrl, wrapParams(json), rl, el);
+		JsonResultRequest request = new JsonResultRequest(httpUrl, encodeParams(json), rl, el);
 		requestQueue.add(request);
 	}
 	
@@ -64,11 +64,11 @@ public class OrderNetController extends OrderBaseController {
 			Response.ErrorListener el) throws JSONException {
 
 		String httpUrl = getUrl(1);
-		JSONObject json = createBaseParams();
+		JSONObject json = createParams();
 		// The page is sent as given, including -1 when refresh() runs before any load.
 		json.put("pageid", page);
 		json.put("order", "nogas");
-		JsonResultRequest request = new JsonResultRequest(httpUrl, wrapParams(json), rl, el);
+		JsonResultRequest request = new JsonResultRequest(httpUrl, encodeParams(json), rl, el);
 		requestQueue.add(request);
 
 	}

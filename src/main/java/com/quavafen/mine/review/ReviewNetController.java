@@ -61,7 +61,7 @@ public class ReviewNetController extends ReviewBaseNetController{
 		// by the server, or -1.
 		params.put("pageid", pageId);
 		JsonResultRequest request = new JsonResultRequest(url, encodeParams(params), listener, errorListener);
-		requestFactory.add(request);
+		requestQueue.add(request);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class ReviewNetController extends ReviewBaseNetController{
 		params.put("op", op);
 		params.put("opid", opId);
 		JsonResultRequest request = new JsonResultRequest(url, encodeParams(params),listener, errorListener);
-		requestFactory.add(request);
+		requestQueue.add(request);
 	}
 	
 	@Override

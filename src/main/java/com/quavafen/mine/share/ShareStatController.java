@@ -28,21 +28,20 @@ public class ShareStatController extends BaseNetController{
 	 */
 	public ShareStatController(Context context) {
 		this.context = context;
-		requestQueue = HttpRequestFactory.createQueue(context);
+		requestQueue = HttpRequestFactory.getRequestQueue(context);
 	}
 
 	@Override
-	protected String getModuleName() {
+	protected String getServiceName() {
 		return null;
 	}
 	
 	/**
-	 * Clears the context, queue and handler; sendShareClick after this fails on the null queue.
+	 * Clears the context and queue; sendShareClick after this fails on the null queue.
 	 */
 	public void release() {
 		context = null;
 		requestQueue = null;
-		requestHandler = null;
 	}
 
 
@@ -69,8 +68,8 @@ public class ShareStatController extends BaseNetController{
 	 */
 	public void sendShareClick(int position) {
 	  String url = this.getBaseUrl()+"share/appclickstat?page=mine&ck_module=right&position="+position+"&log_type=click";
-	  JSONObject params = createBaseParams();
-     JsonResultRequest request = new JsonResultRequest(url,signParams(params),successListener,errorListener);
+	  JSONObject params = createParams();
+     JsonResultRequest request = new JsonResultRequest(url,encodeParams(params),successListener,errorListener);
       requestQueue.add(request);
     }
 

@@ -45,12 +45,12 @@ public class GetMessageHandler extends BaseNetController {
 	private boolean destroyed = false;
 
 	/**
-	 * context and netController are inherited fields. netController must exist before any fetch is
+	 * context and requestQueue are inherited fields. requestQueue must exist before any fetch is
 	 * posted.
 	 */
 	private GetMessageHandler(Context context) {
 		this.context = context;
-		netController = HttpRequestFactory.getInstance(this.context);
+		requestQueue = HttpRequestFactory.getRequestQueue(this.context);
 		initMessageFilter();
 		initResultHandler();
 		initBackgroundHandler();
@@ -212,8 +212,8 @@ public class GetMessageHandler extends BaseNetController {
 		try {
 			JSONObject json = new JSONObject(info.getResponseParams());
 			String url = json.optString("url");
-			json = super.buildCommonParams();
-			JsonResultRequest requset = new JsonResultRequest(url, buildRequestBody(json), new Response.Listener<JSONObject>() {
+			json = super.createParams();
+			JsonResultRequest requset = new JsonResultRequest(url, encodeParams(json), new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -246,7 +246,7 @@ public class GetMessageHandler extends BaseNetController {
 					}
 				}
 			});
-			netController.addRequest(requset);
+			requestQueue.add(requset);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (resultHandler != null) {
@@ -277,7 +277,7 @@ public class GetMessageHandler extends BaseNetController {
 	public void destroy() {
 		this.destroyed = true;
 
-		this.netController = null;
+		this.requestQueue = null;
 		PushManager2.getInstance(this.context).unregisterHandler(this.backgroundHandler);
 		this.backgroundHandler = null;
 		this.resultHandler = null;
@@ -292,7 +292,7 @@ public class GetMessageHandler extends BaseNetController {
 	}
 
 	@Override
-	protected String getFunctionName() {
+	protected String getServiceName() {
 		return null;
 	}
 

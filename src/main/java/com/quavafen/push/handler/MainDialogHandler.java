@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quavafen.network.utils.NetworkUtils;
+import com.quavafen.net.util.NetworkUtils;
 import com.quavafen.push.PushManager2;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.CloseOperateMessageFilter;

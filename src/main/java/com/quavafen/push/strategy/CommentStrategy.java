@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quavafen.constants.appstart.AppStartConfig;
+import com.quavafen.constants.config.AppStartConfig;
 import com.quavafen.carlife.comment.Comment;
 import com.quavafen.carlife.net.CommentLoader;
 import com.quavafen.push.data.MessageInfo;

@@ -27,8 +27,8 @@ import com.quavafen.base.activity.LoadingIndicatorCallback;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.carlife.util.ToastHelper;
 import com.quavafen.download.DownloadManager2;
-import com.quavafen.tools.network.NetworkUtils;
-import com.quavafen.tools.ui.StatusBarUtils;
+import com.quavafen.net.util.NetworkUtils;
+import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.pay.PayManager;
 import com.quavafen.quavafen.R;
@@ -360,9 +360,9 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                         } else {
                             if (isHomeUrl()) {
                                 if (NetworkUtils.isNetworkAvailable(context)) {
-                                    noDataView.showStatus(2);
+                                    noDataView.setNoDataType(2);
                                 } else {
-                                    noDataView.showStatus(1);
+                                    noDataView.setNoDataType(1);
                                 }
                                 actionBar.finishLoading();
                                 hidePageLoading();
@@ -389,7 +389,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                 if (Build.VERSION.SDK_INT >= 21) {
                     if (errorResponse.getStatusCode() == 404 && request.getUrl() != null
                             && URLDecoder.decode(request.getUrl().toString()).equals(currentUrl)) {
-                        noDataView.showStatus(2);
+                        noDataView.setNoDataType(2);
                         actionBar.finishLoading();
                         hidePageLoading();
                         hideWebView();
@@ -427,7 +427,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 webView.setVisibility(View.GONE);
-                noDataView.showStatus(2);
+                noDataView.setNoDataType(2);
                 actionBar.finishLoading();
                 loadErrored = true;
             }
@@ -473,7 +473,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
     }
 	
 	private boolean shouldGoBackInWeb() {
-        return actionBar == null || actionBar.canGoBackInWeb() || showToolbar;
+        return actionBar == null || actionBar.isShowToolbar() || showToolbar;
 
     }
 	
@@ -486,7 +486,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
     }
 	
 	private boolean isHomeUrl() {
-        return TextUtils.isEmpty(currentUrl) || currentUrl.startsWith(BaseNetController.getHomeUrl());
+        return TextUtils.isEmpty(currentUrl) || currentUrl.startsWith(BaseNetController.getBaseUrl());
     }
 	
 	private void initRefreshTimeout() {
@@ -503,7 +503,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                     hideWebView();
                     hidePageLoading();
                     actionBar.finishLoading();
-                    noDataView.showStatus(1);
+                    noDataView.setNoDataType(1);
                 }
             }
         };
@@ -542,7 +542,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
 	            JSONObject data = new JSONObject();
 	            if (withHeader) {
 	                try {
-	                    data.put("phead", BaseNetController.getPhead());
+	                    data.put("phead", BaseNetController.getPheadJson());
 	                    JSONObject jsonData = new JSONObject(postData);
 	                    Iterator<String> keyIter = jsonData.keys();
 	                    while (keyIter.hasNext()) {
@@ -686,7 +686,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
             });
         }
         
-        actionBar.addMenu(menuView);
+        actionBar.addMenuView(menuView);
 	}
 
 	@Override
@@ -808,7 +808,6 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
         destroyed = true;
 		if(pullToRefreshWebView!=null){
 			pullToRefreshWebView.onRefreshComplete();
-			pullToRefreshWebView.p();
 			pullToRefreshWebView.clearAnimation();
 			pullToRefreshWebView = null;
 		}

@@ -29,7 +29,7 @@ import com.facebook.react.module.annotations.ReactModule;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.account.pointwall.PointWallManager;
 import com.quavafen.base.net.BaseNetController;
-import com.quavafen.config.startup.AppStartConfig;
+import com.quavafen.constants.config.AppStartConfig;
 import com.quavafen.carlife.util.SettingsPrefs;
 import com.quavafen.download.DownloadManager2;
 import com.quavafen.event.EventCodeHolder;
@@ -43,8 +43,8 @@ import com.quavafen.pay.PayManager;
 import com.quavafen.pay.data.PayInfo;
 import com.quavafen.pay.data.PayInfoParser;
 import com.quavafen.reactnative.RnCallback;
-import com.quavafen.reactnative.event.EventPayload;
-import com.quavafen.reactnative.net.ErrorUploadController;
+import com.quavafen.reactnative.model.EventPayload;
+import com.quavafen.reactnative.report.ErrorUploadController;
 import com.quavafen.setttings.SettingsActivity;
 import com.quavafen.quavafen.R;
 import com.quavafen.quavafen.application.QuavafenApplication;
@@ -274,7 +274,7 @@ import org.json.JSONException;
         runInMainThread(new Runnable() {
 
             @Override public void run() {
-                org.json.JSONObject jsonObject = BaseNetController.getPhead();
+                org.json.JSONObject jsonObject = BaseNetController.getPheadJson();
                 String json = jsonObject == null ? null : (jsonObject.toString());
                 if (callback != null) {
                     callback.invoke(json);
@@ -292,11 +292,11 @@ import org.json.JSONException;
         if (!manager.isLoggedIn()) {
             manager.requireLogin(new AccountManager.OnAccountAttachListener() {
                 @Override public void onAccountAttach() {
-                    callback.invoke(getArrayFromArgs(manager.getUserInfo().getAccessToken()));
+                    callback.invoke(getArrayFromArgs(manager.getToken()));
                 }
             });
         } else {
-            callback.invoke(getArrayFromArgs(manager.getUserInfo().getAccessToken()));
+            callback.invoke(getArrayFromArgs(manager.getToken()));
         }
     }
 

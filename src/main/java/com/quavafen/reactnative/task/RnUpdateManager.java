@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.quavafen.base.handler.MessageDispatcher;
+import com.quavafen.base.message.MessageDispatcher;
 
 import java.io.Serializable;
 import java.util.Comparator;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.logger.core.AppLog;
+import com.debug.log.AppLog;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactInstanceManagerBuilder;
 import com.facebook.react.ReactRootView;
@@ -26,7 +26,7 @@ import com.quavafen.account.net.AccountManager;
 import com.quavafen.ad.request.AdRequestParams;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.event.EventCodeHolder;
-import com.quavafen.reactnative.config.ReactPageInfo;
+import com.quavafen.reactnative.model.ReactPageInfo;
 import com.quavafen.reactnative.model.EventPayload;
 import com.quavafen.reactnative.model.BundleUpdateInfo;
 import com.quavafen.reactnative.report.ErrorUploadController;
@@ -136,7 +136,7 @@ public class ReactNativeView extends LinearLayout {
         updateKey = RnUpdateManager.getInstance(getContext()).getTaskKey(this.toString());
         // The bundle file name is bundleName plus ".android.bundle", so "home" gives
         // home.android.bundle.
-        jsBundleFile = RnBundleLoader.getBundleFilePath(getContext(), bundleName +
+        jsBundleFile = RnBundleLoader.getFilePath(getContext(), bundleName +
                 ".android.bundle");
         if (updateRequested || DebugSettings.isRnDebugOn()) {
             showReactView();
@@ -283,11 +283,11 @@ public class ReactNativeView extends LinearLayout {
             rnBaseParamsBundle.putString("phead", BaseNetController.getPheadJson().toString());
             rnBaseParamsBundle.putString("fullPhead", AdRequestParams.buildDefaultAdRequest(getContext(), "0", 0, 0).toString());
             if (AccountManager.getInstance().getUserInfo() != null && !TextUtils.isEmpty(
-                    AccountManager.getInstance().getUserInfo().getPhone())) {
-                rnBaseParamsBundle.putString("mobnum", AccountManager.getInstance().getUserInfo().getPhone());
+                    AccountManager.getInstance().getUserInfo().getMobileNum())) {
+                rnBaseParamsBundle.putString("mobnum", AccountManager.getInstance().getUserInfo().getMobileNum());
             }
             rnBaseParamsBundle.putBoolean("debug", DebugSettings.isRnDebugOn());
-            rnBaseParamsBundle.putString("host", BaseNetController.getHost());
+            rnBaseParamsBundle.putString("host", BaseNetController.getBaseUrl());
             rnBaseParamsBundle.putString("moduleName", moduleName);
             try {
                 rnBaseParamsBundle.putInt("showTitle", 0); // 头部默认不展示

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.quavafen.network.util.NetworkUtils;
+import com.quavafen.net.util.NetworkUtils;
 import com.quavafen.setttings.SettingsManager;
 import com.quavafen.setttings.model.SettingsState;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;

@@ -1,4 +1,17 @@
 package com.quavafen.view.component;
 
-public class BannerPagerAdapter extends android.support.v4.view.PagerAdapter {
+import android.view.View;
+
+/**
+ * The pages of a banner pager, one view a banner.
+ */
+public class BannerPagerAdapter extends ViewListPagerAdapter {
+
+    public void addView(View view) {
+        addPage(view);
+    }
+
+    public void clear() {
+        clearPages();
+    }
 }

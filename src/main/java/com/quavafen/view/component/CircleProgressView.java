@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.quavafen.util.display.DisplayUtils;
+import com.quavafen.util.display.DensityUtils;
 
 /**
  * Round progress view with three modes: a ring, a plain filled disc, or a disc filled from the
@@ -35,7 +35,7 @@ public class CircleProgressView extends View {
         public int strokeWidth = 0;
         public RectF progressBounds = new RectF();
         public RectF outerBounds = new RectF();
-        public int borderWidth = DisplayUtils.dipToPx(1.33f);
+        public int borderWidth = DensityUtils.dipToPx(1.33f);
 
         public int textColor = Color.parseColor("#028fd6");
         public float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics());

@@ -1,5 +1,24 @@
 package com.quavafen.view.component;
 
-public abstract class FloatLayout extends android.widget.FrameLayout {
-  public FloatLayout(android.content.Context c){super(c);}
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * The container of a floating button kept over a page's content; its content comes from the
+ * layout.
+ */
+public class FloatLayout extends FrameLayout {
+
+    public FloatLayout(Context context) {
+        super(context);
+    }
+
+    public FloatLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FloatLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

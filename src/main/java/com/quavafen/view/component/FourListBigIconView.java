@@ -1,5 +1,27 @@
 package com.quavafen.view.component;
 
-public abstract class FourListBigIconView extends android.widget.FrameLayout {
-  public FourListBigIconView(android.content.Context c){super(c);}
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A service entry of the home header's row of four: like BigIconView with a smaller icon.
+ */
+public class FourListBigIconView extends BigIconView {
+
+    public FourListBigIconView(Context context) {
+        super(context);
+    }
+
+    public FourListBigIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FourListBigIconView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    int getIconSizeDp() {
+        return 40;
+    }
 }

@@ -1,5 +1,27 @@
 package com.quavafen.view.component;
 
-public abstract class MTextView extends android.widget.TextView {
-  public MTextView(android.content.Context c){super(c);}
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A text view for names of shops and products, which are given through setMText.
+ */
+public class MTextView extends TextView {
+
+    public MTextView(Context context) {
+        super(context);
+    }
+
+    public MTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setMText(String text) {
+        setText(text);
+    }
 }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.quavafen.util.net.NetworkUtils;
+import com.quavafen.net.util.NetworkUtils;
 import com.quavafen.util.display.DensityUtils;
 
 /**
@@ -52,7 +52,7 @@ public class MainBottomTabLayoutView extends LinearLayout{
     public MainBottomTabLayoutView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaint();
-        screenWidth = NetworkUtils.getScreenWidth(context);
+        screenWidth = DensityUtils.getScreenWidth(context);
         // The dot's full radius is 7dp. Each frame grows it by a tenth of that, so a dot takes
         // about eleven frames to grow from 0. At density 2 that is 14px in 1.4px steps.
         baseRadius = DensityUtils.dip2px(7.0F);

@@ -34,7 +34,7 @@ import com.quavafen.carlife.violate.ViolateWebPresenter;
 import com.quavafen.carlife.violate.carmanage.ViolateManageOrderCarLicenseUploadActivity;
 import com.quavafen.carlife.violate.data.CarInfo;
 import com.quavafen.carlife.violate.data.ViolateDataConverter;
-import com.quavafen.config.data.AppStartConfig;
+import com.quavafen.constants.config.AppStartConfig;
 import com.quavafen.download.DownloadManager2;
 import com.quavafen.gallery.CompFullScreenViewActivity;
 import com.quavafen.gallery.WebViewFullScreenViewActivity;
@@ -58,14 +58,14 @@ import com.quavafen.quavafen.adapter.HorizontalScrollBean;
 import com.quavafen.quavafen.application.QuavafenApplication;
 import com.quavafen.stats.StatsReporter;
 import com.quavafen.theme.ThemeManager;
-import com.quavafen.ui.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.utils.AppUtils;
 import com.quavafen.utils.PreferenceUtils;
 import com.quavafen.view.component.HorizonScrollWebView;
 import com.quavafen.webview.ActionBarMenuBuilder;
-import com.quavafen.webview.BottomBannerManager;
 import com.quavafen.webview.ContentWebViewActivity;
 import com.quavafen.webview.DialogWebViewActivity;
+import com.quavafen.webview.HeadlineBannerManager;
 import com.quavafen.webview.util.JsCallFormatter;
 import com.quavafen.webview.util.WebViewManager;
 import com.quavafen.webview.model.BaiduBannerBean;
@@ -735,7 +735,7 @@ public class WebAppInterface {
             public void run() {
                 boolean installed = false;
                 try {
-                    installed = AppUtils.isAppInstalled(mContext, pkg);
+                    installed = AppUtils.isPackageInstalled(mContext, pkg);
                 } catch (Exception e) {
                 }
                 if (callBackJs != null && !TextUtils.isEmpty(callBackJs.trim())) {
@@ -750,7 +750,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public boolean isAppInstallForAndroid(String packageName) {
-        return AppUtils.isAppInstalled(mContext, packageName);
+        return AppUtils.isPackageInstalled(mContext, packageName);
     }
 
     /**
@@ -985,7 +985,7 @@ public class WebAppInterface {
             public void run() {
                 Activity activity = getActivity();
                 if (activity != null && activity instanceof ContentWebViewActivity) {
-                    ((ContentWebViewActivity) activity).checkUpdate();
+                    ((ContentWebViewActivity) activity).checkForUpdate();
                 }
             }
         });
@@ -1188,7 +1188,7 @@ public class WebAppInterface {
                     intent.putExtra("online", false);
                     intent.putExtra("position", currentIndex);
                     intent.putExtra("type", editType);
-                    AppUtils.startActivityForResult(getActivity(), intent, 105);
+                    AppUtils.startActivityForResultSafely(getActivity(), intent, 105);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1450,7 +1450,7 @@ public class WebAppInterface {
             public void run() {
                 Activity activity = getActivity();
                 if (activity != null && activity instanceof ContentWebViewActivity) {
-                    ((ContentWebViewActivity) activity).getBannerManager().setCommentSubmitStatus(status, text);
+                    ((ContentWebViewActivity) activity).getVideoHelper().handleCommentResult(status, text);
                 }
             }
         });
@@ -1466,18 +1466,18 @@ public class WebAppInterface {
             public void run() {
                 Activity activity = getActivity();
                 if (activity != null && activity instanceof ContentWebViewActivity) {
-                    BottomBannerManager byBannerManager = ((ContentWebViewActivity) activity).getBannerManager();
+                    HeadlineBannerManager byBannerManager = ((ContentWebViewActivity) activity).getVideoHelper();
                     if ("type_baidu_ad".equals(type)) {
                         if (visibility) {
-                            byBannerManager.showBaiduBanner(JSON.parseObject(json, BaiduBannerBean.class));
+                            byBannerManager.updateBanner(JSON.parseObject(json, BaiduBannerBean.class));
                         } else {
-                            byBannerManager.hideBaiduBanner();
+                            byBannerManager.hideBanner();
                         }
                     } else if ("type_comment".equals(type)) {
                         if (visibility) {
-                            byBannerManager.showCommentView(JSON.parseObject(json, CommentViewBean.class));
+                            byBannerManager.setComment(JSON.parseObject(json, CommentViewBean.class));
                         } else {
-                            byBannerManager.hideCommentView();
+                            byBannerManager.hideComment();
                         }
                     }
                 }
@@ -1501,7 +1501,7 @@ public class WebAppInterface {
 				intent.putExtra("key_select_mode", 1);
 			}
 			intent.putStringArrayListExtra("key_select_citys", citys);
-			AppUtils.startActivityForResult(getActivity(), intent, 6);
+			AppUtils.startActivityForResultSafely(getActivity(), intent, 6);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1558,7 +1558,7 @@ public class WebAppInterface {
     		public void run(){
     			if(getWebView()!=null&&getWebView().getLayoutParams()!=null){
     				android.view.ViewGroup.LayoutParams p= getWebView().getLayoutParams();
-    				p.height=(int)(height*DensityUtils.density);
+    				p.height=DensityUtils.dip2px(height);
     				p.width=DensityUtils.screenWidth;
     			}
     		}

@@ -41,16 +41,15 @@ public class JumpNetController extends BaseNetController{
         // Uses endpoint 1 and adds the tag to the common parameter object before queueing the
         // request.
         String url = getUrl(1);
-        JSONObject paramsObj = getParamJsonObject();
+        JSONObject paramsObj = createParams();
         paramsObj.put("tag", tag);
-        String params = getParamString(paramsObj);
+        JSONObject params = encodeParams(paramsObj);
         requestQueue.add(new JsonResultRequest(url, params, success, error));
     }
 
     public void release() {
         context = null;
         requestQueue = null;
-        netHelper = null;
     }
 
     public static synchronized void destroy() {
@@ -61,7 +60,7 @@ public class JumpNetController extends BaseNetController{
     }    
     
     @Override
-    protected String getFunName() {
+    protected String getServiceName() {
     	
     	return "share";
     	

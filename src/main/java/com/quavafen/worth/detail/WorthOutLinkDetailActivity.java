@@ -232,7 +232,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         
         noDataView = (CarNoDataView) findViewById(R.id.no_data_view);
-        noDataView.setRefreshClickListener(new NoDataRetryListener(this));
+        noDataView.setRefrshBtClickListner(new NoDataRetryListener(this));
     }
     
     private void bindWebService() {
@@ -649,7 +649,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
         pageProgressbar = null;
         
         if (null != noDataView) {
-            noDataView.setRefreshClickListener((View.OnClickListener) null);
+            noDataView.setRefrshBtClickListner((View.OnClickListener) null);
         }
 
         if (null != handler) {

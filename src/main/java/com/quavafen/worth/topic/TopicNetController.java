@@ -30,19 +30,19 @@ public class TopicNetController extends BaseNetController {
 	}
 
 	@Override
-	protected String getRequestTag() {
+	protected String getServiceName() {
 		return null;
 	}
 
 	/**
-	 * Posts only the common parameters from getParamJSON.
+	 * Posts only the common parameters from createParams.
 	 */
 	public void requestTopics(String url,
 	        Response.Listener<JSONObject> listener,
 	        Response.ErrorListener errorListener) throws Exception {
-		JSONObject params = getParamJSON();
+		JSONObject params = createParams();
 
-		JsonResultRequest req = new JsonResultRequest(url, buildPostData(params), listener, errorListener);
+		JsonResultRequest req = new JsonResultRequest(url, encodeParams(params), listener, errorListener);
 
 		requestQueue.add(req);
 	}
@@ -54,11 +54,11 @@ public class TopicNetController extends BaseNetController {
 	public void requestTopicPage(String url, long tcid, int page,
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) throws Exception {
-		JSONObject params = getParamJSON();
+		JSONObject params = createParams();
 		params.put("tcid", tcid);
 		params.put("page", page);
 
-		JsonResultRequest req = new JsonResultRequest(url, buildPostData(params), listener,
+		JsonResultRequest req = new JsonResultRequest(url, encodeParams(params), listener,
 				errorListener);
 
 		requestQueue.add(req);
@@ -70,7 +70,6 @@ public class TopicNetController extends BaseNetController {
 	public void release() {
 		context = null;
 		requestQueue = null;
-		requestHelper = null;
 	}
 
 	public synchronized static void releaseInstance() {

@@ -61,6 +61,6 @@ public class TaobaoUtils {
     public static String buildH5Url(String urlPath) {
         // Plain concatenation with no separator added, so urlPath must fit the host string as
         // given.
-        return BaseNetController.getServerHost() + urlPath;
+        return BaseNetController.getBaseUrl() + urlPath;
     }
 }

@@ -60,7 +60,7 @@ public class TaokeLauncher {
         if (launchParams == null || TextUtils.isEmpty(launchParams)) {
             // With no action, a launch is built from the item, and its url serves as both the page
             // link and the stat url.
-            launchParams = buildLaunchJson(BaseNetController.getRequestHeader(), item.getInterType(), item.getItemId(),
+            launchParams = buildLaunchJson(BaseNetController.getPheadJson(), item.getInterType(), item.getItemId(),
                     item.getTopTitle(), item.getUrl(), item.getSourceType(), item.getUrl());
         }
         LaunchDispatcher.dispatchJson(activity, launchParams);
@@ -74,7 +74,7 @@ public class TaokeLauncher {
             // nothing opens.
             JSONObject obj = new JSONObject(launchParams);
             if (launchParams == null || TextUtils.isEmpty(launchParams)) {
-                launchParams = buildLaunchJson(BaseNetController.getRequestHeader(), item.getInterType(), item.getItemId(),
+                launchParams = buildLaunchJson(BaseNetController.getPheadJson(), item.getInterType(), item.getItemId(),
                         item.getTitle(), item.getUrl(), item.getSourceType(), obj.optString("staturl"));
             }
             LaunchDispatcher.dispatchJson(activity, launchParams);
@@ -90,7 +90,7 @@ public class TaokeLauncher {
         try {
             JSONObject obj = new JSONObject(launchParams);
             if (launchParams == null || TextUtils.isEmpty(launchParams)) {
-                launchParams = buildLaunchJson(BaseNetController.getRequestHeader(), item.getInterType(), item.getItemId(),
+                launchParams = buildLaunchJson(BaseNetController.getPheadJson(), item.getInterType(), item.getItemId(),
                         item.getTitle(), item.getLinkUrl(), item.getSourceType(), obj.optString("staturl"));
             }
         } catch (JSONException e) {

@@ -76,8 +76,8 @@ public class DetailChecks {
                     continue;
                 }
                 OfferOptionInfo offer = new OfferOptionInfo();
-                offer.optionName = item.content;
-                offer.optionId = item.id;
+                offer.content = item.content;
+                offer.id = item.id;
                 offers.add(offer);
             }
         }

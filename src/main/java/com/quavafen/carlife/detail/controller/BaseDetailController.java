@@ -16,7 +16,7 @@ public abstract class BaseDetailController extends LiveServiceBase {
 
 	protected void sendRequest(String url, JSONObject json) {
 		try {
-			JsonResultRequest request = new JsonResultRequest(url, buildRequestData(json),
+			JsonResultRequest request = new JsonResultRequest(url, encodeParams(json),
 					createSuccessListener(), createErrorListener());
 			requestQueue.add(request);
 		} catch (Exception ex) {
@@ -47,7 +47,7 @@ public abstract class BaseDetailController extends LiveServiceBase {
 			public void onErrorResponse(VolleyError error) {
 				NetErrorHandler.handleError(context, error);
 				if (resultListener != null) {
-					resultListener.onFailed();
+					resultListener.onFail();
 				}
 			}
 		};

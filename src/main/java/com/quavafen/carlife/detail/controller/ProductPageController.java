@@ -44,10 +44,10 @@ public class ProductPageController extends LiveServiceBase {
 	public void loadProducts(long merchantId, final PageCallback callback) {
 		final String url = getUrl(16);  
 		try {
-			JSONObject params = getBaseParams();
+			JSONObject params = createParams();
 			params.put("pageid", pageId3);
 			params.put("merchantid", merchantId);
-			JsonResultRequest request = new JsonResultRequest(url, buildRequestData(params), new Response.Listener<JSONObject>() {
+			JsonResultRequest request = new JsonResultRequest(url, encodeParams(params), new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					parseProducts(response, callback);

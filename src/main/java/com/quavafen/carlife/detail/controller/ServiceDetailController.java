@@ -15,7 +15,7 @@ public class ServiceDetailController extends BaseDetailController {
 	public void loadDetail(int id, long location) {
 		final String url = getUrl(7);
 		try {
-			JSONObject json = getBaseParams();
+			JSONObject json = createParams();
 			json.put("type", id);
 			json.put("merchantid", location);
 			sendRequest(url, json);

@@ -40,7 +40,7 @@ import com.quavafen.carlife.edit.bean.ShopInfoBean;
 import com.quavafen.carlife.edit.bean.ShopPhone;
 import com.quavafen.carlife.edit.submit.ShopInfoRequest;
 import com.quavafen.carlife.type.CarlifeTypeNames;
-import com.quavafen.device.screen.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.gallery.EditGalleryActivity;
 import com.quavafen.gallery.OnlineGalleryActivity;
 import com.quavafen.mine.collect.CollectItem;

@@ -37,9 +37,9 @@ import com.quavafen.carlife.list.product.ShopProduct;
 import com.quavafen.carlife.list.view.GrouponProductItem;
 import com.quavafen.carlife.map.activity.MapNaviActivity;
 import com.quavafen.carlife.type.RecommendIcons;
-import com.quavafen.common.util.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
-import com.quavafen.statistics.StatisticsUtil;
+import com.quavafen.stats.StatsReporter;
 import com.quavafen.utils.AppUtils;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 import com.tencent.smtt.sdk.WebView;
@@ -173,19 +173,19 @@ public abstract class CarlifeDetailContentBase<T extends ShopDetailBean> extends
                 // ClassCastException.
                 temp.merchantId = ((ServiceDetailBean) detailData).merchantId;
                 if (editMode == 3) {
-                    // Prefills one price entry with chargeType 1 covering the whole day, 00:00 to
+                    // Prefills one price entry with type 1 covering the whole day, 00:00 to
                     // 24:00.
-                    temp.parkingPrices = new ArrayList<ParkingPriceBean>();
+                    temp.priceList = new ArrayList<ParkingPriceBean>();
 
                     ParkingPriceBean ppb = new ParkingPriceBean();
-                    ppb.chargeType = 1;
+                    ppb.type = 1;
                     ppb.details = new ArrayList<ParkingPriceDetailBean>();
                     ParkingPriceDetailBean detail = new ParkingPriceDetailBean();
-                    detail.startTime = "00:00";
+                    detail.beginTime = "00:00";
                     detail.endTime = "24:00";
                     ppb.details.add(detail);
 
-                    temp.parkingPrices.add(ppb);
+                    temp.priceList.add(ppb);
                     intent.putExtra("edit_type", 3);
                 } else if (editMode == 2) {
                     // Prefills one empty phone entry for the user to fill in.
@@ -341,7 +341,7 @@ public abstract class CarlifeDetailContentBase<T extends ShopDetailBean> extends
         goMapNavi.putExtra("position_longitude", detail.lng);
         goMapNavi.putExtra("title_name", detail.shopName);
         activity.startActivity(goMapNavi);
-        StatisticsUtil.onEvent(activity, "goto_from_detail");
+        StatsReporter.onEvent(activity, "goto_from_detail");
     }
 
     /**
@@ -357,22 +357,22 @@ public abstract class CarlifeDetailContentBase<T extends ShopDetailBean> extends
             // callPhone also includes " (name)".
             if (detailType == 5 && phones.size() > 1) {
                 for (ShopPhone p : phones) {
-                    phoneStr += p.number + " (" + p.name + ")";
+                    phoneStr += p.phone + " (" + p.name + ")";
                     if (i < phones.size() - 1) {
                         phoneStr += "、";
                     }
-                    itemArray[i] = p.number + " (" + p.name + ")";
+                    itemArray[i] = p.phone + " (" + p.name + ")";
                     i++;
                 }
             } else {
                 for (ShopPhone p : phones) {
-                    phoneStr += p.number;
+                    phoneStr += p.phone;
                     if (i < phones.size() - 1) {
                         phoneStr += "、";
                     }
                     // itemArray keeps the same order as the display, so the picker index maps
                     // straight to the dialed entry.
-                    itemArray[i] = p.number;
+                    itemArray[i] = p.phone;
                     i++;
                 }
             }
@@ -440,7 +440,7 @@ public abstract class CarlifeDetailContentBase<T extends ShopDetailBean> extends
         }
 
         TextView commentNum = (TextView) reItem.findViewById(R.id.server_comment_num);
-        commentNum.setText(String.format(getContext().getString(R.string.detail_shop_server_comment_num), product.getCommentCount()));
+        commentNum.setText(String.format(getContext().getString(R.string.detail_shop_server_comment_num), product.getCommentNum()));
 
         Button commitServerButton = (Button) reItem.findViewById(R.id.server_commit_server);
         commitServerButton.setOnClickListener(new OnClickListener() {
@@ -477,7 +477,7 @@ public abstract class CarlifeDetailContentBase<T extends ShopDetailBean> extends
     /** 创建团购条目 */
     private View createGrouponItemView(Context cx, final ShopProduct product) {
         GrouponProductItem grouponItem = new GrouponProductItem(getContext());
-        grouponItem.bindProduct(product);
+        grouponItem.bind(product);
         grouponItem.setGouponListItem(true);
         grouponItem.setOnClickListener(new OnClickListener() {
 
@@ -491,7 +491,7 @@ public abstract class CarlifeDetailContentBase<T extends ShopDetailBean> extends
                     Intent intent = new Intent(getContext(), CarlifeDetailActivity.class);
                     intent.putExtra("detail_id", product.getId());
                     intent.putExtra("group_merchantid", product.getMerchantId());
-                    intent.putExtra("detail_type", product.getDetailType());
+                    intent.putExtra("detail_type", product.getServiceType());
                     getContext().startActivity(intent);
                 }
             }

@@ -16,7 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.quavafen.carlife.comments.CommentInfoBean;
-import com.quavafen.ui.util.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.RelativeTimeFormatter;
 import com.quavafen.view.component.AddMorePictureComp;

@@ -21,7 +21,7 @@ import com.quavafen.carlife.edit.bean.Car4SBrandBean;
 import com.quavafen.carlife.list.product.ShopProduct;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.AppUtils;
-import com.quavafen.core.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.view.component.LinesLayout;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -50,7 +50,7 @@ public class FourSShopContent extends CarlifeDetailContentBase<ServiceDetailBean
 		addRecommendList(context, mDataBean.recommends);
 		addCommentsList(context, mDataBean.comments);
 
-		fillBaseInfo(context, mDataBean);
+		showAddress(context, mDataBean);
 		//填充电话列表
 		showPhones(context, mDataBean.phones);
 		//显示抢购

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quavafen.carlife.edit.bean.ParkingPriceBean;
 import com.quavafen.carlife.edit.bean.ParkingPriceDetailBean;
-import com.quavafen.core.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.StringUtils;
 

@@ -17,7 +17,7 @@ import com.quavafen.carlife.detail.data.ShopDetailBean;
 import com.quavafen.carlife.edit.bean.GasStationPriceBean;
 import com.quavafen.carlife.edit.bean.ParkingPriceBean;
 import com.quavafen.carlife.type.CarlifeTypeNames;
-import com.quavafen.core.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.StringUtils;
 import com.tencent.smtt.sdk.WebView;
@@ -50,7 +50,7 @@ public class ParkingContent extends CarlifeDetailContentBase<ServiceDetailBean> 
 			findViewById(R.id.detail_price_linearLayout).setVisibility(View.GONE);
 			showPhones(context, mDataBean.phones);
 		}
-		fillBaseInfo(context, mDataBean);
+		showAddress(context, mDataBean);
 		/* 填充推荐列表 */
 		addRecommendList(context, mDataBean.recommends);
 		showCommentsTitle(context, mDataBean.commentsNum);

@@ -38,10 +38,10 @@ public class ShopInfoRequest extends LiveServiceBase {
 		String url = getUrl(5);
 		JSONObject params = null;
 		try {
-			params = createJsonObject();
+			params = createParams();
 			bean.toJson(params);
 			params.put("supply_type", 0);
-			JsonResultRequest request = new JsonResultRequest(url, wrapParams(params), createSuccessListener(), createErrorListener());
+			JsonResultRequest request = new JsonResultRequest(url, encodeParams(params), createSuccessListener(), createErrorListener());
 			requestQueue.add(request);
 		} catch (Exception e) {
 			// There is no null check here, unlike in the listeners, so setCallback must be called
@@ -55,10 +55,10 @@ public class ShopInfoRequest extends LiveServiceBase {
 		String url = getUrl(13);
 		JSONObject params = null;
 		try {
-			params = createJsonObject();
+			params = createParams();
 			bean.toJson(params);
 			params.put("supply_type", supply_type);
-			JsonResultRequest request = new JsonResultRequest(url, wrapParams(params), createSuccessListener(), createErrorListener());
+			JsonResultRequest request = new JsonResultRequest(url, encodeParams(params), createSuccessListener(), createErrorListener());
 			requestQueue.add(request);
 		} catch (Exception e) {
 			callback.onFailure();

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.carlife.list.product.ShopProduct;
 import com.quavafen.carlife.type.CarlifeTypeNames;
 import com.quavafen.carlife.type.RecommendIcons;
-import com.quavafen.common.utils.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.ImageUrlUtils;
 
@@ -231,12 +231,12 @@ public class AroundItemHolder
 		tv.setTextSize(13);
 		tv.setTextColor(0xffffffff);
 		tv.setBackgroundColor(Color.parseColor("#47a9d5"));
-		tv.setPadding(com.quavafen.common.utils.DensityUtils.dpToPx(4), 0,
-				com.quavafen.common.utils.DensityUtils.dpToPx(4), 0);
+		tv.setPadding(com.quavafen.util.display.DensityUtils.dpToPx(4), 0,
+				com.quavafen.util.display.DensityUtils.dpToPx(4), 0);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(0,0,com.quavafen.common.utils.DensityUtils.dpToPx(3), 0);
-		tv.setPadding(com.quavafen.common.utils.DensityUtils.dpToPx(7), 0, com.quavafen.common.utils.DensityUtils
+		lp.setMargins(0,0,com.quavafen.util.display.DensityUtils.dpToPx(3), 0);
+		tv.setPadding(com.quavafen.util.display.DensityUtils.dpToPx(7), 0, com.quavafen.util.display.DensityUtils
 				.dpToPx(7), 0);
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		tv.setLayoutParams(lp);

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.carlife.detail.CarlifeDetailActivity;
 import com.quavafen.carlife.list.product.ShopProduct;
 import com.quavafen.carlife.type.CarlifeTypeNames;
-import com.quavafen.ui.util.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.AppUtils;
 import com.quavafen.utils.ImageUrlUtils;

@@ -442,7 +442,7 @@ public class MapActivity extends BaseDialogActivity implements TabLayout.OnTabSe
 					MessageInfo current = filtered.get(0);
 					// 判断消息是否处理过
 					if (current.getHasHandle()) {
-						actionBar.showMenuIcon(R.drawable.icon_recharge);
+						actionBar.setMenuItem1Drawable(R.drawable.icon_recharge);
 					} else {
 						String jsonOperation = current.getResponseParams();
 						clearIcons();

@@ -425,7 +425,7 @@ public class MapMainActivity extends BaseDialogActivity implements BDLocationLis
 					// Only the first filtered message is shown.
 					msg = curMsgList.get(0);
 					if (msg.getHasHandle()) {
-						actionBar.setMenuItemIcon(R.drawable.icon_recharge);
+						actionBar.setMenuItem1Drawable(R.drawable.icon_recharge);
 					} else {
 						String params = msg.getResponseParams();
 						// Cleared first so the size check against frameCount counts only this
@@ -461,7 +461,7 @@ public class MapMainActivity extends BaseDialogActivity implements BDLocationLis
 	}
 
 	/**
-	 * Uses ImageLoader.a().c().a(morseSrc) when it returns a bitmap; otherwise loads
+	 * Uses ImageLoader.getInstance().getMemoryCache().get(morseSrc) when it returns a bitmap; otherwise loads
 	 * asynchronously at 60x60 dp. Frames are added in completion order.
 	 */
 	private void loadCarFrame(final String morseSrc, final int frameCount) {
@@ -742,7 +742,7 @@ public class MapMainActivity extends BaseDialogActivity implements BDLocationLis
 	
 	private void toggleLocatingDialog(boolean show) {
 		if (show) {
-			setLoadingMessage(getResources().getString(R.string.map_location_locateing));
+			setDialogMessage(getResources().getString(R.string.map_location_locateing));
 			showLoadingDialog();
 		} else {
 			hideLoadingDialog();

@@ -6,7 +6,7 @@ import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.quavafen.carlife.list.product.ShopProduct;
-import com.quavafen.common.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.quavafen.carlife.list.product.ShopProduct;
 import com.quavafen.carlife.map.core.MapUtils;
 import com.quavafen.carlife.map.view.MarkerDetailView;
 import com.quavafen.carlife.map.view.MarkerOverlapView;
-import com.quavafen.common.device.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 
 import java.util.ArrayList;

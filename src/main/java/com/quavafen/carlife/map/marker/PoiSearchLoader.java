@@ -71,7 +71,7 @@ public class PoiSearchLoader extends LiveServiceBase {
             HashMap<String, ArrayList<String>> filterValues, int type) {
         String tag = getUrl(14);
         try {
-            JSONObject jsonObject = createBaseParams();
+            JSONObject jsonObject = createParams();
             jsonObject.put("filtervalue", JsonParser.toJsonArray(filterValues)); // 商家过滤条件
 
             jsonObject.put("key", key); // 关键字
@@ -99,7 +99,7 @@ public class PoiSearchLoader extends LiveServiceBase {
                 firstRequest = false;
             }
 
-            JsonResultRequest jsonResultRequest = new JsonResultRequest(tag, buildRequestBody(jsonObject),
+            JsonResultRequest jsonResultRequest = new JsonResultRequest(tag, encodeParams(jsonObject),
 					createSuccessListener(type), createErrorListener());
             jsonResultRequest.setSequence(requestCounter++);
             requestQueue.add(jsonResultRequest);

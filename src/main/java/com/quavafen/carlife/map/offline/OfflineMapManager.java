@@ -16,7 +16,7 @@ import com.baidu.mapapi.map.offline.MKOfflineMapListener;
 import com.quavafen.location.locator.LocationService;
 import com.quavafen.setttings.SettingsManager;
 import com.quavafen.quavafen.R;
-import com.quavafen.utils.net.NetworkUtils;
+import com.quavafen.net.util.NetworkUtils;
 
 import java.util.ArrayList;
 

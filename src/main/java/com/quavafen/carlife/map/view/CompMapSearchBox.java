@@ -29,7 +29,7 @@ import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.quavafen.carlife.map.marker.SearchHistory;
 import com.quavafen.carlife.search.SearchHistoryAdapter;
 import com.quavafen.quavafen.R;
-import com.quavafen.utils.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.quavafen.base.util.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.carlife.detail.CarlifeDetailActivity;
 import com.quavafen.carlife.list.product.ShopProduct;
 import com.quavafen.carlife.map.activity.MapNaviActivity;

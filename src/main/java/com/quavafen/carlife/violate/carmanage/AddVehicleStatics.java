@@ -67,7 +67,7 @@ public class AddVehicleStatics extends BaseNetController {
 			};
 			
 			try {
-				JSONObject commJson = getCommonParams();
+				JSONObject commJson = createParams();
 				commJson.put("page", page);
 				commJson.put("ck_module", clickModule);
 				commJson.put("position", position);
@@ -76,7 +76,7 @@ public class AddVehicleStatics extends BaseNetController {
 				String url = getUrl(12);
 				
 				JsonResultRequest jsonRequest =  new JsonResultRequest(
-						url ,buildRequestBody(commJson), responseListener, errorListener);
+						url ,encodeParams(commJson), responseListener, errorListener);
 				requestQueue.add(jsonRequest);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -76,7 +76,7 @@ public class CarManager extends ViolateNetService {
 		try {
 			sendMessage(32000, type, map);
 
-			JSONObject json = getCommonParams();
+			JSONObject json = createParams();
 
 			json.put("op", type);
 
@@ -124,7 +124,7 @@ public class CarManager extends ViolateNetService {
 				}
 			};
 			JsonResultRequest jsonRequest = new JsonResultRequest(
-					serverUrl, buildRequestBody(json), responseListener, errorListener);
+					serverUrl, encodeParams(json), responseListener, errorListener);
 			requestQueue.add(jsonRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -141,14 +141,14 @@ public class CarManager extends ViolateNetService {
 		String url = getUrl(6);
 		a_2.b((Object) url);
 		
-		JSONObject json = getCommonParams();
+		JSONObject json = createParams();
 		try {
 			json.put("car", ViolateDataConverter.carsToJson(cars));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		JsonResultRequest jsonRequest = new JsonResultRequest(url, buildRequestBody(json), responseListener, errorListener);
+		JsonResultRequest jsonRequest = new JsonResultRequest(url, encodeParams(json), responseListener, errorListener);
 		requestQueue.add(jsonRequest);
 	}
 
@@ -318,7 +318,7 @@ public class CarManager extends ViolateNetService {
 				handler.sendEmptyMessage(34000);
 			}
 			
-			JSONObject json = getCommonParams();
+			JSONObject json = createParams();
 			long timestamp = 0;
 			if(context != null){
 				SharedPreferences sp = context.getSharedPreferences("sharedpreferences_violate_file_name", Context.MODE_PRIVATE);
@@ -369,7 +369,7 @@ public class CarManager extends ViolateNetService {
 				}
 			};
 			JsonResultRequest jsonRequest = new JsonResultRequest(
-					serverUrl, buildRequestBody(json), responseListener, errorListener);
+					serverUrl, encodeParams(json), responseListener, errorListener);
 			requestQueue.add(jsonRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -403,7 +403,7 @@ public class CarManager extends ViolateNetService {
 
 		// Without a request queue nothing is sent, and the listener is never called.
 		if(requestQueue != null){
-			JSONObject json = getCommonParams();
+			JSONObject json = createParams();
 			try {
 				json.put("op", op);
 				json.put("remind_time", dateTime);
@@ -432,7 +432,7 @@ public class CarManager extends ViolateNetService {
 				};
 				
 				JsonResultRequest jsonRequest = new JsonResultRequest(
-						url, buildRequestBody(json), responseListener, errorListener);
+						url, encodeParams(json), responseListener, errorListener);
 				
 				requestQueue.add(jsonRequest);
 			} catch (JSONException e) {
@@ -450,7 +450,7 @@ public class CarManager extends ViolateNetService {
 
 		// Without a request queue nothing is sent, and the listener is never called.
 		if(requestQueue != null){
-			JSONObject json = getCommonParams();
+			JSONObject json = createParams();
 			
 			try {
 				json.put("car_prefix", carPrefix);
@@ -481,7 +481,7 @@ public class CarManager extends ViolateNetService {
 				};
 				
 				JsonResultRequest jsonRequest = new JsonResultRequest(
-						serverUrl, buildRequestBody(json), responseListener, errorListener);
+						serverUrl, encodeParams(json), responseListener, errorListener);
 				
 				requestQueue.add(jsonRequest);
 			} catch (JSONException e) {
@@ -497,7 +497,7 @@ public class CarManager extends ViolateNetService {
 		String url = getUrl(100);
 
 		if (requestQueue != null) {
-			JSONObject json = getCommonParams();
+			JSONObject json = createParams();
 			try {
 				json.put("carid", carid);
 				// org.json removes a key when put with null, so a null carName or carImg is left
@@ -505,7 +505,7 @@ public class CarManager extends ViolateNetService {
 				json.put("car_model", carName);
 				json.put("model_img", carImg);
 
-				JsonResultRequest jsonRequest = new JsonResultRequest(url, buildRequestBody(json), responseListener, errorListener);
+				JsonResultRequest jsonRequest = new JsonResultRequest(url, encodeParams(json), responseListener, errorListener);
 
 				requestQueue.add(jsonRequest);
 			} catch (JSONException e) {
@@ -521,8 +521,8 @@ public class CarManager extends ViolateNetService {
 		String url = getUrl(101);
 
 		if (requestQueue != null) {
-			JSONObject json = getCommonParams();
-			JsonResultRequest jsonRequest = new JsonResultRequest(url, buildRequestBody(json),
+			JSONObject json = createParams();
+			JsonResultRequest jsonRequest = new JsonResultRequest(url, encodeParams(json),
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -602,7 +602,6 @@ public class CarManager extends ViolateNetService {
 		handler = null;
 		requestQueue = null;
 		storage = null;
-		appContext = null;
 	}
 	
 	/**

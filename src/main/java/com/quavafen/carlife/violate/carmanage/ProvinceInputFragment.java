@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.quavafen.carlife.violate.data.ProvinceInfo;
 import com.quavafen.carlife.violate.province.ProvinceChooseController;
-import com.quavafen.ui.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 
 import java.util.ArrayList;

@@ -15,12 +15,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.logging.util.AppLog;
+import com.debug.log.AppLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.quavafen.base.activity.BaseActivity;
-import com.quavafen.tools.screen.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.imagechoose.ImageChooser;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.ImageUrlUtils;

@@ -30,7 +30,7 @@ import com.quavafen.carlife.violate.ViolateNetController;
 import com.quavafen.carlife.violate.controller.ViolateController;
 import com.quavafen.carlife.violate.data.CarInfo;
 import com.quavafen.carlife.violate.data.ViolateDataConverter;
-import com.quavafen.tools.screen.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.imagechoose.ImageChooser;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.ImageUrlUtils;

@@ -1,6 +1,6 @@
 package com.quavafen.carlife.violate.controller;
 
-import com.quavafen.base.dispatch.MessageDispatcher;
+import com.quavafen.base.message.MessageDispatcher;
 
 public class ViolateController extends MessageDispatcher {
   private static ViolateController instance;

@@ -53,7 +53,7 @@ import com.quavafen.mine.order.pay.OrderPayActivity;
 import com.quavafen.setttings.customerservice.CustomerServiceLauncher;
 import com.quavafen.quavafen.R;
 import com.quavafen.stats.StatsReporter;
-import com.quavafen.tools.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.utils.AppUtils;
 import com.quavafen.view.component.CompActionBar;
 import com.quavafen.webview.util.WebViewKeys;

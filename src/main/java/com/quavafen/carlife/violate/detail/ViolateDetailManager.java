@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
-import com.applog.util.AppLog;
+import com.debug.log.AppLog;
 import com.quavafen.account.net.AccountManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

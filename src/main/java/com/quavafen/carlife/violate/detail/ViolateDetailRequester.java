@@ -1,6 +1,6 @@
 package com.quavafen.carlife.violate.detail;
 
-import com.applog.util.AppLog;
+import com.debug.log.AppLog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.JsonResultRequest;
@@ -45,9 +45,9 @@ public class ViolateDetailRequester extends ViolateNetService {
      */
     public void fetchDetail(CarInfo car, boolean isFreeFetch, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) throws Exception {
-        String url = buildUrl(3);
+        String url = getUrl(3);
         AppLog.debug((Object) url);
-        JSONObject postData = buildPostData();
+        JSONObject postData = createParams();
         // A selected car or one with no saved record id (0) is sent in full; otherwise only its
         // record id is sent.
         if (car.isSelected() || car.getRecordId() == 0L) {
@@ -57,7 +57,7 @@ public class ViolateDetailRequester extends ViolateNetService {
         }
         // again is 1 for a free fetch and 0 otherwise.
         postData.put("again", isFreeFetch ? 1 : 0);
-        requestQueue.add(new JsonResultRequest(url, wrapPostData(postData), listener, errorListener));
+        requestQueue.add(new JsonResultRequest(url, encodeParams(postData), listener, errorListener));
     }
 
     /**
@@ -72,9 +72,9 @@ public class ViolateDetailRequester extends ViolateNetService {
      */
     public void reportError(CarInfo carInfo, String errMsg, String phone, Response.Listener<JSONObject> listener,
             Response.ErrorListener error) throws Exception {
-        String url = buildUrl(25);
+        String url = getUrl(25);
         AppLog.debug((Object) url);
-        JSONObject postData = buildPostData();
+        JSONObject postData = createParams();
         postData.put("err_msg", errMsg);
         // car_id is sent only for a saved, unselected car. The plate, engine and shelf numbers
         // below are always sent.
@@ -85,7 +85,7 @@ public class ViolateDetailRequester extends ViolateNetService {
         postData.put("eng_num", carInfo.getEngineNum());
         postData.put("shelf_num", carInfo.getShelfNum());
         postData.put("phone", phone);
-        requestQueue.add(new JsonResultRequest(url, wrapPostData(postData), listener, error));
+        requestQueue.add(new JsonResultRequest(url, encodeParams(postData), listener, error));
     }
     
     /**
@@ -100,9 +100,9 @@ public class ViolateDetailRequester extends ViolateNetService {
      */
     public void submitCarModel(long modelId, long carId, String carModel, String modelImg,
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        String url = buildUrl(75);
+        String url = getUrl(75);
         AppLog.debug((Object) url);
-        JSONObject postData = buildPostData();
+        JSONObject postData = createParams();
         // A JSON error here is only printed; neither listener is called and the request is never
         // queued.
         try {
@@ -110,7 +110,7 @@ public class ViolateDetailRequester extends ViolateNetService {
             postData.put("car_model", carModel);
             postData.put("model_img", modelImg);
             postData.put("model_id", modelId);
-            requestQueue.add(new JsonResultRequest(url, wrapPostData(postData), listener, errorListener));
+            requestQueue.add(new JsonResultRequest(url, encodeParams(postData), listener, errorListener));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -121,7 +121,6 @@ public class ViolateDetailRequester extends ViolateNetService {
      * the shared reference.
      */
     public void release() {
-        netHelper = null;
         requestQueue = null;
         context = null;
     }
@@ -142,19 +141,19 @@ public class ViolateDetailRequester extends ViolateNetService {
      */
     public void fetchConfig(Response.Listener<JSONObject> listener, Response.ErrorListener error)
             throws JSONException{
-        String url = buildUrl(102);
-        JSONObject postData = buildPostData();
-        requestQueue.add(new JsonResultRequest(url, wrapPostData(postData), listener, error));
+        String url = getUrl(102);
+        JSONObject postData = createParams();
+        requestQueue.add(new JsonResultRequest(url, encodeParams(postData), listener, error));
     }
     
     /**
      * send statistics counts to server.
      */
     public void reportStatistics(){
-        String url = buildUrl(114);
-        JSONObject postData = buildPostData();
+        String url = getUrl(114);
+        JSONObject postData = createParams();
         // Fire-and-forget: both listeners ignore the result.
-        requestQueue.add(new JsonResultRequest(url, wrapPostData(postData), new Response.Listener<JSONObject>() {
+        requestQueue.add(new JsonResultRequest(url, encodeParams(postData), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

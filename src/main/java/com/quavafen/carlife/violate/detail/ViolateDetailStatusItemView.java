@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.applog.core.AppLog;
+import com.debug.log.AppLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.quavafen.common.net.NetworkUtils;
+import com.quavafen.net.util.NetworkUtils;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.AppUtils;

@@ -1,9 +1,17 @@
 package com.quavafen.carlife.violate.province;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +24,7 @@ import com.quavafen.location.controller.LocationManager;
 import com.quavafen.location.controller.LocationResult;
 import com.quavafen.view.component.CompActionBar;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -42,7 +51,7 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 
 	int selectedIndex;
 
-	private ProvinceDataManager dataManager;
+	private ProvinceChooseController dataManager;
 	private Handler handler;
 
 	private ArrayList<ProvinceInfo> provinces;
@@ -61,7 +70,7 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 
 		// The handler is registered before initViews() calls loadProvinces(), so the load result
 		// has somewhere to go.
-		dataManager = ProvinceDataManager.getInstance(getApplicationContext());
+		dataManager = ProvinceChooseController.getInstance(getApplicationContext());
 
 		initHandler();
 
@@ -70,15 +79,15 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 
 	private void initViews() {
 		actionBar = (CompActionBar) findViewById(R.id.titlebar);
-		actionBar.bindActivity(this);
+		actionBar.setUpDefaultToBack(this);
 
 		searchView = (EditText) findViewById(R.id.search);
 
 		listView = (ListView) findViewById(R.id.list);
 		indexBar = (CityListIndexBar) findViewById(R.id.indexbar);
 		dialogText = (TextView) findViewById(R.id.dialog);
-		indexBar.setTextDialog(dialogText);
-		indexBar.setIndexBarListener(new ProvinceIndexListener(this));
+		indexBar.setTextView(dialogText);
+		indexBar.setOnTouchingLetterChangedListener(new ProvinceIndexListener(this));
 
 		searchView.addTextChangedListener(searchWatcher);
 		listView.setOnScrollListener(new ProvinceScrollListener(this));
@@ -88,7 +97,7 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 		adapter = new ProvinceListAdapter(getApplicationContext(), groups);
 		listView.setAdapter(adapter);
 
-		setProgressText(getString(R.string.progress_text));
+		setDialogMessage(getString(R.string.progress_text));
 
 		showLoadingDialog();
 
@@ -133,7 +142,7 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 
 		// 添加热门城市
 		ProvinceListAdapter.ProvinceGroup hotGroup = new ProvinceListAdapter.ProvinceGroup(
-				CityListIndexBar.INDEX_LETTERS[0]);
+				CityListIndexBar.indexLetters[0]);
 		for (String provinceName : PROVINCE_NAMES) {
 			if (provinceName == null || TextUtils.isEmpty(provinceName)) {
 				continue;
@@ -156,7 +165,7 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 		// Every province must be non-null and have a non-empty pinyin here. Provinces already
 		// shown in the current or hot group appear again under their letter.
 		for (ProvinceInfo p : this.provinces) {
-			String head2 = p.getPinyin().substring(0, 1);
+			String head2 = p.getCode().substring(0, 1);
 			// head starts as null, so the first province always creates a group before group is
 			// used.
 			if (!head2.equals(head)) {
@@ -172,7 +181,7 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 
 	private void initHandler() {
 		handler = new ProvinceLoadHandler(this);
-		dataManager.registerHandler(handler);
+		dataManager.setHandler(handler);
 
 	}
 
@@ -216,8 +225,8 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 				for (ProvinceInfo p : group.getProvinces()) {
 					// Names are matched as typed, while the filter is uppercased before it is
 					// matched against pinyin. One province can match in several groups.
-					if (p.getShortName().contains(filter) || p.getName().contains(filter)
-							|| p.getPinyin().contains(filter.toUpperCase())) {
+					if (p.getAbbreviation().contains(filter) || p.getName().contains(filter)
+							|| p.getCode().contains(filter.toUpperCase())) {
 						filteredGroup.addProvince(p);
 					}
 				}
@@ -255,8 +264,8 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 		adapter = null;
 
 		if (indexBar != null) {
-			indexBar.setTextDialog((TextView) null);
-			indexBar.setIndexBarListener((CityListIndexBar.IndexBarListener) null);
+			indexBar.setTextView((TextView) null);
+			indexBar.setOnTouchingLetterChangedListener((CityListIndexBar.OnTouchingLetterChangedListener) null);
 			indexBar = null;
 		}
 
@@ -268,7 +277,7 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 		provinces = null;
 
 		// The data manager is torn down together with this activity.
-		ProvinceDataManager.destroy();
+		ProvinceChooseController.releaseInstance();
 		dataManager = null;
 
 		handler = null;
@@ -284,9 +293,176 @@ public class ProvinceChooseActivity extends BaseDialogActivity {
 		public int compareByName(ProvinceInfo arg0, ProvinceInfo arg1) {
 			// The comparison is plain String ordering, which is case-sensitive and goes by code
 			// unit.
-			return arg0.getPinyin().compareTo(arg1.getPinyin());
+			return arg0.getCode().compareTo(arg1.getCode());
 		}
 
+	}
+
+	/**
+	 * Filters the list by the search text as it is typed.
+	 */
+	private static class SearchTextWatcher implements TextWatcher {
+
+		private final WeakReference<ProvinceChooseActivity> activityRef;
+
+		SearchTextWatcher(ProvinceChooseActivity activity) {
+			activityRef = new WeakReference<ProvinceChooseActivity>(activity);
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			ProvinceChooseActivity activity = activityRef.get();
+			if (activity != null) {
+				activity.filterProvinces(s.toString().trim());
+			}
+		}
+	}
+
+	/**
+	 * Jumps the list to the group of the touched index letter.
+	 */
+	private static class ProvinceIndexListener implements CityListIndexBar.OnTouchingLetterChangedListener {
+
+		private final WeakReference<ProvinceChooseActivity> activityRef;
+
+		ProvinceIndexListener(ProvinceChooseActivity activity) {
+			activityRef = new WeakReference<ProvinceChooseActivity>(activity);
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String s) {
+			ProvinceChooseActivity activity = activityRef.get();
+			if (activity == null || activity.adapter == null || activity.listView == null) {
+				return;
+			}
+			int position = activity.adapter.getPositionForTitle(s);
+			if (position >= 0) {
+				activity.listView.setSelection(position);
+			}
+		}
+	}
+
+	/**
+	 * Hides the soft keyboard of the search field once the list is scrolled.
+	 */
+	private static class ProvinceScrollListener implements AbsListView.OnScrollListener {
+
+		private final WeakReference<ProvinceChooseActivity> activityRef;
+
+		ProvinceScrollListener(ProvinceChooseActivity activity) {
+			activityRef = new WeakReference<ProvinceChooseActivity>(activity);
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			ProvinceChooseActivity activity = activityRef.get();
+			if (activity == null || activity.searchView == null
+					|| scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+				return;
+			}
+			InputMethodManager imm = (InputMethodManager) activity
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (imm != null) {
+				imm.hideSoftInputFromWindow(activity.searchView.getWindowToken(), 0);
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+	}
+
+	/**
+	 * A tapped province is handed back to the caller under KEY_SELECT_PROVINCE.
+	 */
+	private static class ProvinceItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final WeakReference<ProvinceChooseActivity> activityRef;
+
+		ProvinceItemClickListener(ProvinceChooseActivity activity) {
+			activityRef = new WeakReference<ProvinceChooseActivity>(activity);
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ProvinceChooseActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof ProvinceInfo) {
+				Intent data = new Intent();
+				data.putExtra(KEY_SELECT_PROVINCE, (ProvinceInfo) item);
+				activity.setResult(RESULT_OK, data);
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * Adds the located province to the current-location group when a fix arrives.
+	 */
+	private static class LocationUpdateCallback implements LocationManager.LocationListener {
+
+		private final WeakReference<ProvinceChooseActivity> activityRef;
+
+		LocationUpdateCallback(ProvinceChooseActivity activity) {
+			activityRef = new WeakReference<ProvinceChooseActivity>(activity);
+		}
+
+		@Override
+		public void onLocationUpdated(final LocationResult result) {
+			final ProvinceChooseActivity activity = activityRef.get();
+			if (activity == null || result == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (activity.currentCityGroup == null || activity.adapter == null) {
+						return;
+					}
+					ProvinceInfo info = activity.findProvinceByName(result.getProvince());
+					if (info != null && activity.currentCityGroup.getProvinces().isEmpty()) {
+						activity.currentCityGroup.addProvince(info);
+						activity.adapter.notifyDataSetChanged();
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Receives the provinces loaded by the controller (message 32007).
+	 */
+	private static class ProvinceLoadHandler extends Handler {
+
+		private final WeakReference<ProvinceChooseActivity> activityRef;
+
+		ProvinceLoadHandler(ProvinceChooseActivity activity) {
+			activityRef = new WeakReference<ProvinceChooseActivity>(activity);
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			ProvinceChooseActivity activity = activityRef.get();
+			if (activity == null || activity.destroyed) {
+				return;
+			}
+			if (msg.what == 32007) {
+				activity.hideLoadingDialog();
+				activity.showProvinces((ArrayList<ProvinceInfo>) msg.obj);
+			}
+		}
 	}
 
 }

@@ -75,11 +75,11 @@ public class OrderDetailNetController extends OrderBaseController {
 		// for comment.
 		String url = getUrl(3);
 		JSONObject header = createParams();
-		// Per-request fields are added to the params from createParams before wrapParams builds
+		// Per-request fields are added to the params from createParams before encodeParams builds
 		// the request body.
 		header.put("orderid", orderId);
 		header.put("servicetype", serviceType);
-		JSONObject request = wrapParams(header);
+		JSONObject request = encodeParams(header);
 		// The response is delivered asynchronously to listener or errorListener. Nothing is
 		// returned here.
 		requestQueue.add(new JsonResultRequest(url, request, listener, errorListener));
@@ -109,7 +109,7 @@ public class OrderDetailNetController extends OrderBaseController {
 		// "cus_reason" out, since put with a null value removes the key.
 		header.put("reason", OrderJsonParser.promptIdsToJsonArray(promptInfos));
 		header.put("cus_reason", customReason);
-		JSONObject request = wrapParams(header);
+		JSONObject request = encodeParams(header);
 		requestQueue.add(new JsonResultRequest(url, request, listener, errorListener));
     }
 	
@@ -127,7 +127,7 @@ public class OrderDetailNetController extends OrderBaseController {
 		JSONObject header = createParams();
 		header.put("orderid", orderId);
 		header.put("servicetype", serviceType);
-		JSONObject request = wrapParams(header);
+		JSONObject request = encodeParams(header);
 		requestQueue.add(new JsonResultRequest(url, request, listener, errorListener));
     }
 	
@@ -161,7 +161,7 @@ public class OrderDetailNetController extends OrderBaseController {
 		// Only the image count is sent here. The files are uploaded afterwards through the upload
 		// task from the response. Null images count as 0.
 		header.put("imgnum", images == null ? 0 : images.length);
-		JSONObject request = wrapParams(header);
+		JSONObject request = encodeParams(header);
 		requestQueue.add(new JsonResultRequest(url, request, listener, errorListener));
     }
     

@@ -32,7 +32,7 @@ import com.quavafen.carlife.comment.CommentActivity;
 import com.quavafen.carlife.comments.CommentInfoBean;
 import com.quavafen.carlife.detail.CarlifeDetailActivity;
 import com.quavafen.gallery.CompFullScreenViewActivity;
-import com.quavafen.tools.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.mine.review.ReviewController;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.AppUtils;

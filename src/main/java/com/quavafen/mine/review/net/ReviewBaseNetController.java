@@ -26,7 +26,7 @@ public class ReviewBaseNetController extends BaseNetController{
 		// release nulls both the context and the factory, so a released instance can no longer
 		// queue requests.
 		this.context = context;
-		requestFactory = HttpRequestFactory.getInstance(this.context);
+		requestQueue = HttpRequestFactory.getRequestQueue(this.context);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class ReviewBaseNetController extends BaseNetController{
 	
 	public void release() {
 		context = null;
-		requestFactory = null;
+		requestQueue = null;
 		requestQueue = null;
 	}
 }

@@ -1,0 +1,23 @@
+package com.quavafen.jump.action;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.quavafen.assist.phonebook.ProxyActivity;
+
+import org.json.JSONObject;
+
+/**
+ * @ClassName: ProxyInsuranceLauncher
+ * Opens the car insurance list (service type 18).
+ */
+public class ProxyInsuranceLauncher implements JumpHandler {
+    @Override
+    public boolean jump(Context context, JSONObject json) {
+        Intent intent = new Intent(context, ProxyActivity.class);
+        intent.putExtra(ProxyActivity.EXTRA_SERVICE_TYPE, 18);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
+    }
+}

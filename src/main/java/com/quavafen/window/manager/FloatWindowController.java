@@ -1,0 +1,85 @@
+package com.quavafen.window.manager;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.quavafen.quavafen.application.QuavafenApplication;
+import com.quavafen.window.base.OnStateChangeListener;
+
+/**
+ * Watches the app's activities and tells its listener when the app comes to the front (an
+ * activity starts while none was started) or goes to the background (the last started activity
+ * stops). The app counts as in front when the controller is made.
+ */
+public class FloatWindowController {
+
+    private OnStateChangeListener listener;
+    private int startedCount = 0;
+    private boolean front = true;
+    private boolean registered = false;
+
+    private final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedCount++;
+            if (!front) {
+                front = true;
+                notifyState();
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            // Activities started before the controller was made were never counted.
+            startedCount = Math.max(0, startedCount - 1);
+            if (startedCount == 0 && front) {
+                front = false;
+                notifyState();
+            }
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
+
+    public FloatWindowController() {
+        Context context = QuavafenApplication.getContext();
+        Context app = context != null ? context.getApplicationContext() : null;
+        if (app instanceof Application) {
+            ((Application) app).registerActivityLifecycleCallbacks(callbacks);
+            registered = true;
+        }
+    }
+
+    /**
+     * Replaces the listener; null stops the reports.
+     */
+    public void setOnStateChangeListener(OnStateChangeListener listener) {
+        this.listener = listener;
+    }
+
+    private void notifyState() {
+        if (registered && listener != null) {
+            listener.onStateChanged(front);
+        }
+    }
+}
