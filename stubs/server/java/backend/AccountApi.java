@@ -6,7 +6,9 @@
  * save the profile when "userinfo" is sent), 8 my car (add or update), 10 avatar upload (the file
  * is kept and served at user_service/avatar/<userid>), 12 send a verify code (one code a phone, kept
  * until used), 13 logout (ends the session), 30 the mine tab's data (the layout in
- * data/account-mine.json, the amounts from the signed-in user).
+ * data/account-mine.json, the amounts from the signed-in user); and the new-user red packet of
+ * violation_service: 118 (op 0 asks, op 1 claims it after a login: the money goes to the user's
+ * balance once) and 102 (show_new_gift 1 while the signed-in user has not claimed it).
  *
  * Other modules read users and sessions through the public methods below: userId(request) and
  * userByToken(token) answer who a request comes from.
@@ -16,13 +18,18 @@ package backend;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class AccountApi implements BackendServer.Module {
 
 	public static final String SERVICE = "user_service";
+	public static final String VIOLATION_SERVICE = "violation_service";
+	/** The new-user red packet, in yuan. */
+	public static final double RED_PACKET_MONEY = 5.0;
 	private static final String AVATAR_PATH = SERVICE + "/avatar/";
 
 	/** A refusal for requests that need a session and carry none (or an ended one). */
@@ -46,6 +53,8 @@ public final class AccountApi implements BackendServer.Module {
 	private final Map<String, String> sessions = new LinkedHashMap<>();
 	/** The last verify code sent to each phone, kept until a login or binding uses it. */
 	private final Map<String, String> codes = new LinkedHashMap<>();
+	/** The users who claimed the new-user red packet. */
+	private final Set<String> redPackets = new HashSet<>();
 	/** Uploaded avatars by user id. */
 	private final Map<String, byte[]> avatars = new LinkedHashMap<>();
 	private long nextUserId = 10001;
@@ -64,6 +73,8 @@ public final class AccountApi implements BackendServer.Module {
 		server.on(SERVICE, 13, this::logout);
 		server.on(SERVICE, 30, this::mineData);
 		server.onPath(AVATAR_PATH, this::avatarFile);
+		server.on(VIOLATION_SERVICE, 102, this::newUserGift);
+		server.on(VIOLATION_SERVICE, 118, this::redPacket);
 	}
 
 	// ---- public methods for tests and other modules ----
@@ -114,6 +125,11 @@ public final class AccountApi implements BackendServer.Module {
 	/** True while the token names a session. */
 	public synchronized boolean isSignedIn(String token) {
 		return token != null && sessions.containsKey(token);
+	}
+
+	/** True once the user claimed the new-user red packet. */
+	public synchronized boolean redPacketClaimed(String userId) {
+		return redPackets.contains(userId);
 	}
 
 	/** The avatar file a user uploaded last, or null. */
@@ -380,6 +396,63 @@ public final class AccountApi implements BackendServer.Module {
 		}
 		out.put("bottom_banners", bottom);
 		out.put("unlogin_bg", seed.get("unlogin_bg"));
+		return out;
+	}
+
+	/**
+	 * violation_service 118: op 0 tells about the red packet (status 1 waiting, with its money and
+	 * text; status 2 for a signed-in user who has it already); op 1, after a login, gives it to the
+	 * session's user once: status 1 with the money added to the balance, or status 2 when it was
+	 * given before. Both statuses carry the amount.
+	 */
+	private synchronized Object redPacket(BackendServer.Request r) throws BackendServer.ApiError {
+		int op = r.num("op", 0);
+		String userId = userId(r);
+		String money = String.format("%.2f", RED_PACKET_MONEY);
+		Map<String, Object> out = new LinkedHashMap<>();
+		if (op == 0) {
+			boolean claimed = userId != null && redPacketClaimed(userId);
+			out.put("status", claimed ? 2 : 1);
+			out.put("redpacket_money", claimed ? "" : money);
+			out.put("msg", claimed ? "您已领取过新手红包" : "新用户登录即领" + money + "元红包");
+			return out;
+		}
+		if (op != 1) {
+			throw new BackendServer.ApiError(400, "unknown op: " + op);
+		}
+		if (userId == null) {
+			throw new BackendServer.ApiError(CODE_NOT_SIGNED_IN, "请先登录");
+		}
+		Map<String, Object> user = users.get(userId);
+		boolean claimed = redPacketClaimed(userId);
+		if (!claimed) {
+			redPackets.add(userId);
+			double balance = 0;
+			try {
+				balance = Double.parseDouble(String.valueOf(user.get("balance")));
+			} catch (NumberFormatException e) {
+				// a balance that is no number counts as 0
+			}
+			user.put("balance", String.format("%.2f", balance + RED_PACKET_MONEY));
+		}
+		out.put("status", claimed ? 2 : 1);
+		out.put("redpacket_money", money);
+		out.put("msg", claimed ? "您已领取过新手红包" : "恭喜获得新手红包" + money + "元");
+		if (!claimed) {
+			Map<String, Object> info = new LinkedHashMap<>();
+			info.put("coin", 0);
+			info.put("money", RED_PACKET_MONEY);
+			info.put("launch", "{\"launch\":\"launch_main_tab\",\"launchParams\":{\"key\":3}}");
+			out.put("info", info);
+		}
+		return out;
+	}
+
+	/** violation_service 102: show_new_gift 1 while the session's user has not claimed the red packet. */
+	private synchronized Object newUserGift(BackendServer.Request r) {
+		String userId = userId(r);
+		Map<String, Object> out = new LinkedHashMap<>();
+		out.put("show_new_gift", userId != null && !redPacketClaimed(userId) ? 1 : 0);
 		return out;
 	}
 

@@ -22,10 +22,10 @@ public final class WebApi implements BackendServer.Module {
 	public static final String SHARE_SERVICE = "share";
 	public static final String UTILS_SERVICE = "utils_service";
 	private static final String APP_CLICK_STAT_PATH = SHARE_SERVICE + "/appclickstat";
-	private static final String CALLBACK_PATH = "callback";
-	private static final String STAT_PATH = "stat";
-	private static final String VIOLATION_HOME_PATH = "violation_service/pages/violation_home";
-	private static final String FRONTEND_PATH = "frontend_service";
+	private static final String CALLBACK_PATH = "callback/";
+	private static final String STAT_PATH = "stat/";
+	private static final String VIOLATION_HOME_PATH = "violation_service/pages/violation_home/";
+	private static final String FRONTEND_PATH = "frontend_service/";
 
 	private final Map<String, Map<String, Object>> tags = new ConcurrentHashMap<>();
 	private final Map<String, Integer> shareCounts = new ConcurrentHashMap<>();
@@ -195,7 +195,7 @@ public final class WebApi implements BackendServer.Module {
 	 */
 	private Object page(BackendServer.Request r) throws BackendServer.ApiError {
 		String path = r.path.substring(1);
-		String key = path.startsWith(FRONTEND_PATH) ? FRONTEND_PATH + "/" + r.funid : path;
+		String key = path.startsWith(FRONTEND_PATH) ? FRONTEND_PATH + r.funid : path;
 		String title = pageTitles.get(key);
 		if (title == null) {
 			throw new BackendServer.ApiError(404, "no such page: " + key);

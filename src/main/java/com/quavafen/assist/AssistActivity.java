@@ -182,7 +182,7 @@ public class AssistActivity extends BaseDialogActivity implements View.OnClickLi
         CityInfo cityInfo = LocationService.getInstance(this).getCurrentCity();
         // The current city and its code must be non-null, and the code must be at least two
         // characters long, because getAccidentPhones takes its first two characters.
-        mAccidentPhones = dataManager.getAccidentPhones(cityInfo.code);
+        mAccidentPhones = dataManager.getAccidentPhones(cityInfo.cityCode);
     }
 
     @Override

@@ -280,7 +280,7 @@ public class SecondaryTabFragment extends BaseFragment {
     @Override
     public boolean isFullscreen() {
         if (adapter != null && adapter.getCurrentFragment() != null){
-            adapter.getCurrentFragment().isFullscreen();
+            return adapter.getCurrentFragment().isFullscreen();
         }
         return super.isFullscreen();
     }

@@ -247,7 +247,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 		// Dialog index 0 and 1 map to stored sex values 1 and 2 (index + 1). Stored 2 preselects
 		// index 1; 1 or unset preselects index 0.
 		int oldSel = 0;
-		int sex = userInfo.getCollectNum();
+		int sex = userInfo.getSex();
 		if (sex == 2) {
 			oldSel = 1;
 		}
@@ -275,7 +275,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 							return;
 						}
 
-						int sex = userInfo.getCollectNum();
+						int sex = userInfo.getSex();
 
 						// Submits only on change: unset (0) with index 0 selected sends 1, while
 						// stored 1 with index 0 sends nothing.
@@ -484,7 +484,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 		sexNameView.setText(R.string.mine_info_activity_item_sex);
 		sexNameView = (TextView) view.findViewById(R.id.vaule);
 		// Same values as the sex dialog: 2 female, 1 male, anything else unset.
-		int sex = userInfo2.getCollectNum();
+		int sex = userInfo2.getSex();
 		if (sex == 2) {
 			sexNameView.setText(R.string.female);
 		} else if (sex == 1) {

@@ -1066,17 +1066,17 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 				CityInfo cy = data.getParcelableExtra("city");
 				cList.clear();
 				CityInfo2 cy2 = new CityInfo2();
-				cy2.setCity(cy.cityName);
-				cy2.setCityid(cy.cityId);
+				cy2.setCity(cy.name);
+				cy2.setCityid(cy.cityCode);
 				cList.add(cy2);
 				webView.loadUrl("javascript:onCitySelect(" + JSON.toJSONString(cList) + ")");
 			} else {
 				for (CityInfo ce : cs) {
-					if (ce != null && !TextUtils.isEmpty(ce.cityName) && !exCity.contains(ce.cityName)) {
-						exCity.add(ce.cityName);
+					if (ce != null && !TextUtils.isEmpty(ce.name) && !exCity.contains(ce.name)) {
+						exCity.add(ce.name);
 						CityInfo2 c2 = new CityInfo2();
-						c2.setCity(ce.cityName);
-						c2.setCityid(ce.cityId);
+						c2.setCity(ce.name);
+						c2.setCityid(ce.cityCode);
 						cList.add(c2);
 					}
 				}

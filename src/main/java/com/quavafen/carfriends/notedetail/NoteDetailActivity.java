@@ -351,7 +351,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 			long deleteNoteId = (Long) msg.obj;
 			
 			if (noteInfo != null && noteInfo.getId() == deleteNoteId) {
-				showProgressDialog();
+				showLoadingDialog();
 			}
 			
 			break;
@@ -365,7 +365,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 				isValid = (reply != null);
 			}
 			if (isValid) {
-				showProgressDialog();
+				showLoadingDialog();
 			}
 			
 			break;
@@ -386,7 +386,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 				}
 			}
 			if (isValid1) {				
-				showProgressDialog();
+				showLoadingDialog();
 			}
 		
 			break;
@@ -399,7 +399,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 			if (noteInfo.getGroupId() == groupId) {
 				isJoining = true;
 				
-				showProgressDialog();
+				showLoadingDialog();
 			}
 			
 			break;
@@ -411,7 +411,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 			if (noteInfo.getGroupId() == groupId2) {
 				isQuitting = true;
 			
-				showProgressDialog();
+				showLoadingDialog();
 			}
 			
 			break;
@@ -440,7 +440,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 			}
 			
 			if (isValid) {
-				hideProgressDialog();
+				hideLoadingDialog();
 
 				Toast.makeText(context,
 					String.format((success == true ? context.getString(R.string.carfriends_note_detail_delete_success) : context.getString(R.string.carfriends_note_detail_delete_fail)), noteInfo.getGroupName()),
@@ -464,7 +464,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 			}
 			
 			if (isValid1) {
-				hideProgressDialog();
+				hideLoadingDialog();
 				
 				Toast.makeText(context,
 						String.format((success == true ? context.getString(R.string.carfriends_note_detail_delete_success) : context.getString(R.string.carfriends_note_detail_delete_fail)), noteInfo.getGroupName()),
@@ -510,7 +510,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 			}
 			
 			if (isValid2) {
-				hideProgressDialog();
+				hideLoadingDialog();
 				
 				Toast.makeText(context,
 						String.format((success == true ? context.getString(R.string.carfriends_note_detail_report_success) : context.getString(R.string.carfriends_note_detail_report_fail)), noteInfo.getGroupName()),
@@ -525,7 +525,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 			long groupId = (Long) msg.obj;
 		
 			if (noteInfo.getGroupId() == groupId) {
-				hideProgressDialog();
+				hideLoadingDialog();
 				
 				isJoining = false;
 				
@@ -547,7 +547,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 			long groupId2 = (Long) msg.obj;
 	
 			if (noteInfo.getGroupId() == groupId2) {
-				hideProgressDialog();
+				hideLoadingDialog();
 				
 				isQuitting = false;
 				

@@ -53,10 +53,6 @@ public class FilterData {
             this.value = value;
         }
 
-        public String getSubKey() {
-            return subKey;
-        }
-
         public void setSubKey(String subKey) {
             this.subKey = subKey;
         }
@@ -90,10 +86,6 @@ public class FilterData {
             this.num = num;
         }
 
-        public String getPriceLevel() {
-            return priceLevel;
-        }
-
         public void setPriceLevel(String priceLevel) {
             this.priceLevel = priceLevel;
         }
@@ -125,10 +117,6 @@ public class FilterData {
         }
     }
 
-    public String getControlKey() {
-        return controlKey;
-    }
-
     public void setControlKey(String controlKey) {
         this.controlKey = controlKey;
     }
@@ -138,10 +126,6 @@ public class FilterData {
         return controlKey;
     }
 
-    public String getControlName() {
-        return controlName;
-    }
-
     public void setControlName(String controlName) {
         this.controlName = controlName;
     }
@@ -149,10 +133,6 @@ public class FilterData {
     /** The category's name on the filter bar. */
     public String getName() {
         return controlName;
-    }
-
-    public int getStyle() {
-        return style;
     }
 
     public void setStyle(int style) {

@@ -9,24 +9,12 @@ public class ListEntry {
     private String second;
     private int third;
 
-    public String getFirst() {
-        return first;
-    }
-
     public void setFirst(String first) {
         this.first = first;
     }
 
-    public String getSecond() {
-        return second;
-    }
-
     public void setSecond(String second) {
         this.second = second;
-    }
-
-    public int getThird() {
-        return third;
     }
 
     public void setThird(int third) {

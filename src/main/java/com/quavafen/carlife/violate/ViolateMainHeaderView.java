@@ -1,6 +1,7 @@
 package com.quavafen.carlife.violate;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.gift.GiftDataInfo;
+import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.view.component.AutoScrollLoopViewPager;
 import com.quavafen.view.component.BannerPagerAdapter;
 import com.quavafen.view.component.IndicatorView;
@@ -160,5 +162,52 @@ public class ViolateMainHeaderView extends LinearLayout {
             bannerAdapter = null;
         }
     }
-    
+
+    /**
+     * Moves the indicator with the pager. Two banners are shown as four pages, so the page is
+     * taken modulo the real count.
+     */
+    private static class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        private final ViolateMainHeaderView header;
+
+        BannerPageChangeListener(ViolateMainHeaderView header) {
+            this.header = header;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (header.indicatorView != null && header.count > 0) {
+                header.indicatorView.setCurPage(position % header.count);
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /**
+     * Opens the banner's launch target.
+     */
+    private static class BannerClickListener implements OnClickListener {
+
+        private final ViolateMainHeaderView header;
+        private final GiftDataInfo info;
+
+        BannerClickListener(ViolateMainHeaderView header, GiftDataInfo info) {
+            this.header = header;
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            LaunchDispatcher.dispatchJson(header.getContext(), info.getLaunchUrl());
+        }
+    }
+
 }

@@ -287,7 +287,7 @@ public class ViolateWebPresenter {
         if (carInfo != null) {
             if (!bSave) {
                 if (carInfo.isSelected()) {
-                    carManager.removeLocalCar(carInfo);
+                    carManager.deleteCar(carInfo);
                 }
                 carManager.uploadCar(ACTION_DELETE, carInfo);
             } else {
@@ -341,7 +341,7 @@ public class ViolateWebPresenter {
                     public void run() {
                         carInfo.setError((ErrorInfo) null);
                         JSONObject jsonObject = ViolateDataConverter.carToJson(carInfo);
-                        webView.loadUrl(JsCallFormatter.formatCall(JS_CAR_LIST_CHANGE,
+                        webView.loadUrl(JsCallFormatter.formatCallArgs(JS_CAR_LIST_CHANGE,
                                 Integer.valueOf(action), jsonObject != null ? jsonObject.toString() : ""));
                         postRefreshEvent();
                     }

@@ -3,7 +3,7 @@ package com.quavafen.jump.action;
 import android.content.Context;
 import android.content.Intent;
 
-import com.quavafen.carlife.edit.AddInfoActivity;
+import com.quavafen.carlife.comment.CommentActivity;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public class CommentWithBrokeJump implements JumpHandler {
             long productId = json.optLong("productId");
             long merchantId = json.optLong("merchantId");
 
-            Intent intent = new Intent(context, AddInfoActivity.class);
+            Intent intent = new Intent(context, CommentActivity.class);
             intent.putExtra("service_type", serviceType);
             intent.putExtra("merchantid", merchantId);
             intent.putExtra("comment_with_broke", true);

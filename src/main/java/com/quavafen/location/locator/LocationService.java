@@ -199,7 +199,7 @@ public class LocationService {
             // about the change.
             edit.commit();
             
-            AppStartConfig.getInstance(mContext).setCityCode(this.mCurrentCity.code);
+            AppStartConfig.getInstance(mContext).setCityCode(this.mCurrentCity.cityCode);
 
             // 通知当前城市已变化
             Message currentCityChangedMsg = new Message();
@@ -238,7 +238,7 @@ public class LocationService {
             SharedPreferences.Editor edit = pref.edit();
             edit.putString("carlife_gps_cityname", this.mGPSCity.toString());
             edit.commit();
-            AppStartConfig.getInstance(mContext).setGpsCityCode(this.mGPSCity.code);
+            AppStartConfig.getInstance(mContext).setGpsCityCode(this.mGPSCity.cityCode);
         }
     }
 

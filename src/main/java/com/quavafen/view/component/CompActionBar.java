@@ -217,6 +217,10 @@ public class CompActionBar extends DoubleClickView {
         rightTextView.setText(text);
     }
 
+    public void setRightText(int resId) {
+        rightTextView.setText(resId);
+    }
+
     public void setRightTextVisibility(int visibility) {
         rightTextVisibility = visibility;
         if (!loading) {

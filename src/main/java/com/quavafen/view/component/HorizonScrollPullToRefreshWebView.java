@@ -31,7 +31,10 @@ public class HorizonScrollPullToRefreshWebView extends PullToRefreshBase<Horizon
 
     @Override
     protected HorizonScrollWebView createRefreshableView(Context context, AttributeSet attrs) {
-        return new HorizonScrollPullWebView(context, attrs);
+        HorizonScrollPullWebView webView = new HorizonScrollPullWebView(context, attrs);
+        // Its own id, so the id given in the layout finds this wrapper, as in PullToRefreshWebView.
+        webView.setId(com.handmark.pulltorefresh.library.R.id.webview);
+        return webView;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.Scroller;
 
 /**
  * Shows its children as full-width pages side by side, swiped one page at a time. A tap that is
- * not a swipe clicks the container. Before a swipe forward, the scroll checker may keep the
+ * not a swipe is reported to the screen change listener and clicks the container. Before a swipe forward, the scroll checker may keep the
  * current page (for instance while its form is not valid).
  */
 public class ItemScrollerViewGroup extends ViewGroup {
@@ -21,6 +21,12 @@ public class ItemScrollerViewGroup extends ViewGroup {
          * The page at current is now shown; last is the page shown before.
          */
         void onPageSelected(int current, int last);
+
+        /**
+         * A tap on the pages (the container's click listener hears of it too).
+         */
+        default void onGalleryClick() {
+        }
     }
 
     public interface ScrollChecker {
@@ -202,6 +208,9 @@ public class ItemScrollerViewGroup extends ViewGroup {
                     }
                     snapToPage(page, true);
                 } else {
+                    if (screenChangeListener != null) {
+                        screenChangeListener.onGalleryClick();
+                    }
                     performClick();
                 }
                 endTouch();

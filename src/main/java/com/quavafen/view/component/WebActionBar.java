@@ -55,7 +55,6 @@ public class WebActionBar extends RelativeLayout {
         int padding = barHeight / 4;
 
         LinearLayout left = new LinearLayout(context);
-        left.setId(View.generateViewId());
         left.setOrientation(LinearLayout.HORIZONTAL);
         left.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -79,7 +78,6 @@ public class WebActionBar extends RelativeLayout {
         addView(left, leftParams);
 
         menuContainer = new LinearLayout(context);
-        menuContainer.setId(View.generateViewId());
         menuContainer.setOrientation(LinearLayout.HORIZONTAL);
         menuContainer.setGravity(Gravity.CENTER_VERTICAL);
         menuContainer.setVisibility(View.GONE);
@@ -94,11 +92,12 @@ public class WebActionBar extends RelativeLayout {
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setGravity(Gravity.CENTER);
-        LayoutParams titleParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(CENTER_IN_PARENT);
-        titleParams.addRule(RIGHT_OF, left.getId());
-        titleParams.addRule(LEFT_OF, menuContainer.getId());
-        addView(titleView, titleParams);
+        // Centred on the bar, clear of the buttons on either side.
+        LayoutParams titleParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(CENTER_VERTICAL);
+        titleParams.leftMargin = barHeight * 2;
+        titleParams.rightMargin = barHeight * 2;
+        addView(titleView, 0, titleParams);
 
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);

@@ -1513,8 +1513,8 @@ public class WebAppInterface {
     	CityInfo cityInfo= LocationService.getInstance(getActivity()).findCityByName(BaseNetController.getPheadJson().optString("cityid"));
     	if(getWebView()!=null&&cityInfo!=null){
     		CityInfo2 city2=new CityInfo2();
-    		city2.setCity(cityInfo.cityName);
-    		city2.setCityid(cityInfo.cityId);
+    		city2.setCity(cityInfo.name);
+    		city2.setCityid(cityInfo.cityCode);
     		final ArrayList<CityInfo2> list=new ArrayList<CityInfo2>();
     		list.add(city2);
     		runInMainThread(new Runnable() {

@@ -133,4 +133,24 @@ public class WebViewInterfaceUtils {
             e.printStackTrace();
         }
     }
+
+    /**
+     * The same for pages shown in the system WebView.
+     */
+    public static void destroyWebView(android.webkit.WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        try {
+            webView.stopLoading();
+            ViewParent parent = webView.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(webView);
+            }
+            webView.removeAllViews();
+            webView.destroy();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -8,19 +8,24 @@ import android.os.Bundle;
 import com.quavafen.quavafen.application.QuavafenApplication;
 import com.quavafen.window.base.OnStateChangeListener;
 
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Watches the app's activities and tells its listener when the app comes to the front (an
  * activity starts while none was started) or goes to the background (the last started activity
- * stops). The app counts as in front when the controller is made.
+ * stops). The app counts as in front when the first controller is made. One watch serves every
+ * controller; a controller no longer used is dropped with its listener.
  */
 public class FloatWindowController {
 
-    private OnStateChangeListener listener;
-    private int startedCount = 0;
-    private boolean front = true;
-    private boolean registered = false;
+    private static final Map<FloatWindowController, Boolean> controllers = new WeakHashMap<FloatWindowController, Boolean>();
+    private static boolean registered = false;
+    private static int startedCount = 0;
+    private static boolean front = true;
 
-    private final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
+    private static final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         }
@@ -44,7 +49,7 @@ public class FloatWindowController {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            // Activities started before the controller was made were never counted.
+            // Activities started before the watch began were never counted.
             startedCount = Math.max(0, startedCount - 1);
             if (startedCount == 0 && front) {
                 front = false;
@@ -61,12 +66,19 @@ public class FloatWindowController {
         }
     };
 
+    private OnStateChangeListener listener;
+
     public FloatWindowController() {
-        Context context = QuavafenApplication.getContext();
-        Context app = context != null ? context.getApplicationContext() : null;
-        if (app instanceof Application) {
-            ((Application) app).registerActivityLifecycleCallbacks(callbacks);
-            registered = true;
+        synchronized (controllers) {
+            controllers.put(this, Boolean.TRUE);
+            if (!registered) {
+                Context context = QuavafenApplication.getContext();
+                Context app = context != null ? context.getApplicationContext() : null;
+                if (app instanceof Application) {
+                    ((Application) app).registerActivityLifecycleCallbacks(callbacks);
+                    registered = true;
+                }
+            }
         }
     }
 
@@ -77,9 +89,15 @@ public class FloatWindowController {
         this.listener = listener;
     }
 
-    private void notifyState() {
-        if (registered && listener != null) {
-            listener.onStateChanged(front);
+    private static void notifyState() {
+        ArrayList<FloatWindowController> all;
+        synchronized (controllers) {
+            all = new ArrayList<FloatWindowController>(controllers.keySet());
+        }
+        for (FloatWindowController controller : all) {
+            if (controller != null && controller.listener != null) {
+                controller.listener.onStateChanged(front);
+            }
         }
     }
 }

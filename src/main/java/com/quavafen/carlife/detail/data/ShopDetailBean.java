@@ -1,8 +1,8 @@
 package com.quavafen.carlife.detail.data;
 
 import com.quavafen.carlife.comments.CommentInfoBean;
-import com.quavafen.share.data.ShareContentBean;
-import com.quavafen.share.data.ShareContentParser;
+import com.quavafen.share.model.ShareContentBean;
+import com.quavafen.share.model.ShareContentParser;
 
 import java.util.ArrayList;
 
@@ -50,6 +50,6 @@ public class ShopDetailBean {
 		}
 		collected = json.optInt("collect") == 1;
 		JSONArray arr = json.optJSONArray("share");
-		shares = ShareContentParser.parseJson(arr);
+		shares = ShareContentParser.parse(arr);
 	}
 }

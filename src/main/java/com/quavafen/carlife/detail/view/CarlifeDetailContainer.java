@@ -47,7 +47,7 @@ import com.quavafen.mine.collect.CollectItem;
 import com.quavafen.mine.collect.CollectManager;
 import com.quavafen.share.ShareContentHelper;
 import com.quavafen.share.ShareController;
-import com.quavafen.share.bean.ShareContentBean;
+import com.quavafen.share.model.ShareContentBean;
 import com.quavafen.quavafen.R;
 import com.quavafen.stats.StatsReporter;
 import com.quavafen.utils.AppUtils;
@@ -174,7 +174,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
                             ArrayList<CollectItem> collectData = (ArrayList<CollectItem>) msg.obj;
                             boolean found = false;
                             for (CollectItem item : collectData) {
-                                if (item != null && item.getProductId() == productId) {
+                                if (item != null && item.getBusiId() == productId) {
                                     found = true;
                                     break;
                                 }
@@ -186,9 +186,9 @@ public class CarlifeDetailContainer extends ScrollViewPager
                             // Only a list that contains this page's productId changes the state.
                             // Updates for other products are ignored.
                             if (found) {
-                                detailInfo.isCollected = isFaved;
+                                detailInfo.collected = isFaved;
 
-                                if (detailInfo.isCollected) {
+                                if (detailInfo.collected) {
                                     favButton.setImageResource(R.drawable.carlife_fav_icon_light);
                                 } else {
                                     favButton.setImageResource(R.drawable.carlife_fav_icon);
@@ -205,7 +205,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
         // The handler is registered with a manager obtained from the application context. The
         // anonymous Handler holds a reference to this view. releaseVelocityTracker must remove it,
         // or the view stays reachable.
-        CollectManager.getInstance(getContext().getApplicationContext()).addHandler(1001, handler);
+        CollectManager.getInstance(getContext().getApplicationContext()).registerHandlerForWhat(1001, handler);
     }
 
     @Override
@@ -360,28 +360,28 @@ public class CarlifeDetailContainer extends ScrollViewPager
         this.serviceType = serviceType;
         this.detailInfo = detail;
         // The comment tab and the comment report item read merchantId; other actions read
-        // detailInfo.id.
-        merchantId = detail.id;
+        // detailInfo.merchantId.
+        merchantId = detail.merchantId;
 
-        actionBar.setName(detail.name);
-        nameText.setMText(detail.name);
+        actionBar.setName(detail.shopName);
+        nameText.setMText(detail.shopName);
         ratingBar.setRating(detail.star);
 
         // Only the collected icon is set here; otherwise the icon is left as it was.
-        if (detail.isCollected) {
+        if (detail.collected) {
             favButton.setImageResource(R.drawable.carlife_fav_icon_light);
         }
 
-        // The second page is reachable only for a GoodsDetailBean with non-empty HTML.
+        // The second page is reachable only for a GoodsDetailBean with a non-empty detail URL.
         // slidingEnabled gates paging for every other detail.
         if (detail instanceof GoodsDetailBean
-                && !TextUtils.isEmpty(((GoodsDetailBean) detail).detailHtml)) {
+                && !TextUtils.isEmpty(((GoodsDetailBean) detail).detailUrl)) {
             slidingEnabled = true;
             if (moreWebView != null) {
                 moreWebView.setVisibility(VISIBLE);
             }
             findViewById(R.id.carlife_detail_showmore_layout).setVisibility(VISIBLE);
-            moreHtml = ((GoodsDetailBean) detail).detailHtml;
+            moreHtml = ((GoodsDetailBean) detail).detailUrl;
         } else {
             slidingEnabled = false;
             if (moreWebView != null) {
@@ -392,13 +392,13 @@ public class CarlifeDetailContainer extends ScrollViewPager
 
         // 仅加载前5张图片
         List<String> filterList;
-        if (detail.pics != null && detail.pics.size() > 5) {
-            // subList is a view backed by detail.pics, not a copy. openOnlineGallery still passes
+        if (detail.imageUrls != null && detail.imageUrls.size() > 5) {
+            // subList is a view backed by detail.imageUrls, not a copy. openOnlineGallery still passes
             // the full list. Example: 8 pics give 5 gallery pages, while the gallery activity
             // receives all 8.
-            filterList = detail.pics.subList(0, 5);
+            filterList = detail.imageUrls.subList(0, 5);
         } else {
-            filterList = detail.pics;
+            filterList = detail.imageUrls;
         }
 
         if (galleryContainer.getVisibility() == GONE) {
@@ -419,7 +419,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
                 MaskImageView img = new MaskImageView(getContext());
                 img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageLoader.displayImage(
-                        ImageUrlUtils.getSizedUrl(DensityUtils.screenWidth, 0, url), img, displayOptions);
+                        ImageUrlUtils.getWebpUrl(DensityUtils.screenWidth, 0, url), img, displayOptions);
                 galleryContainer.addView(img);
             }
         }
@@ -466,7 +466,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
             contentLayoutParams.addRule(RelativeLayout.BELOW, R.id.carlife_detail_price_layout);
         }
 
-        priceLayoutTop.bindData(detail);
+        priceLayoutTop.bindPrice(detail);
 
         // Applies the current scroll position at once, so the pinned copy starts in place without
         // waiting for a scroll event.
@@ -498,17 +498,16 @@ public class CarlifeDetailContainer extends ScrollViewPager
 
     // 首次展示下一页时加载详情网页
     @Override
-    protected void onSecondPageShown() {
-        // moreLoaded is set only when HTML is present, so a later bind that supplies HTML can
-        // still load it. Once loaded, it is never reset, and new HTML from a later bind is not
+    protected void onScrollFinished() {
+        // moreLoaded is set only when a URL is present, so a later bind that supplies one can
+        // still load it. Once loaded, it is never reset, and a new URL from a later bind is not
         // shown.
         if (!moreLoaded) {
             if (!TextUtils.isEmpty(moreHtml)) {
                 moreLoaded = true;
                 moreWebView.setVisibility(VISIBLE);
-                // Loaded as inline data with an empty base URL, so relative links in the HTML have
-                // no base to resolve against.
-                moreWebView.loadDataWithBaseURL("", moreHtml, "text/html", "utf-8", null);
+                // moreHtml holds the goods detail page's address.
+                moreWebView.loadUrl(moreHtml);
             }
         }
     }
@@ -519,7 +518,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
             case R.id.carlife_detail_gallery:
                 // The throttle keeps a quick double tap, from this click or from onGalleryClick,
                 // from opening the gallery twice.
-                if (clickThrottle.isAllowed()) {
+                if (clickThrottle.isGlobalIntervalElapsed()) {
                     openOnlineGallery();
                 }
                 break;
@@ -529,23 +528,23 @@ public class CarlifeDetailContainer extends ScrollViewPager
             case R.id.carlife_detail_action_fav:
                 if (detailInfo != null) {
                     final AccountManager account = AccountManager.getInstance();
-                    if (account.isLogin()) {
+                    if (account.isLoggedIn()) {
                         // The op passed depends on the current state: 2 when already collected, 1
                         // otherwise. The icon is not changed here; only the 1001 handler updates
                         // it.
-                        CollectManager.getInstance(getContext().getApplicationContext()).updateCollect(
-                                detailInfo.isCollected ? 2 : 1,
-                                serviceType, productId, detailInfo.id);
+                        CollectManager.getInstance(getContext().getApplicationContext()).addItem(
+                                detailInfo.collected ? 2 : 1,
+                                serviceType, productId, detailInfo.merchantId);
                     } else {
-                        account.startLogin();
+                        account.requireLogin(null);
                     }
                 }
                 break;
             case R.id.carlife_detail_action_share:
-                if (detailInfo != null && detailInfo.shareInfos != null && !detailInfo.shareInfos.isEmpty()) {
+                if (detailInfo != null && detailInfo.shares != null && !detailInfo.shares.isEmpty()) {
                     // Stored before the board opens. The board callback reads per-platform content
                     // back through ShareContentHelper.
-                    ShareContentHelper.saveShareInfos(getContext(), detailInfo.shareInfos);
+                    ShareContentHelper.saveShareContents(getContext(), detailInfo.shares);
 
                     new ShareAction(activity)
                             .setDisplayList(
@@ -587,14 +586,14 @@ public class CarlifeDetailContainer extends ScrollViewPager
                                             shareType = -1;
                                             break;
                                     }
-                                    shareTo(shareContentBean.getTitle(), shareContentBean.getDescription(),
-                                            shareContentBean.getTargetUrl(), shareContentBean.getImageUrl(),
+                                    shareTo(shareContentBean.getTitle(), shareContentBean.getContent(),
+                                            shareContentBean.getTargetUrl(), shareContentBean.getIconUrl(),
                                             shareContentBean.getShareId(), shareType);
                                 }
                             } else if ("copy_url".equals(snsPlatform.mKeyword)) {
                                 // Always copies the first share entry's link. The list was
                                 // non-empty when the board opened.
-                                final String link = detailInfo.shareInfos.get(0).getTargetUrl();
+                                final String link = detailInfo.shares.get(0).getTargetUrl();
                                 if (!TextUtils.isEmpty(link)) {
                                     final ClipboardManager clipboard =
                                             (ClipboardManager) getContext().getSystemService(
@@ -680,9 +679,9 @@ public class CarlifeDetailContainer extends ScrollViewPager
 
     private void openEditGallery() {
         Intent intent = new Intent(activity, EditGalleryActivity.class);
-        // Requires a bound detail, since detailInfo.id is read directly.
+        // Requires a bound detail, since detailInfo.merchantId is read directly.
         intent.putExtra("service_type", serviceType);
-        intent.putExtra("merchantid", detailInfo.id);
+        intent.putExtra("merchantid", detailInfo.merchantId);
         activity.startActivity(intent);
     }
 
@@ -693,7 +692,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
                 Intent intent = new Intent(getContext(), CommentActivity.class);
                 intent.putExtra("service_type", serviceType);
                 intent.putExtra("merchantid", merchantId);
-                AppUtils.startActivity(activity, intent);
+                AppUtils.startActivitySafely(activity, intent);
                 break;
             }
             case ACTION_GALLERY:
@@ -713,7 +712,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
         // detailInfo must already be bound. The guide appears on the last page only when pics is
         // non-null. With a null list, the single placeholder page never shows it; an empty
         // non-null list still does.
-        if (current == galleryContainer.getChildCount() - 1 && detailInfo.pics != null) {
+        if (current == galleryContainer.getChildCount() - 1 && detailInfo.imageUrls != null) {
             galleryGuide.setVisibility(View.VISIBLE);
         } else {
             galleryGuide.setVisibility(View.GONE);
@@ -779,7 +778,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
 
     @Override
     public void onGalleryClick() {
-        if (clickThrottle.isAllowed()) {
+        if (clickThrottle.isGlobalIntervalElapsed()) {
             openOnlineGallery();
         }
     }
@@ -788,10 +787,10 @@ public class CarlifeDetailContainer extends ScrollViewPager
         Intent intent = new Intent(
                 getContext(), OnlineGalleryActivity.class);
         // The same full list is sent as both thumbnails and large pictures.
-        intent.putStringArrayListExtra("thumb_pics", detailInfo.pics);
-        intent.putStringArrayListExtra("big_pics", detailInfo.pics);
+        intent.putStringArrayListExtra("thumb_pics", detailInfo.imageUrls);
+        intent.putStringArrayListExtra("big_pics", detailInfo.imageUrls);
         intent.putExtra("service_type", serviceType);
-        intent.putExtra("merchantid", detailInfo.id);
+        intent.putExtra("merchantid", detailInfo.merchantId);
         getContext().startActivity(intent);
         // The transition override applies to the startActivity call just before it, so it must
         // follow it. This needs setActivity to have been called.
@@ -858,12 +857,12 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AccountManager account = AccountManager.getInstance();
-                        if (account.isLogin()) {
+                        if (account.isLoggedIn()) {
                             submitCloseShop();
                         } else {
                             // When not logged in, submission waits until the account attaches.
                             // Without that callback nothing is submitted.
-                            account.requestLogin(new AccountManager.OnAccountAttachListener() {
+                            account.requireLogin(new AccountManager.OnAccountAttachListener() {
                                 @Override
                                 public void onAccountAttach() {
                                     submitCloseShop();
@@ -883,10 +882,10 @@ public class CarlifeDetailContainer extends ScrollViewPager
 
     private void submitCloseShop() {
         ShopInfoBean bean = new ShopInfoBean();
-        bean.id = detailInfo.id;
-        bean.serviceType = serviceType;
+        bean.merchantId = detailInfo.merchantId;
+        bean.type = serviceType;
         // The thanks toast follows the submit call directly, without checking any result.
-        shopEditor.submit(bean, 101);
+        shopEditor.submitWithSupplyType(bean, 101);
 
         Toast.makeText(activity, activity.getString(R.string.carlife_detail_shop_close_appreciate),
                 Toast.LENGTH_LONG).show();
@@ -902,11 +901,11 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final AccountManager account = AccountManager.getInstance();
-                        if (account.isLogin()) {
+                        if (account.isLoggedIn()) {
                             submitRepeatShop();
                         } else {
                             // Same login deferral as the close dialog.
-                            account.requestLogin(new AccountManager.OnAccountAttachListener() {
+                            account.requireLogin(new AccountManager.OnAccountAttachListener() {
                                 @Override
                                 public void onAccountAttach() {
                                     submitRepeatShop();
@@ -926,9 +925,9 @@ public class CarlifeDetailContainer extends ScrollViewPager
 
     private void submitRepeatShop() {
         ShopInfoBean bean = new ShopInfoBean();
-        bean.id = detailInfo.id;
-        bean.serviceType = serviceType;
-        shopEditor.submit(bean, 102);
+        bean.merchantId = detailInfo.merchantId;
+        bean.type = serviceType;
+        shopEditor.submitWithSupplyType(bean, 102);
 
         Toast.makeText(activity, activity.getString(R.string.carlife_detail_shop_close_appreciate),
                 Toast.LENGTH_LONG).show();
@@ -959,18 +958,18 @@ public class CarlifeDetailContainer extends ScrollViewPager
             if (serviceType == 1) {
                 // 停车场
                 if (detailInfo instanceof ServiceDetailBean && DetailChecks
-                        .isParkingPriceEmpty((ServiceDetailBean) detailInfo)) {
+                        .isImageListEmpty((ServiceDetailBean) detailInfo)) {
                     viewItems.add(ITEM_PARKING_PRICE);
                 }
             } else if (serviceType == 4) {
                 if (detailInfo instanceof ServiceDetailBean) {
-                    if (DetailChecks.isItemPriceEmpty((ServiceDetailBean) detailInfo)) {
+                    if (DetailChecks.hasFreePrice((ServiceDetailBean) detailInfo)) {
                         viewItems.add(ITEM_PRICE_DETAIL);
                     }
-                    if (DetailChecks.isGasBrandEmpty((ServiceDetailBean) detailInfo)) {
+                    if (DetailChecks.isTypeZero((ServiceDetailBean) detailInfo)) {
                         viewItems.add(ITEM_GAS_BRAND);
                     }
-                    if (DetailChecks.isPhoneEmpty((ServiceDetailBean) detailInfo)) {
+                    if (DetailChecks.isGrouponListEmpty((ServiceDetailBean) detailInfo)) {
                         viewItems.add(ITEM_PHONE);
                     }
                 }
@@ -981,13 +980,13 @@ public class CarlifeDetailContainer extends ScrollViewPager
                 }
                 // For types other than 1 and 4, detailInfo must be a ServiceDetailBean, or this
                 // cast fails.
-                if (DetailChecks.isPhoneEmpty((ServiceDetailBean) detailInfo)) {
+                if (DetailChecks.isGrouponListEmpty((ServiceDetailBean) detailInfo)) {
                     viewItems.add(ITEM_PHONE);
                 }
 
             }
             if (detailInfo instanceof ServiceDetailBean && DetailChecks
-                    .isServiceInfoEmpty((ServiceDetailBean) detailInfo, serviceType)) {
+                    .isInfoIncomplete((ServiceDetailBean) detailInfo, serviceType)) {
                 viewItems.add(ITEM_SERVICE_INFO);
             }
             // Every type except 6, 8 and 9 gets the time slot item.
@@ -1022,21 +1021,21 @@ public class CarlifeDetailContainer extends ScrollViewPager
             intent.putExtra("service_type", serviceType);
             intent.putExtra("editmode_report", true);
             ShopInfoBean bean = new ShopInfoBean();
-            bean.serviceType = serviceType;
-            bean.id = detailInfo.id;
+            bean.type = serviceType;
+            bean.merchantId = detailInfo.merchantId;
 
             switch (itemId) {
                 case ITEM_PARKING_PRICE:
                     // 默认全天时段
-                    bean.parkingPrices = new ArrayList<>();
+                    bean.priceList = new ArrayList<>();
                     ParkingPriceBean price = new ParkingPriceBean();
-                    price.priceType = 1;
+                    price.type = 1;
                     price.details = new ArrayList<>();
                     ParkingPriceDetailBean detail = new ParkingPriceDetailBean();
-                    detail.startTime = "00:00";
+                    detail.beginTime = "00:00";
                     detail.endTime = "24:00";
                     price.details.add(detail);
-                    bean.parkingPrices.add(price);
+                    bean.priceList.add(price);
                     intent.putExtra("edit_type", 3);
                     intent.putExtra("edit_title", items[ITEM_PARKING_PRICE]);
                     break;
@@ -1046,21 +1045,14 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     break;
                 case ITEM_SERVICE_INFO:
                     ServiceDetailBean serviceDetail = (ServiceDetailBean) detailInfo;
-                    bean.name = detailInfo.name;
-                    if (serviceType == 1) {
-                        bean.parkIntro = serviceDetail.parkIntro;
-                        bean.parkTips = serviceDetail.parkTips;
-                    } else {
-                        bean.serviceTags = DetailChecks.toServiceTags(serviceDetail.services);
-                        bean.serviceIntro = serviceDetail.serviceIntro;
-                    }
-                    bean.remark = serviceDetail.remark;
+                    bean.name = detailInfo.shopName;
+                    bean.summary = serviceDetail.introduce;
                     intent.putExtra("edit_type", 6);
                     intent.putExtra("edit_title", items[ITEM_SERVICE_INFO]);
                     break;
                 case ITEM_PRICE_DETAIL:
                     ServiceDetailBean serviceDetail3 = (ServiceDetailBean) detailInfo;
-                    bean.itemPrices = serviceDetail3.itemPrices;
+                    bean.gasPrices = serviceDetail3.gasPrices;
                     intent.putExtra("edit_type", 9);
                     intent.putExtra("edit_title", items[ITEM_PRICE_DETAIL]);
                     break;
@@ -1076,7 +1068,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     it.putExtra("service_type", serviceType);
                     it.putExtra("merchantid", merchantId);
                     it.putExtra("comment_with_broke", true);
-                    AppUtils.startActivity(activity, it);
+                    AppUtils.startActivitySafely(activity, it);
 
                     intent.putExtra("edit_title", items[ITEM_COMMENT]);
                     return;
@@ -1122,15 +1114,15 @@ public class CarlifeDetailContainer extends ScrollViewPager
             viewItems.add(ITEM_BASIC);
             if (serviceType == 1) {
                 // 停车场
-                if (!DetailChecks.isParkingPriceEmpty((ServiceDetailBean) detailInfo)) {
+                if (!DetailChecks.isImageListEmpty((ServiceDetailBean) detailInfo)) {
                     viewItems.add(ITEM_PARKING_PRICE);
                 }
             } else {
-                if (!DetailChecks.isPhoneEmpty((ServiceDetailBean) detailInfo)) {
+                if (!DetailChecks.isGrouponListEmpty((ServiceDetailBean) detailInfo)) {
                     viewItems.add(ITEM_PHONE);
                 }
                 if (serviceType == 4) {
-                    if (!DetailChecks.isGasBrandEmpty((ServiceDetailBean) detailInfo)) {
+                    if (!DetailChecks.isTypeZero((ServiceDetailBean) detailInfo)) {
                         viewItems.add(ITEM_GAS_BRAND);
                     }
                     viewItems.add(ITEM_PRICE_DETAIL);
@@ -1138,17 +1130,17 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     viewItems.add(ITEM_CAR_BRAND);
                 }
             }
-            if (DetailChecks.hasServiceItems((ServiceDetailBean) detailInfo)) {
+            if (DetailChecks.hasOfferOptions((ServiceDetailBean) detailInfo)) {
                 viewItems.add(ITEM_OFFER);
             }
             viewItems.add(ITEM_SERVICE_INFO);
             viewItems.add(ITEM_SHOP_CLOSE);
             viewItems.add(ITEM_SHOP_REPEAT);
-            // Parking shows one of two items depending on isOpening; both lead to the same park
+            // Parking shows one of two items depending on open; both lead to the same park
             // type dialog.
             if (serviceType == 1) {
                 // 停车场
-                if (((ServiceDetailBean) detailInfo).isOpening) {
+                if (((ServiceDetailBean) detailInfo).open) {
                     viewItems.add(ITEM_PARK_TYPE_A);
                 } else {
                     viewItems.add(ITEM_PARK_TYPE_B);
@@ -1183,14 +1175,14 @@ public class CarlifeDetailContainer extends ScrollViewPager
             intent.putExtra("service_type", serviceType);
 
             ShopInfoBean bean = new ShopInfoBean();
-            bean.serviceType = serviceType;
-            bean.id = detailInfo.id;
+            bean.type = serviceType;
+            bean.merchantId = detailInfo.merchantId;
             switch (itemId) {
                 case ITEM_BASIC:
                     ServiceDetailBean serviceDetail2 = (ServiceDetailBean) detailInfo;
                     bean.address = serviceDetail2.address;
-                    bean.intro = serviceDetail2.intro;
-                    bean.openTime = serviceDetail2.openTime;
+                    bean.summary = serviceDetail2.introduce;
+                    bean.openTime = serviceDetail2.opTime;
                     intent.putExtra("edit_type", 1);
 
                     intent.putExtra("edit_title",
@@ -1198,8 +1190,8 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     break;
                 case ITEM_PARKING_PRICE:
                     ServiceDetailBean serviceDetail = (ServiceDetailBean) detailInfo;
-                    bean.parkingPrices = serviceDetail.parkingPrices;
-                    bean.priceRemark = serviceDetail.priceRemark;
+                    bean.priceList = serviceDetail.parkingPrices;
+                    bean.priceAdd = serviceDetail.priceAdd;
                     intent.putExtra("edit_type", 3);
                     intent.putExtra("edit_title", items[ITEM_PARKING_PRICE]);
                     break;
@@ -1220,8 +1212,8 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     // 类型为6的服务项不列入
                     ServiceDetailBean serviceDetail5 = (ServiceDetailBean) detailInfo;
                     ArrayList<OfferOptionInfo> serviceItems = new ArrayList<>();
-                    if (serviceDetail5.serviceItems != null) {
-                        for (ServiceDetailBean.ServiceItem item : serviceDetail5.serviceItems) {
+                    if (serviceDetail5.recommends != null) {
+                        for (ServiceDetailBean.ServiceItem item : serviceDetail5.recommends) {
                             if (item.type != 6) {
                                 OfferOptionInfo info = new OfferOptionInfo();
                                 info.content = item.content;
@@ -1230,21 +1222,14 @@ public class CarlifeDetailContainer extends ScrollViewPager
                             }
                         }
                     }
-                    bean.offerOptions = serviceItems;
+                    bean.offers = serviceItems;
                     intent.putExtra("edit_type", 5);
                     intent.putExtra("edit_title", items[ITEM_OFFER]);
                     break;
                 case ITEM_SERVICE_INFO:
-                    bean.name = detailInfo.name;
+                    bean.name = detailInfo.shopName;
                     ServiceDetailBean serviceDetail3 = (ServiceDetailBean) detailInfo;
-                    if (serviceType == 1) {
-                        bean.parkIntro = serviceDetail3.parkIntro;
-                        bean.parkTips = serviceDetail3.parkTips;
-                    } else {
-                        bean.serviceTags = DetailChecks.toServiceTags(serviceDetail3.services);
-                        bean.serviceIntro = serviceDetail3.serviceIntro;
-                    }
-                    bean.remark = serviceDetail3.remark;
+                    bean.summary = serviceDetail3.introduce;
                     intent.putExtra("edit_type", 6);
                     intent.putExtra("edit_title", items[ITEM_SERVICE_INFO]);
                     break;
@@ -1257,14 +1242,14 @@ public class CarlifeDetailContainer extends ScrollViewPager
                 case ITEM_GAS_BRAND:
                     ServiceDetailBean serviceDetail4 = (ServiceDetailBean) detailInfo;
                     // The single gas brand id is wrapped in a one-element list.
-                    bean.gasBrandIds = new ArrayList<Long>();
-                    bean.gasBrandIds.add(serviceDetail4.gasBrandId);
+                    bean.brandIds = new ArrayList<Long>();
+                    bean.brandIds.add((long) serviceDetail4.brandId);
                     intent.putExtra("edit_type", 7);
                     intent.putExtra("edit_title", items[ITEM_GAS_BRAND]);
                     break;
                 case ITEM_PRICE_DETAIL:
                     ServiceDetailBean serviceDetail6 = (ServiceDetailBean) detailInfo;
-                    bean.itemPrices = serviceDetail6.itemPrices;
+                    bean.gasPrices = serviceDetail6.gasPrices;
                     intent.putExtra("edit_type", 8);
                     intent.putExtra("edit_title",
                             items[ITEM_PRICE_DETAIL]);
@@ -1275,7 +1260,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     return;
                 case ITEM_CAR_BRAND:
                     ServiceDetailBean serviceDetail7 = (ServiceDetailBean) detailInfo;
-                    bean.carBrands = serviceDetail7.carBrands;
+                    bean.car4sBrands = serviceDetail7.brands;
                     intent.putExtra("edit_type", 10);
                     intent.putExtra("edit_title", items[ITEM_CAR_BRAND]);
                     break;
@@ -1287,9 +1272,9 @@ public class CarlifeDetailContainer extends ScrollViewPager
 
     private void showParkTypeDialog() {
         String message;
-        // The message depends on the current isOpening value, matching the value that
+        // The message depends on the current open value, matching the value that
         // submitParkType will flip.
-        if (((ServiceDetailBean) detailInfo).isOpening) {
+        if (((ServiceDetailBean) detailInfo).open) {
             message = activity.getString(R.string.carlife_detail_park_type_change_not_opening);
         } else {
             message = activity.getString(R.string.carlife_detail_park_type_change_opening);
@@ -1302,11 +1287,11 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AccountManager account = AccountManager.getInstance();
-                        if (account.isLogin()) {
+                        if (account.isLoggedIn()) {
                             submitParkType();
                         } else {
                             // Same login deferral as the close dialog.
-                            account.requestLogin(new AccountManager.OnAccountAttachListener() {
+                            account.requireLogin(new AccountManager.OnAccountAttachListener() {
                                 @Override
                                 public void onAccountAttach() {
                                     submitParkType();
@@ -1326,12 +1311,12 @@ public class CarlifeDetailContainer extends ScrollViewPager
 
     private void submitParkType() {
         ShopInfoBean bean = new ShopInfoBean();
-        bean.id = detailInfo.id;
-        bean.serviceType = serviceType;
-        // Submits the opposite of the current isOpening. detailInfo itself is not changed, so a
+        bean.merchantId = detailInfo.merchantId;
+        bean.type = serviceType;
+        // Submits the opposite of the current open. detailInfo itself is not changed, so a
         // second submit sends the same value again.
-        bean.isOpening = !((ServiceDetailBean) detailInfo).isOpening;
-        shopEditor.submit(bean, 6);
+        bean.oprType = !((ServiceDetailBean) detailInfo).open;
+        shopEditor.submitWithSupplyType(bean, 6);
 
         Toast.makeText(activity, activity.getString(R.string.carlife_detail_shop_close_appreciate),
                 Toast.LENGTH_LONG).show();
@@ -1372,7 +1357,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
             moreWebView = null;
         }
         // Pairs with the registration in initHandler, using the same message code 1001.
-        CollectManager.getInstance(getContext().getApplicationContext()).removeHandler(1001, handler);
+        CollectManager.getInstance(getContext().getApplicationContext()).unregisterHandlerForWhat(1001, handler);
         handler = null;
     }
 }

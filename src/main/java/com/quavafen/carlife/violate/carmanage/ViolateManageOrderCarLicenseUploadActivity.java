@@ -403,7 +403,7 @@ public class ViolateManageOrderCarLicenseUploadActivity extends BaseActivity imp
                         if (objCarId != null && objCarId instanceof Long) {
                             carId = (Long) objCarId;
                             if (car != null) {
-                                car.setId(carId);
+                                car.setRecordId(carId);
                             }
                         }
 
@@ -480,7 +480,7 @@ public class ViolateManageOrderCarLicenseUploadActivity extends BaseActivity imp
             UploadItem item = uploadStack.pop();
             // Created on first use and reused for later items.
             if (uploadManager == null) {
-                uploadManager = new UploadManager();
+                uploadManager = new UploadManager(LicenseUploadConfig.create());
             }
             uploadManager.put(item.filePath, item.key, item.token,
                     new UpCompletionHandler() {

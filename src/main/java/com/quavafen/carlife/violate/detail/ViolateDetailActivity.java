@@ -47,7 +47,7 @@ import com.quavafen.carlife.violate.data.ViolateInfo;
 import com.quavafen.carlife.violate.data.WeiZhangInfo;
 import com.quavafen.carlife.violate.utils.ViolateStringUtils;
 import com.quavafen.mine.order.action.OrderActionHelper;
-import com.quavafen.mine.order.action.PriceFormatter;
+import com.quavafen.mine.order.util.PriceFormatter;
 import com.quavafen.mine.order.detail.OrderDetailActivity;
 import com.quavafen.mine.order.pay.OrderPayActivity;
 import com.quavafen.setttings.customerservice.CustomerServiceLauncher;
@@ -145,7 +145,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         if(carInfo != null) {
             // The first request counts as pending until any handler message resets the state.
             this.requestState = MODE_SECOND;
-            carManager.requestViolates(carInfo);
+            carManager.requestDetail(carInfo);
             showNormalState();
         }
 
@@ -162,11 +162,11 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                 if(carNumKey != null && !TextUtils.isEmpty(carNumKey.trim())) {
                     carInfo = new CarInfo();
                     carInfo.setCarNum(carNumKey);
-                    carInfo.setId(intent.getLongExtra("key_carid", 0l));
+                    carInfo.setRecordId(intent.getLongExtra("key_carid", 0l));
                     carInfo.setEngineNum(intent.getStringExtra("key_engnum"));
                     carInfo.setShelfNum(intent.getStringExtra("key_shelfnum"));
-                    carInfo.setRegisterNo(intent.getStringExtra("key_registerno"));
-                    carInfo.setCarOwner(intent.getStringExtra("key_carowner"));
+                    carInfo.setCarType(intent.getStringExtra("key_registerno"));
+                    carInfo.setOwnerName(intent.getStringExtra("key_carowner"));
                     carInfo.setOwnerPhone(intent.getStringExtra("key_ownerphone"));
 
                     String citys = intent.getStringExtra("key_citys");
@@ -176,11 +176,11 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                     // fixed-size list, so cities can be read or replaced but not added or removed.
                     String[] cityArray = citys.split(";");
                     List<String> cityList = Arrays.asList(cityArray);
-                    carInfo.setCitys(cityList);
+                    carInfo.setCities(cityList);
 
-                    carInfo.setLicense(intent.getStringExtra("key_license"));
-                    carInfo.setLicenseBack(intent.getStringExtra("key_license_back"));
-                    carInfo.setRemindTime(intent.getStringExtra("key_remind_time"));
+                    carInfo.setRemindTime(intent.getStringExtra("key_license"));
+                    carInfo.setCarModel(intent.getStringExtra("key_license_back"));
+                    carInfo.setModelImg(intent.getStringExtra("key_remind_time"));
                 }
             }
         }
@@ -224,7 +224,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                     // individual selections.
                     if(selectAllTouched) {
                         selectAllTouched = false;
-                        adapter.setAllSelected(isChecked);
+                        adapter.setAllChecked(isChecked);
                         adapter.notifyDataSetChanged();
                     }
                     updateMoneyText();
@@ -251,13 +251,13 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                             , R.string.carlife_violate_refresh_tips, Toast.LENGTH_SHORT).show();
 
                 } else if (adapter != null && carManager != null) {
-                    ArrayList<WeiZhangInfo> list = adapter.getSelectedInfos();
+                    ArrayList<WeiZhangInfo> list = adapter.getCheckedInfos();
 
                     if (list != null && !list.isEmpty()) {
                         ArrayList<Long> selectedIds = new ArrayList<Long>();
                         for (WeiZhangInfo info : list) {
                             if (info != null) {
-                                selectedIds.add(info.getId());
+                                selectedIds.add(info.getRecordId());
                             }
                         }
 
@@ -266,13 +266,13 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                         if (firstFreeLayout != null){
                             hideFirstFreeView();
                             if (carManager != null){
-                                carManager.setFirstFreeTipEnabled(getApplicationContext(), false);
+                                carManager.setCanShowFirstFreeTips(getApplicationContext(), false);
                             }
                         }
 
                         showLoadingDialog();
 
-                        carManager.commitViolates(selectedIds);
+                        carManager.queryOrders(selectedIds);
 
                     } else {
                         Toast.makeText(getApplicationContext()
@@ -289,11 +289,11 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             public void onClick(View v) {
                 // Builds a JSON fragment with the plate, violation count and deduction; carInfo
                 // must be set by the time this is clicked.
-                CustomerServiceLauncher.start(getApplicationContext(),
+                CustomerServiceLauncher.openCustomerService(getApplicationContext(),
                         1,
                         "\"comment\":\"\u8f66\u724c "  + carInfo.getCarNum() +
-                                ", \u8fdd\u7ae0\u6570 " + carInfo.getViolateCount() +
-                                ", \u6263\u5206 " + carInfo.getDeduction() + "\"");
+                                ", \u8fdd\u7ae0\u6570 " + carInfo.getViolationCount() +
+                                ", \u6263\u5206 " + carInfo.getTotalPoints() + "\"");
             }
         });
 
@@ -341,7 +341,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         initCarItemCheck();
 
         adapter = new ViolateDetailAdapter(this);
-        adapter.setItemClickListener(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
         listView.setAdapter(adapter);
         listView.setShowIndicator(false);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -362,7 +362,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         headerView = inflater.inflate(R.layout.carlife_violate_detail_header_layout, null);
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(lp);
-        listView.addHeader(headerView);
+        listView.addHeaderView(headerView);
 
         statusView = (ViolateDetailStatusItemView) inflater.inflate(R.layout.carlife_violate_detail_status_layout, null);
         statusView.findViewById(R.id.edit).setOnClickListener(this);
@@ -386,7 +386,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                 }
             }
         });
-        listView.addFooter(reasonView);
+        listView.addFooterView(reasonView);
     }
 
     private void requestData() {
@@ -394,7 +394,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             this.requestState = MODE_SECOND;
             // The forced flag is used by a single request; later pulls go back to normal
             // refreshes.
-            carManager.refreshViolates(carInfo, forceRefresh);
+            carManager.fetchDetail(carInfo, forceRefresh);
             forceRefresh =false;
         }
     }
@@ -419,14 +419,14 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
 
                     if (carManager != null && commitButton != null && adapter != null){
 
-                        ArrayList<WeiZhangInfo> selectInfos = adapter.getSelectedInfos();
+                        ArrayList<WeiZhangInfo> selectInfos = adapter.getCheckedInfos();
 
                         if (selectInfos != null){
                             for(WeiZhangInfo info : selectInfos){
                                 // The first-free message needs one selected item with free type 1
                                 // while the stored tip setting is still on. It takes priority over
                                 // the gift text.
-                                if (info != null && info.getFreeType() == 1 && carManager.isFirstFreeTipEnabled(getApplicationContext())){
+                                if (info != null && info.getFirstFree() == 1 && carManager.canShowFirstFreeTips(getApplicationContext())){
                                     isFirstFree = true;
                                     break;
                                 }
@@ -446,7 +446,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                                 // Only closing the first-free message turns the tip setting off
                                 // for good; closing a gift tip just hides it this time.
                                 if (carManager != null && show){
-                                    carManager.setFirstFreeTipEnabled(getApplicationContext(), false);
+                                    carManager.setCanShowFirstFreeTips(getApplicationContext(), false);
                                 }
                                 hideFirstFreeView();
                             }
@@ -477,7 +477,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             for (ViolateInfo violateInfo : giftList) {
                 // A positive minimum amount marks a gift as amount-based; gifts with zero or a
                 // negative minimum are matched by count instead.
-                if(violateInfo.getMinAmount() > 0) {
+                if(violateInfo.getAmount() > 0) {
                    moneyGifts.add(violateInfo);
                 } else {
                     numberGifts.add(violateInfo);
@@ -492,13 +492,13 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             if(moneyGift != null) {
                 if(numberGift != null) {
                     // 返回积分项目比较大的那一个
-                    lastStr = moneyGift.getScore() >= numberGift.getScore() ? moneyGift.getTips() : numberGift.getTips();
+                    lastStr = moneyGift.getScore() >= numberGift.getScore() ? moneyGift.getLabel() : numberGift.getLabel();
                 } else {
-                    lastStr = moneyGift.getTips();
+                    lastStr = moneyGift.getLabel();
                 }
             } else {
                 if(numberGift != null) {
-                    lastStr = numberGift.getTips();
+                    lastStr = numberGift.getLabel();
                 }
             }
         }
@@ -512,7 +512,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
 
         // 返回符合条件的第一个
         for (ViolateInfo info : gifts) {
-            if(size <= info.getMaxCount()) {
+            if(size <= info.getNumber()) {
                 matchItem = info;
                 break;
             }
@@ -543,7 +543,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
 
         // 返回符合条件的第一个
         for (ViolateInfo info : gifts) {
-            if(amount >= info.getMinAmount()) {
+            if(amount >= info.getAmount()) {
                 matchItem = info;
                 break;
             }
@@ -558,7 +558,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
     private int sumWeiZhangAmount(ArrayList<WeiZhangInfo> weizhangInfos) {
         int ok = 0;
         for (WeiZhangInfo weiZhangInfo : weizhangInfos) {
-            ok += weiZhangInfo.getAmount();
+            ok += weiZhangInfo.getMoney();
         }
         return ok;
     }
@@ -569,37 +569,37 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             if(errorInfo != null) {
                 // Show type 1 shows the tips as a toast and 2 shows the content in a dialog; other
                 // values show nothing here.
-                switch (errorInfo.getShowType()) {
+                switch (errorInfo.getStatus()) {
                     case 1:
-                        String tipsText = errorInfo.getTips();
+                        String tipsText = errorInfo.getCode();
                         if(tipsText != null && !TextUtils.isEmpty(tipsText)) {
                             Toast.makeText(getApplicationContext()
                                     , tipsText, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 2:
-                        String errorMsg = errorInfo.getContent();
+                        String errorMsg = errorInfo.getDescription();
                         showErrorDialog(errorMsg);
                         break;
                     default:
                         break;
                 }
 
-                List<Integer> errorModes = errorInfo.getErrorModes();
+                List<Integer> errorModes = errorInfo.getCodes();
                 if(errorModes != null && !errorModes.isEmpty()) {
                     // Only the first error mode drives the status view, titled with the error
                     // tips.
                     int mode = errorModes.get(0);
-                    String errorTitle = errorInfo.getTips();
+                    String errorTitle = errorInfo.getCode();
 
-                    statusView.showMessage(mode, errorTitle, null);
+                    statusView.showStatus(mode, errorTitle, null);
                     shown = true;
                 }
             }
             // Falls back to the generic status message only when nothing else was shown and the
             // list is empty.
-            if(!shown && !adapter.hasData() && actionText != null) {
-                statusView.showMessage(2, actionText, null);
+            if(!shown && !adapter.hasInfos() && actionText != null) {
+                statusView.showStatus(2, actionText, null);
             }
         }
     }
@@ -648,14 +648,14 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
     private void bindCarHeader(View view) {
         ImageView iconView = (ImageView) view.findViewById(R.id.car_logo);
         TextView typeView = (TextView) view.findViewById(R.id.car_type);
-        String logo = carInfo.getCarLogo();
+        String logo = carInfo.getSeries();
         ImageLoader.getInstance().displayImage(logo, iconView, displayOptions);
-        String type = carInfo.getCarType();
+        String type = carInfo.getBrand();
         typeView.setText(TextUtils.isEmpty(type) ? "完善车辆信息" : type);
         typeView.setOnClickListener(this);
 
         TextView citysView = (TextView) view.findViewById(R.id.citys);
-        List<String> citys = carInfo.getCitys();
+        List<String> citys = carInfo.getCities();
         if(citys == null || citys.isEmpty()) {
             citysView.setText(citysEmptyText);
         } else {
@@ -680,10 +680,10 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         }
         TextView violateView = (TextView) view.findViewById(R.id.violatecount);
         violateView.setText(String.format(getString(R.string.carlife_violate_violatecount_format)
-                , String.valueOf(carInfo.getViolateCount())));
+                , String.valueOf(carInfo.getViolationCount())));
 
         TextView amercementView = (TextView) view.findViewById(R.id.amercement);
-        double amercement = carInfo.getAmercement();
+        double amercement = carInfo.getTotalMoney();
         // Double.MIN_VALUE, the smallest positive double, marks an unknown fine, and
         // Integer.MIN_VALUE marks an unknown deduction. Both comparisons are exact.
         String amercementString = amercement != Double.MIN_VALUE
@@ -692,7 +692,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         amercementView.setText(String.format(getString(R.string.carlife_violate_amercement_format)
                 , amercementString));
         TextView deductionView = (TextView) view.findViewById(R.id.deduction);
-        int deduction = carInfo.getDeduction();
+        int deduction = carInfo.getTotalPoints();
         String deductionString = deduction == Integer.MIN_VALUE
                 ? getString(R.string.carlife_violate_unknow) : String.valueOf(deduction);
         deductionView.setText(String.format(getString(R.string.carlife_violate_deduction_format)
@@ -755,7 +755,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                         if(carManager != null) {
                             if(carInfo != null) {
                                 requestState = MODE_SECOND;
-                                carManager.requestViolates(carInfo);
+                                carManager.requestDetail(carInfo);
                                 showNormalState();
                             }
                         }
@@ -791,7 +791,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                     default:
                         break;
                 }
-                if(msg.what == WebViewKeys.What.orderEffective) {
+                if(msg.what == WebViewKeys.HashKeys.orderEffective) {
                     stopRefreshing();
                 }
             }
@@ -813,7 +813,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
 
         // Also registered for order-effective messages from WebViewManager; it is removed again in
         // onDestroy.
-        WebViewManager.getInstance().addHandler(WebViewKeys.What.orderEffective, messageHandler);
+        WebViewManager.getInstance().addHandler(WebViewKeys.HashKeys.orderEffective, messageHandler);
 
     }
 
@@ -824,7 +824,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             Object carinfo = data.get("key_carinfo_data");
             if(carinfo != null && carinfo instanceof CarInfo) {
                 CarInfo info = (CarInfo) carinfo;
-                ok = info.isTemporary();
+                ok = info.isSelected();
             }
         }
 
@@ -841,7 +841,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             // For this error code the server's own message goes into the status view; any other
             // error goes to the generic network handler.
             if (serverError.getErrorCode() == 200206){
-                statusView.showMessage(101,
+                statusView.showStatus(101,
                         serverError.getMessage(), null);
             }else {
                 NetErrorHandler.handleError(getApplicationContext(), msgObj, getString(R.string.request_data_error_tips));
@@ -901,7 +901,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                 // animation ends. The callback reads the emptyInfo field at that point, so a newer
                 // delivery during the animation replaces it.
                 if(statusView.getParent() != null && statusView.getVisibility() == View.VISIBLE) {
-                    statusView.showMessage(1, null, new ViolateDetailStatusItemView.OnAnimationDoneListener() {
+                    statusView.showStatus(1, null, new ViolateDetailStatusItemView.OnAnimationDoneListener() {
                         @Override
                         public void onComplete() {
                             refreshWithEmptyInfo(success, emptyInfo);
@@ -924,7 +924,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                 if(errorObject != null && errorObject instanceof ErrorInfo) {
                     errorInfo = (ErrorInfo) errorObject;
                     if(carInfo != null) {
-                        carInfo.setErrorInfo(errorInfo);
+                        carInfo.setError(errorInfo);
                     }
                 }
                 ArrayList<String> reasons = (ArrayList<String>) data.get("key_weizhang_error_reason");
@@ -962,12 +962,12 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
     private JSONObject emptyInfo;
 
     private void refreshUi(boolean isRecentlyUpdated, String actionText) {
-        adapter.setData(weiZhangInfos);
-        adapter.setAllSelected(true);
+        adapter.setInfos(weiZhangInfos);
+        adapter.setAllChecked(true);
         adapter.notifyDataSetChanged();
 
         // Grey behind a filled list, white behind the empty status view.
-        listView.setBackgroundColor(adapter.hasData() ? 0xfff0f0f0 : 0xffffffff);
+        listView.setBackgroundColor(adapter.hasInfos() ? 0xfff0f0f0 : 0xffffffff);
 
         updateMoneyText();
         updateCommitEnabled();
@@ -975,9 +975,9 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         updateSelectAll();
 
         // updateSelectAll above has just unchecked the box without the flag, which leaves the rows
-        // selected. Setting the flag first makes this setChecked apply setAllSelected(true) to
+        // selected. Setting the flag first makes this setChecked apply setAllChecked(true) to
         // every row again.
-        if(adapter.isDefaultAllSelected()) {
+        if(adapter.hasSelectableInfo()) {
             selectAllTouched = true;
             selectAllBox.setChecked(true);
         }
@@ -986,7 +986,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             hideControlLayout();
 
             if(carInfo != null) {
-                List<String> citys = carInfo.getCitys();
+                List<String> citys = carInfo.getCities();
                 if(citys == null || citys.isEmpty()) {
                     Toast.makeText(getApplicationContext()
                             , R.string.carlife_violate_empty_city_tips, Toast.LENGTH_SHORT).show();
@@ -998,7 +998,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         }
 
         // carInfo is used here without a check, so it must be set before violation data arrives.
-        carInfo.setViolateStat(adapter.getViolateStat());
+        carInfo.setViolations(adapter.getInfos());
 
         refreshCarHeader();
 
@@ -1058,14 +1058,14 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         if(moneyCount != null) {
             ArrayList<WeiZhangInfo> list = null;
             if(adapter != null) {
-                list = adapter.getSelectedInfos();
+                list = adapter.getCheckedInfos();
             }
             double money = 0f;
             if(list != null) {
                 for (WeiZhangInfo info : list) {
                     if(info != null) {
                         // Null rows are skipped; the total adds each row's total price.
-                        money += info.getTotalPrice();
+                        money += info.getFee();
                     }
                 }
             }
@@ -1087,7 +1087,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         if(commitButton != null) {
             int size = 0;
             if(adapter != null) {
-                ArrayList<WeiZhangInfo> list = adapter.getSelectedInfos();
+                ArrayList<WeiZhangInfo> list = adapter.getCheckedInfos();
                 size = list == null ? 0 : list.size();
             }
             // The button is enabled only when at least one row is selected.
@@ -1120,7 +1120,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                 Object o = v.getTag();
                 if(o != null && o instanceof WeiZhangInfo) {
                     WeiZhangInfo info = (WeiZhangInfo) o;
-                    if(info.getState() != 0 && info.getState() == 8) {
+                    if(info.getHandleId() != 0 && info.getHandleId() == 8) {
                     }
                 }
             }
@@ -1163,12 +1163,12 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                 Object o = buttonView.getTag();
                 if(o != null && o instanceof WeiZhangInfo) {
                     WeiZhangInfo info = (WeiZhangInfo) o;
-                    info.setSelected(isChecked);
+                    info.setChecked(isChecked);
                     if(isChecked) {
                         // Checking a row ticks select-all only once every row is selected;
                         // unchecking any row clears it. These setChecked calls leave
                         // selectAllTouched false, so other rows are not changed.
-                        if(adapter != null && adapter.isAllSelected()) {
+                        if(adapter != null && adapter.isAllChecked()) {
                             if(selectAllBox != null) {
                                 selectAllBox.setChecked(true);
                             }
@@ -1240,7 +1240,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                     if(carInfo != null) {
                         // Updates for other cars are ignored. An update with the same id replaces
                         // the local car and redraws the header.
-                        if(carInfo.getId() == enterOrExit.getId()) {
+                        if(carInfo.getRecordId() == enterOrExit.getRecordId()) {
                             carInfo = enterOrExit;
 
                             refreshCarHeader();
@@ -1270,7 +1270,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                     if(carInfo != null) {
                         // Updates for other cars are ignored. An update with the same id replaces
                         // the local car and redraws the header.
-                        if(carInfo.getId() == enterOrExit.getId()) {
+                        if(carInfo.getRecordId() == enterOrExit.getRecordId()) {
                             carInfo = enterOrExit;
 
                             refreshCarHeader();
@@ -1285,7 +1285,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
     }
 
     public boolean hasViolateData() {
-        return adapter != null && adapter.hasData();
+        return adapter != null && adapter.hasInfos();
     }
 
     private void showNormalState() {
@@ -1410,7 +1410,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                 if (!TextUtils.isEmpty(phoneText) && !Patterns.PHONE.matcher(phoneText).matches()){
                     Toast.makeText(ViolateDetailActivity.this, R.string.account_wrong_phone_number_tips, Toast.LENGTH_SHORT).show();
                 }else {
-                    carManager.uploadErrorReason(carInfo, selectedReason, phoneText);
+                    carManager.reportError(carInfo, selectedReason, phoneText);
                     dialog.dismiss();
                 }
 
@@ -1472,7 +1472,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         // messages that still arrive reset requestState but return at the destroyed check.
         carManager = null;
         WebViewManager.getInstance().removeHandler(messageHandler);
-        ViolateDetailManager.releaseInstance();
+        ViolateDetailManager.clearInstance();
 
         reasonEmptyTips = null;
         selectedReason = null;
@@ -1526,15 +1526,15 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                         String carClass = selectedCar.getCname();
                         long carId = selectedCar.getId();
 
-                        carInfo.setCarType(carClass);
-                        carInfo.setCarLogo(logoPath);
+                        carInfo.setBrand(carClass);
+                        carInfo.setSeries(logoPath);
 
                         refreshCarHeader();
 
                         // A temporary car is saved locally through CarManager; other cars are
                         // updated through the detail manager.
-                        if(!carInfo.isTemporary()) {
-                            carManager.updateCarType(carInfo, carClass, logoPath, carId);
+                        if(!carInfo.isSelected()) {
+                            carManager.submitCarModel(carInfo, carClass, logoPath, carId);
                         } else {
                             CarManager.getInstance().saveCar(carInfo);
                         }

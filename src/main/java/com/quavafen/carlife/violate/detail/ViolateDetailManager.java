@@ -15,7 +15,7 @@ import com.quavafen.carlife.violate.data.CarDbManager;
 import com.quavafen.carlife.violate.data.CarInfo;
 import com.quavafen.carlife.violate.data.ViolateDataConverter;
 import com.quavafen.carlife.violate.data.WeiZhangInfo;
-import com.quavafen.mine.order.controller.OrderPayRecordController;
+import com.quavafen.mine.order.record.OrderPayRecordController;
 import com.quavafen.mine.order.message.OrderMessageCenter;
 import com.quavafen.pay.PayManager;
 
