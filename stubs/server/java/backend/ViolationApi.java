@@ -165,14 +165,31 @@ public final class ViolationApi implements BackendServer.Module {
 				break;
 			}
 			case OP_DELETE: {
-				Map<String, Object> stored = find(list, car);
-				list.remove(stored);
-				out.put("id", stored.get("id"));
+				// Deleting is idempotent: a car already gone answers as deleted.
+				Map<String, Object> stored;
+				try {
+					stored = find(list, car);
+					list.remove(stored);
+				} catch (BackendServer.ApiError gone) {
+					stored = car;
+				}
+				out.put("id", stored.get("id") == null ? 0 : stored.get("id"));
 				out.put("tips", "车辆已删除");
 				break;
 			}
 			case OP_UPDATE: {
-				Map<String, Object> stored = find(list, car);
+				Map<String, Object> stored;
+				try {
+					stored = find(list, car);
+				} catch (BackendServer.ApiError notFound) {
+					// A local car whose plate changed on the device is kept anew.
+					if (!Boolean.TRUE.equals(car.get("is_from_db")) || list.size() >= carLimit()) {
+						throw notFound;
+					}
+					stored = new LinkedHashMap<>();
+					stored.put("id", nextCarId++);
+					list.add(0, stored);
+				}
 				Map<String, Object> same = findByNum(list, carNum(car));
 				if (same != null && same != stored) {
 					throw new BackendServer.ApiError(CODE_SAME_CAR, "该车辆已添加");

@@ -100,7 +100,7 @@ public class AssistActivity extends BaseDialogActivity implements View.OnClickLi
 
         ImageView mBackImg = (ImageView)findViewById(R.id.back);
         mBackImg.setOnClickListener(this);
-        TintUtils.setTint(mBackImg, Color.WHITE);
+        TintUtils.tintImage(mBackImg, Color.WHITE);
 
         findViewById(R.id.carlife_assist_send_location).setOnClickListener(this);
         mCurrentLocationText = (TextView) findViewById(R.id.carlife_assist_curlocation);
@@ -180,8 +180,8 @@ public class AssistActivity extends BaseDialogActivity implements View.OnClickLi
 
         dataManager.syncDefaultPhoneBooks();
         CityInfo cityInfo = LocationService.getInstance(this).getCurrentCity();
-        // The current city and its code must be non-null, and the code must be at least two
-        // characters long, because getAccidentPhones takes its first two characters.
+        // getCurrentCity falls back to the unknown city, whose code is null: getAccidentPhones then
+        // gives the default numbers.
         mAccidentPhones = dataManager.getAccidentPhones(cityInfo.cityCode);
     }
 
@@ -283,7 +283,7 @@ public class AssistActivity extends BaseDialogActivity implements View.OnClickLi
                         R.string.assist_send_location_message,
                         mCurrentLocationText.getText(), buildShareUrl()));
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppUtils.startActivity(this, Intent.createChooser(sendIntent,
+                AppUtils.startActivitySafely(this, Intent.createChooser(sendIntent,
                         getString(R.string.map_mylocation_send_title)));
                 break;
             }

@@ -253,11 +253,12 @@ public class AssistDataManager {
     /**
      * Matches the first two characters of the city code against "id" in the bundled
      * assist_teldata.txt. For example, code "4403" looks up id "44". Returns (accidenttel,
-     * highspeedtel), or ("110", "110") when nothing matches or the file fails to parse.
+     * highspeedtel), or ("110", "110") when nothing matches, the city has no code yet (a city not
+     * located or chosen) or the file fails to parse.
      */
     public Pair<String, String> getAccidentPhones(String city) {
         String teldata = FileUtils.readTextFile(context, "assist_teldata.txt");
-        String cityId = city.substring(0, 2);
+        String cityId = city != null && city.length() >= 2 ? city.substring(0, 2) : null;
 
         // 获取读取到的城市交警队信息
         try {

@@ -5,23 +5,26 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.quavafen.carfriends.BaseCarFriendsView;
+import com.quavafen.carfriends.search.CarfriendsSearchActivity;
 import com.quavafen.view.component.CommonTabs;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.push.PushManager;
+import com.quavafen.push.center.PushCenterActivity;
 import com.quavafen.push.data.MessageInfo;
-import com.quavafen.push.data.MessageUtils;
 import com.quavafen.push.data.filter.FeaturedMessageFilter;
 import com.quavafen.push.data.filter.MessageFilter;
 import com.quavafen.push.data.filter.QuickAnswerMessageFilter;
 import com.quavafen.view.component.IconImageView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Tab page with a featured tab and a quick-answer tab, plus a message button whose red point
@@ -127,15 +130,15 @@ public class CarFriendsFragment extends BaseFragment {
         if (featuredFilter != null) {
             // The filters are chained: the quick-answer filter works on what the featured filter
             // left.
-            filtered = featuredFilter.filter(messages);
+            filtered = featuredFilter.filterList(messages);
         }
         if (quickAnswerFilter != null) {
-            filtered = quickAnswerFilter.filter(filtered);
+            filtered = quickAnswerFilter.filterList(filtered);
         }
 
         // Checked because messages can still arrive after onDestroy has set the button to null.
         if (messageButton != null) {
-            if (MessageUtils.isEmpty(filtered)) {
+            if (filtered == null || filtered.isEmpty()) {
                 messageButton.setIcon((Drawable) null);
             } else {
                 Resources resources = getResources();
@@ -271,5 +274,95 @@ public class CarFriendsFragment extends BaseFragment {
     @Override
     public boolean isTabSwitchable() {
         return false;
+    }
+
+    /**
+     * Push messages: the stored messages (61002) and the store after a new, deleted or updated
+     * message (61000, 62001, 63001) decide the red point.
+     */
+    static class CarFriendsMessageHandler extends Handler {
+
+        private final CarFriendsFragment fragment;
+
+        CarFriendsMessageHandler(CarFriendsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void handleMessage(Message msg) {
+            if (fragment.destroyed) {
+                return;
+            }
+            Object messages = null;
+            switch (msg.what) {
+                case 61002:
+                    messages = msg.obj;
+                    break;
+                case 61000:
+                case 62001:
+                case 63001:
+                    if (msg.obj instanceof HashMap) {
+                        messages = ((HashMap<String, Object>) msg.obj).get("key_all_message_info");
+                    }
+                    break;
+            }
+            if (messages instanceof ArrayList) {
+                fragment.updateRedPoint((ArrayList<MessageInfo>) messages);
+            }
+        }
+    }
+
+    /**
+     * Shows the page of the selected tab (0 featured, 1 groups) and hides the other.
+     */
+    static class CarFriendsTabListener implements CommonTabs.TabObserver {
+
+        private final CarFriendsFragment fragment;
+
+        CarFriendsTabListener(CarFriendsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onTabSelected(int index) {
+            BaseCarFriendsView shown = index == 0 ? fragment.featuredLayout : fragment.quickAnswerLayout;
+            BaseCarFriendsView hidden = index == 0 ? fragment.quickAnswerLayout : fragment.featuredLayout;
+            if (hidden != null && hidden.getVisibility() == View.VISIBLE) {
+                hidden.setVisibility(View.GONE);
+                hidden.onHidden();
+            }
+            if (shown != null && shown.getVisibility() != View.VISIBLE) {
+                shown.setVisibility(View.VISIBLE);
+                shown.onShown();
+            }
+        }
+    }
+
+    /**
+     * The search button opens the car-friends search, the message button the car-friends
+     * messages (show type 2).
+     */
+    static class CarFriendsClickListener implements View.OnClickListener {
+
+        private final CarFriendsFragment fragment;
+
+        CarFriendsClickListener(CarFriendsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            if (v == fragment.searchButton) {
+                fragment.startActivity(new Intent(fragment.getActivity(), CarfriendsSearchActivity.class));
+            } else if (v == fragment.messageButton) {
+                Intent intent = new Intent(fragment.getActivity(), PushCenterActivity.class);
+                intent.putExtra(PushCenterActivity.KEY_MESSAGE_SHOWTYPE, 2);
+                fragment.startActivity(intent);
+            }
+        }
     }
 }

@@ -1,27 +1,34 @@
 package com.quavafen.fragment;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.quavafen.account.manager.SessionManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.quavafen.account.net.AccountManager;
 import com.quavafen.base.activity.ActivityCallbacks;
 import com.quavafen.base.net.ServerConfig;
 import com.quavafen.chaweizhang.R;
+import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.util.display.StatusBarUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.CarProgressbar;
 import com.quavafen.view.component.QuavafenPullToRefreshWebView;
-import com.quavafen.webview.callback.WebCallbackManager;
-import com.quavafen.webview.callback.WebUrlUtils;
+import com.quavafen.webview.util.JsCallFormatter;
+import com.quavafen.webview.util.WebViewManager;
 import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -131,12 +138,12 @@ public class PointMallFragment extends BaseFragment implements
 
 	private void registerListeners() {
 		callbackHandler = new PointMallHandler(this);
-		SessionManager.getInstance().addCallBackHandler(callbackHandler);
+		AccountManager.getInstance().registerHandler(callbackHandler);
 		if (registeredUrls != null && !registeredUrls.isEmpty()) {
-			WebCallbackManager manager = WebCallbackManager.getInstance();
+			WebViewManager manager = WebViewManager.getInstance();
 			for (String url : registeredUrls) {
 				if (url != null && !TextUtils.isEmpty(url.trim())) {
-					manager.addCallBackHandler(WebUrlUtils.getUrlKey(url), callbackHandler);
+					manager.addHandler(JsCallFormatter.hashKey(url), callbackHandler);
 				}
 			}
 		}
@@ -165,7 +172,6 @@ public class PointMallFragment extends BaseFragment implements
 
 		jsInterface = new WebAppInterface(getActivity());
 		jsInterface.setCallBackHandler(callbackHandler);
-		jsInterface.setWebView(webView);
 		jsInterface.setContainer(this);
 		webView.addJavascriptInterface(jsInterface, "Platform");
 		WebViewInterfaceUtils.setFullFunctionForWebView(getActivity(), webView, fullScreen);
@@ -306,7 +312,7 @@ public class PointMallFragment extends BaseFragment implements
 				registeredUrls = new ArrayList<String>();
 			}
 			registeredUrls.add(url);
-			WebCallbackManager.getInstance().addCallBackHandler(WebUrlUtils.getUrlKey(url), callbackHandler);
+			WebViewManager.getInstance().addHandler(JsCallFormatter.hashKey(url), callbackHandler);
 		}
 	}
 
@@ -326,7 +332,7 @@ public class PointMallFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		String newAccount = SessionManager.getInstance().getAccountId();
+		String newAccount = AccountManager.getInstance().getToken();
 		if (lastAccount == null) {
 			lastAccount = newAccount;
 		}
@@ -346,9 +352,7 @@ public class PointMallFragment extends BaseFragment implements
 		return false;
 	}
 
-	@Override
 	public void releaseWebView() {
-		super.releaseWebView();
 		if (webView != null) {
 			WebViewInterfaceUtils.destroyWebView(webView);
 			webView = null;
@@ -383,8 +387,8 @@ public class PointMallFragment extends BaseFragment implements
 			noDataView = null;
 		}
 		if (callbackHandler != null) {
-			SessionManager.getInstance().removeCallBackHandler(callbackHandler);
-			WebCallbackManager.getInstance().removeCallBackHandler(callbackHandler);
+			AccountManager.getInstance().unregisterHandler(callbackHandler);
+			WebViewManager.getInstance().removeHandler(callbackHandler);
 			callbackHandler.removeCallbacks(reloadRunnable);
 			callbackHandler = null;
 		}
@@ -415,6 +419,291 @@ public class PointMallFragment extends BaseFragment implements
 	public void clearActionBarMenus() {
 		if (actionMenuContainer != null) {
 			getActivity().runOnUiThread(new HideMenuRunnable(this));
+		}
+	}
+
+	/**
+	 * Messages of the account (log in 11001, log out 11010), of the JS bridge (load finished,
+	 * pull-to-refresh on or off) and of the web messages the page registered.
+	 */
+	static class PointMallHandler extends Handler {
+		private final WeakReference<PointMallFragment> fragmentRef;
+
+		PointMallHandler(PointMallFragment fragment) {
+			fragmentRef = new WeakReference<PointMallFragment>(fragment);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment == null || fragment.destroyed) {
+				return;
+			}
+			switch (msg.what) {
+				case 11001:
+				case 11010:
+					// Another account: the page is loaded again, after the load still running.
+					fragment.lastAccount = AccountManager.getInstance().getToken();
+					if (fragment.loading) {
+						fragment.pendingReload = true;
+					} else {
+						fragment.reloadPage();
+					}
+					break;
+				case WebAppInterface.CALLBACK_MESSAGE_LOAD_FINISH:
+					if (fragment.refreshWebView != null) {
+						fragment.refreshWebView.onRefreshComplete();
+					}
+					break;
+				case WebAppInterface.CALLBACK_MESSAGE_SET_PULLTOREFRESH_ENABLED:
+					if (fragment.refreshWebView != null) {
+						fragment.refreshWebView.setMode(msg.arg1 == 1 ? PullToRefreshBase.Mode.PULL_FROM_START
+								: PullToRefreshBase.Mode.DISABLED);
+					}
+					break;
+				default:
+					break;
+			}
+			if (fragment.registeredUrls != null) {
+				for (String url : fragment.registeredUrls) {
+					if (url != null && !TextUtils.isEmpty(url.trim()) && msg.what == JsCallFormatter.hashKey(url)) {
+						fragment.loadUrl(JsCallFormatter.formatCallArgs("javascript:handleMessage()", url, msg.obj));
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The retry button of the no-data view loads the page again.
+	 */
+	static class NoDataClickListener implements View.OnClickListener {
+		private final WeakReference<PointMallFragment> fragmentRef;
+
+		NoDataClickListener(PointMallFragment fragment) {
+			fragmentRef = new WeakReference<PointMallFragment>(fragment);
+		}
+
+		@Override
+		public void onClick(View v) {
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment != null) {
+				fragment.reloadPage();
+			}
+		}
+	}
+
+	/**
+	 * A pull asks the page to refresh itself; the page calls Platform.loadFinish() when done.
+	 */
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<WebView> {
+		private final WeakReference<PointMallFragment> fragmentRef;
+
+		RefreshListener(PointMallFragment fragment) {
+			fragmentRef = new WeakReference<PointMallFragment>(fragment);
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment != null) {
+				fragment.loadUrl(fragment.reloadScript);
+			}
+		}
+	}
+
+	/**
+	 * Every reloadDelay the page, while shown and not loading, is asked to refresh itself.
+	 */
+	static class ReloadRunnable implements Runnable {
+		private final WeakReference<PointMallFragment> fragmentRef;
+
+		ReloadRunnable(PointMallFragment fragment) {
+			fragmentRef = new WeakReference<PointMallFragment>(fragment);
+		}
+
+		@Override
+		public void run() {
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment == null || fragment.destroyed || fragment.callbackHandler == null) {
+				return;
+			}
+			if (fragment.active && !fragment.loading) {
+				fragment.loadUrl(fragment.reloadScript);
+			}
+			fragment.callbackHandler.postDelayed(this, fragment.reloadDelay);
+		}
+	}
+
+	/**
+	 * Hides the loading indicator and ends the pull once the page has loaded.
+	 */
+	static class PointMallChromeClient extends WebChromeClient {
+		private final WeakReference<PointMallFragment> fragmentRef;
+
+		PointMallChromeClient(PointMallFragment fragment) {
+			fragmentRef = new WeakReference<PointMallFragment>(fragment);
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			super.onProgressChanged(view, newProgress);
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment != null && newProgress >= 100) {
+				fragment.hidePageLoading();
+				if (fragment.refreshWebView != null) {
+					fragment.refreshWebView.onRefreshComplete();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Follows the page load: shows the page when it loaded, the no-data view when it failed, and
+	 * runs a reload that was asked for during the load. Links that are no web pages (tel:,
+	 * market:, other apps' schemes) go to WebViewInterfaceUtils.handleUrlIntent.
+	 */
+	static class PointMallWebViewClient extends WebViewClient {
+		private final WeakReference<PointMallFragment> fragmentRef;
+		/** Set by an error of the page being loaded. */
+		private boolean failed = false;
+
+		PointMallWebViewClient(PointMallFragment fragment) {
+			fragmentRef = new WeakReference<PointMallFragment>(fragment);
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment != null && WebViewInterfaceUtils.handleUrlIntent(fragment.getActivity(), url)) {
+				return true;
+			}
+			return false;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			failed = false;
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment != null) {
+				fragment.loading = true;
+			}
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			super.onReceivedError(view, errorCode, description, failingUrl);
+			failed = true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment == null || fragment.destroyed) {
+				return;
+			}
+			fragment.loading = false;
+			if (fragment.pendingReload) {
+				fragment.pendingReload = false;
+				fragment.reloadPage();
+				return;
+			}
+			fragment.hidePageLoading();
+			if (fragment.refreshWebView != null) {
+				fragment.refreshWebView.onRefreshComplete();
+			}
+			if (failed) {
+				fragment.hideWebView();
+				fragment.showNoData();
+			} else {
+				fragment.hideNoData();
+				fragment.showRefreshView();
+				fragment.showWebView();
+				fragment.injectCss();
+			}
+		}
+	}
+
+	/**
+	 * A title bar menu with a launch action.
+	 */
+	static class ActionClickListener implements View.OnClickListener {
+		private final WeakReference<PointMallFragment> fragmentRef;
+		private final String action;
+
+		ActionClickListener(PointMallFragment fragment, String action) {
+			fragmentRef = new WeakReference<PointMallFragment>(fragment);
+			this.action = action;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment != null && fragment.getActivity() != null) {
+				LaunchDispatcher.dispatchJson(fragment.getActivity(), action);
+			}
+		}
+	}
+
+	/**
+	 * A title bar menu that runs a script in the page.
+	 */
+	static class ScriptClickListener implements View.OnClickListener {
+		private final WeakReference<PointMallFragment> fragmentRef;
+		private final String javascript;
+
+		ScriptClickListener(PointMallFragment fragment, String javascript) {
+			fragmentRef = new WeakReference<PointMallFragment>(fragment);
+			this.javascript = javascript;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment != null) {
+				fragment.loadUrl(javascript);
+			}
+		}
+	}
+
+	/**
+	 * Shows the title bar menus added by addActionBarMenu.
+	 */
+	static class ShowMenuRunnable implements Runnable {
+		private final WeakReference<PointMallFragment> fragmentRef;
+
+		ShowMenuRunnable(PointMallFragment fragment) {
+			fragmentRef = new WeakReference<PointMallFragment>(fragment);
+		}
+
+		@Override
+		public void run() {
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment != null && fragment.actionMenuContainer != null) {
+				fragment.actionMenuContainer.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/**
+	 * Removes the title bar menus and hides their container.
+	 */
+	static class HideMenuRunnable implements Runnable {
+		private final WeakReference<PointMallFragment> fragmentRef;
+
+		HideMenuRunnable(PointMallFragment fragment) {
+			fragmentRef = new WeakReference<PointMallFragment>(fragment);
+		}
+
+		@Override
+		public void run() {
+			PointMallFragment fragment = fragmentRef.get();
+			if (fragment != null && fragment.actionMenuContainer != null) {
+				fragment.actionMenuContainer.removeAllViews();
+				fragment.actionMenuContainer.setVisibility(View.GONE);
+			}
 		}
 	}
 

@@ -41,7 +41,7 @@ import com.quavafen.webview.ContentWebViewActivity;
 import com.quavafen.worth.main.WorthMainHeaderView;
 import com.quavafen.worth.main.WorthMainLoader;
 import com.quavafen.worth.main.WorthTagListTitleContainer;
-import com.quavafen.worth.main.data.WorthMainData;
+import com.quavafen.worth.main.model.WorthMainData;
 import com.quavafen.worth.utils.LoadingViews;
 import com.quavafen.worth.utils.TaobaoUtils;
 
@@ -326,7 +326,7 @@ public class WorthFragment extends BaseFragment implements WorthTagListTitleCont
 
         titleImage = (ImageView) rootView.findViewById(R.id.title_image);
         searchImage = (ImageView) rootView.findViewById(R.id.search);
-        TintUtils.applyTint(searchImage);
+        TintUtils.tintImageWithActionBarColor(searchImage);
         searchImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -537,6 +537,7 @@ public class WorthFragment extends BaseFragment implements WorthTagListTitleCont
             headerView.setBannerData(bannerList);
             headerView.setBoxData(boxList);
             headerView.setZuihuimaiData(zuiHuiMaiUrl);
+            headerView.setTagData(list, (ViewGroup) tagTitleContainer, this);
 
             WorthMainData tempData = findValidTag(list);
             if (tempData != null) {
@@ -616,7 +617,7 @@ public class WorthFragment extends BaseFragment implements WorthTagListTitleCont
     }
 
     private void openAitaobaoPage() {
-        AppUtils.openWebPage(getActivity(), aitaobaoUrl,
+        AppUtils.openWebView(getActivity(), aitaobaoUrl,
                 getString(R.string.worth_to_buy_search));
     }
 
@@ -722,7 +723,7 @@ public class WorthFragment extends BaseFragment implements WorthTagListTitleCont
      */
     public boolean parseLaunchParams() {
         return (headerView != null && headerView.hasData())
-                || (listAdapter != null && listAdapter.hasData());
+                || (listAdapter != null && listAdapter.hasItems());
     }
 
     public boolean hasNextPage() {
@@ -755,7 +756,7 @@ public class WorthFragment extends BaseFragment implements WorthTagListTitleCont
         }
 
         if (listAdapter != null) {
-            listAdapter.destroy();
+            listAdapter.clearData();
             listAdapter = null;
         }
 

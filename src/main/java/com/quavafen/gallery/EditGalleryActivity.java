@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.account.points.PointTipManager;
 import com.quavafen.base.activity.BaseActivity;
-import com.quavafen.carlife.statistics.StatisticsParamsBuilder;
 import com.quavafen.carlife.type.CarlifeTypeNames;
+import com.quavafen.carlife.util.ActionJsonBuilder;
 import com.quavafen.quavafen.R;
 import com.quavafen.upload.UploadManager;
 import com.quavafen.upload.callback.UploadCallback;
@@ -109,8 +109,8 @@ public class EditGalleryActivity extends BaseActivity {
 	private void startUpload(final Context context, String[] iconPath) {
 		Toast.makeText(context, getString(R.string.carlife_gallery_start_upload), Toast.LENGTH_SHORT).show();
 
-		StatisticsParamsBuilder helper = new StatisticsParamsBuilder();
-		JSONObject defaultJson = helper.buildDefaultJson();
+		ActionJsonBuilder helper = new ActionJsonBuilder();
+		String defaultJson = helper.buildDefaultJson();
 		JSONObject actionJson = helper.buildActionJson(1, 6, iconPath.length, serviceType,
 				merchantId);
 

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,5 +166,28 @@ public class GiftActivity extends BaseActivity implements GiftDataRequester.Gift
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+    }
+
+    /**
+     * One page per gift fragment, in list order.
+     */
+    private static class GiftPagerAdapter extends FragmentPagerAdapter {
+
+        private List<Fragment> fragments;
+
+        GiftPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+            super(fm);
+            this.fragments = fragments;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments == null ? 0 : fragments.size();
+        }
     }
 }

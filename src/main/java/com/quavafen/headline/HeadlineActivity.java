@@ -1,6 +1,7 @@
 package com.quavafen.headline;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -61,6 +62,27 @@ public class HeadlineActivity extends BaseActivity {
         // content_container must exist in activity_headline.
         transaction.add(R.id.content_container, fragment);
         transaction.commit();
+    }
+
+    /**
+     * As the host, tells the page when it is shown or hidden; it loads its channels when shown.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_container);
+        if (fragment instanceof BaseFragment && fragment.getView() != null) {
+            ((BaseFragment) fragment).onPageShow();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_container);
+        if (fragment instanceof BaseFragment && fragment.getView() != null) {
+            ((BaseFragment) fragment).onPageHide();
+        }
     }
 
     @Override

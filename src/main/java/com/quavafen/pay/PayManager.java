@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.message.MessageDispatcher;
 import com.quavafen.base.net.JsonResultRequest;
-import com.quavafen.mine.order.controller.OrderBaseController;
+import com.quavafen.mine.order.base.OrderBaseController;
 import com.quavafen.pay.PayConstants.PayMessage;
 import com.quavafen.pay.data.PayInfo;
 import com.quavafen.pay.data.PayInfoParser;

@@ -256,7 +256,7 @@ public class DebugSettings {
     }
 
     private static boolean getHttpMode(Context context) {
-        return PreferencesHelper.getInstance().getBoolean(context, HTTP_MODE_PREFS_FILE, HTTP_MODE_KEY);
+        return PreferencesHelper.getInstance().getBoolean2(context, HTTP_MODE_PREFS_FILE, HTTP_MODE_KEY);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.util.Base64;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -68,10 +69,8 @@ public class InstalledAppsCollector {
         try {
             byte[] encryptBytes = DesCipher.encryptBytes(installedApps.toString().getBytes(),
                     "YOUR_APP_KEY_HERE".getBytes());
-            Decoder.BASE64Encoder encoder = new Decoder.BASE64Encoder();
-            String encode = encoder.a(encryptBytes);
-            Decoder.BASE64Decoder decoder = new Decoder.BASE64Decoder();
-            byte[] bytes1 = decoder.decodeBuffer(encode);
+            String encode = Base64.encodeToString(encryptBytes, Base64.DEFAULT);
+            byte[] bytes1 = Base64.decode(encode, Base64.DEFAULT);
             byte[] decryptBytes = DesCipher.decryptBytes(bytes1,
                     "YOUR_APP_KEY_HERE".getBytes());
             Log.e("TAAA", JSON.parseArray(new String(decryptBytes)).toString());

@@ -65,7 +65,7 @@ public class PointWallManager {
                     StatsReporter.reportRemindOn(context);
                     AccountManager accountManager=AccountManager.getInstance();
                     if(accountManager.isLoggedIn()){
-                        accountManager.loginByCode(accountManager.getUserInfo().getAccessToken());
+                        accountManager.loginByCode(accountManager.getToken());
                     }
                     break;
                 case MSG_REMIND_OFF:
@@ -78,7 +78,7 @@ public class PointWallManager {
                     StatsReporter.reportRemindOff(context);
                     AccountManager am=AccountManager.getInstance();
                     if(am.isLoggedIn()){
-                        am.loginByCode(am.getUserInfo().getAccessToken());
+                        am.loginByCode(am.getToken());
                     }
                     break;
                 default:
@@ -271,7 +271,7 @@ public class PointWallManager {
         boolean enabled = false;
         AccountManager accountManager = AccountManager.getInstance();
         if (accountManager.isLoggedIn()) {
-            enabled = accountManager.getUserInfo().isCheckinRemindOn();
+            enabled = accountManager.getUserInfo().isCheckInRemind();
         }
         return enabled;
     }
@@ -536,8 +536,8 @@ public class PointWallManager {
         StringBuilder key = new StringBuilder();
         key.append(KEY_LAST_SIGN_TIME);
         if (AccountManager.getInstance().getUserInfo() != null
-                && !TextUtils.isEmpty(AccountManager.getInstance().getUserInfo().getAccessToken())) {
-            key.append(AccountManager.getInstance().getUserInfo().getAccessToken());
+                && !TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
+            key.append(AccountManager.getInstance().getToken());
         }
         return key;
     }

@@ -11,6 +11,8 @@ import android.text.TextUtils;
 
 import com.debug.log.AppLog;
 import com.quavafen.ad.AdInfo;
+import com.quavafen.base.net.HttpRequestFactory;
+import com.quavafen.base.net.ServerConfig;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -32,6 +34,12 @@ public class AdManager {
 	public static final String LOG_TAG = "IflyAdManager";
 
 	/**
+	 * System property naming the ad server that ad requests go to. Without it they go to the
+	 * "ad/request" path of the backend (ServerConfig), never to REQUEST_URL.
+	 */
+	public static final String PROPERTY_AD_SERVER = "quavafen.ad_server";
+
+	/**
 	 * key为IT_CLK_PNT_DOWN_X IT_CLK_PNT_DOWN_Y IT_CLK_PNT_UP_X
 	 * IT_CLK_PNT_UP_Y对应的坐标，并循环替换所有上报数据
 	 */
@@ -46,7 +54,7 @@ public class AdManager {
 
 	private AdManager(Context context) {
 		this.context = context;
-		requestQueue = RequestQueues.getRequestQueue(context);
+		requestQueue = HttpRequestFactory.getRequestQueue(context);
 	}
 
 	public static synchronized AdManager getInstance(
@@ -63,7 +71,7 @@ public class AdManager {
 			JSONObject jsonObject = AdRequestParams.buildAdRequest(context,
 					adUnitId, width, height, isBoot, true);
 
-			final AdJsonRequest request = new AdJsonRequest(REQUEST_URL,
+			final AdJsonRequest request = new AdJsonRequest(getRequestUrl(),
 					jsonObject, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -89,6 +97,14 @@ public class AdManager {
 					});
 			requestQueue.add(request);
 		}
+	}
+
+	/**
+	 * The address ad requests are posted to (see PROPERTY_AD_SERVER).
+	 */
+	public static String getRequestUrl() {
+		String url = System.getProperty(PROPERTY_AD_SERVER);
+		return TextUtils.isEmpty(url) ? ServerConfig.getBaseUrl() + "ad/request" : url;
 	}
 
 	/**

@@ -83,11 +83,11 @@ public class AccidentCameraActivity extends BaseDialogActivity implements View.O
         case R.id.assist_accident_take_photo:
             // The path is kept in a field because onActivityResult needs it to scan the file the
             // camera writes.
-            photoPath = AppConstants.StoragePaths.CAMERA_IMAGES_DIR+File.separator+ImageChooser.createPhotoFileName();
-            ImageChooser.takePhoto(this, 2, photoPath);
+            photoPath = AppConstants.StoragePaths.CAMERA_IMAGES_DIR+File.separator+ImageChooser.generateFileName();
+            ImageChooser.launchCamera(this, 2, photoPath);
             break;
         case R.id.assist_accident_camara_pic:
-            ImageChooser.openGallery(this);
+            ImageChooser.launchPicker(this, 3);
             break;
         default:
             break;
@@ -96,7 +96,7 @@ public class AccidentCameraActivity extends BaseDialogActivity implements View.O
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 must match the one passed to ImageChooser.takePhoto in onClick.
+        // Request code 2 must match the one passed to ImageChooser.launchCamera in onClick.
         if(requestCode == 2 && resultCode == RESULT_OK) {
             showLoadingDialog();
             // The new file is scanned into MediaStore first. Without this, showLatestPhoto could

@@ -154,11 +154,11 @@ public class AroundAdapter extends BaseAdapter implements AdapterView.OnItemClic
             holder.shopNameView.setText(product.getName());
             holder.addressView.setText(product.getAddress());
             holder.distanceView.setText(product.getDistance());
-            List<ShopPhone> phones = product.getPhones();
+            final List<ShopPhone> phones = product.getPhones();
             final String[] labels = new String[phones.size()];
             // For TYPE_FIVE shops with more than one number, each label adds the contact name in
-            // the form "number (name)". Otherwise labels are bare numbers. An empty phone list
-            // gives an empty dialog.
+            // the form "number (name)". Otherwise labels are bare numbers. A tap dials the number
+            // alone. An empty phone list gives an empty dialog.
             if (product.getServiceType() == AssistConfig.TYPE_FIVE 
                     && phones.size() > 1) {
                 int i = 0;
@@ -182,7 +182,7 @@ public class AroundAdapter extends BaseAdapter implements AdapterView.OnItemClic
                             .setItems(labels, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    AppUtils.callPhone(context, labels[which]);
+                                    AppUtils.callPhone(context, phones.get(which).phone);
                                 }
                             }).show();
                 }
@@ -246,7 +246,7 @@ public class AroundAdapter extends BaseAdapter implements AdapterView.OnItemClic
         ShopProduct product = getAroundItem(position).getItem();
         int type = product.getServiceType();
         if(product.getAction() == 2) {
-            AppUtils.openWebPage(context, product.getValue(), product.getName());
+            AppUtils.openWebView(context, product.getValue(), product.getName());
         }else {
             Intent intent = new Intent(context, CarlifeDetailActivity.class);
             intent.putExtra("detail_id", product.getId());

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.quavafen.account.bean.UserCarInfo;
 import com.quavafen.assist.AssistDataManager;
 import com.quavafen.assist.AssistNetController;
 import com.quavafen.assist.phonebook.callinsurance.InsuranceListView;
@@ -78,14 +77,14 @@ public class AssistPhoneBookActivity extends BaseDialogActivity implements View.
 
                 // 找出上次使用的条目id，将其排到列表首位
                 long lastid = -1;
-                // For funId 7 the last choice is the car's insurance id; otherwise it is the
-                // stored phone book entry for a service type. funId 3 maps to service type 11 and
-                // 2 to 18, the reverse of ProxyActivity's mapping; any other funId looks up type
-                // 0.
+                // For funId 7 the last choice is the preferred insurer, the stored phone book entry
+                // of service type 18; otherwise it is the stored phone book entry for a service
+                // type. funId 3 maps to service type 11 and 2 to 18, the reverse of ProxyActivity's
+                // mapping; any other funId looks up type 0.
                 if(funId == 7){
-                    UserCarInfo info = phoneBookManager.getCarInfo();
+                    PhoneBookInfo info = phoneBookManager.getPhoneBook(18);
                     if(info!=null){
-                        lastid = info.getInsuranceId();
+                        lastid = info.infoId;
                     }
                 }else{
                     int serviceType = 0;

@@ -116,10 +116,10 @@ public class AssistSettingActivity extends BaseDialogActivity implements
 			com.nostra13.universalimageloader.b.b_2 impl = new com.nostra13.universalimageloader.b.b_2(
 					mineCarChoose, DensityUtils.dipToPx(27.0F),
 					DensityUtils.dipToPx(27.0F));
-			imageLoader.displayImage(carInfo.getImageUrl(), impl,
+			imageLoader.displayImage(carInfo.getIcon(), impl,
 					imageOptions);
 			StringBuffer sb = new StringBuffer();
-			sb.append(carInfo.getBrand()).append(" ").append(carInfo.getModel());
+			sb.append(carInfo.getBrandName()).append(" ").append(carInfo.getName());
 			mineCarChoose.setText(sb.toString());
 		}
 	}
@@ -136,7 +136,7 @@ public class AssistSettingActivity extends BaseDialogActivity implements
 			Intent i = new Intent();
 			i.setClass(this, CarChooseListActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			AppUtils.startActivity(this, i);
+			AppUtils.startActivitySafely(this, i);
 			break;
 		case R.id.assist_setting_insurance:
 			showChooseDialog(2);

@@ -3,6 +3,7 @@ package com.quavafen.carfriends.createnote;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,14 +13,18 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.quavafen.base.activity.BaseBackTipsActivity;
+import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
+import com.quavafen.carfriends.net.CarfriendsNetController;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.utils.KeyboardUtils;
 import com.quavafen.share.ShareManager;
 import com.quavafen.view.component.AddMorePictureComp;
 import com.quavafen.view.component.CompActionBar;
+import com.umeng.socialize.bean.MultiStatus;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.UMSsoHandler;
@@ -137,6 +142,7 @@ public class CreateNoteActivity extends BaseBackTipsActivity {
     private void initViews() {
         actionBar = (CompActionBar) findViewById(R.id.actionBar);
         initActionBarListener();
+        actionBar.setMenuItemDrawable(R.drawable.carfriends_note_commit);
         actionBar.setMenuItemClickListener(actionBarListener);
         actionBar.setUpDefaultToBack(this);
 
@@ -147,8 +153,8 @@ public class CreateNoteActivity extends BaseBackTipsActivity {
         // 上传图片组件，最多8张
         imageUploadComp = (AddMorePictureComp) findViewById(R.id.imageUploadComp);
         // At most 8 pictures can be attached to one note.
-        imageUploadComp.setMaxPictureCount(8);
-        imageUploadComp.bindActivity(this);
+        imageUploadComp.setMaxCount(8);
+        imageUploadComp.setActivityForDefaultAdd(this);
         // 地理位置显示开关
         locationSwitch = (CheckBox) findViewById(R.id.locationShowSwitch);
         // 分享到新浪微博开关
@@ -222,7 +228,7 @@ public class CreateNoteActivity extends BaseBackTipsActivity {
         }
         String[] uriStrs = null;
         if(imageUploadComp != null) {
-            uriStrs = imageUploadComp.getPictureUris();
+            uriStrs = imageUploadComp.getIconPath();
         }
         // The title counts even if it is all spaces, but the body is trimmed first, so a body of
         // only whitespace alone does not count as input.
@@ -258,5 +264,140 @@ public class CreateNoteActivity extends BaseBackTipsActivity {
         // Releases the shared NoteManager so the next screen gets a fresh instance via
         // getInstance().
         NoteManager.release();
+    }
+
+    /**
+     * Answers of NoteManager: a posted note is shared when a share switch is on (the share's
+     * listener then closes the screen), otherwise the screen closes at once.
+     */
+    static class CreateNoteHandler extends Handler {
+
+        private final CreateNoteActivity activity;
+
+        CreateNoteHandler(CreateNoteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.destroyed) {
+                return;
+            }
+            switch (msg.what) {
+                case CarfriendsNetController.MSG_COMMIT_SUCCESS:
+                    activity.hideLoadingDialog();
+                    activity.noteInfo = msg.obj instanceof NoteInfo ? (NoteInfo) msg.obj : null;
+                    if (!activity.shareNote()) {
+                        activity.onCommitSuccess();
+                    }
+                    break;
+                case CarfriendsNetController.MSG_COMMIT_FAILED:
+                    activity.hideLoadingDialog();
+                    NetErrorHandler.handleError(activity.getApplicationContext(), msg.obj,
+                            activity.getString(R.string.carfriends_create_note_commit_fail));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The title bar's send button posts the note; a title and some text are required.
+     */
+    static class ActionBarClickListener implements View.OnClickListener {
+
+        private final CreateNoteActivity activity;
+
+        ActionBarClickListener(CreateNoteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.noteManager == null) {
+                return;
+            }
+            String title = activity.titleEdit.getText().toString().trim();
+            String content = activity.contentEdit.getText().toString().trim();
+            if (TextUtils.isEmpty(title)) {
+                Toast.makeText(activity.getApplicationContext(), R.string.carfriends_create_note_title_empty_tips,
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (TextUtils.isEmpty(content)) {
+                Toast.makeText(activity.getApplicationContext(), R.string.carfriends_create_note_content_empty_tips,
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
+            KeyboardUtils.hideKeyboard(activity);
+            activity.showLoadingDialog();
+            activity.noteManager.commit(activity.groupInfo, title, content, activity.imageUploadComp.getIconPath(),
+                    activity.locationSwitch.isChecked());
+        }
+    }
+
+    /**
+     * A tap on the free space below the fields moves the input to the note's text.
+     */
+    static class ScrollClickListener implements View.OnClickListener {
+
+        private final CreateNoteActivity activity;
+
+        ScrollClickListener(CreateNoteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.contentEdit != null) {
+                activity.contentEdit.requestFocus();
+                KeyboardUtils.showKeyboard(activity, activity.contentEdit);
+            }
+        }
+    }
+
+    /**
+     * The screen closes once the share to one platform ended, whatever its result.
+     */
+    static class SharePostListener implements SocializeListeners.SnsPostListener {
+
+        private final CreateNoteActivity activity;
+
+        SharePostListener(CreateNoteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+            if (!activity.destroyed) {
+                activity.onCommitSuccess();
+            }
+        }
+    }
+
+    /**
+     * The screen closes once the share to both platforms ended, whatever its result.
+     */
+    static class ShareMultiStatusListener implements SocializeListeners.MulStatusListener {
+
+        private final CreateNoteActivity activity;
+
+        ShareMultiStatusListener(CreateNoteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onComplete(MultiStatus multiStatus, int stCode, SocializeEntity entity) {
+            if (!activity.destroyed) {
+                activity.onCommitSuccess();
+            }
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.quavafen.carfriends.featured;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.carfriends.data.BannerInfo;
+import com.quavafen.carfriends.notedetail.NoteDetailActivity;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.view.component.AutoScrollLoopViewPager;
 import com.quavafen.view.component.IndicatorView;
@@ -171,4 +175,58 @@ public class FeaturedMainBannerLayout extends RelativeLayout {
         indicator = null;
     }
     
+
+    /**
+     * A tapped banner opens the note it names.
+     */
+    static class BannerClickListener implements OnClickListener {
+
+        private final FeaturedMainBannerLayout layout;
+
+        BannerClickListener(FeaturedMainBannerLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (tag instanceof BannerInfo && ((BannerInfo) tag).getNoteId() > 0) {
+                Context context = layout.getContext();
+                Intent intent = new Intent(context, NoteDetailActivity.class);
+                intent.putExtra("key_note_id", ((BannerInfo) tag).getNoteId());
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Moves the indicator with the pager; a doubled list of two banners still shows two dots.
+     */
+    static class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        private final FeaturedMainBannerLayout layout;
+
+        BannerPageChangeListener(FeaturedMainBannerLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            IndicatorView indicator = layout.indicator;
+            if (indicator != null && indicator.getCount() > 0) {
+                indicator.setCurPage(position % indicator.getCount());
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
 }

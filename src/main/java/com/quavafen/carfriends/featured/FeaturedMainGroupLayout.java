@@ -1,6 +1,9 @@
 package com.quavafen.carfriends.featured;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.carfriends.CarfriendsImageConfigHelper;
 import com.quavafen.carfriends.data.GroupInfo;
+import com.quavafen.carfriends.groupnotelist.GroupNoteListActivity;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.view.component.AverageLayout;
 import com.quavafen.view.component.IndicatorView;
@@ -131,7 +135,7 @@ public class FeaturedMainGroupLayout extends RelativeLayout {
                             ImageLoader.getInstance().displayImage(group.getIconUrl(), icon, displayOptions);
                             ((TextView) holderView.findViewById(R.id.name)).setText(group.getName());
                             ((TextView) holderView.findViewById(R.id.count)).setText(String.format(countFormat,
-                                    group.getCount()));
+                                    group.getUserCount()));
                             position++;
                         }
                     }
@@ -201,4 +205,58 @@ public class FeaturedMainGroupLayout extends RelativeLayout {
         indicator = null;
     }
 
+
+    /**
+     * A tapped group opens its notes.
+     */
+    static class GroupClickListener implements OnClickListener {
+
+        private final FeaturedMainGroupLayout layout;
+
+        GroupClickListener(FeaturedMainGroupLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (tag instanceof GroupInfo) {
+                Context context = layout.getContext();
+                Intent intent = new Intent(context, GroupNoteListActivity.class);
+                intent.putExtra("key_group_id", ((GroupInfo) tag).getId());
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Moves the indicator with the pager; doubled pages still show their own count of dots.
+     */
+    static class GroupPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        private final FeaturedMainGroupLayout layout;
+
+        GroupPageChangeListener(FeaturedMainGroupLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            IndicatorView indicator = layout.indicator;
+            if (indicator != null && indicator.getCount() > 0) {
+                indicator.setCurPage(position % indicator.getCount());
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
 }

@@ -1,21 +1,28 @@
 package com.quavafen.carfriends.featured;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavafen.carfriends.BaseCarFriendsView;
 import com.quavafen.carfriends.data.BannerInfo;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
+import com.quavafen.carfriends.net.CarfriendsNetController;
+import com.quavafen.carfriends.notedetail.NoteDetailActivity;
+import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.CarProgressbar;
@@ -67,16 +74,16 @@ public class FeaturedMainView extends BaseCarFriendsView {
         super.onFinishInflate();
         Context context = getContext().getApplicationContext();
         listView = (ItemScrollListView) findViewById(R.id.main_listview);
-        listView.setRefreshEnabled(false);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         adapter = new NoteListAdapter(context);
         listView.setAdapter(adapter);
-        listView.setListScrollListener(new ListScrollListener(this));
+        listView.setOnLastItemVisibleListener(new ListScrollListener(this));
 
         initImageScrollListener();
         listView.setOnScrollListener(scrollListener);
 
-        listView.setListStateListener(new ListStateListener(this));
+        listView.setOnItemClickListener(new ListStateListener(this));
 
         loadingBar = (ProgressBar) findViewById(R.id.list_loading_progressbar);
         mainProgress = (CarProgressbar) findViewById(R.id.main_loading_progressbar);
@@ -146,7 +153,7 @@ public class FeaturedMainView extends BaseCarFriendsView {
         if (hasContent()) {
             showList();
             if (listView != null) {
-                listView.setLoading(false);
+                listView.onRefreshComplete();
             }
         } else {
             //no content left, so load everything again
@@ -396,6 +403,161 @@ public class FeaturedMainView extends BaseCarFriendsView {
     public void pause() {
         if (headerView != null) {
             headerView.pause();
+        }
+    }
+
+    /**
+     * Loads the next page of notes when the last row shows, unless one is already loading or
+     * there is none.
+     */
+    static class ListScrollListener implements PullToRefreshBase.OnLastItemVisibleListener {
+
+        private final FeaturedMainView view;
+
+        ListScrollListener(FeaturedMainView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onLastItemVisible() {
+            if (!view.isDestroyed && !view.isLoadPending && view.loader != null && view.loader.hasMore()) {
+                view.isLoadPending = true;
+                view.loader.loadMore();
+                view.showProgressBar();
+            }
+        }
+    }
+
+    /**
+     * Scrolling needs nothing beyond the picture pause that wraps this listener.
+     */
+    static class ImageScrollListener implements AbsListView.OnScrollListener {
+
+        private final FeaturedMainView view;
+
+        ImageScrollListener(FeaturedMainView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE) {
+                view.onIdle();
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    /**
+     * A tapped note row opens the note.
+     */
+    static class ListStateListener implements AdapterView.OnItemClickListener {
+
+        private final FeaturedMainView view;
+
+        ListStateListener(FeaturedMainView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof NoteInfo) {
+                Context context = view.getContext();
+                Intent intent = new Intent(context, NoteDetailActivity.class);
+                intent.putExtra("key_note_id", ((NoteInfo) item).getId());
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * The retry button of the failure view loads everything again.
+     */
+    static class NoDataRetryListener implements View.OnClickListener {
+
+        private final FeaturedMainView view;
+
+        NoDataRetryListener(FeaturedMainView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.refresh();
+        }
+    }
+
+    /**
+     * Answers of FeaturedDataLoader and the operations of the other car-friends screens.
+     */
+    static class FeaturedMainHandler extends Handler {
+
+        private final FeaturedMainView view;
+
+        FeaturedMainHandler(FeaturedMainView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (view.isDestroyed) {
+                return;
+            }
+            switch (msg.what) {
+                case CarfriendsNetController.MSG_LOAD_SUCCESS:
+                    view.loadState = view.stateReady;
+                    view.handleBannerGroupData(msg);
+                    view.hideLoading();
+                    view.hideProgressBar();
+                    if (view.hasContent()) {
+                        view.hideNoData();
+                        view.showList();
+                    } else {
+                        view.showNoData();
+                    }
+                    break;
+                case CarfriendsNetController.MSG_LOAD_FAILED:
+                    // Back to the initial state, so the page tries again when it is next shown.
+                    view.loadState = view.stateInit;
+                    view.hideLoading();
+                    if (view.hasContent()) {
+                        view.showList();
+                    } else {
+                        view.hideList();
+                        view.showNoData();
+                    }
+                    NetErrorHandler.handleError(view.getContext().getApplicationContext(), msg.obj);
+                    break;
+                case CarfriendsNetController.MSG_MORE_SUCCESS:
+                    view.isLoadPending = false;
+                    view.handleNotesAppend(msg);
+                    view.hideProgressBar();
+                    if (view.listView != null) {
+                        view.listView.onRefreshComplete();
+                    }
+                    break;
+                case CarfriendsNetController.MSG_MORE_FAILED:
+                    view.isLoadPending = false;
+                    view.hideProgressBar();
+                    NetErrorHandler.handleError(view.getContext().getApplicationContext(), msg.obj);
+                    break;
+                case CarfriendsNetController.MSG_OPERATE_SUCCESS:
+                    view.handleMessage(msg, true);
+                    break;
+                case CarfriendsNetController.MSG_OPERATE_FAILED:
+                    view.handleMessage(msg, false);
+                    break;
+                default:
+                    view.onMessageEmpty(msg);
+                    break;
+            }
         }
     }
 }

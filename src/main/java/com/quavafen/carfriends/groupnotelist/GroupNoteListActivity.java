@@ -9,15 +9,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.carfriends.CarfriendsTokenActivity;
+import com.quavafen.carfriends.createnote.CreateNoteActivity;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
+import com.quavafen.carfriends.net.CarfriendsNetController;
+import com.quavafen.carfriends.notedetail.NoteDetailActivity;
 import com.quavafen.chaweizhang.R;
+import com.quavafen.navigation.ActivityLauncher;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.CarProgressbar;
 import com.quavafen.view.component.CompActionBar;
@@ -88,7 +95,7 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 			groupItem.reset();
 		}
 		if (listView != null) {
-			listView.removeHeader(groupItem);
+			listView.removeHeaderView(groupItem);
 		}
 		if (adapter != null) {
 			// Passing null empties the adapter, so hasNotes can only turn true again once new data
@@ -118,18 +125,19 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 	private void initViews() {
 		Context appContext = getApplicationContext();
 		listView = (ItemScrollListView) findViewById(R.id.main_listview);
-		listView.setPullRefreshEnable(false);
+		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		adapter = new GroupNoteAdapter(appContext);
-		listView.setListAdapter(adapter);
-		listView.setListScrollListener(new ListScrollListener(this));
-		listView.setListItemClickListener(new ListItemClickListener(this));
+		listView.setAdapter(adapter);
+		listView.setOnLastItemVisibleListener(new ListScrollListener(this));
+		listView.setOnItemClickListener(new ListItemClickListener(this));
 		initScrollListener();
-		listView.setScrollListener(scrollListener);
+		listView.setOnScrollListener(scrollListener);
 		actionBar = (CompActionBar) findViewById(R.id.list_titlebar);
 		actionBar.setUpDefaultToBack(this);
 		initTitleBar();
 		actionBar.setTitleClickListener(titleBarListener);
-        actionBar.setActionBarListener(new ActionBarListener(this));
+        actionBar.setMenuItemDrawable(R.drawable.carfriends_group_note_list_create_note);
+        actionBar.setMenuItemClickListener(new ActionBarListener(this));
 		listProgressBar = (ProgressBar) findViewById(R.id.list_progressbar);
 		mainProgressBar = (CarProgressbar) findViewById(R.id.main_progressbar);
 		noDataView = (CarNoDataView) findViewById(R.id.main_no_data_view);
@@ -221,7 +229,7 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 							if (hasNotes()) {
 								showList();
 								if (listView != null) {
-									listView.setLoadingMore(false);
+									listView.onRefreshComplete();
 								}
 							} else {
 								if (noteManager != null) {
@@ -324,11 +332,11 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 			}
 			// The adapter is detached while the header is removed and added again, then attached
 			// at the end.
-			listView.setListAdapter(null);
+			listView.setAdapter(null);
 			if (groupItem != null) {
 				groupItem.reset();
 				groupItem.bindGroup((GroupInfo)null);
-				listView.removeHeader(groupItem);
+				listView.removeHeaderView(groupItem);
 			}
 			if (groupInfo != null) {
 				// The header view is inflated once and reused on later calls; only its bound data
@@ -345,7 +353,7 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 					groupItem.setJoinClickListener(joinListener);
 				}
 				groupItem.bindGroup(groupInfo);
-				listView.addHeader(groupItem);
+				listView.addHeaderView(groupItem);
 			}
 			dataObj = dataMap.get("key_noteinfos_data");
 			ArrayList<NoteInfo> noteInfos = null;
@@ -355,7 +363,7 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 			// A null noteInfos clears the adapter; the header can still be shown when groupInfo
 			// exists.
 			adapter.setNotes(noteInfos);
-			listView.setListAdapter(adapter);
+			listView.setAdapter(adapter);
 			if (groupInfo != null) {
 				actionBar.setTitle(groupInfo.getName());
 			}
@@ -435,7 +443,7 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 					if (hasNotes()) {
 						showList();
 						if (listView != null) {
-							listView.setLoadingMore(false);
+							listView.onRefreshComplete();
 						}
 					} else {
 						if (noteManager != null) {
@@ -456,7 +464,7 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 		// released last.
 		noteManager = null;
 		if (listView != null) {
-			listView.setScrollListener((AbsListView.OnScrollListener)null);
+			listView.setOnScrollListener((AbsListView.OnScrollListener)null);
 			listView = null;
 		}
 		adapter = null;
@@ -473,5 +481,227 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 		}
 		noDataView = null;
 		GroupNoteManager.release();
+	}
+
+	/**
+	 * Loads the group's next page of notes when the last row shows, unless one is already loading
+	 * or there is none.
+	 */
+	static class ListScrollListener implements PullToRefreshBase.OnLastItemVisibleListener {
+
+		private final GroupNoteListActivity activity;
+
+		ListScrollListener(GroupNoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLastItemVisible() {
+			if (activity.noteManager != null && !activity.isPending && activity.loadState == activity.STATE_NONE
+					&& activity.noteManager.hasMore()) {
+				activity.isPending = true;
+				activity.noteManager.loadMoreNotes(activity.groupId);
+				activity.showListProgress();
+			}
+		}
+	}
+
+	/**
+	 * A tapped note row opens the note.
+	 */
+	static class ListItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final GroupNoteListActivity activity;
+
+		ListItemClickListener(GroupNoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof NoteInfo) {
+				Intent intent = new Intent(activity, NoteDetailActivity.class);
+				intent.putExtra("key_note_id", ((NoteInfo) item).getId());
+				activity.startActivity(intent);
+			}
+		}
+	}
+
+	/**
+	 * A tap on the title scrolls back to the top.
+	 */
+	static class ActionBarClickListener implements View.OnClickListener {
+
+		private final GroupNoteListActivity activity;
+
+		ActionBarClickListener(GroupNoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.listView != null) {
+				activity.listView.getRefreshableView().setSelection(0);
+			}
+		}
+	}
+
+	/**
+	 * The title bar's create button writes a note in this group (request 1); it needs a signed-in
+	 * user and the group's data.
+	 */
+	static class ActionBarListener implements View.OnClickListener {
+
+		private final GroupNoteListActivity activity;
+
+		ActionBarListener(GroupNoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.groupInfo == null || !activity.checkToken()) {
+				return;
+			}
+			Intent intent = new Intent(activity, CreateNoteActivity.class);
+			intent.putExtra("key_groupinfo_data", activity.groupInfo);
+			ActivityLauncher.startForResult(activity, intent, 1);
+		}
+	}
+
+	/**
+	 * Scrolling needs nothing beyond the picture pause that wraps this listener.
+	 */
+	static class ImageLoadingListener implements AbsListView.OnScrollListener {
+
+		private final GroupNoteListActivity activity;
+
+		ImageLoadingListener(GroupNoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+	}
+
+	/**
+	 * The retry button of the failure view loads the group again.
+	 */
+	static class NoDataRetryListener implements View.OnClickListener {
+
+		private final GroupNoteListActivity activity;
+
+		NoDataRetryListener(GroupNoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.refresh();
+		}
+	}
+
+	/**
+	 * The header's button joins the group, or quits it once joined; one operation at a time, and
+	 * only for a signed-in user.
+	 */
+	static class JoinButtonClickListener implements View.OnClickListener {
+
+		private final GroupNoteListActivity activity;
+
+		JoinButtonClickListener(GroupNoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			GroupInfo groupInfo = activity.groupInfo;
+			if (groupInfo == null || activity.noteManager == null || groupInfo.getOperateState() != 0
+					|| !activity.checkToken()) {
+				return;
+			}
+			if (groupInfo.getJoinState() == 1) {
+				activity.noteManager.quitGroup(groupInfo.getId());
+			} else {
+				activity.noteManager.joinGroup(groupInfo.getId());
+			}
+		}
+	}
+
+	/**
+	 * Answers of GroupNoteManager, the operations of the car-friends screens and new notes.
+	 */
+	static class GroupNoteHandler extends Handler {
+
+		private final GroupNoteListActivity activity;
+
+		GroupNoteHandler(GroupNoteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.destroyed) {
+				return;
+			}
+			switch (msg.what) {
+				case CarfriendsNetController.MSG_LOAD_SUCCESS:
+					activity.loadState = activity.STATE_NONE;
+					activity.isPending = false;
+					activity.showGroupDetail(msg);
+					activity.hideMainProgress();
+					if (activity.hasNotes()) {
+						activity.hideNoData();
+						activity.showList();
+					} else {
+						activity.showNoData();
+					}
+					break;
+				case CarfriendsNetController.MSG_LOAD_FAILED:
+					activity.loadState = activity.STATE_NONE;
+					activity.hideMainProgress();
+					if (activity.hasNotes()) {
+						activity.showList();
+					} else {
+						activity.showNoData();
+					}
+					NetErrorHandler.handleError(activity.getApplicationContext(), msg.obj);
+					break;
+				case CarfriendsNetController.MSG_MORE_SUCCESS:
+					activity.isPending = false;
+					activity.appendNotes(msg);
+					activity.hideListProgress();
+					if (activity.listView != null) {
+						activity.listView.onRefreshComplete();
+					}
+					break;
+				case CarfriendsNetController.MSG_MORE_FAILED:
+					activity.isPending = false;
+					activity.hideListProgress();
+					NetErrorHandler.handleError(activity.getApplicationContext(), msg.obj);
+					break;
+				case CarfriendsNetController.MSG_OPERATE_START:
+					activity.onNoteMessage(msg);
+					break;
+				case CarfriendsNetController.MSG_OPERATE_SUCCESS:
+					activity.onJoinQuitResult(msg, true);
+					break;
+				case CarfriendsNetController.MSG_OPERATE_FAILED:
+					activity.onJoinQuitResult(msg, false);
+					break;
+				case CarfriendsNetController.MSG_NOTE_CREATED:
+					// A note written in this group: the group is loaded again to show it.
+					if (msg.obj instanceof NoteInfo && ((NoteInfo) msg.obj).getGroupId() == activity.groupId) {
+						activity.refresh();
+					}
+					break;
+			}
+		}
 	}
 }

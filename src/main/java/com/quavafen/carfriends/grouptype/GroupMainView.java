@@ -1,24 +1,32 @@
 package com.quavafen.carfriends.grouptype;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.quavafen.account.manager.AccountManager;
+import com.quavafen.account.net.AccountManager;
+import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.carfriends.BaseCarFriendsView;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.GroupSummary;
+import com.quavafen.carfriends.groupnotelist.GroupNoteListActivity;
+import com.quavafen.carfriends.net.CarfriendsNetController;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.CarProgressbar;
@@ -105,19 +113,19 @@ public class GroupMainView extends BaseCarFriendsView {
 		/*- 初始化群组列表 */
 		groupListView = (ItemScrollListView)findViewById(R.id.groupListView);
 		groupListAdapter = new GroupListAdapter(appContext);
-		groupListView.setListAdapter(groupListAdapter);
+		groupListView.setAdapter(groupListAdapter);
 		/*- 群组列表适配器监听器 */
 		groupListAdapter.setListener(new GroupListAdapterListener(this));
 		// Load-more is turned off. Only the refresh listener triggers reloads of this list.
-		groupListView.setLoadMoreEnabled(false);
+		groupListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		/*- 滑动监听 */
-		groupListView.setItemScrollListener(new GroupListScrollListener(this));
+		groupListView.setOnItemClickListener(new GroupListScrollListener(this));
 		
 		createScrollListener();
-		groupListView.setScrollListener(scrollListener);
+		groupListView.setOnScrollListener(scrollListener);
 		
 		/*- 刷新监听 */
-		groupListView.setRefreshListener(new GroupListRefreshListener(this));
+		groupListView.setOnRefreshListener(new GroupListRefreshListener(this));
 		
 		/*- 初始化群组列表整体加载进度条 */
 		groupListMainLoadingProgressbar = (CarProgressbar)findViewById(R.id.group_list_main_loading_progressbar);
@@ -158,7 +166,7 @@ public class GroupMainView extends BaseCarFriendsView {
 		if(AccountManager.getInstance().isLoggedIn()) {
 			return true;
 		}else {
-			AccountManager.getInstance().login(new LoginCallback(this));
+			AccountManager.getInstance().requireLogin(new LoginCallback(this));
 			return false;
 		}
 	}
@@ -518,7 +526,7 @@ public class GroupMainView extends BaseCarFriendsView {
 		/*- 销毁群组列表 */
 		if(groupListView != null) {
 			// The cast picks the ListAdapter overload to detach the adapter.
-			groupListView.setListAdapter((ListAdapter)null);
+			groupListView.setAdapter((ListAdapter)null);
 			groupListView = null;
 		}
 		groupListAdapter = null;
@@ -581,5 +589,268 @@ public class GroupMainView extends BaseCarFriendsView {
 	@Override
 	public void onStop() {
 		
+	}
+
+	/**
+	 * A tapped type becomes the selected one and its groups load.
+	 */
+	static class GroupTypeItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final GroupMainView view;
+
+		GroupTypeItemClickListener(GroupMainView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (view.destroyed || !(item instanceof GroupSummary) || item == view.selectedGroup) {
+				return;
+			}
+			if (view.selectedGroup != null) {
+				view.selectedGroup.setSelected(false);
+			}
+			GroupSummary group = (GroupSummary) item;
+			group.setSelected(true);
+			view.selectedGroup = group;
+			view.groupTypeAdapter.notifyDataSetChanged();
+			view.groupListAdapter.setData((ArrayList<GroupInfo>) null);
+			view.groupListAdapter.notifyDataSetChanged();
+			view.hideGroupNoData();
+			view.hideGroupList();
+			view.loadState = view.secondTab;
+			view.dataManager.loadGroups(group.getId(), 0);
+			view.showGroupLoading();
+		}
+	}
+
+	/**
+	 * The join/quit button of a group row; both need a signed-in user.
+	 */
+	static class GroupListAdapterListener implements GroupListAdapter.Listener {
+
+		private final GroupMainView view;
+
+		GroupListAdapterListener(GroupMainView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onJoinClick(GroupInfo groupInfo) {
+			if (view.destroyed || view.dataManager == null || !view.ensureLoggedIn()) {
+				return;
+			}
+			if (groupInfo.getJoinState() == 1) {
+				view.dataManager.quitGroup(groupInfo.getId());
+			} else {
+				view.dataManager.joinGroup(groupInfo.getId());
+			}
+		}
+	}
+
+	/**
+	 * A tapped group row opens the group's notes.
+	 */
+	static class GroupListScrollListener implements AdapterView.OnItemClickListener {
+
+		private final GroupMainView view;
+
+		GroupListScrollListener(GroupMainView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof GroupInfo) {
+				Context context = view.getContext();
+				Intent intent = new Intent(context, GroupNoteListActivity.class);
+				intent.putExtra("key_group_id", ((GroupInfo) item).getId());
+				if (!(context instanceof Activity)) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
+				context.startActivity(intent);
+			}
+		}
+	}
+
+	/**
+	 * Pulling the group list down loads the selected type's groups again.
+	 */
+	static class GroupListRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+
+		private final GroupMainView view;
+
+		GroupListRefreshListener(GroupMainView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (view.destroyed || view.dataManager == null || view.selectedGroup == null) {
+				refreshView.onRefreshComplete();
+				return;
+			}
+			view.loadState = view.secondTab;
+			view.dataManager.loadGroups(view.selectedGroup.getId(), 0);
+		}
+	}
+
+	/**
+	 * The retry button of the group list loads the selected type's groups again.
+	 */
+	static class MainNoDataListener implements View.OnClickListener {
+
+		private final GroupMainView view;
+
+		MainNoDataListener(GroupMainView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (view.dataManager != null && view.selectedGroup != null) {
+				view.hideGroupNoData();
+				view.loadState = view.secondTab;
+				view.dataManager.loadGroups(view.selectedGroup.getId(), 0);
+				view.showGroupLoading();
+			}
+		}
+	}
+
+	/**
+	 * The retry button of the whole page loads the types again.
+	 */
+	static class MainRetryListener implements View.OnClickListener {
+
+		private final GroupMainView view;
+
+		MainRetryListener(GroupMainView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.hideMainNoData();
+			view.reload();
+		}
+	}
+
+	/**
+	 * After a login the join states are the new user's, so the page loads again.
+	 */
+	static class LoginCallback implements AccountManager.OnAccountAttachListener {
+
+		private final GroupMainView view;
+
+		LoginCallback(GroupMainView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAccountAttach() {
+			if (!view.destroyed) {
+				view.reload();
+			}
+		}
+	}
+
+	/**
+	 * Scrolling needs nothing beyond the picture pause that wraps this listener.
+	 */
+	static class ScrollPauseListener implements OnScrollListener {
+
+		private final GroupMainView view;
+
+		ScrollPauseListener(GroupMainView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+			if (scrollState == SCROLL_STATE_IDLE) {
+				view.onIdle();
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+	}
+
+	/**
+	 * Answers of GroupDataManager and the operations of the car-friends screens. Each finished load
+	 * sets loadState back to firstTab, so resume loads what is still missing.
+	 */
+	static class MessageCallback extends Handler {
+
+		private final GroupMainView view;
+
+		MessageCallback(GroupMainView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (view.destroyed) {
+				return;
+			}
+			switch (msg.what) {
+			case CarfriendsNetController.MSG_GROUP_TYPES_SUCCESS:
+				view.loadState = view.firstTab;
+				view.hideLoading();
+				view.handleGroupList(msg);
+				if (view.groupTypeAdapter != null && view.groupTypeAdapter.hasData()) {
+					view.hideMainNoData();
+					view.showContent();
+				} else {
+					view.showMainNoData();
+				}
+				break;
+			case CarfriendsNetController.MSG_GROUP_TYPES_FAILED:
+				view.loadState = view.firstTab;
+				view.hideLoading();
+				view.showMainNoData();
+				NetErrorHandler.handleError(view.getContext().getApplicationContext(), msg.obj);
+				break;
+			case CarfriendsNetController.MSG_LOAD_SUCCESS:
+				view.loadState = view.firstTab;
+				view.handleGroupUpdate(msg);
+				view.hideGroupLoading();
+				if (view.groupListView != null) {
+					view.groupListView.onRefreshComplete();
+				}
+				if (view.groupListAdapter != null && view.groupListAdapter.hasData()) {
+					view.hideGroupNoData();
+					view.showGroupList();
+				} else {
+					view.hideGroupList();
+					view.showGroupNoData();
+				}
+				break;
+			case CarfriendsNetController.MSG_LOAD_FAILED:
+				view.loadState = view.firstTab;
+				view.hideGroupLoading();
+				if (view.groupListView != null) {
+					view.groupListView.onRefreshComplete();
+				}
+				if (view.groupListAdapter == null || !view.groupListAdapter.hasData()) {
+					view.hideGroupList();
+					view.showGroupNoData();
+				}
+				NetErrorHandler.handleError(view.getContext().getApplicationContext(), msg.obj);
+				break;
+			case CarfriendsNetController.MSG_OPERATE_START:
+				view.handleLoadResult(msg);
+				break;
+			case CarfriendsNetController.MSG_OPERATE_SUCCESS:
+				view.handleJoinResult(msg, true);
+				break;
+			case CarfriendsNetController.MSG_OPERATE_FAILED:
+				view.handleJoinResult(msg, false);
+				break;
+			}
+		}
 	}
 }

@@ -3,23 +3,32 @@ package com.quavafen.carfriends.notedetail;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.carfriends.CarfriendsTokenActivity;
+import com.quavafen.carfriends.createnote.CreateNoteActivity;
+import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
 import com.quavafen.carfriends.data.NoteReplyInfo;
+import com.quavafen.carfriends.net.CarfriendsNetController;
 import com.quavafen.carfriends.replynote.ReplyNoteActivity;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.navigation.ActivityLauncher;
@@ -28,6 +37,8 @@ import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.CarProgressbar;
 import com.quavafen.view.component.CompActionBar;
 import com.quavafen.view.component.ItemScrollListView;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.UMSsoHandler;
@@ -136,20 +147,20 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 	private void initViews() {
 		Context context = getApplicationContext();
 		listView = (ItemScrollListView) findViewById(R.id.main_listview);
-		// Pull-to-load-more starts disabled.
-		listView.setPullLoadEnable(false);
+		// Pulling is off; further replies load as the last row shows.
+		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		adapter = new NoteDetailAdapter(context);
 
 		initItemClickListener();
 		adapter.setItemClickListener(itemClickListener);
 		adapter.setReplyListener(new ReplyAdapterListener(this));
-		listView.setListAdapter(adapter);
-		listView.setListScrollListener(new ListScrollListener(this));
+		listView.setAdapter(adapter);
+		listView.setOnLastItemVisibleListener(new ListScrollListener(this));
 		// This must run before setExtraScrollListener, because it creates the scrollListener that
 		// the next line installs.
 		initImageLoadListener();
-		listView.setExtraScrollListener(scrollListener);
-		listView.setListItemListener(new ListItemListener(this));
+		listView.setOnScrollListener(scrollListener);
+		listView.setOnItemClickListener(new ListItemListener(this));
 
 		actionBar = (CompActionBar) findViewById(R.id.list_titlebar);
 		actionBar.setTitle(getString(R.string.carfriends_note_detail_title));
@@ -322,7 +333,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 		// A missing or wrongly typed reply entry passes null to the adapter.
 		adapter.setReplies(replies);
 		// The adapter is set again to rebind the list to the new note and replies.
-		listView.setListAdapter(adapter);
+		listView.setAdapter(adapter);
 	}
 	
 	/**
@@ -481,7 +492,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 					showListView();
 					
 					if (listView != null) {
-						listView.setLoadFinished(false);
+						listView.onRefreshComplete();
 					}
 				} else {
 					// 刷新帖子详情
@@ -768,7 +779,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 					showListView();
 					
 					if (listView != null) {
-						listView.setLoadFinished(false);
+						listView.onRefreshComplete();
 					}
 				} else {
 					if (noteManager != null) {
@@ -794,7 +805,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 		if (listView != null) {
 			// The extra scroll listener is removed before the list reference is dropped, so the
 			// list no longer holds the image loading listener.
-			listView.setExtraScrollListener((AbsListView.OnScrollListener) null);
+			listView.setOnScrollListener((AbsListView.OnScrollListener) null);
 			
 			listView = null;
 		}
@@ -840,5 +851,560 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 		// Tears down the shared data manager that initDataManager obtained, together with the
 		// handler registered on it.
 		NoteDataManager.destroy();
+	}
+
+	/**
+	 * The reply button of a row replies to that reply, or to the note for the note's own row.
+	 */
+	static class ReplyAdapterListener implements NoteDetailAdapter.ReplyListener {
+
+		private final NoteDetailActivity activity;
+
+		ReplyAdapterListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReply(NoteReplyInfo replyInfo) {
+			activity.showReplyDialog(replyInfo);
+		}
+	}
+
+	/**
+	 * Loads the next page of replies when the last row shows, unless one is already loading or
+	 * there is none.
+	 */
+	static class ListScrollListener implements PullToRefreshBase.OnLastItemVisibleListener {
+
+		private final NoteDetailActivity activity;
+
+		ListScrollListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLastItemVisible() {
+			if (activity.noteManager != null && !activity.isRefreshing && activity.loadMode == activity.MODE_NONE
+					&& activity.noteManager.hasMoreReplies()) {
+				activity.isRefreshing = true;
+				activity.noteManager.loadMoreReplies(activity.noteId);
+				activity.showListLoading();
+			}
+		}
+	}
+
+	/**
+	 * A tapped row replies to that reply, or to the note for the note's own row.
+	 */
+	static class ListItemListener implements AdapterView.OnItemClickListener {
+
+		private final NoteDetailActivity activity;
+
+		ListItemListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof NoteReplyInfo) {
+				activity.showReplyDialog((NoteReplyInfo) item);
+			} else if (item instanceof NoteInfo) {
+				activity.showReplyDialog(null);
+			}
+		}
+	}
+
+	/**
+	 * The title bar's menu button opens or closes the note menu (only the author, sharing).
+	 */
+	static class TitleMenuClickListener implements View.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		TitleMenuClickListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.isMenuShowing()) {
+				activity.hideMenu();
+			} else if (activity.noteInfo != null) {
+				activity.showMenu();
+			}
+		}
+	}
+
+	/**
+	 * The title bar's create button writes a new note in this note's group, for a signed-in user
+	 * who joined it.
+	 */
+	static class TitleCreateClickListener implements View.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		TitleCreateClickListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			NoteInfo noteInfo = activity.noteInfo;
+			if (noteInfo == null || !activity.checkToken()) {
+				return;
+			}
+			if (noteInfo.getIsJoin() != 1) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setTitle(R.string.carfriends_join_group_dialog_title);
+				builder.setMessage(R.string.carfriends_note_detail_join_group_to_create_note);
+				builder.setPositiveButton(R.string.carfriends_confirm, new JoinConfirmListener(activity));
+				builder.setNegativeButton(R.string.carfriends_cancel, new JoinCancelListener(activity));
+				builder.create().show();
+				return;
+			}
+			GroupInfo groupInfo = new GroupInfo();
+			groupInfo.setId(noteInfo.getGroupId());
+			groupInfo.setName(noteInfo.getGroupName());
+			groupInfo.setJoinState(noteInfo.getIsJoin());
+			Intent intent = new Intent(activity, CreateNoteActivity.class);
+			intent.putExtra("key_groupinfo_data", groupInfo);
+			ActivityLauncher.startForResult(activity, intent, 1);
+		}
+	}
+
+	/**
+	 * The title bar's back arrow closes the screen.
+	 */
+	static class TitleBackClickListener implements View.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		TitleBackClickListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * The retry button of the failure view loads the note again.
+	 */
+	static class NoDataRetryListener implements View.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		NoDataRetryListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.reloadData();
+		}
+	}
+
+	/**
+	 * The refresh button of the empty view loads the note again.
+	 */
+	static class EmptyRefreshClickListener implements View.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		EmptyRefreshClickListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideEmptyView();
+			activity.reloadData();
+		}
+	}
+
+	/**
+	 * A tap beside the note menu closes it.
+	 */
+	static class EmptyLayoutClickListener implements View.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		EmptyLayoutClickListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideMenu();
+		}
+	}
+
+	/**
+	 * The "only the author" switch: when the touch ends, the switch is about to flip, so the list
+	 * shows the state it flips to; the menu then closes.
+	 */
+	static class OnlyMainTouchListener implements View.OnTouchListener {
+
+		private final NoteDetailActivity activity;
+
+		OnlyMainTouchListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP && activity.adapter != null
+					&& activity.onlyMainCheckBox != null) {
+				activity.adapter.setOnlyMain(!activity.onlyMainCheckBox.isChecked());
+				activity.adapter.notifyDataSetChanged();
+				activity.hideMenu();
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * The note menu's share entries share the note's title and text to Weibo, WeChat or WeChat
+	 * Moments.
+	 */
+	static class ShareClickListener implements View.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		ShareClickListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideMenu();
+			NoteInfo noteInfo = activity.noteInfo;
+			if (noteInfo == null) {
+				return;
+			}
+			SHARE_MEDIA platform;
+			int id = v.getId();
+			if (id == R.id.shareWeibo) {
+				platform = SHARE_MEDIA.SINA;
+			} else if (id == R.id.shareWeixin) {
+				platform = SHARE_MEDIA.WEIXIN;
+			} else {
+				platform = SHARE_MEDIA.WEIXIN_CIRCLE;
+			}
+			UMSocialService service = ShareManager.getSocialService();
+			ShareManager.configPlatforms(activity);
+			service.setShareContent(noteInfo.getTitle() + "\n" + noteInfo.getContent());
+			if (activity.shareListener == null) {
+				activity.shareListener = new ShareResultListener(activity);
+			}
+			service.directShare(activity, platform, activity.shareListener);
+		}
+	}
+
+	/**
+	 * Tells how a share ended.
+	 */
+	static class ShareResultListener implements SocializeListeners.SnsPostListener {
+
+		private final NoteDetailActivity activity;
+
+		ShareResultListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+			if (!activity.destroyed) {
+				Toast.makeText(activity.getApplicationContext(),
+						eCode == 200 ? R.string.carfriends_share_success : R.string.carfriends_share_fail,
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * A row's more button shows the action popup of that note or reply beside the button.
+	 */
+	static class ItemClickListener implements View.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		ItemClickListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Object data = v.getTag();
+			boolean mine;
+			if (data instanceof NoteReplyInfo) {
+				mine = ((NoteReplyInfo) data).getIsMine() == 1;
+			} else if (data instanceof NoteInfo) {
+				mine = ((NoteInfo) data).getIsMine() == 1;
+			} else {
+				return;
+			}
+			if (activity.menuClickListener == null) {
+				activity.initMenuClickListener();
+			}
+			if (activity.popupWindow == null) {
+				activity.popupWindow = new ActionPopupWindow(activity, activity.menuClickListener);
+			}
+			activity.popupWindow.setData(data, mine);
+			Point point = activity.getAnchorPoint(v);
+			activity.popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, point.x, point.y);
+		}
+	}
+
+	/**
+	 * The action popup's entries: reply to the note or reply, or open its delete/report choice
+	 * (type 1 delete for one's own content, 2 report).
+	 */
+	static class MenuItemClickListener implements View.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		MenuItemClickListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActionPopupWindow popupWindow = activity.popupWindow;
+			if (popupWindow == null) {
+				return;
+			}
+			Object data = popupWindow.getData();
+			popupWindow.dismiss();
+			NoteReplyInfo reply = data instanceof NoteReplyInfo ? (NoteReplyInfo) data : null;
+			if (v.getId() == R.id.carfriends_popup_reply) {
+				activity.showReplyDialog(reply);
+			} else if (reply != null) {
+				activity.showControlDialog(reply, reply.getIsMine() == 1 ? 1 : 2, reply.getId());
+			} else if (data instanceof NoteInfo) {
+				NoteInfo note = (NoteInfo) data;
+				activity.showControlDialog(null, note.getIsMine() == 1 ? 1 : 2, note.getId());
+			}
+		}
+	}
+
+	/**
+	 * Joins the note's group.
+	 */
+	static class JoinConfirmListener implements DialogInterface.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		JoinConfirmListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (activity.noteInfo != null && activity.noteManager != null && !activity.isJoining) {
+				activity.noteManager.joinGroup(activity.noteInfo.getGroupId());
+			}
+		}
+	}
+
+	static class JoinCancelListener implements DialogInterface.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		JoinCancelListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Scrolling closes the action popup.
+	 */
+	static class ImageLoadListener implements AbsListView.OnScrollListener {
+
+		private final NoteDetailActivity activity;
+
+		ImageLoadListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState != SCROLL_STATE_IDLE && activity.popupWindow != null && activity.popupWindow.isShowing()) {
+				activity.popupWindow.dismiss();
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+	}
+
+	/**
+	 * Answers of NoteDataManager, the operations of the car-friends screens and new replies.
+	 */
+	static class HandlerCallback extends Handler {
+
+		private final NoteDetailActivity activity;
+
+		HandlerCallback(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.destroyed) {
+				return;
+			}
+			switch (msg.what) {
+			case CarfriendsNetController.MSG_LOAD_SUCCESS:
+				activity.loadMode = activity.MODE_NONE;
+				activity.isRefreshing = false;
+				activity.updateNoteDetail(msg);
+				activity.hideLoading();
+				activity.hideNoData();
+				if (activity.hasReplies()) {
+					activity.hideEmptyView();
+					activity.showListView();
+				} else {
+					activity.showEmptyView();
+				}
+				break;
+			case CarfriendsNetController.MSG_LOAD_FAILED:
+				activity.loadMode = activity.MODE_NONE;
+				activity.hideLoading();
+				if (activity.hasReplies()) {
+					activity.showListView();
+				} else {
+					activity.showNoData();
+				}
+				NetErrorHandler.handleError(activity.getApplicationContext(), msg.obj);
+				break;
+			case CarfriendsNetController.MSG_MORE_SUCCESS:
+				activity.isRefreshing = false;
+				activity.updateReplies(msg);
+				activity.hideListLoading();
+				if (activity.listView != null) {
+					activity.listView.onRefreshComplete();
+				}
+				break;
+			case CarfriendsNetController.MSG_MORE_FAILED:
+				activity.isRefreshing = false;
+				activity.hideListLoading();
+				NetErrorHandler.handleError(activity.getApplicationContext(), msg.obj);
+				break;
+			case CarfriendsNetController.MSG_OPERATE_START:
+				activity.handleNoteUpdate(msg);
+				break;
+			case CarfriendsNetController.MSG_OPERATE_SUCCESS:
+				activity.showResultToast(msg, true);
+				break;
+			case CarfriendsNetController.MSG_OPERATE_FAILED:
+				activity.showResultToast(msg, false);
+				break;
+			case CarfriendsNetController.MSG_REPLY_CREATED:
+				// A reply to this note joins the list at its end once every earlier page is shown;
+				// otherwise it comes with the last page.
+				if (msg.obj instanceof NoteReplyInfo && activity.noteInfo != null
+						&& ((NoteReplyInfo) msg.obj).getNoteId() == activity.noteInfo.getId()
+						&& activity.noteManager != null && !activity.noteManager.hasMoreReplies()) {
+					ArrayList<NoteReplyInfo> replies = new ArrayList<NoteReplyInfo>();
+					replies.add((NoteReplyInfo) msg.obj);
+					Message replyMsg = Message.obtain(msg);
+					replyMsg.obj = replies;
+					activity.updateReplies(replyMsg);
+					activity.hideEmptyView();
+					activity.showListView();
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Deletes the note, or the reply when isReply is true.
+	 */
+	static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+
+		private final NoteDetailActivity activity;
+		private final boolean isReply;
+		private final long dataId;
+
+		DeleteConfirmListener(NoteDetailActivity activity, boolean isReply, long dataId) {
+			this.activity = activity;
+			this.isReply = isReply;
+			this.dataId = dataId;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (activity.noteManager == null || !activity.checkToken()) {
+				return;
+			}
+			if (isReply) {
+				activity.noteManager.deleteReply(dataId);
+			} else {
+				activity.noteManager.deleteNote(dataId);
+			}
+		}
+	}
+
+	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+
+		private final NoteDetailActivity activity;
+
+		DeleteCancelListener(NoteDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * The control dialog has one entry (index 0): delete for type 1, which asks again first, and
+	 * report for any other type. data is the reply, or null for the note itself.
+	 */
+	static class ControlItemClickListener implements DialogInterface.OnClickListener {
+
+		private final NoteDetailActivity activity;
+		private final NoteReplyInfo data;
+		private final int type;
+		private final long id;
+
+		ControlItemClickListener(NoteDetailActivity activity, NoteReplyInfo data, int type, long id) {
+			this.activity = activity;
+			this.data = data;
+			this.type = type;
+			this.id = id;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which != 0) {
+				return;
+			}
+			if (type == 1) {
+				activity.showDeleteDialog(id, data != null);
+			} else if (activity.noteManager != null && activity.checkToken()) {
+				activity.noteManager.report(id, data != null);
+			}
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.quavafen.carfriends.replynote;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,14 +12,18 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.quavafen.base.activity.BaseBackTipsActivity;
+import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.carfriends.data.NoteInfo;
 import com.quavafen.carfriends.data.NoteReplyInfo;
+import com.quavafen.carfriends.net.CarfriendsNetController;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.share.ShareManager;
 import com.quavafen.utils.KeyboardUtils;
 import com.quavafen.view.component.AddMorePictureComp;
 import com.quavafen.view.component.CompActionBar;
+import com.umeng.socialize.bean.MultiStatus;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.UMSsoHandler;
@@ -151,6 +156,7 @@ public class ReplyNoteActivity extends BaseBackTipsActivity {
         actionBar = (CompActionBar) findViewById(R.id.actionBar);
 
         initClickListener();
+        actionBar.setMenuItemDrawable(R.drawable.carfriends_note_commit);
         actionBar.setMenuItemClickListener(actionBarClickListener);
         if (replyInfo == null) {
             actionBar.setTitle(getString(R.string.carfriends_reply_note_title_main));
@@ -166,7 +172,7 @@ public class ReplyNoteActivity extends BaseBackTipsActivity {
         imageUploadComp = (AddMorePictureComp) findViewById(R.id.imageUploadComp);
         // Limits the reply to at most 8 pictures.
         imageUploadComp.setMaxCount(8);
-        imageUploadComp.setActivity(this);
+        imageUploadComp.setActivityForDefaultAdd(this);
 
         locationSwitch = (CheckBox) findViewById(R.id.locationShowSwitch);
 
@@ -188,7 +194,7 @@ public class ReplyNoteActivity extends BaseBackTipsActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (imageUploadComp != null) {
-            imageUploadComp.saveInstanceState(outState);
+            imageUploadComp.saveState(outState);
         }
     }
 
@@ -196,7 +202,7 @@ public class ReplyNoteActivity extends BaseBackTipsActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (imageUploadComp != null) {
-            imageUploadComp.restoreInstanceState(savedInstanceState);
+            imageUploadComp.restoreState(savedInstanceState);
         }
     }
 
@@ -238,7 +244,7 @@ public class ReplyNoteActivity extends BaseBackTipsActivity {
         }
         String[] uris = null;
         if (imageUploadComp != null) {
-            uris = imageUploadComp.getPicturePaths();
+            uris = imageUploadComp.getIconPath();
         }
         boolean result = (content != null && !TextUtils.isEmpty(content.trim())
                 || (uris != null && uris.length > 0));
@@ -270,5 +276,115 @@ public class ReplyNoteActivity extends BaseBackTipsActivity {
             multiStatusListener = null;
         }
         ReplyNoteCommitter.releaseInstance();
+    }
+
+    /**
+     * Answers of ReplyNoteCommitter: a posted reply is shared when a share switch is on (the
+     * share's listener then closes the screen), otherwise the screen closes at once.
+     */
+    static class ReplyNoteHandler extends Handler {
+
+        private final ReplyNoteActivity activity;
+
+        ReplyNoteHandler(ReplyNoteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.destroyed) {
+                return;
+            }
+            switch (msg.what) {
+                case CarfriendsNetController.MSG_COMMIT_SUCCESS:
+                    activity.hideLoadingDialog();
+                    activity.shareReplyInfo = msg.obj instanceof NoteReplyInfo ? (NoteReplyInfo) msg.obj : null;
+                    if (!activity.shareReply()) {
+                        activity.finishWithSuccess();
+                    }
+                    break;
+                case CarfriendsNetController.MSG_COMMIT_FAILED:
+                    activity.hideLoadingDialog();
+                    NetErrorHandler.handleError(activity.getApplicationContext(), msg.obj,
+                            activity.getString(R.string.carfriends_reply_note_commit_fail));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The title bar's send button posts the reply; it needs some text or a picture.
+     */
+    static class ActionBarClickListener implements View.OnClickListener {
+
+        private final ReplyNoteActivity activity;
+
+        ActionBarClickListener(ReplyNoteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.committer == null) {
+                return;
+            }
+            String content = activity.contentEditText.getText().toString().trim();
+            String[] pictures = activity.imageUploadComp.getIconPath();
+            if (TextUtils.isEmpty(content) && (pictures == null || pictures.length == 0)) {
+                Toast.makeText(activity.getApplicationContext(), R.string.carfriends_reply_note_content_empty_tips,
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
+            KeyboardUtils.hideKeyboard(activity);
+            activity.showLoadingDialog();
+            activity.committer.commit(activity.noteInfo, activity.replyInfo, content, pictures,
+                    activity.locationSwitch.isChecked());
+        }
+    }
+
+    /**
+     * The screen closes once the share to both platforms ended, whatever its result.
+     */
+    static class ShareMultiStatusListener implements SocializeListeners.MulStatusListener {
+
+        private final ReplyNoteActivity activity;
+
+        ShareMultiStatusListener(ReplyNoteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onComplete(MultiStatus multiStatus, int stCode, SocializeEntity entity) {
+            if (!activity.destroyed) {
+                activity.finishWithSuccess();
+            }
+        }
+    }
+
+    /**
+     * The screen closes once the share to one platform ended, whatever its result.
+     */
+    static class ShareResultListener implements SocializeListeners.SnsPostListener {
+
+        private final ReplyNoteActivity activity;
+
+        ShareResultListener(ReplyNoteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+            if (!activity.destroyed) {
+                activity.finishWithSuccess();
+            }
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.quavafen.carfriends.search;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.Html;
@@ -17,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.carfriends.CarfriendsImageConfigHelper;
 import com.quavafen.carfriends.data.GroupInfo;
+import com.quavafen.carfriends.groupnotelist.GroupNoteListActivity;
 import com.quavafen.chaweizhang.R;
 
 import java.util.ArrayList;
@@ -190,7 +193,7 @@ public class AllResultHeaderView extends LinearLayout {
             holder.todayCount.setText(String.format(todayCountFormat, item.getTodayCount()));
 
             // A join status of 1 counts as joined; any other value shows the join button.
-            boolean hasJoin = item.getJoinStatus() == 1;
+            boolean hasJoin = item.getJoinState() == 1;
             int joinTextResId = hasJoin ? R.string.carfriends_group_already_join : R.string.carfriends_group_join;
             holder.join.setText(joinTextResId);
             holder.join.setTag(item);
@@ -216,5 +219,32 @@ public class AllResultHeaderView extends LinearLayout {
 
     public void setJoinClickListener(OnClickListener clickListener) {
         joinClickListener = clickListener;
+    }
+
+    /**
+     * A tapped group row opens the group's notes.
+     */
+    static class HeaderGroupClickListener implements OnClickListener {
+
+        private final AllResultHeaderView view;
+        private final Context context;
+
+        HeaderGroupClickListener(AllResultHeaderView view, Context context) {
+            this.view = view;
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (tag instanceof GroupInfo) {
+                Intent intent = new Intent(context, GroupNoteListActivity.class);
+                intent.putExtra("key_group_id", ((GroupInfo) tag).getId());
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+            }
+        }
     }
 }

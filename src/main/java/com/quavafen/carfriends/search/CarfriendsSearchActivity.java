@@ -1,16 +1,20 @@
 package com.quavafen.carfriends.search;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -19,9 +23,13 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.carfriends.CarfriendsTokenActivity;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
+import com.quavafen.carfriends.groupnotelist.GroupNoteListActivity;
+import com.quavafen.carfriends.net.CarfriendsNetController;
+import com.quavafen.carfriends.notedetail.NoteDetailActivity;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.utils.KeyboardUtils;
 import com.quavafen.view.component.CarNoDataView;
@@ -94,7 +102,7 @@ public class CarfriendsSearchActivity extends CarfriendsTokenActivity {
 
         setViewVisible(R.id.hotword_loading_progressbar);
 
-        KeyboardUtils.hideKeyboard(getApplicationContext());
+        KeyboardUtils.hideKeyboard(this);
     }
 
     private void initHotwordListener() {
@@ -260,7 +268,7 @@ public class CarfriendsSearchActivity extends CarfriendsTokenActivity {
                     if (groupResultAdapter != null) {
                         joinGroup = groupResultAdapter.findGroup(0, targetId);
                         if (joinGroup != null && success) {
-                            joinGroup.setJoinStatus(1);
+                            joinGroup.setJoinState(1);
                             // The group list is visible only in mode 1, so it is redrawn only
                             // then. The header is refreshed in both modes.
                             if (displayMode == 1) {
@@ -288,7 +296,7 @@ public class CarfriendsSearchActivity extends CarfriendsTokenActivity {
                     if (groupResultAdapter != null) {
                         quitGroup = groupResultAdapter.findGroup(0, targetId);
                         if (quitGroup != null && success) {
-                            quitGroup.setJoinStatus(0);
+                            quitGroup.setJoinState(0);
                             if (displayMode == 1) {
                                 groupResultAdapter.notifyDataSetChanged();
                             }
@@ -512,5 +520,319 @@ public class CarfriendsSearchActivity extends CarfriendsTokenActivity {
         searchDataManager = null;
         // Releases the shared search manager so the next screen gets a fresh instance.
         SearchDataManager.releaseInstance();
+    }
+
+    /**
+     * A tapped hot word is searched.
+     */
+    static class HotwordClickListener implements View.OnClickListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        HotwordClickListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (tag instanceof String) {
+                activity.fillKeyword((String) tag);
+            }
+        }
+    }
+
+    /**
+     * When the note results stop at their last row, the next page of notes loads, one page at a
+     * time.
+     */
+    static class ImageLoadListener implements AbsListView.OnScrollListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        ImageLoadListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE && activity.displayMode == 0
+                    && activity.searchDataManager != null && activity.searchDataManager.hasMoreNotes()
+                    && view.getLastVisiblePosition() >= view.getCount() - 1
+                    && !activity.isViewVisible(R.id.result_list_loading_progressbar)) {
+                activity.searchDataManager.loadMoreNotes();
+                activity.setViewVisible(R.id.result_list_loading_progressbar);
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    /**
+     * The join button of a found group joins it, for a signed-in user.
+     */
+    static class GroupJoinClickListener implements View.OnClickListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        GroupJoinClickListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (!(tag instanceof GroupInfo) || activity.searchDataManager == null || !activity.checkToken()) {
+                return;
+            }
+            GroupInfo groupInfo = (GroupInfo) tag;
+            if (groupInfo.getJoinState() == 1) {
+                activity.searchDataManager.quitGroup(groupInfo.getId());
+            } else {
+                activity.searchDataManager.joinGroup(groupInfo.getId());
+            }
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        BackClickListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
+
+    /**
+     * A tap on the search field shows the keywords searched before, if any.
+     */
+    static class SearchEditClickListener implements View.OnClickListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        SearchEditClickListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.historyAdapter != null && activity.historyAdapter.getCount() > 0) {
+                activity.setViewHidden(R.id.search_hotword_layout);
+                activity.setViewHidden(R.id.search_result_layout);
+                activity.setViewVisible(R.id.search_history_layout);
+            }
+        }
+    }
+
+    /**
+     * The keyboard's search (or enter) key searches the field's text.
+     */
+    static class EditorActionListener implements TextView.OnEditorActionListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        EditorActionListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH
+                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                KeyboardUtils.hideKeyboard(activity);
+                activity.performSearch();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * A tapped keyword of the history is searched again.
+     */
+    static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        HistoryItemClickListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof String) {
+                activity.fillKeyword((String) item);
+            }
+        }
+    }
+
+    /**
+     * Clears the history and goes back to the hot words.
+     */
+    static class RemoveAllClickListener implements View.OnClickListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        RemoveAllClickListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.searchDataManager != null) {
+                activity.searchDataManager.clearHistory();
+            }
+            activity.setViewHidden(R.id.search_history_layout);
+            activity.setViewVisible(R.id.search_hotword_layout);
+        }
+    }
+
+    static class NoDataRetryListener implements View.OnClickListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        NoDataRetryListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.retryRequest();
+        }
+    }
+
+    static class EmptyRefreshClickListener implements View.OnClickListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        EmptyRefreshClickListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.retryRequest();
+        }
+    }
+
+    /**
+     * A tapped note opens the note, a tapped group its notes.
+     */
+    static class ResultItemClickListener implements AdapterView.OnItemClickListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        ResultItemClickListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof NoteInfo) {
+                Intent intent = new Intent(activity, NoteDetailActivity.class);
+                intent.putExtra("key_note_id", ((NoteInfo) item).getId());
+                activity.startActivity(intent);
+            } else if (item instanceof GroupInfo) {
+                Intent intent = new Intent(activity, GroupNoteListActivity.class);
+                intent.putExtra("key_group_id", ((GroupInfo) item).getId());
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * The total line under the first groups shows every group found (display mode 1).
+     */
+    static class AllResultHeaderListener implements View.OnClickListener {
+
+        private final CarfriendsSearchActivity activity;
+
+        AllResultHeaderListener(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ListView listView = activity.resultListView;
+            if (listView == null || activity.groupResultAdapter == null) {
+                return;
+            }
+            listView.setAdapter(null);
+            if (activity.allResultHeader != null) {
+                listView.removeHeaderView(activity.allResultHeader);
+            }
+            listView.setAdapter(activity.groupResultAdapter);
+            activity.groupResultAdapter.notifyDataSetChanged();
+            activity.setViewHidden(R.id.result_empty_data_view);
+            activity.displayMode = 1;
+        }
+    }
+
+    /**
+     * Answers of SearchDataManager and the operations of the car-friends screens.
+     */
+    static class SearchHandler extends Handler {
+
+        private final CarfriendsSearchActivity activity;
+
+        SearchHandler(CarfriendsSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.destroyed) {
+                return;
+            }
+            switch (msg.what) {
+                case CarfriendsNetController.MSG_HISTORY:
+                    activity.showHistory(msg);
+                    break;
+                case CarfriendsNetController.MSG_HOTWORDS_SUCCESS:
+                    activity.setViewHidden(R.id.hotword_loading_progressbar);
+                    activity.showHotwords(msg);
+                    break;
+                case CarfriendsNetController.MSG_HOTWORDS_FAILED:
+                    activity.setViewHidden(R.id.hotword_loading_progressbar);
+                    break;
+                case CarfriendsNetController.MSG_LOAD_SUCCESS:
+                    activity.setViewHidden(R.id.result_loading_progressbar);
+                    activity.setViewVisible(R.id.result_listview);
+                    activity.showSearchResults(msg);
+                    break;
+                case CarfriendsNetController.MSG_LOAD_FAILED:
+                    activity.setViewHidden(R.id.result_loading_progressbar);
+                    activity.setViewVisible(R.id.result_no_data_view);
+                    NetErrorHandler.handleError(activity.getApplicationContext(), msg.obj);
+                    break;
+                case CarfriendsNetController.MSG_MORE_SUCCESS:
+                    activity.setViewHidden(R.id.result_list_loading_progressbar);
+                    activity.appendNoteResults(msg);
+                    break;
+                case CarfriendsNetController.MSG_MORE_FAILED:
+                    activity.setViewHidden(R.id.result_list_loading_progressbar);
+                    NetErrorHandler.handleError(activity.getApplicationContext(), msg.obj);
+                    break;
+                case CarfriendsNetController.MSG_OPERATE_START:
+                    activity.handleGroupResult(msg);
+                    break;
+                case CarfriendsNetController.MSG_OPERATE_SUCCESS:
+                    activity.handleJoinQuitResult(msg, true);
+                    break;
+                case CarfriendsNetController.MSG_OPERATE_FAILED:
+                    activity.handleJoinQuitResult(msg, false);
+                    break;
+            }
+        }
     }
 }

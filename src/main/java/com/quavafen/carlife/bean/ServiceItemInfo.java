@@ -30,6 +30,9 @@ public class ServiceItemInfo implements ActionItem, Serializable {
     private int key = -1;
     private String size;
     private AdModelInfo ads_model;
+    /** Where the item is shown in its row or list, set by the view that shows it. */
+    private int position;
+    private String content;
 
     @Override
     public long getId() {
@@ -177,5 +180,21 @@ public class ServiceItemInfo implements ActionItem, Serializable {
 
     public void setAds_model(AdModelInfo ads_model) {
         this.ads_model = ads_model;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }

@@ -201,8 +201,8 @@ public class AddInfoActivity extends BaseActivity implements ShopInfoRequest.Sho
 
                         task.setCallback(new UploadCallback() {
                             @Override
-                            public void onComplete(UploadTask task) {
-                                super.onComplete(task);
+                            public void onSuccess(UploadTask task) {
+                                super.onSuccess(task);
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.post(new Runnable() {
                                     @Override

@@ -100,7 +100,7 @@ public class LocationPickerMode extends BaseMapHelper implements CompMapSearchBo
 			MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomTo(19);
 			baiduMap.animateMapStatus(mapStatusUpdate);
 
-			searchBox.setCityName(LocationService.getInstance(activity).getGpsCity().cityName);
+			searchBox.setCityName(LocationService.getInstance(activity).getGpsCity().name);
 		}
 	}
 

@@ -153,7 +153,7 @@ public class MapController extends BaseMapHelper implements CompMapSearchBox.Sea
         baiduMap.setMapStatus(zoom);
         // The GPS city set here is what geocodeAddress checks. While it is null, keyword searches
         // send no geocode request.
-        searchBox.setCityName(LocationService.getInstance(activity).getGpsCity().b);
+        searchBox.setCityName(LocationService.getInstance(activity).getGpsCity().name);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class MapController extends BaseMapHelper implements CompMapSearchBox.Sea
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToMyLocation();
+                refresh();
                 searchBox.hideKeyboard(activity);
                 searchBox.hideTips();
             }

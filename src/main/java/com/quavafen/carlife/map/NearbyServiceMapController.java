@@ -58,7 +58,7 @@ import com.quavafen.carlife.map.view.CompMapSearchBox;
 import com.quavafen.carlife.map.view.MapBottomSlideLine;
 import com.quavafen.carlife.map.view.MapSearchTipView;
 import com.quavafen.carlife.view.CarLifeAdvanceFilterView;
-import com.quavafen.carlife.view.FilterCallbacks;
+import com.quavafen.carlife.view.FilterView;
 import com.quavafen.config.store.CarLifeConfigStore;
 import com.quavafen.constants.config.AppStartConfig;
 import com.quavafen.gift.GiftActivity;
@@ -84,7 +84,7 @@ import java.util.concurrent.Executors;
  * from that cache.
  */
 public class NearbyServiceMapController extends BaseMapHelper implements
-        PoiSearchLoader.ResultListener, CompMapSearchBox.SearchKeyCallback, FilterCallbacks.FilterValueCallback {
+        PoiSearchLoader.ResultListener, CompMapSearchBox.SearchKeyCallback, FilterView.FilterValueCallback {
     private MapRefreshHandler refreshHandler;
 
     /**
@@ -327,7 +327,7 @@ public class NearbyServiceMapController extends BaseMapHelper implements
         if (!MapUtils.isWithinDistance(location, bdLocation)) {
             super.setLocation(bdLocation);
             markerController.setLocation(bdLocation);
-            searchBox.setCityName(LocationService.getInstance(activity).getCurrentCity().cityName);
+            searchBox.setCityName(LocationService.getInstance(activity).getCurrentCity().name);
         }
     }
 
@@ -337,9 +337,9 @@ public class NearbyServiceMapController extends BaseMapHelper implements
         // drifts keep the current results.
         if (MapUtils.distanceBetween(bdLocation, location) > 16.0) {
             setLoading2(true);
-            if (isReady()) {
+            if (isMapLoaded()) {
                 location = bdLocation;
-                searchBox.setCityName(LocationService.getInstance(activity).getCurrentCity().cityName);
+                searchBox.setCityName(LocationService.getInstance(activity).getCurrentCity().name);
                 if (LocationService.getInstance(activity).isGpsCityCurrent()) {
                     scheduleStatusCheck();
                 }
@@ -432,7 +432,7 @@ public class NearbyServiceMapController extends BaseMapHelper implements
      * marker detail, tip view. False means nothing was open and the caller should handle back.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isReady() {
         boolean result = true;
         if (null != filterContainer && filterContainer.getVisibility() == View.VISIBLE) {
             hideFilter();
@@ -818,7 +818,7 @@ public class NearbyServiceMapController extends BaseMapHelper implements
 
         String cityName = searchBox.getCityName();
         if (null == cityName && LocationService.getInstance(activity).getCurrentCity() != null) {
-            cityName = LocationService.getInstance(activity).getCurrentCity().cityName;
+            cityName = LocationService.getInstance(activity).getCurrentCity().name;
         }
         if (address != null && cityName != null) {
             try {
@@ -1072,14 +1072,14 @@ public class NearbyServiceMapController extends BaseMapHelper implements
             final ArrayList<GasConfigBean> gasConfigs = gasConfigManager.loadGasConfigs();
             String[] gasTypes = new String[gasConfigs.size()];
             for (int i = 0; i < gasConfigs.size(); i++) {
-                gasTypes[i] = gasConfigs.get(i).name;
+                gasTypes[i] = gasConfigs.get(i).value;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             gasDialog = builder.setTitle(R.string.map_choose_gas_lable)
                     .setItems(gasTypes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String label = gasConfigs.get(which).label;
-                                    gasTypeText.setText(gasConfigs.get(which).name);
+                                    String label = gasConfigs.get(which).key;
+                                    gasTypeText.setText(gasConfigs.get(which).value);
                                     gasConfigManager.setLabel(label);
                                     // With nothing visible a full search runs. Otherwise markers
                                     // are cleared and the cache is re-filtered locally.

@@ -267,13 +267,13 @@ public class ClHomeHeaderView extends LinearLayout {
         SmallIconView.SmallIconData data = new SmallIconView.SmallIconData();
         data.setIconSize(DensityUtils.dpToPx(24));
         data.setIconAreaSize(DensityUtils.dpToPx(32));
-        data.setTextColor(0XFF606060);
-        data.setTextSize(12);
-        data.setTextTopMargin(DensityUtils.dpToPx(8));
+        data.setTitleColor(0XFF606060);
+        data.setTitleTextSize(12);
+        data.setTitleTopMargin(DensityUtils.dpToPx(8));
         data.setBadgeTextSize(DensityUtils.dpToPx(10));
         data.setBadgePadding(DensityUtils.dpToPx(5));
         data.setBadgeHeight(DensityUtils.dpToPx(15));
-        data.setRedNumber(SmallIconView.SmallIconData.RedNumber.SERVICE_ICON);
+        data.setRedNumberStyle(SmallIconView.SmallIconData.RedNumber.SERVICE_ICON);
 
         return data;
     }
@@ -547,9 +547,9 @@ public class ClHomeHeaderView extends LinearLayout {
                 for (int j = 0; j < fourChildCount; j++) {
                     SmallIconView child = (SmallIconView) iconParent.getChildAt(j);
                     if (visible) {
-                        child.startIconAnimation();
+                        child.startAnimation();
                     } else {
-                        child.stopIconAnimation();
+                        child.stopAnimation();
                     }
                 }
             }
@@ -563,9 +563,9 @@ public class ClHomeHeaderView extends LinearLayout {
                 for (int j = 0; j < fourChildCount; j++) {
                     SmallIconView child = (SmallIconView) iconParent.getChildAt(j);
                     if (visible) {
-                        child.startIconAnimation();
+                        child.startAnimation();
                     } else {
-                        child.stopIconAnimation();
+                        child.stopAnimation();
                     }
                 }
             }
@@ -584,7 +584,7 @@ public class ClHomeHeaderView extends LinearLayout {
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (helper.tryAcquire()) {
+            if (helper.isGlobalIntervalElapsed()) {
                 if (v.getTag() instanceof ServiceItemInfo) {
                     ServiceItemInfo item = (ServiceItemInfo) v.getTag();
                     if (item != null) {
@@ -613,7 +613,7 @@ public class ClHomeHeaderView extends LinearLayout {
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (helper.tryAcquire()) {
+            if (helper.isGlobalIntervalElapsed()) {
                 if (v.getTag() instanceof ServiceItemInfo) {
                     ServiceItemInfo item = (ServiceItemInfo) v.getTag();
                     if (item != null) {
@@ -712,7 +712,7 @@ public class ClHomeHeaderView extends LinearLayout {
                 int fourChildCount = iconParent.getChildCount();
                 for (int j = 0; j < fourChildCount; j++) {
                     SmallIconView child = (SmallIconView) iconParent.getChildAt(j);
-                    child.setBadge(0, null);
+                    child.setRedStatus(0, null);
                 }
             }
         }
@@ -746,7 +746,7 @@ public class ClHomeHeaderView extends LinearLayout {
                         type = 1;
                     }
 
-                    child.setBadge(type, text);
+                    child.setRedStatus(type, text);
                 }
             }
         }

@@ -23,6 +23,7 @@ public class HeadlineListPagerAdapter extends FragmentPagerAdapter {
 
     private HeadlineHomeBean homeBean;
     private BaseFragment primaryFragment;
+    private BaseFragment shownFragment;
 
     private FragmentManager fragmentManager;
 
@@ -102,6 +103,15 @@ public class HeadlineListPagerAdapter extends FragmentPagerAdapter {
             // Catch the IllegalStateException thrown inside the
             // FragmentManager
             illegalStateException.printStackTrace();
+        }
+        // As the host of the pages, tells the page now in front that it is shown (once its view
+        // exists) and the one it replaced that it is hidden.
+        if (primaryFragment != null && primaryFragment != shownFragment && primaryFragment.getView() != null) {
+            if (shownFragment != null) {
+                shownFragment.onPageHide();
+            }
+            shownFragment = primaryFragment;
+            shownFragment.onPageShow();
         }
     }
 

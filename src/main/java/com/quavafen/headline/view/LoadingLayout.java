@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.aspsine.swipetoloadlayout.SwipeRefreshTrigger;
 import com.aspsine.swipetoloadlayout.SwipeTrigger;
+import com.handmark.pulltorefresh.library.LoadingView;
 import com.quavafen.quavafen.R;
 
 /**
@@ -69,7 +70,7 @@ public class LoadingLayout extends LinearLayout implements SwipeRefreshTrigger, 
     @Override
     public void onComplete() {
         if (loadingView != null) {
-            loadingView.reset();
+            loadingView.stop();
         }
     }
 

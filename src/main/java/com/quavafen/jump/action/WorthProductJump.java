@@ -25,9 +25,9 @@ public class WorthProductJump implements JumpHandler {
 
             if (context instanceof Activity) {
                 if (TextUtils.isEmpty(htmlUrl)) {
-                    TaokeLauncher.openByTaobaoId((Activity) context, taokeId, statUrl);
+                    TaokeLauncher.openTaobaoDetail((Activity) context, taokeId, statUrl);
                 } else {
-                    TaokeLauncher.openByUrl((Activity) context, htmlUrl, statUrl);
+                    TaokeLauncher.openTaobaoPage((Activity) context, htmlUrl, statUrl);
                 }
             }
             return true;

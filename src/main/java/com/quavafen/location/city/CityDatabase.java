@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.quavafen.base.db.BaseDatabase;
 
-import java.io.File;
-
 public class CityDatabase extends BaseDatabase {
 
 	/**
@@ -15,8 +13,6 @@ public class CityDatabase extends BaseDatabase {
 	private static volatile SQLiteDatabase database;
 	private static volatile CityDbHelper helper;
 	public static final String DB_NAME = "citys.db";
-	private static final File dbFile = new File("/data/data/"
-			+ "com.quavafen.chaweizhang" + "/databases/" + DB_NAME);
 	/**
 	 * Must equal CityDbHelper.DATABASE_VERSION, the value onUpgrade compares the old version with.
 	 */
@@ -45,7 +41,7 @@ public class CityDatabase extends BaseDatabase {
 	public synchronized SQLiteDatabase getDatabase() {
 		// Reopens when the file has been deleted, letting the helper's onCreate rebuild it from
 		// the asset, or when no helper exists yet.
-		boolean shouldOpen = !dbFile.exists();
+		boolean shouldOpen = !context.getDatabasePath(DB_NAME).exists();
 
 		if (helper == null) {
 			shouldOpen = true;

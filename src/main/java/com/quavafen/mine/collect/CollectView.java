@@ -346,7 +346,7 @@ public class CollectView extends RelativeLayout {
             }
 
         };
-        manager.registerHandlerForWhat(Integer.MIN_VALUE, handler);
+        manager.registerHandler(handler);
     }
     
     /**

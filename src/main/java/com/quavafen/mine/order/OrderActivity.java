@@ -708,8 +708,8 @@ public class OrderActivity extends BaseDialogActivity {
         HashMap<String, Object> resultMap = (HashMap<String, Object>) msg.obj;
         ArrayList<OrderInfo> orders = (ArrayList<OrderInfo>) resultMap.get("key_order_infos");
         supportPayTypes = (ArrayList<Integer>) resultMap.get("key_support_pay_type");
-        // arg2 is the page index: page 0 replaces the list, and later pages append to it.
-        if (msg.arg2 == 0) { // 表示加载页面索引是0
+        // arg1 is the page index: page 0 replaces the list, and later pages append to it.
+        if (msg.arg1 == 0) { // 表示加载页面索引是0
             mainAdapter.setData(orders);
         } else {
             ArrayList<OrderInfo> currentOrders = mainAdapter.getData();

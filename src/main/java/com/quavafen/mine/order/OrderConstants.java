@@ -17,7 +17,7 @@ public class OrderConstants {
 	public interface OrderStatus {
 		
 		/**
-		 * The adapter compares getState() with the literals 1, 3, 4 and 6 rather than with these
+		 * The adapter compares getStatus() with the literals 1, 3, 4 and 6 rather than with these
 		 * names. Renumbering here will not change what the list shows.
 		 */
 		int statusOne = 1;

@@ -173,7 +173,7 @@ public class OrderListAdapter extends BaseAdapter {
         item.setTag(info);
         
         // 加载图片
-        ImageLoader.getInstance().displayImage(info.getIconUrl(), holder.icon, imageOptions);
+        ImageLoader.getInstance().displayImage(info.getIcon(), holder.icon, imageOptions);
 
         // 填充名字
         holder.name.setText(info.getName());
@@ -197,8 +197,8 @@ public class OrderListAdapter extends BaseAdapter {
         holder.total.setText(String.format(totalFormat, priceStr));
         
         // 填充状态
-        holder.status.setText(info.getStateText());
-        int currentStatus = info.getState();
+        holder.status.setText(info.getStatusStr());
+        int currentStatus = info.getStatus();
         // States 1, 3 and 4 get orange text, and every other state gets dark gray.
         switch (currentStatus) {
             case 1:
@@ -355,7 +355,7 @@ public class OrderListAdapter extends BaseAdapter {
             for(OrderInfo info:data) {
                 if(info != null) {
                     for(Integer s : states) {
-                        if(info.getState() == s) {
+                        if(info.getStatus() == s) {
                             filteredOrders.add(info);
                             break;
                         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.mine.order.data.OrderInfo;
-import com.quavafen.mine.order.net.OrderBaseController;
+import com.quavafen.mine.order.base.OrderBaseController;
 
 import java.util.ArrayList;
 

@@ -305,8 +305,8 @@ public class ReviewController {
 		// The list order is fixed and handlers read it by position: 0 is the request (null for a
 		// delete), 1 is opId boxed as Long, 2 is the float-window info.
 		FloatWinParamsInfo info = new FloatWinParamsInfo();
-		info.setHtml(result.optString("html"));
-		info.setType(2);
+		info.setHtmlContent(result.optString("html"));
+		info.setViewType(2);
 		ArrayList<Object> retList = new ArrayList<Object>();
 		retList.add(request);
 		retList.add(opId);

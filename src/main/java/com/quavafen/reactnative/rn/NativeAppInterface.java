@@ -579,7 +579,7 @@ import org.json.JSONException;
                 }
             }
             if (maxSelectNum > 0 && getActivity() != null) {
-                ImageChooser.open(getActivity(), selectedPaths, maxSelectNum, editType);
+                ImageChooser.chooseImage(getActivity(), selectedPaths, maxSelectNum, editType);
             } else {
                 callback.handleString("chooseImage will not jump, maxCount:" + maxSelectNum
                         + ", activity:" + getActivity());

@@ -425,7 +425,7 @@ public class AddMorePictureComp extends GridView {
 		private void openImagePicker() {
 			// Passes the current paths, the limit and the editType that handleActivityResult later
 			// compares against key_edit_type.
-			ImageChooser.launch(activity, adapter.getIconPaths(), maxCount, editType);
+			ImageChooser.chooseImage(activity, adapter.getIconPaths(), maxCount, editType);
 		}
 
 		public ArrayList<String> getIconPaths() {

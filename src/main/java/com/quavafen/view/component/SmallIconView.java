@@ -86,6 +86,10 @@ public class SmallIconView extends FrameLayout implements AnimationUtil.Animatio
         iconView = new SimpleDraweeView(getContext());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(iconData.getIconSize(), iconData.getIconSize(), Gravity.CENTER_HORIZONTAL);
         lp.topMargin = iconData.getIconTopMargin();
+        // An icon area larger than the icon centres the icon in it.
+        if (iconData.getIconAreaSize() > iconData.getIconSize()) {
+            lp.topMargin += (iconData.getIconAreaSize() - iconData.getIconSize()) / 2;
+        }
         iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iconView.setHierarchy(hierarchy);
         // The badges are added after the icon, so FrameLayout draws them on top of it.
@@ -99,6 +103,10 @@ public class SmallIconView extends FrameLayout implements AnimationUtil.Animatio
         // The title offset is measured from the icon's top margin. With defaults, 50dp + 2dp =
         // 52dp, so the title starts 2dp below the 48dp icon, which spans 2dp to 50dp.
         lp.topMargin = iconData.getTitleTopMargin() + iconData.getIconTopMargin();
+        // With an icon area the title margin counts from the area's bottom.
+        if (iconData.getIconAreaSize() > 0) {
+            lp.topMargin += iconData.getIconAreaSize();
+        }
         addView(titleView, lp);
         
         redPointView = new View(getContext());
@@ -112,11 +120,11 @@ public class SmallIconView extends FrameLayout implements AnimationUtil.Animatio
         // INVISIBLE rather than GONE, so showing a badge never changes the layout.
         redPointView.setVisibility(View.INVISIBLE);
         
-        lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(14), Gravity.CENTER_HORIZONTAL);
+        lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, iconData.getBadgeHeight(), Gravity.CENTER_HORIZONTAL);
         lp.leftMargin = iconData.getRedNumberLeftMargin();
       
         redNumberView = new TextView(getContext());
-        redNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        redNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconData.getBadgeTextSize());
         redNumberView.setTextColor(0xffffffff);
         redNumberView.setGravity(Gravity.CENTER);
         if (iconData.getRedNumberStyle() == SmallIconData.RedNumber.SERVICE_ICON) {
@@ -127,7 +135,7 @@ public class SmallIconView extends FrameLayout implements AnimationUtil.Animatio
         // Minimum width equals the 14dp height, so a single digit still gets a badge at least as
         // wide as it is tall.
         redNumberView.setMinWidth(lp.height);
-        redNumberView.setPadding(DensityUtils.dpToPx(4), 0, DensityUtils.dpToPx(4), 0);
+        redNumberView.setPadding(iconData.getBadgePadding(), 0, iconData.getBadgePadding(), 0);
         redNumberView.setSingleLine();
         addView(redNumberView, lp);
         redNumberView.setVisibility(View.INVISIBLE);
@@ -217,6 +225,11 @@ public class SmallIconView extends FrameLayout implements AnimationUtil.Animatio
         private int redPointTopMargin = defaultRedPointTopMargin;
         private int redNumberLeftMargin = defaultRedNumberLeftMargin;
         private int iconTopMargin = defaultIconTopMargin;
+        /** The square the icon is centred in; 0 for none. */
+        private int iconAreaSize = 0;
+        private int badgeTextSize = DensityUtils.spToPx(10);
+        private int badgePadding = DensityUtils.dpToPx(4);
+        private int badgeHeight = DensityUtils.dpToPx(14);
         
         public int getIconSize() {
             return iconSize;
@@ -288,6 +301,38 @@ public class SmallIconView extends FrameLayout implements AnimationUtil.Animatio
 
         public void setRedPointTopMargin(int redPointTopMargin) {
             this.redPointTopMargin = redPointTopMargin;
+        }
+
+        public int getIconAreaSize() {
+            return iconAreaSize;
+        }
+
+        public void setIconAreaSize(int iconAreaSize) {
+            this.iconAreaSize = iconAreaSize;
+        }
+
+        public int getBadgeTextSize() {
+            return badgeTextSize;
+        }
+
+        public void setBadgeTextSize(int badgeTextSize) {
+            this.badgeTextSize = badgeTextSize;
+        }
+
+        public int getBadgePadding() {
+            return badgePadding;
+        }
+
+        public void setBadgePadding(int badgePadding) {
+            this.badgePadding = badgePadding;
+        }
+
+        public int getBadgeHeight() {
+            return badgeHeight;
+        }
+
+        public void setBadgeHeight(int badgeHeight) {
+            this.badgeHeight = badgeHeight;
         }
         
     }

@@ -1153,7 +1153,7 @@ public class WebAppInterface {
                     }
                 }
                 if (maxCount > 0 && getActivity() != null) {
-                    ImageChooser.chooseImages(getActivity(), pathList, maxCount, editType);
+                    ImageChooser.chooseImage(getActivity(), pathList, maxCount, editType);
                 } else {
                     LogUtil.e("chooseImage will not jump, maxCount:" + maxCount + ", activity:" + getActivity());
                 }

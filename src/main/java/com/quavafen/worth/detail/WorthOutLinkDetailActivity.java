@@ -2,18 +2,22 @@ package com.quavafen.worth.detail;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -24,23 +28,26 @@ import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.callback.CallbackContext;
 import com.alibaba.sdk.android.login.WebViewService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.b.b_2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.base.activity.BaseDialogActivity;
 import com.quavafen.base.activity.LoadingListener;
+import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.share.ShareManager;
-import com.quavafen.util.AppLauncher;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.CarProgressbar;
 import com.quavafen.webview.appinterface.WebAppInterface;
+import com.quavafen.utils.AppUtils;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
-import com.quavafen.worth.detail.model.PriceSource;
-import com.quavafen.worth.detail.model.PriceTrendPoint;
+import com.quavafen.worth.detail.model.PriceRecord;
 import com.quavafen.worth.detail.model.ProductDetail;
-import com.quavafen.worth.util.WorthFormatter;
-import com.quavafen.worth.util.WorthRouter;
+import com.quavafen.worth.detail.model.SourceInfo;
+import com.quavafen.worth.utils.TaokeLauncher;
+import com.quavafen.worth.utils.WorthDataHelper;
 import com.umeng.socialize.sso.UMSsoHandler;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class WorthOutLinkDetailActivity extends BaseDialogActivity implements LoadingListener{
@@ -68,7 +75,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
     private WorthDataManager worthManager;
     
     ProductDetail detail;
-    PriceSource selectedSource;
+    SourceInfo selectedSource;
     
     private String title = null;
     String currentUrl = null;
@@ -113,7 +120,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
         loadIntentExtras();
 
         if(!TextUtils.isEmpty(redirectUrl)){
-            WorthRouter.open(this, redirectUrl, statUrl);
+            TaokeLauncher.openTaobaoPage(this, redirectUrl, statUrl);
             finish();
             return;
         }
@@ -217,7 +224,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
         priceForm.setTextSize((float) textSize);
         
         webView = (WebView) findViewById(R.id.webView);
-        webAppInterface = new WebAppInterface(this, webView);
+        webAppInterface = new WebAppInterface(this);
         webView.addJavascriptInterface(webAppInterface, "Platform");
         WebViewInterfaceUtils.setFullFunctionForWebView(getApplicationContext(),
                 webView, false);
@@ -270,11 +277,11 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
 
             selectedSource = null;
 
-            ArrayList<PriceSource> sources = detail.getSources();
+            ArrayList<SourceInfo> sources = detail.getSourceInfoList();
             int count = sources == null ? 0 : sources.size();
             if (count > 0) {
                 // find selected source
-                for (PriceSource source : sources) {
+                for (SourceInfo source : sources) {
                     if (source != null && source.getSourceType() ==  sourceType) {
                         selectedSource = source;
                         break;
@@ -298,7 +305,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
                 newTitle = detail.getTitle();
             }
         } else {
-            newTitle = selectedSource.getTitle();
+            newTitle = selectedSource.getTopTitle();
         }
 
         if (newTitle == null && title != null || newTitle != null
@@ -334,35 +341,35 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
                 priceStatusButton.setText(null);
                 priceStatusButton.setCompoundDrawables(null, null, null, null);
                 
-                priceStatusButton.setText(selectedSource.getPriceStatusText());
-                priceStatusButton.setTextColor(Color.parseColor(selectedSource.getPriceStatusColor()));
+                priceStatusButton.setText(selectedSource.getText());
+                priceStatusButton.setTextColor(Color.parseColor(selectedSource.getTextColor()));
 
                 final int iconSize = getResources().getDimensionPixelSize(
                         R.dimen.worth_outlink_detail_price_trend_icon_size);
                 
-                PriceIconTarget target =  new PriceIconTarget(priceStatusButton, iconSize, iconSize); 
-                ImageLoader.getInstance().displayImage(selectedSource.getPriceStatusIconUrl(), target, priceDisplayOptions);
+                b_2 target =  new b_2(priceStatusButton, iconSize, iconSize); 
+                ImageLoader.getInstance().displayImage(selectedSource.getTrendIcon(), target, priceDisplayOptions);
             }
             
-            ArrayList<PriceTrendPoint> points = selectedSource.getPriceHistory();
+            ArrayList<PriceRecord> points = selectedSource.getHistoryList();
             int priceSize = points == null ? 0 : points.size();
             TextView priceTrendTips = (TextView) findViewById(R.id.price_trend_tips);
             priceTrendTips.setText(String.format(
                     getString(R.string.worth_outlink_detail_price_trend_tips_format), priceSize));
 
             if (null != priceForm) {
-                priceForm.setData(WorthFormatter.toPriceFormData(selectedSource));
+                priceForm.setData(WorthDataHelper.buildChartData(selectedSource));
             }
             
             ImageView logo = (ImageView) findViewById(R.id.currentSouceLogo);
-            ImageLoader.getInstance().displayImage(selectedSource.getLogoUrl(), logo, sourceLogoOptions);
+            ImageLoader.getInstance().displayImage(selectedSource.getSourceIcon(), logo, sourceLogoOptions);
             
             TextView name = (TextView) findViewById(R.id.currentSouceName);
-            name.setText(selectedSource.getTitle());
+            name.setText(selectedSource.getTopTitle());
 
             TextView price = (TextView) findViewById(R.id.currentSoucePrice);
             String priceText = String.format(
-                    getString(R.string.worth_outlink_detail_price_current_format), selectedSource.getPrice());
+                    getString(R.string.worth_outlink_detail_price_current_format), selectedSource.getRealPay());
             SpannableString styledPriceText = new SpannableString(priceText);
             styledPriceText.setSpan(new ForegroundColorSpan(Color.parseColor("")),
                     5, priceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -377,10 +384,10 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
             TextView minmax = (TextView) findViewById(R.id.currentSouceMaxMin);
             minmax.setText(String.format(
                     getString(R.string.worth_outlink_detail_price_history_format),
-                    String.valueOf(selectedSource.getHighestPrice()), String.valueOf(selectedSource.getLowestPrice())));
+                    String.valueOf(selectedSource.getMaxPrice()), String.valueOf(selectedSource.getMinPrice())));
 
             View lowTag = findViewById(R.id.lowPriceTag);
-            if (selectedSource.isLowestPrice()) {
+            if (selectedSource.isFloorPrice()) {
                 lowTag.setVisibility(View.VISIBLE);
             } else {
                 lowTag.setVisibility(View.GONE);
@@ -397,7 +404,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
             return;
         }
 
-        ArrayList<PriceSource> sources = detail.getSources();
+        ArrayList<SourceInfo> sources = detail.getSourceInfoList();
         if (sources != null) {
             if (null == otherSourceClickListener) {
                 otherSourceClickListener = new SourceItemClickListener(this);
@@ -408,7 +415,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     getResources().getDimensionPixelSize(R.dimen.worth_outlink_detail_source_item_height));
 
-            for (PriceSource source : sources) {
+            for (SourceInfo source : sources) {
                 // skip current selected one
                 if (source != null && selectedSource != null &&
                         source.getId() == selectedSource.getId()) {
@@ -423,13 +430,13 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
                 item.setOnClickListener(otherSourceClickListener); 
                 
                 ImageView logo = (ImageView) item.findViewById(R.id.logo);
-                ImageLoader.getInstance().displayImage(source.getLogoUrl(), logo, sourceLogoOptions);
+                ImageLoader.getInstance().displayImage(source.getSourceIcon(), logo, sourceLogoOptions);
                 TextView name = (TextView) item.findViewById(R.id.name);
-                name.setText(source.getName());
+                name.setText(source.getSource());
                 TextView price = (TextView) item.findViewById(R.id.price);
-                price.setText(source.getPrice());
+                price.setText(source.getRealPay());
                 View lowTag = item.findViewById(R.id.lowPriceTag);
-                if (source.isLowestPrice()) {
+                if (source.isFloorPrice()) {
                     lowTag.setVisibility(View.VISIBLE);
                 } else {
                     lowTag.setVisibility(View.GONE);
@@ -479,24 +486,24 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
                     intent.setComponent(null);
                     intent.setSelector(null);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AppLauncher.startActivitySafely(getApplicationContext(), intent);
+                    AppUtils.startActivitySafely(getApplicationContext(), intent);
                 }catch (Exception e) {
                     
                 }
                 
-            } else if (AppLauncher.isAppInstalled(getApplicationContext(), "")
+            } else if (AppUtils.isPackageInstalled(getApplicationContext(), "")
                     && url_.startsWith("") && url_.contains("downLoad")) {
                 // left to the WebView
             } else if (result != null && url_.startsWith("")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setPackage("");
-                AppLauncher.startActivitySafely(getApplicationContext(), intent);
+                AppUtils.startActivitySafely(getApplicationContext(), intent);
             } else if (result != null && url_.endsWith(".apk")) {
                 // download apk
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppLauncher.startActivitySafely(getApplicationContext(), intent);
+                AppUtils.startActivitySafely(getApplicationContext(), intent);
             } else {
                 return true;
             }
@@ -692,7 +699,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
        
-         UMSsoHandler ssoHandler = ShareManager.getInstance().getConfig().getSsoHandler(requestCode);
+         UMSsoHandler ssoHandler = ShareManager.getSocialService().getConfig().getSsoHandler(requestCode);
          if(ssoHandler != null){
         	 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
          }
@@ -706,6 +713,340 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
             priceContainer.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * Gives up on a page that did not finish within loadTimeoutMs: the retry view takes its place.
+     */
+    static class TimeoutTask implements Runnable {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        TimeoutTask(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public void run() {
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity == null || activity.destroyed || activity.isLoaded) {
+                return;
+            }
+            if (null != activity.webView) {
+                activity.webView.stopLoading();
+            }
+            activity.webViewPending = true;
+            activity.hideWebView();
+            activity.hideProgressBar();
+            activity.showNoData();
+        }
+    }
+
+    /**
+     * Shares the product's share page with the apps that take text.
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        ShareClickListener(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity == null || activity.detail == null) {
+                return;
+            }
+            String url = TextUtils.isEmpty(activity.detail.getShareUrl())
+                    ? activity.currentUrl : activity.detail.getShareUrl();
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_SUBJECT, activity.title);
+            intent.putExtra(Intent.EXTRA_TEXT, activity.title == null ? url : activity.title + " " + url);
+            AppUtils.startActivitySafely(activity, Intent.createChooser(intent, activity.title));
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        BackClickListener(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity != null) {
+                activity.onBackPressed();
+            }
+        }
+    }
+
+    /**
+     * Opens the price trend over the page; back or a tap outside closes it.
+     */
+    static class PriceStatusClickListener implements View.OnClickListener {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        PriceStatusClickListener(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity != null && null != activity.priceContainer && activity.selectedSource != null) {
+                activity.priceContainer.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Keeps touches on the price trend itself from reaching the view behind it.
+     */
+    static class PriceContentTouchListener implements View.OnTouchListener {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        PriceContentTouchListener(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return ref.get() != null;
+        }
+    }
+
+    /**
+     * A tap on the dimmed area around the price trend closes it.
+     */
+    static class InterceptTouchListener implements View.OnTouchListener {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        InterceptTouchListener(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity == null) {
+                return false;
+            }
+            if (event.getAction() == MotionEvent.ACTION_UP && null != activity.priceContainer) {
+                activity.priceContainer.setVisibility(View.GONE);
+            }
+            return true;
+        }
+    }
+
+    static class ChromeClient extends WebChromeClient {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        ChromeClient(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity != null && !activity.destroyed) {
+                activity.updateProgress(newProgress);
+            }
+        }
+    }
+
+    static class PageClient extends WebViewClient {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        PageClient(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity == null) {
+                return false;
+            }
+            return activity.shouldOverrideUrl(url, view.getHitTestResult());
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity == null || activity.destroyed) {
+                return;
+            }
+            activity.isLoaded = false;
+            activity.showProgressBar();
+            if (!activity.bound) {
+                activity.bindWebService();
+            }
+            activity.onUrlChanged(url);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity == null || activity.destroyed) {
+                return;
+            }
+            activity.isLoaded = true;
+            if (null != activity.handler && null != activity.timeoutTask) {
+                activity.handler.removeCallbacks(activity.timeoutTask);
+            }
+            activity.injectCss();
+            activity.finishProgress();
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity == null || activity.destroyed) {
+                return;
+            }
+            activity.webViewPending = true;
+            activity.hideWebView();
+            activity.showNoData();
+        }
+    }
+
+    /**
+     * Without a detail the detail is asked for again; otherwise the page is loaded again.
+     */
+    static class NoDataRetryListener implements View.OnClickListener {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        NoDataRetryListener(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity == null) {
+                return;
+            }
+            if (activity.detail == null) {
+                activity.onRetry();
+            } else if (!TextUtils.isEmpty(activity.currentUrl)) {
+                activity.progressStage = 1;
+                activity.maxProgress = 0;
+                activity.loadUrl(activity.currentUrl);
+            }
+        }
+    }
+
+    /**
+     * Takes the detail answers of WorthDataManager.
+     */
+    static class ProgressHandler extends Handler {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        ProgressHandler(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity == null || activity.destroyed) {
+                return;
+            }
+            switch (msg.what) {
+                case WorthDataManager.MSG_DETAIL_START:
+                    activity.showPageLoading();
+                    break;
+                case WorthDataManager.MSG_DETAIL_LOADED:
+                    activity.hidePageLoading();
+                    activity.detail = (ProductDetail) msg.obj;
+                    activity.showDetail(activity.detail);
+                    if (!activity.webViewPending) {
+                        activity.showWebView();
+                    }
+                    break;
+                case WorthDataManager.MSG_DETAIL_FAILED:
+                    activity.hidePageLoading();
+                    if (TextUtils.isEmpty(activity.currentUrl)) {
+                        activity.showNoData();
+                    } else {
+                        activity.showWebView();
+                    }
+                    NetErrorHandler.handleError(activity.getApplicationContext(), msg.obj);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Moves the bar a step towards maxProgress; at 100 it is hidden a moment later.
+     */
+    static class ProgressRunnable implements Runnable {
+        private static final int STEP = 5;
+        private static final int STEP_DELAY_MS = 30;
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        ProgressRunnable(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public void run() {
+            final WorthOutLinkDetailActivity activity = ref.get();
+            if (activity == null || activity.destroyed || null == activity.progressBar || null == activity.handler) {
+                return;
+            }
+            activity.showProgressBar();
+            int progress = activity.progressBar.getProgress();
+            if (progress < activity.maxProgress) {
+                activity.progressBar.setProgress(Math.min(progress + STEP, activity.maxProgress));
+                activity.handler.postDelayed(this, STEP_DELAY_MS);
+            } else if (progress >= 100) {
+                if (null == activity.delayedTask) {
+                    activity.delayedTask = new Runnable() {
+                        @Override
+                        public void run() {
+                            WorthOutLinkDetailActivity target = ref.get();
+                            if (target != null && !target.destroyed && null != target.progressBar) {
+                                target.hideProgressBar();
+                                target.progressBar.setProgress(0);
+                                target.progressStage = 1;
+                                target.maxProgress = 0;
+                            }
+                        }
+                    };
+                }
+                activity.handler.postDelayed(activity.delayedTask, PROGRESS_DELAY_MS);
+            }
+        }
+    }
+
+    /**
+     * A tap on another source shows that source.
+     */
+    static class SourceItemClickListener implements View.OnClickListener {
+        private final WeakReference<WorthOutLinkDetailActivity> ref;
+
+        SourceItemClickListener(WorthOutLinkDetailActivity activity) {
+            ref = new WeakReference<WorthOutLinkDetailActivity>(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            WorthOutLinkDetailActivity activity = ref.get();
+            if (activity != null && v.getTag() instanceof SourceInfo) {
+                activity.selectedSource = (SourceInfo) v.getTag();
+                activity.updateSelectedSource();
+                activity.updateOtherSources();
+            }
         }
     }
 }

@@ -362,7 +362,7 @@ public class WorthTabTopicActivity extends BaseActivity
                 Object tagObj = v.getTag();
                 if (null != tagObj && tagObj instanceof TopicItem) {
                     TopicItem itemBean = (TopicItem) tagObj;
-                    TaokeLauncher.openMainItem(WorthTabTopicActivity.this, itemBean);
+                    TaokeLauncher.openTopicItem(WorthTabTopicActivity.this, itemBean);
                 }
             }
         };

@@ -107,7 +107,7 @@ public class WorthTabTopicController {
                             if (null != handler) {
                                 // Only the "itemlist" array of the response is read.
                                 JSONArray jsonArray = jsonObject.optJSONArray("itemlist");
-                                ArrayList<TopicItem> itemList = JsonMapper.toObjectList(TopicItem.class,
+                                ArrayList<TopicItem> itemList = (ArrayList<TopicItem>) JsonMapper.toObjectList(TopicItem.class,
                                         jsonArray);
                                 params.put(KEY_PARAM_ITEM_LIST, itemList);
 

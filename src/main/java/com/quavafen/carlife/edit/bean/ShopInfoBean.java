@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Editable shop record, serialised to JSON by toJson and passed around as a Parcelable. Editor
- * views fill it through saveTo.
+ * views fill it through fillBean.
  */
 public class ShopInfoBean implements IAddshopBean{
     /**

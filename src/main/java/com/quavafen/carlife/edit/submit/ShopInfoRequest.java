@@ -73,8 +73,8 @@ public class ShopInfoRequest extends LiveServiceBase {
 			public void onResponse(JSONObject result) {
 				ArrayList<UploadTask> uploadTasks = UploadTaskFactory.parseTasks(result.optJSONArray("uploadobj"));
 				FloatWinParamsInfo info = new FloatWinParamsInfo();
-				info.setHtml(result.optString("html"));
-				info.setType(2);
+				info.setHtmlContent(result.optString("html"));
+				info.setViewType(2);
 				if (callback != null) {
 					callback.onSuccess(info, uploadTasks);
 				}

@@ -13,7 +13,7 @@ import com.quavafen.quavafen.R;
 import java.util.ArrayList;
 
 /**
- * Parking section of the base-info form. editType is -1 until setEditType is called. saveTo acts
+ * Parking section of the base-info form. editType is -1 until setEditType is called. fillBean acts
  * for -1 and 6, setData only for 6.
  */
 public class AddBaseInfoParkItemView extends AbsAddBaseInfoItemView {
@@ -100,7 +100,7 @@ public class AddBaseInfoParkItemView extends AbsAddBaseInfoItemView {
     }
 
     @Override
-    public void saveTo(ShopInfoBean bean) {
+    public void fillBean(ShopInfoBean bean) {
         if(editType == 6 || editType == -1){
             if(bean.parkTypes == null){
                 bean.parkTypes = new ArrayList<Integer>();

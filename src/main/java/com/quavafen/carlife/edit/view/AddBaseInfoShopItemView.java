@@ -16,7 +16,7 @@ import com.quavafen.quavafen.R;
 import java.util.ArrayList;
 
 /**
- * Phones, service environment and summary section. editType -1 enables both parts of saveTo; 2
+ * Phones, service environment and summary section. editType -1 enables both parts of fillBean; 2
  * covers phones, and 6 covers environment and summary.
  */
 public class AddBaseInfoShopItemView extends AbsAddBaseInfoItemView implements AddMoreItemCallback{
@@ -65,7 +65,7 @@ public class AddBaseInfoShopItemView extends AbsAddBaseInfoItemView implements A
     }
 
     /**
-     * Call this after inflation and before saveTo or setData with editType 6 or -1, because
+     * Call this after inflation and before fillBean or setData with editType 6 or -1, because
      * pluginLabels is null until then. Each call appends another phone row.
      */
     @Override
@@ -107,7 +107,7 @@ public class AddBaseInfoShopItemView extends AbsAddBaseInfoItemView implements A
     }
 
     @Override
-    public void saveTo(ShopInfoBean bean) {
+    public void fillBean(ShopInfoBean bean) {
         if(editType == 2 || editType == -1){
             if(bean.phones == null){
                 bean.phones = new ArrayList<ShopPhone>();
@@ -119,7 +119,7 @@ public class AddBaseInfoShopItemView extends AbsAddBaseInfoItemView implements A
             for(int i =  0; i < phoneContainer.getChildCount(); i++){
                 if(phoneContainer.getChildAt(i) instanceof PhoneItemView){
                     ShopPhone phone = new ShopPhone();
-                    ((PhoneItemView)phoneContainer.getChildAt(i)).fillPhone(phone);
+                    ((PhoneItemView)phoneContainer.getChildAt(i)).fillBean(phone);
                     bean.phones.add(phone);
                 }
             }

@@ -36,7 +36,7 @@ public class AddGasStationBrandView extends LinearLayout implements View.OnClick
     private LinearLayout brandLayout, labelLayout;
     private ViewGroup labelTitleView;
     /**
-     * While still -1, validate and saveToBean handle both sections, but setData restores neither.
+     * While still -1, validate and fillBean handle both sections, but setData restores neither.
      */
     private int editType = -1;
 
@@ -164,7 +164,7 @@ public class AddGasStationBrandView extends LinearLayout implements View.OnClick
     }
 
     @Override
-    public void saveToBean(ShopInfoBean bean) {
+    public void fillBean(ShopInfoBean bean) {
         if (editType == 7 || editType == -1) {
             // 品牌
             List<View> childViews = ViewUtils.getChildViews(brandLayout);

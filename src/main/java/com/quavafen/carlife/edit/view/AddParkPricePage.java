@@ -197,7 +197,7 @@ public class AddParkPricePage extends ScrollView implements View.OnClickListener
     }
 
     @Override
-    public void saveToBean(ShopInfoBean bean) {
+    public void fillBean(ShopInfoBean bean) {
         if (askLayout.getVisibility() == View.VISIBLE) {
             // 未设置价格，不描述 priceList， priceAdd 两个字段。
             return;
@@ -240,7 +240,7 @@ public class AddParkPricePage extends ScrollView implements View.OnClickListener
     @Override
     public void setEditType(int type) {
         editType = type;
-        // Once an edit type is set, the ask screen is skipped, so validate and saveToBean never
+        // Once an edit type is set, the ask screen is skipped, so validate and fillBean never
         // treat the price as unset.
         askLayout.setVisibility(View.GONE);
         priceLayout.setVisibility(View.VISIBLE);
@@ -306,12 +306,12 @@ public class AddParkPricePage extends ScrollView implements View.OnClickListener
 
     @Override
     public void restoreState(Bundle savedState) {
-        photoPicker.saveState(savedState);
+        photoPicker.restoreState(savedState);
     }
 
     @Override
     public void saveState(Bundle outState) {
-        photoPicker.restoreState(outState);
+        photoPicker.saveState(outState);
     }
 
     @Override

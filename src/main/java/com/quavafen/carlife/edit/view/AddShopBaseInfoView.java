@@ -193,16 +193,16 @@ public class AddShopBaseInfoView extends ScrollView implements View.OnClickListe
         // This applies only to the full form. It becomes true when the typed address no longer
         // contains the located city name, and it is never reset to false here.
         if (editType == -1 && bean.address != null && cityName != null && !bean.address.contains(cityName)) {
-            bean.addressChanged = true;
+            bean.cityIdEqual = true;
         }
         if (editType == 6 || editType == -1) {
             // title & shop hours
             bean.name = nameEdit.getText().toString();
             // This joins the two times with '-', which showShopHours splits on when the value is
             // loaded back.
-            bean.shopHours = beginTimeView.getText() + "-" + endTimeView.getText();
+            bean.openTime = beginTimeView.getText() + "-" + endTimeView.getText();
         }
-        itemView.saveTo(bean);
+        itemView.fillBean(bean);
     }
 
     @Override
@@ -252,14 +252,14 @@ public class AddShopBaseInfoView extends ScrollView implements View.OnClickListe
                     nameEdit.setText(bean.name);
                 }
             }
-            // shopHours is read without a null check, so it must be non-null whenever editType is
+            // openTime is read without a null check, so it must be non-null whenever editType is
             // 6.
-            if (!bean.shopHours.isEmpty() && bean.shopHours.contains("-")) {
+            if (!bean.openTime.isEmpty() && bean.openTime.contains("-")) {
                 if (editMode) {
                     findViewById(R.id.addshop_shop_hours_layout).setVisibility(View.GONE);
-                    showShopHours(bean.shopHours);
+                    showShopHours(bean.openTime);
                 } else {
-                    showShopHours(bean.shopHours);
+                    showShopHours(bean.openTime);
                 }
             }
         }

@@ -90,9 +90,9 @@ public class AddShopDayPriceItemView extends LinearLayout implements View.OnClic
         if (v == deleteIcon) {
             addMoreCallback.onRemoveItem(this);
         } else if (v == topPriceView.getClickAbleView()) {
-            topPriceView.handleClick();
+            topPriceView.toggle();
         } else if (v == beginDayView || v == endDayView) {
-            if (clickGuard.tryAcquire()) {
+            if (clickGuard.isGlobalIntervalElapsed()) {
                 final TextView dayView = (TextView) v;
                 new AlertDialog.Builder(getContext()).setTitle("选择星期")
                     .setItems(dayNames, new DialogInterface.OnClickListener() {
@@ -171,28 +171,28 @@ public class AddShopDayPriceItemView extends LinearLayout implements View.OnClic
 
     @Override
     public void fillBean(ParkingPriceBean bean) {
-        bean.beginDay = beginDayIndex;
-        bean.endDay = endDayIndex;
+        bean.beginWeek = beginDayIndex;
+        bean.endWeek = endDayIndex;
         // When the option is off or its text is empty, the bean keeps whatever topPrice it already
         // held.
         if (topPriceView.isSelected() && !topPriceView.getText().isEmpty()) {
             bean.topPrice = Float.valueOf(topPriceView.getText());
         }
         // The list is replaced rather than appended to, so repeated calls do not duplicate rows.
-        bean.hourPrices = new ArrayList<ParkingPriceDetailBean>();
+        bean.details = new ArrayList<ParkingPriceDetailBean>();
         for (int i = 0; i < hourPriceContainer.getChildCount(); i++) {
             if (hourPriceContainer.getChildAt(i) instanceof AddShopHourPriceItemView) {
                 ParkingPriceDetailBean detail = new ParkingPriceDetailBean();
                 ((AddShopHourPriceItemView) hourPriceContainer.getChildAt(i)).fillBean(detail);
-                bean.hourPrices.add(detail);
+                bean.details.add(detail);
             }
         }
     }
 
     @Override
     public void setData(ParkingPriceBean bean) {
-        beginDayIndex = bean.beginDay;
-        endDayIndex = bean.endDay;
+        beginDayIndex = bean.beginWeek;
+        endDayIndex = bean.endWeek;
         beginDayView.setText(dayNames[beginDayIndex]);
         endDayView.setText(dayNames[endDayIndex]);
         // A top price of 0 means none, so it leaves the option unselected.
@@ -202,14 +202,14 @@ public class AddShopDayPriceItemView extends LinearLayout implements View.OnClic
         }
         // A null list keeps the current rows. A non-null list replaces them all, and an empty one
         // leaves no hour rows at all.
-        if (null != bean.hourPrices) {
+        if (null != bean.details) {
             hourPriceContainer.removeAllViews();
-            for (int i = 0; i < bean.hourPrices.size(); i++) {
+            for (int i = 0; i < bean.details.size(); i++) {
                 AddShopHourPriceItemView item = new AddShopHourPriceItemView(getContext(), this);
                 if (i == 0) {
                     item.hideDeleteIcon();
                 }
-                item.setData(bean.hourPrices.get(i));
+                item.setData(bean.details.get(i));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
                 params.topMargin = getResources().getDimensionPixelSize(R.dimen.addshop_park_price_day_item_top_margin);

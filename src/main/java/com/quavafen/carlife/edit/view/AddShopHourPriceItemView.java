@@ -62,7 +62,7 @@ public class AddShopHourPriceItemView extends LinearLayout implements View.OnCli
             // setAddMoreItemCallback is called.
             addMoreCallback.onRemoveItem(this);
         } else if (v == topPriceView.getClickAbleView()) {
-            topPriceView.handleClick();
+            topPriceView.toggle();
         } else if (v == beginTimeView) {
             // set begintime
             AddInfoActivity.showTimePicker(getContext(), (TextView) v, false);

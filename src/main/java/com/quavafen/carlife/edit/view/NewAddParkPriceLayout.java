@@ -142,7 +142,7 @@ public class NewAddParkPriceLayout extends ScrollView implements View.OnClickLis
 				EditPanelUtil.hidePanel(NewAddParkPriceLayout.this);
 			}
 		} else if (v == picLayout) {
-			ImageChooser.startChooser(activity, null, 1, 3);
+			ImageChooser.chooseImage(activity, null, 1, 3);
 		} else if (v == showExampleButton) {
 			// The example overlay is inflated once and reused. It is added to the window only the
 			// first time, because a view that already has a parent cannot be added again. Tapping

@@ -176,7 +176,7 @@ public class NewAddParkView extends ScrollView implements
 		if (bean.address != null && locationCity != null && !bean.address.contains(locationCity)) {
 			// Only ever set to true here. While locationCity is null (no fix yet), it is never
 			// set.
-			bean.addressModified = true;
+			bean.cityIdEqual = true;
 		}
 		bean.name = nameEdit.getText().toString();
 	}
@@ -298,7 +298,7 @@ public class NewAddParkView extends ScrollView implements
 		// A null oprType means the base info panel has never been saved.
 		if (shopInfo.oprType != null) {
 			sb.append("•  ");
-			sb.append(CarlifeTypeNames.getParkName(activity, regionType));
+			sb.append(CarlifeTypeNames.getTypeName(activity, regionType));
 			if (shopInfo.oprType) {
 				sb.append(getContext().getString(
 						R.string.addshop_park_is_opening));
@@ -329,7 +329,7 @@ public class NewAddParkView extends ScrollView implements
 						R.string.addshop_park_roadside)
 						+ " ");
 			}
-			sb.append(CarlifeTypeNames.getParkName(activity, regionType));
+			sb.append(CarlifeTypeNames.getTypeName(activity, regionType));
 			sb.append("\n");
 			baseInfo.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.light_text_color)), 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {

@@ -71,7 +71,7 @@ public class PriceReportView extends ScrollView implements View.OnClickListener,
 		if(view == picLayout){
 			// Passes the activity field set by setActivity, so it must be set before the picture
 			// area can be tapped.
-			ImageChooser.chooseImages(activity,null,1, 3);
+			ImageChooser.chooseImage(activity,null,1, 3);
 		}else if(view == exampleButton){
 			// The example overlay is inflated once and reused. It closes itself because its own
 			// clicks come back to this listener.

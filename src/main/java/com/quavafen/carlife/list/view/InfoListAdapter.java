@@ -153,11 +153,11 @@ public class InfoListAdapter extends BaseAdapter  implements AdapterView.OnItemC
 				listener.loadServiceItem(data.getPageIndex(), position , new CarlifeServiceClient.ServiceItemListener() {
 					
 					@Override
-					public void onItemFailed(int pageIndex) {
+					public void onEmpty(int pageIndex) {
 					}
 					
 					@Override
-					public void onItemLoaded(ProductQuery item, int pageIndex) {
+					public void onLoaded(ProductQuery item, int pageIndex) {
 						// Replaces the item at the returned index, then redraws the list.
 						items.set(pageIndex, item);
 						notifyDataSetChanged();

@@ -21,8 +21,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.util.display.DensityUtils;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.ImageUrlUtils;
-import com.quavafen.worth.main.data.MainItem;
-import com.quavafen.worth.main.data.TopicTag;
+import com.quavafen.worth.main.model.MainItem;
+import com.quavafen.worth.main.model.TopicTag;
 import com.quavafen.worth.utils.TaokeLauncher;
 
 import java.util.ArrayList;

@@ -21,8 +21,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.carlife.list.product.ShopProduct;
 import com.quavafen.quavafen.R;
 import com.quavafen.utils.ImageUrlUtils;
-import com.quavafen.worth.main.bean.MainItem;
-import com.quavafen.worth.main.bean.TopicTag;
+import com.quavafen.worth.main.model.MainItem;
+import com.quavafen.worth.main.model.TopicTag;
 
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class WorthItemHolder
             tagLayout.setVisibility(View.GONE);
         }
 
-        if(TextUtils.isEmpty(item.getTopTag()) && item.getItemType() == 4)
+        if(TextUtils.isEmpty(item.getTopTag()) && item.getType() == 4)
         {
             //优惠券
             tagLayout.setBackgroundResource(R.drawable.worth_item_favorable_tab_background);

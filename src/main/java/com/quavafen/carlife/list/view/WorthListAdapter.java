@@ -103,7 +103,7 @@ public class WorthListAdapter extends BaseAdapter implements AdapterView.OnItemC
 					if (view == null || view.getTag() == null
 							|| !(view.getTag() instanceof WorthItemHolder)) {
 						itemHolder = new WorthItemHolder(context, parent);
-						view = itemHolder.getRootView();
+						view = itemHolder.getItemView();
 					} else {
 						itemHolder = (WorthItemHolder) view.getTag();
 					}
@@ -159,7 +159,7 @@ public class WorthListAdapter extends BaseAdapter implements AdapterView.OnItemC
 					if (context instanceof Activity) {
 						Activity activity = (Activity) context;
 						// 如果是搜淘宝链接
-						if (mainItem.getLinkType() == 4) {
+						if (mainItem.getType() == 4) {
 							TaokeLauncher.openMainItemWithStat(activity, mainItem);
 						} else {
 							TaokeLauncher.openOutlinkOrDetail(activity, mainItem);

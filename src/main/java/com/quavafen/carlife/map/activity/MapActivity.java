@@ -57,7 +57,7 @@ import com.quavafen.location.locator.LocationService;
 import com.quavafen.push.PushManager2;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.MessageFilter;
-import com.quavafen.push.looper.PushLooperHolder;
+import com.quavafen.push.thread.PushLooperHolder;
 import com.quavafen.quavafen.R;
 import com.quavafen.util.display.DensityUtils;
 import com.quavafen.view.component.CompActionBar;
@@ -451,10 +451,10 @@ public class MapActivity extends BaseDialogActivity implements TabLayout.OnTabSe
 							String paramsOperation = new JSONObject(jsonOperation).optString("operateParams");
 							JSONObject o = new JSONObject(paramsOperation);
 							operation = operation.parse(o);
-							ArrayList<String> iconNet = operation.getIconUrls();
+							ArrayList<String> iconNet = operation.getFrameUrls();
 							// The icon count is kept in serviceType. The animation starts when the
 							// number of loaded icons equals this count.
-							serviceType = operation.getIconCount();
+							serviceType = operation.getFrameCount();
 							if (iconNet != null && iconNet.size() > 0) {
 								for (int i = 0; i < iconNet.size(); i++) {
 									showIcon(iconNet.get(i), serviceType);

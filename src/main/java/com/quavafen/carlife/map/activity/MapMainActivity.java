@@ -53,7 +53,7 @@ import com.quavafen.location.locator.LocationService;
 import com.quavafen.push.PushManager2;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.MessageFilter;
-import com.quavafen.push.looper.PushLooperHolder;
+import com.quavafen.push.thread.PushLooperHolder;
 import com.quavafen.quavafen.R;
 import com.quavafen.util.display.DensityUtils;
 import com.quavafen.view.component.CompActionBar;
@@ -295,8 +295,8 @@ public class MapMainActivity extends BaseDialogActivity implements BDLocationLis
 					geoCoder.destroy();
 				}
 			});
-			geoCoder.geocode(new GeoCodeOption().city(locationService.getCurrentCity().cityName).address(
-					locationService.getCurrentCity().cityName));
+			geoCoder.geocode(new GeoCodeOption().city(locationService.getCurrentCity().name).address(
+					locationService.getCurrentCity().name));
 		}else{
 			LatLng currentPostion = locationService.getLatLng();
 			// Select mode centers on the passed-in coordinates when present; otherwise on the last

@@ -32,6 +32,14 @@ public class OfflineCityExpandableAdapter extends BaseExpandableListAdapter
         public void onCitySelected(String name);
     }
 
+    /**
+     * Asked to show another page of the offline map screen (0: the download list), when a city
+     * already being downloaded is clicked.
+     */
+    public interface PageSwitchCallback {
+        public void onPageChanged(int page);
+    }
+
     private static class ChildViewHolder {
         TextView nameView;
         ImageView dividerView;

@@ -95,12 +95,12 @@ public class OfflineDownloadListAdapter extends BaseAdapter {
         }
 
         if (!down.isEmpty()) {
-            downloadGroup.setItems(down);
+            downloadGroup.addItems(down);
             groups.add(downloadGroup);
         }
 
         if (!downed.isEmpty()) {
-            downloadedGroup.setItems(downed);
+            downloadedGroup.addItems(downed);
             groups.add(downloadedGroup);
         }
         return groups;

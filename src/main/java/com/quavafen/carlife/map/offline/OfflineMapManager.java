@@ -107,7 +107,7 @@ public class OfflineMapManager implements MKOfflineMapListener {
 					SettingsManager settingsManager = SettingsManager
 							.getInstance(appContext);
 					// always auto download
-					if (settingsManager.getSettings().isAutoDownloadOfflineMap()) {
+					if (settingsManager.getSettings().getAutoDownOfflineMap()) {
 						// start download before resume
 						startDownloadCurrentCity();
 						resumeAllUpdates();
@@ -130,7 +130,7 @@ public class OfflineMapManager implements MKOfflineMapListener {
 
 	public MKOLSearchRecord findCurrentCityRecord() {
 		LocationService service = LocationService.getInstance(appContext);
-		MKOLSearchRecord data = findCityRecord(service.getCurrentCity().cityName);
+		MKOLSearchRecord data = findCityRecord(service.getCurrentCity().name);
 		return data;
 	}
 
@@ -162,7 +162,7 @@ public class OfflineMapManager implements MKOfflineMapListener {
 	public void autoDownloadIfNeeded() {
 		SettingsManager settingsManager = SettingsManager
 				.getInstance(appContext);
-		if (settingsManager.getSettings().isAutoDownloadOfflineMap()
+		if (settingsManager.getSettings().getAutoDownOfflineMap()
 				&& NetworkUtils.isWifiConnected(appContext)) {
 			startDownloadCurrentCity();
 		}

@@ -342,6 +342,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
 
         adapter = new ViolateDetailAdapter(this);
         adapter.setOnItemClickListener(itemClickListener);
+        adapter.setOnCheckedChangeListener(carItemCheckListener);
         listView.setAdapter(adapter);
         listView.setShowIndicator(false);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -60,7 +60,7 @@ public class OrderJsonParser {
 		order.setIcon(jo.optString("icon"));
 		order.setPrice(jo.optDouble("price", 0f));
 		order.setOldPrice(jo.optDouble("oldprice", 0f));
-		order.setTotal(jo.optDouble("total", 0f));
+		order.setTotalPrice(jo.optDouble("total", 0f));
 		order.setNum(jo.optInt("num"));
 		order.setAction(jo.optInt("action"));
 		order.setValue(jo.optString("value"));
@@ -148,7 +148,7 @@ public class OrderJsonParser {
 			jo.put("icon", order.getIcon());
 			jo.put("price", order.getPrice());
 			jo.put("oldprice", order.getOldPrice());
-			jo.put("totle", order.getTotal());
+			jo.put("total", order.getTotalPrice());
 			jo.put("num", order.getNum());
 			jo.put("action", order.getAction());
 			jo.put("value", order.getValue());

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.quavafen.base.activity.BaseDialogActivity;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.mine.order.action.OrderActionHelper;
-import com.quavafen.mine.order.action.PriceFormatter;
+import com.quavafen.mine.order.util.PriceFormatter;
 import com.quavafen.mine.order.data.OrderInfo;
 import com.quavafen.mine.order.data.OrderPriceInfo;
 import com.quavafen.mine.order.data.ServiceItem;
@@ -522,7 +522,7 @@ public class OrderDetailActivity extends BaseDialogActivity{
 			refundReasons = (ArrayList<OrderPrompt>) orderData.get("key_order_reason_infos");
 			// Content is loaded from a string with an empty base URL. Relative links in it have no
 			// origin to resolve against.
-			orderWebView.loadDataWithBaseURL("", orderInfo.getHtmlContent(), "text/html", "utf-8", null);
+			orderWebView.loadDataWithBaseURL("", orderInfo.getDescription(), "text/html", "utf-8", null);
 			
 			//公共信息
 			fillOrderInfo(orderInfo, commonInfoLayout);
@@ -679,13 +679,13 @@ public class OrderDetailActivity extends BaseDialogActivity{
 				statusColor = colorRed;
 				break;
 			}
-			orderStatusTextView.setText(orderInfo.getStatusText());
+			orderStatusTextView.setText(orderInfo.getStatusStr());
 			orderStatusTextView.setTextColor(statusColor);
 			
 			//订单号
 			orderIdTextView.setText(String.valueOf(orderInfo.getOrderId()));
 
-			createTimeTextView.setText(orderInfo.getCreateTime());
+			createTimeTextView.setText(orderInfo.getCtime());
 			
 			String temp;
 			
@@ -714,7 +714,7 @@ public class OrderDetailActivity extends BaseDialogActivity{
 			}
 			
 			//收货地址
-			temp = orderInfo.getProvince();
+			temp = orderInfo.getExpressProvince();
 			
 			// The address row appears only when a province is present. City, district and detail
 			// are appended with no separator, so "A", "B", "C" display as "ABC".
@@ -724,17 +724,17 @@ public class OrderDetailActivity extends BaseDialogActivity{
 				
 				addr.append(temp);
 				
-				temp = orderInfo.getCity();
+				temp = orderInfo.getExpressCity();
 				if(null != temp && !TextUtils.isEmpty(temp)){
 					addr.append(temp);
 				}
 				
-				temp = orderInfo.getDistrict();
+				temp = orderInfo.getExpressRegion();
 				if(null != temp && !TextUtils.isEmpty(temp)){
 					addr.append(temp);
 				}
 				
-				temp = orderInfo.getDetailAddress();
+				temp = orderInfo.getExpressStreet();
 				if(null != temp && !TextUtils.isEmpty(temp)){
 					addr.append(temp);
 				}

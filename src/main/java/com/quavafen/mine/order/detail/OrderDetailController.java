@@ -304,14 +304,14 @@ public class OrderDetailController {
 							public void onResponse(JSONObject response) {
 								long filesTag = response.optLong("filestag");
 	                            JSONObject jobjUpload = response.optJSONObject("uploadobj");
-	            		        UploadTask task = UploadTaskFactory.create(jobjUpload);
+	            		        UploadTask task = UploadTaskFactory.createTask(jobjUpload);
 	            		        // With no images, or no upload task in the response, success is
 	            		        // reported at once without uploading.
 	            		        if (images != null && images.length > 0 && task != null) {
 	            		        	// Checked again because release() may have run while the
 	            		        	// comment request was in flight.
 	            		        	if (netController != null) {
-	                	                task.setFilePaths(Arrays.asList(images));
+	                	                task.setFiles(Arrays.asList(images));
 	                	                task.setCallback(new UploadCallback() {
 	
 	    									@Override
@@ -324,8 +324,8 @@ public class OrderDetailController {
 	    									}
 	
 	    									@Override
-	    									public void onFailed(UploadTask task) {
-	    										super.onFailed(task);
+	    									public void onFailure(UploadTask task) {
+	    										super.onFailure(task);
 	    										sendEmptyMessage(43007);
 	    									}
 	                	                });

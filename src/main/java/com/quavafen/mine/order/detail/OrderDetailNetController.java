@@ -154,7 +154,7 @@ public class OrderDetailNetController extends OrderBaseController {
 		// orderInfo must not be null. The resulting NullPointerException is not a JSONException,
 		// but the caller's catch reports it as 43007.
 		header.put("servicetype", orderInfo.getServiceType());
-		header.put("prodid", orderInfo.getProductId());
+		header.put("prodid", orderInfo.getId());
 		header.put("orderid", orderInfo.getOrderId());
 		header.put("star", star);
 		header.put("comment", message);

@@ -72,10 +72,10 @@ public class OrderPayCompleteActivity extends BaseDialogActivity {
     	TextView orderDateLabel = (TextView) findViewById(cn.udesk.R.id.time);
     	TextView phoneLabel = (TextView) findViewById(R.id.phone);
     	// 订单内容为html格式
-    	webView.loadDataWithBaseURL("", orderInfo.getContentHtml(), "text/html", "utf-8", null);
+    	webView.loadDataWithBaseURL("", orderInfo.getDescription(), "text/html", "utf-8", null);
     	totalMoneyLabel.setText(String.format(payFormat, PriceFormatter.format(totalMoney)));
     	orderIdLabel.setText(String.valueOf(orderInfo.getOrderId()));
-    	orderDateLabel.setText(orderInfo.getOrderTime());
+    	orderDateLabel.setText(orderInfo.getCtime());
     	phoneLabel.setText(orderInfo.getPhone());
     	final ArrayList<String> promptSources = orderInfo.getExplains();
     	if (promptSources != null && !promptSources.isEmpty()) {
