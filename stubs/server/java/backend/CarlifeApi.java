@@ -139,6 +139,17 @@ public final class CarlifeApi implements BackendServer.Module {
 		return shops.containsKey(id);
 	}
 
+	/** The ids of a user's own reviews, newest first (as "my reviews" lists them). */
+	public synchronized List<Long> reviewIdsOf(String userId) {
+		List<Long> ids = new ArrayList<>();
+		for (Map<String, Object> review : reviews.values()) {
+			if (userId != null && userId.equals(review.get("userid"))) {
+				ids.add(0, num(review.get("reviewid")));
+			}
+		}
+		return ids;
+	}
+
 	/** The shop ids a user keeps as favourites, in the order they were added. */
 	public synchronized List<Long> favouriteIds(String userId) {
 		Map<Long, Map<String, Object>> mine = favourites.get(userId);

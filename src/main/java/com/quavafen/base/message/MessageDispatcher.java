@@ -8,8 +8,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Fans messages out to registered Handlers. A handler registered without a key receives every
- * message; one registered for a key receives only messages dispatched under that key. Each
+ * Fans messages out to registered Handlers. A handler registered without a key, or under the key
+ * Integer.MIN_VALUE, receives every message; one registered for another key receives only messages
+ * dispatched under that key. Each
  * handler gets its own copy of the message, delivered on the handler's own thread.
  */
 public class MessageDispatcher {
@@ -27,6 +28,10 @@ public class MessageDispatcher {
     }
 
     public synchronized void addHandler(int what, Handler handler) {
+        if (what == Integer.MIN_VALUE) {
+            addHandler(handler);
+            return;
+        }
         if (handler == null) {
             return;
         }
@@ -54,6 +59,9 @@ public class MessageDispatcher {
     }
 
     public synchronized void removeHandler(int what, Handler handler) {
+        if (what == Integer.MIN_VALUE) {
+            allHandlers.remove(handler);
+        }
         List<Handler> handlers = keyedHandlers.get(what);
         if (handlers != null) {
             handlers.remove(handler);

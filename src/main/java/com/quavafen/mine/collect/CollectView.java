@@ -346,7 +346,7 @@ public class CollectView extends RelativeLayout {
             }
 
         };
-        manager.registerHandler(handler);
+        manager.registerHandlerForWhat(Integer.MIN_VALUE, handler);
     }
     
     /**
