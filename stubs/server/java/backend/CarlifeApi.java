@@ -548,7 +548,7 @@ public final class CarlifeApi implements BackendServer.Module {
 		row.put("commentnum", shopReviewList(id).size());
 		row.put("merchantid", shop.get("merchant") != null ? shop.get("merchant") : id);
 		if (shop.get("gas_price") != null) {
-			row.put("gas_price", shop.get("gas_price"));
+			row.put("gas_price", cityGasPrice(shop));
 		}
 		row.put("buynums", text(shop.get("buynums")));
 		row.put("brandobjlist", listOf(shop.get("brandobjlist")));
@@ -557,6 +557,20 @@ public final class CarlifeApi implements BackendServer.Module {
 		row.put("phonenum", listOf(shop.get("phones")));
 		row.put("pricedesc", text(shop.get("pricedesc")));
 		return row;
+	}
+
+	/** A list row's gas price: the shop's first grade, keyed by the catalogue's city code as rows show it. */
+	@SuppressWarnings("unchecked")
+	private List<Object> cityGasPrice(Map<String, Object> shop) {
+		List<Object> grades = listOf(shop.get("gas_price"));
+		if (grades.isEmpty() || !(grades.get(0) instanceof Map)) {
+			return grades;
+		}
+		Map<String, Object> price = new LinkedHashMap<>((Map<String, Object>) grades.get(0));
+		price.put("key", text(city.get("code")));
+		List<Object> out = new ArrayList<>();
+		out.add(price);
+		return out;
 	}
 
 	/** The shop's products as list rows, with the shop's service type. */
@@ -742,6 +756,6 @@ public final class CarlifeApi implements BackendServer.Module {
 	}
 
 	private static String now() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
 }

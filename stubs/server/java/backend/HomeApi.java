@@ -92,6 +92,30 @@ public final class HomeApi implements BackendServer.Module {
 		return name == null ? null : String.valueOf(name);
 	}
 
+	/** The names of the icon row ("icons") or of the around services ("around") a city's home shows. */
+	public List<String> itemNames(String list, String cityId) {
+		List<String> out = new ArrayList<>();
+		for (Object o : "icons".equals(list) ? icons : around) {
+			Map<String, Object> e = entry(o, cityId, cityName(cityId));
+			if (e != null) {
+				out.add(String.valueOf(e.get("name")));
+			}
+		}
+		return out;
+	}
+
+	/** The titles of a city's home banners (type 0) or of its gifts of a type (3 or 4). */
+	public List<String> bannerTitles(int type, String cityId) {
+		List<String> out = new ArrayList<>();
+		for (Object o : type == 0 ? banners : gifts) {
+			Map<String, Object> e = entry(o, cityId, cityName(cityId));
+			if (e != null && (type == 0 || ((Number) e.get("type")).intValue() == type)) {
+				out.add(String.valueOf(e.get("title")));
+			}
+		}
+		return out;
+	}
+
 	/** Copies of the recorded icon clicks ("icontype", "name", "user"), oldest first. */
 	public List<Map<String, Object>> iconClicks() {
 		synchronized (iconClicks) {

@@ -98,6 +98,20 @@ public final class WorthApi implements BackendServer.Module {
 		return new ArrayList<>(tags);
 	}
 
+	/** The categories of topic "id" (categoryName, tcid, items), in tab order; empty if none. */
+	@SuppressWarnings("unchecked")
+	public List<Map<String, Object>> topicCategories(int id) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> t : topics) {
+			if (num(t.get("id")) == id) {
+				for (Object o : (List<Object>) t.get("categories")) {
+					out.add((Map<String, Object>) o);
+				}
+			}
+		}
+		return out;
+	}
+
 	/**
 	 * "channelid" 0 (and "start" 1): every tag with its first page, the header data and the
 	 * search page; otherwise page "start" of tag "channelid". The answer's data holds "tablist".

@@ -8,6 +8,9 @@ import android.app.ActivityThread;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
 
 public class DownloadManager {
 
@@ -40,9 +43,15 @@ public class DownloadManager {
             request = new android.app.DownloadManager.Request(uri);
         }
 
-        /** Saves the file as subPath in the public external directory of the given type. */
+        /**
+         * Saves the file as subPath in the folder dirType under the external storage root, made if
+         * missing. Any folder name is taken, as the embedded provider did (the system manager's own
+         * method takes the standard folders only).
+         */
         public Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            request.setDestinationInExternalPublicDir(dirType, subPath);
+            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            dir.mkdirs();
+            request.setDestinationUri(Uri.fromFile(new File(dir, subPath)));
             return this;
         }
 

@@ -397,12 +397,12 @@ public class LoginActivity extends SmsReceiveActivity {
                         }
                         break;
                     // Both failure codes fall back to the generic login-failed text when msg.obj
-                    // carries no error.
+                    // carries no error; a refused login with state 1 (arg1) is a wrong code.
                     case 11002:
                     case 11005:
                         loginInProgress = false;
                         hideLoadingDialog();
-                        NetErrorHandler.showErrorOrDefault(getApplicationContext(), msg.obj, getString(R.string.account_login_fail_common_tips));
+                        NetErrorHandler.showErrorOrDefault(getApplicationContext(), msg.obj, getString(msg.arg1 == 1 ? R.string.account_login_fail_wrong_verify_code : R.string.account_login_fail_common_tips));
                         break;
 
                     // Loading is shown only while a third-party login is running.

@@ -157,8 +157,8 @@ public class CarlifeFragment extends BaseFragment {
     }
 
     /**
-     * The bar turns opaque while the header scrolls under it, and the service entry shows once
-     * the header is out of sight.
+     * The bar turns opaque while the header scrolls under it, and the service entry (over the
+     * home's tab, shown while this page is) shows once the header is out of sight.
      */
     private void onHomeScrolled(int scrollY) {
         int range = headLayout.getHeight() - searchBar.getHeight();
@@ -225,6 +225,7 @@ public class CarlifeFragment extends BaseFragment {
     public void onPageShow() {
         super.onPageShow();
         pageShown = true;
+        ServiceEntryManager.getInstance().setEnabled(true);
         if (headerView != null) {
             headerView.onResume();
         }
@@ -234,6 +235,7 @@ public class CarlifeFragment extends BaseFragment {
     public void onPageHide() {
         super.onPageHide();
         pageShown = false;
+        ServiceEntryManager.getInstance().setEnabled(false);
         if (headerView != null) {
             headerView.onPause();
         }

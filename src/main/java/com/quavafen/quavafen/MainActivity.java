@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,6 +41,7 @@ import com.quavafen.fragment.ReactNativeFragment;
 import com.quavafen.fragment.SecondaryTabFragment;
 import com.quavafen.fragment.WebFragment;
 import com.quavafen.fragment.WorthFragment;
+import com.quavafen.headline.ServiceEntryManager;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.push.strategy.UpdateBadgeStrategy;
 import com.quavafen.quavafen.theme.ThemeConfig;
@@ -145,6 +147,7 @@ public class MainActivity extends BaseActivity {
             public void onError(String error) {
             }
         });
+        ThemeManager.getInstance().resetPendingViews();
         ThemeManager.getInstance().refresh();
 
         Intent serviceIntent = new Intent(this, MainService.class);
@@ -383,6 +386,13 @@ public class MainActivity extends BaseActivity {
                     onTabClicked(index);
                 }
             });
+            if (AppConstants.TabNames.CARLIFE.equals(tabName(item))) {
+                // The home's headline-refresh entry lies over its tab.
+                ViewGroup entry = (ViewGroup) inflater.inflate(R.layout.carlife_tab_entry_layout, (ViewGroup) tabView, false);
+                ((ViewGroup) tabView).addView(entry);
+                ServiceEntryManager.getInstance().setContainer(entry);
+                ServiceEntryManager.getInstance().refreshView();
+            }
             tabLayout.addView(tabView);
         }
         if (tabStyle != null) {

@@ -16,13 +16,13 @@ import java.util.zip.ZipFile;
 
 public class ChannelUtils {
     /**
-     * Static fields initialize top to bottom. resolveChannel and buildShoufaImageUrl run on class
-     * load, before the fields below are assigned, unless those fields are compile-time constants.
+     * Static fields initialize top to bottom: the default channel is set before resolveChannel and
+     * buildShoufaImageUrl run on class load.
      */
-    public static final int channel = resolveChannel();
-    public static final String shoufaImageUrl = buildShoufaImageUrl();
     public static final int baseChannel = AppConfig.TIMEOUT_MS;
     private static final int defaultChannel = baseChannel + 1000;
+    public static final int channel = resolveChannel();
+    public static final String shoufaImageUrl = buildShoufaImageUrl();
     /**
      * These fields have no initializer, so values that scanApkEntries stores during the calls
      * above are not reset afterwards.

@@ -51,7 +51,7 @@ public class StartProgram {
 
 	private static void writePng(View root, String name) throws Exception {
 		String dir = System.getProperty("start.png");
-		if (dir == null) {
+		if (dir == null || dir.isEmpty()) {
 			return;
 		}
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

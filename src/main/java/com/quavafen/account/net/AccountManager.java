@@ -452,6 +452,7 @@ public class AccountManager {
                             } else {
                                 Message msg = new Message();
                                 msg.what = 11002;
+                                msg.arg1 = loginState;
                                 postMessage(1, msg);
                             }
                         }

@@ -145,6 +145,8 @@ public class CarBrandChooseListActivity extends BaseDialogActivity implements Ab
 			}
 		});
 
+		mActionBar.setRightText(R.string.confirm);
+		mActionBar.setRightTextVisibility(View.VISIBLE);
 		mActionBar.setRigthTextClickListner(new View.OnClickListener() {
 
 			@Override

@@ -298,6 +298,8 @@ public class CommentActivity extends BaseDialogActivity implements View.OnClickL
 			actionBar.setTitle(getString(R.string.carlife_detail_broke));
 		}
 		actionBar.setUpDefaultToBack(this);
+		actionBar.setRightText(R.string.commit);
+		actionBar.setRightTextVisibility(View.VISIBLE);
 		actionBar.setRigthTextClickListner(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

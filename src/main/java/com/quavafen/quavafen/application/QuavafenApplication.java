@@ -18,6 +18,7 @@ import com.quavafen.push.RemoteService;
 import com.quavafen.push.receiver.GetuiIntentService;
 import com.quavafen.quavafen.AppConstants;
 import com.quavafen.quavafen.MainService;
+import com.quavafen.account.handler.AccountHandler;
 import com.quavafen.setttings.network.SettingsChangeGlobalHandler;
 import com.quavafen.utils.AppUtils;
 import com.quavafen.utils.DebugSettings;
@@ -67,6 +68,7 @@ public class QuavafenApplication extends Application {
         SDKInitializer.initialize(this);
         Fresco.initialize(this);
         SettingsChangeGlobalHandler.getInstance(this);
+        AccountHandler.getInstance(this);
 
         PushManager.getInstance().registerPushIntentService(this, GetuiIntentService.class);
         startService(new Intent(this, RemoteService.class));

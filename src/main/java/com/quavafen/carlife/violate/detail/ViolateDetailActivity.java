@@ -1016,7 +1016,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    newViolateTip.animate().setStartDelay(3000)
+                    newViolateTip.animate().setListener(null).setStartDelay(3000)
                             .translationY(-newViolateTip.getHeight());
                 }
             });
