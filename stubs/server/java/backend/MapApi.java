@@ -34,6 +34,8 @@ public final class MapApi implements BackendServer.Module {
 	/** The key of a two-level filter by the key of each of its sub-lists (their values are its values). */
 	private final Map<String, String> parentKeys = new LinkedHashMap<>();
 	private BackendServer server;
+	/** The service types of the shop requests, in order. */
+	private final List<Integer> requestedTypes = new ArrayList<>();
 
 	@SuppressWarnings("unchecked")
 	public MapApi() {
@@ -78,11 +80,17 @@ public final class MapApi implements BackendServer.Module {
 		return names;
 	}
 
+	/** The service types the map has asked for, in order. */
+	public synchronized List<Integer> requestedTypes() {
+		return new ArrayList<>(requestedTypes);
+	}
+
 	// ---- endpoint ----
 
 	@SuppressWarnings("unchecked")
 	private synchronized Object shopsInView(BackendServer.Request r) {
 		int type = r.num("busitype", 0);
+		requestedTypes.add(type);
 		String key = r.str("key") == null ? "" : r.str("key").trim();
 		List<Object> rects = r.list("rects");
 		List<Object> filterValue = r.list("filtervalue");

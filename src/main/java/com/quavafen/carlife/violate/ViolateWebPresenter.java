@@ -289,7 +289,7 @@ public class ViolateWebPresenter {
                 if (carInfo.isSelected()) {
                     carManager.deleteCar(carInfo);
                 }
-                carManager.uploadCar(ACTION_DELETE, carInfo);
+                carManager.uploadCar(2, carInfo); // CarManager's operations: 1 add, 2 delete, 3 update
             } else {
                 if (!AccountManager.getInstance().isLoggedIn()) {
                     carInfo.setSelected(true);
