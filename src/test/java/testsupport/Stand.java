@@ -4,10 +4,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quavafen.base.net.HttpRequestFactory;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -23,10 +28,19 @@ public final class Stand {
 	private Stand() {
 	}
 
-	/** The backend stand-in, started once; the app's ServerConfig points at it. */
+	/**
+	 * The backend stand-in, started once; the app's ServerConfig points at it. Volley holds a request
+	 * back while one to the same url awaits delivery, and the main looper of the last test dropped its
+	 * deliveries: that list is emptied here, at the start of each test.
+	 */
 	public static synchronized BackendServer server() {
 		if (server == null) {
 			server = Backend.start();
+		}
+		Map<?, ?> waiting = ReflectionHelpers.getField(
+				HttpRequestFactory.getRequestQueue(RuntimeEnvironment.getApplication()), "mWaitingRequests");
+		synchronized (waiting) {
+			waiting.clear();
 		}
 		return server;
 	}
@@ -67,6 +81,15 @@ public final class Stand {
 	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<>();
 		collect(root, out);
+		return out;
+	}
+
+	/** The texts of every row a list's adapter makes, laid out or not. */
+	public static List<String> rows(android.widget.ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), out);
+		}
 		return out;
 	}
 

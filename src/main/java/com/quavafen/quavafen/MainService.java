@@ -17,6 +17,7 @@ import com.quavafen.account.pointwall.PointWallManager;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.locator.LocationService;
 import com.quavafen.net.util.NetworkUtils;
+import com.quavafen.push.PlatformUtil;
 import com.quavafen.push.PushLogger;
 import com.quavafen.push.PushManager2;
 import com.quavafen.push.PushNetController;
@@ -142,8 +143,9 @@ public class MainService extends Service {
         PushManager2 pushManager = PushManager2.getInstance(getApplicationContext());
         // The client id is stored before platform registration, and tags are sent last.
         if (action.equals("action_get_clientid")) {
-            pushManager.savePreference("sys_other", intent.getStringExtra("key_get_clientid"));
-            pushManager.registerPlatform(1);
+            int platformType = intent.getIntExtra("push_platformtype", PlatformUtil.TYPE_OTHER);
+            pushManager.savePreference(PlatformUtil.platformName(platformType), intent.getStringExtra("key_get_clientid"));
+            pushManager.registerPlatform(platformType);
             // 向服务器传送角标
             setPushTags();
         } else if (action.equals("action_get_msg_data")) {

@@ -166,6 +166,7 @@ public class AddInfoActivity extends BaseActivity implements ShopInfoRequest.Sho
             shopContainer.setScreenChangeListner(this);
             shopContainer.setScrollChecker(this);
         }
+        actionBar.setRightTextVisibility(View.VISIBLE);
         indicator = (IndicatorView) findViewById(R.id.indicator);
         // One indicator dot per page, so this must follow all addView calls above.
         indicator.setCount(shopContainer.getChildCount());
