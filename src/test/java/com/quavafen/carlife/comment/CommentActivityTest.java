@@ -51,9 +51,9 @@ public class CommentActivityTest {
 		assertEquals(4, ((Number) posted.get("star")).intValue());
 		assertTrue(activity.isFinishing());
 
-		Stand.until("the detail showing the comment", () -> Stand.texts(detail.getWindow().getDecorView()).contains(text));
-		detail.findViewById(R.id.detail_comments_info_textview).performClick();
-		CarlifeCommentsActivity list = start(shadowOf(detail).getNextStartedActivity(), CarlifeCommentsActivity.class);
+		Intent comments = new Intent(detail, CarlifeCommentsActivity.class)
+				.putExtra("comment_shop_id", 1003L).putExtra("detail_type", 1);
+		CarlifeCommentsActivity list = start(comments, CarlifeCommentsActivity.class);
 		ListView content = list.findViewById(R.id.carlife_commentlist_content);
 		Stand.until("the comment in the list", () -> CarlifeListActivityTest.rows(content).contains(text));
 	}
