@@ -11,11 +11,13 @@
  * balance once) and 102 (show_new_gift 1 while the signed-in user has not claimed it).
  *
  * Other modules read users and sessions through the public methods below: userId(request) and
- * userByToken(token) answer who a request comes from.
+ * userByToken(token) answer who a request comes from; the static userOf, requireUser and owner do
+ * so for any module (the token itself being the user while the stand-in runs without this one).
  */
 package backend;
 
-import java.nio.charset.StandardCharsets;
+import static backend.BackendServer.trim;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -137,6 +139,53 @@ public final class AccountApi implements BackendServer.Module {
 		return avatars.get(userId);
 	}
 
+	// ---- user lookups for every module ----
+
+	/** The account module of a server, or null while the stand-in runs without it. */
+	public static AccountApi of(BackendServer server) {
+		return server == null ? null : server.module(AccountApi.class);
+	}
+
+	/** The user a request comes from: its session's user, or the token itself without this module. */
+	public static String userOf(BackendServer server, BackendServer.Request r) {
+		AccountApi account = of(server);
+		return account != null ? account.userId(r) : r.token();
+	}
+
+	/** The user of a session token, as userOf. */
+	public static String userOfToken(BackendServer server, String token) {
+		AccountApi account = of(server);
+		if (account == null) {
+			return token;
+		}
+		Map<String, Object> user = account.userByToken(token);
+		return user == null || user.get("userid") == null ? null : String.valueOf(user.get("userid"));
+	}
+
+	/** The user, refused (CODE_NOT_SIGNED_IN) when there is none. */
+	public static String requireUser(String userId) throws BackendServer.ApiError {
+		if (userId == null || userId.isEmpty()) {
+			throw new BackendServer.ApiError(CODE_NOT_SIGNED_IN, "请先登录");
+		}
+		return userId;
+	}
+
+	/** The user a request comes from, refused (CODE_NOT_SIGNED_IN) when there is none. */
+	public static String requireUser(BackendServer server, BackendServer.Request r) throws BackendServer.ApiError {
+		return requireUser(userOf(server, r));
+	}
+
+	/** Who keeps a request's data: "user:<id>" for a signed-in user, else "device:<phead phoneid>". */
+	public static String owner(BackendServer server, BackendServer.Request r) {
+		String user = userOf(server, r);
+		if (user != null) {
+			return "user:" + user;
+		}
+		Map<String, Object> phead = r.map("phead");
+		Object device = phead == null ? null : phead.get("phoneid");
+		return "device:" + (device == null ? "" : device);
+	}
+
 	// ---- endpoints ----
 
 	/**
@@ -192,7 +241,7 @@ public final class AccountApi implements BackendServer.Module {
 	 * a wrong code answers state 0. A phone bound to another user is refused.
 	 */
 	private synchronized Object bindPhone(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = requireUser(server, r);
 		String phone = trim(r.str("phone"));
 		String code = trim(r.str("code"));
 		Map<String, Object> out = new LinkedHashMap<>();
@@ -254,7 +303,7 @@ public final class AccountApi implements BackendServer.Module {
 	 */
 	@SuppressWarnings("unchecked")
 	private synchronized Object myCar(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = requireUser(server, r);
 		Map<String, Object> car = r.map("mycar");
 		if (car == null) {
 			throw new BackendServer.ApiError(400, "no car");
@@ -300,27 +349,15 @@ public final class AccountApi implements BackendServer.Module {
 	 */
 	private synchronized Object uploadAvatar(BackendServer.Request r) throws BackendServer.ApiError {
 		byte[] file = null;
-		String token = r.token();
-		String type = r.headers.getOrDefault("content-type", "");
-		if (type.startsWith("multipart/form-data")) {
-			Map<String, String> fields = new LinkedHashMap<>();
-			file = multipartFile(r.raw, type, fields);
-			if (token == null && fields.get("phead") != null) {
-				Object phead = Json.parse(fields.get("phead"));
-				if (phead instanceof Map && ((Map<?, ?>) phead).get("access_token") != null) {
-					token = String.valueOf(((Map<?, ?>) phead).get("access_token"));
-				}
-			}
-			if (token == null) {
-				token = fields.get("access_token");
-			}
+		Map<String, String> fields = new LinkedHashMap<>();
+		List<byte[]> files = new ArrayList<>();
+		if (r.multipart(fields, files, null)) {
+			file = files.isEmpty() ? null : files.get(0);
 		} else if (r.raw.length > 0 && r.body.isEmpty()) {
 			file = r.raw;
 		}
-		String userId = token == null ? null : sessions.get(token);
-		if (userId == null) {
-			throw new BackendServer.ApiError(CODE_NOT_SIGNED_IN, "请先登录");
-		}
+		String token = r.token(fields);
+		String userId = requireUser(token == null ? null : sessions.get(token));
 		if (file == null || file.length == 0) {
 			throw new BackendServer.ApiError(400, "no file");
 		}
@@ -502,14 +539,6 @@ public final class AccountApi implements BackendServer.Module {
 		return s.isEmpty() ? "0" : s;
 	}
 
-	private String requireUser(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = userId(r);
-		if (userId == null) {
-			throw new BackendServer.ApiError(CODE_NOT_SIGNED_IN, "请先登录");
-		}
-		return userId;
-	}
-
 	private String userForPhone(String phone) {
 		String userId = byPhone.get(phone);
 		if (userId == null) {
@@ -567,79 +596,7 @@ public final class AccountApi implements BackendServer.Module {
 		}
 	}
 
-	private static String trim(String s) {
-		return s == null || s.trim().isEmpty() ? null : s.trim();
-	}
-
 	private static String now() {
 		return String.valueOf(System.currentTimeMillis() / 1000);
-	}
-
-	/**
-	 * The first part of a multipart body that carries a file name; the other parts' texts go into
-	 * fields.
-	 */
-	private static byte[] multipartFile(byte[] body, String contentType, Map<String, String> fields) {
-		int at = contentType.indexOf("boundary=");
-		if (at < 0) {
-			return null;
-		}
-		String boundary = contentType.substring(at + "boundary=".length()).replace("\"", "").trim();
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		byte[] file = null;
-		int pos = indexOf(body, delimiter, 0);
-		while (pos >= 0) {
-			int start = pos + delimiter.length;
-			int next = indexOf(body, delimiter, start);
-			if (next < 0) {
-				break;
-			}
-			int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			if (headerEnd > 0 && headerEnd < next) {
-				String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-				int dataStart = headerEnd + 4;
-				int dataEnd = next - 2;
-				if (dataEnd < dataStart) {
-					dataEnd = dataStart;
-				}
-				byte[] data = java.util.Arrays.copyOfRange(body, dataStart, dataEnd);
-				String name = headerValue(headers, "name");
-				if (headers.contains("filename=")) {
-					if (file == null) {
-						file = data;
-					}
-				} else if (name != null) {
-					fields.put(name, new String(data, StandardCharsets.UTF_8));
-				}
-			}
-			pos = next;
-		}
-		return file;
-	}
-
-	private static String headerValue(String headers, String key) {
-		int at = headers.indexOf(" " + key + "=\"");
-		if (at < 0) {
-			at = headers.indexOf(";" + key + "=\"");
-		}
-		if (at < 0) {
-			return null;
-		}
-		int start = at + key.length() + 3;
-		int end = headers.indexOf('"', start);
-		return end < 0 ? null : headers.substring(start, end);
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer:
-		for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }

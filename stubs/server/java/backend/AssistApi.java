@@ -14,6 +14,14 @@
  */
 package backend;
 
+import static backend.BackendServer.distance;
+import static backend.BackendServer.distanceText;
+import static backend.BackendServer.escape;
+import static backend.Json.listOf;
+import static backend.Json.num;
+import static backend.Json.number;
+import static backend.Json.text;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -144,8 +152,15 @@ public final class AssistApi implements BackendServer.Module {
 	 * moredataname}]}, the groups in the data file's order, each with its nearest shops.
 	 */
 	private Object aroundList(BackendServer.Request r) {
-		double lat = number(r.str("lat"), number(city.get("lat"), 0));
-		double lng = number(r.str("lng"), number(city.get("lng"), 0));
+		Map<String, Object> out = new LinkedHashMap<>();
+		out.put("list", around(r.str("lat"), r.str("lng")));
+		return out;
+	}
+
+	/** The groups of services around a position (null: the city centre), as funid 5 lists them. */
+	public List<Object> around(String latText, String lngText) {
+		double lat = number(latText, number(city.get("lat"), 0));
+		double lng = number(lngText, number(city.get("lng"), 0));
 		double radius = number(around.get("radius_m"), 20000);
 		int perGroup = (int) number(around.get("per_group"), 2);
 		List<Object> list = new ArrayList<>();
@@ -179,9 +194,7 @@ public final class AssistApi implements BackendServer.Module {
 			item.put("moredataname", text(group.get("more")));
 			list.add(item);
 		}
-		Map<String, Object> out = new LinkedHashMap<>();
-		out.put("list", list);
-		return out;
+		return list;
 	}
 
 	/** proxy/price/{id}.html: an entry's price list. */
@@ -330,21 +343,6 @@ public final class AssistApi implements BackendServer.Module {
 		return id == null || String.valueOf(id).isEmpty() ? null : String.valueOf(id);
 	}
 
-	/** Metres between a shop and a position. */
-	private static double distance(Map<String, Object> shop, double lat, double lng) {
-		double lat1 = Math.toRadians(lat);
-		double lat2 = Math.toRadians(number(shop.get("lat"), 0));
-		double dLat = lat2 - lat1;
-		double dLng = Math.toRadians(number(shop.get("lng"), 0) - lng);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
-	private static String distanceText(double metres) {
-		return metres < 1000 ? Math.round(metres) + "m" : String.format("%.1fkm", metres / 1000);
-	}
-
 	private static BackendServer.Raw page(int status, String title, String heading, List<String[]> rows) {
 		StringBuilder b = new StringBuilder();
 		b.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(escape(title))
@@ -354,33 +352,5 @@ public final class AssistApi implements BackendServer.Module {
 		}
 		b.append("</dl></body></html>");
 		return new BackendServer.Raw(status, "text/html;charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> listOf(Object o) {
-		return o instanceof List ? (List<Object>) o : new ArrayList<>();
-	}
-
-	private static String text(Object o) {
-		return o == null ? "" : String.valueOf(o);
-	}
-
-	private static long num(Object o) {
-		return (long) number(o, 0);
-	}
-
-	private static double number(Object o, double def) {
-		if (o instanceof Number) {
-			return ((Number) o).doubleValue();
-		}
-		try {
-			return o == null || String.valueOf(o).isEmpty() ? def : Double.parseDouble(String.valueOf(o));
-		} catch (NumberFormatException e) {
-			return def;
-		}
 	}
 }

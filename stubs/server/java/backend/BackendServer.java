@@ -18,10 +18,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -118,6 +122,66 @@ public final class BackendServer {
 			}
 			return t == null || t.isEmpty() ? null : t;
 		}
+
+		/** The session token, else the one a multipart form names in its "phead" or "access_token" part. */
+		public String token(Map<String, String> form) {
+			String t = token();
+			if (t == null && form.get("phead") != null) {
+				Object phead = Json.parse(form.get("phead"));
+				if (phead instanceof Map && ((Map<?, ?>) phead).get("access_token") != null) {
+					t = String.valueOf(((Map<?, ?>) phead).get("access_token"));
+				}
+			}
+			return t != null ? t : form.get("access_token");
+		}
+
+		/**
+		 * Reads a multipart/form-data body: the text parts into fields, the file parts into files and
+		 * their types into fileTypes (when given). False when the body is not multipart.
+		 */
+		public boolean multipart(Map<String, String> fields, List<byte[]> files, List<String> fileTypes) {
+			String type = headers.getOrDefault("content-type", "");
+			if (!type.startsWith("multipart/form-data")) {
+				return false;
+			}
+			int at = type.indexOf("boundary=");
+			if (at < 0) {
+				return true;
+			}
+			String boundary = type.substring(at + "boundary=".length()).replace("\"", "").trim();
+			int semicolon = boundary.indexOf(';');
+			if (semicolon >= 0) {
+				boundary = boundary.substring(0, semicolon);
+			}
+			byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+			byte[] separator = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+			int pos = indexOf(raw, delimiter, 0);
+			while (pos >= 0) {
+				int start = pos + delimiter.length;
+				int next = indexOf(raw, delimiter, start);
+				if (next < 0) {
+					break;
+				}
+				int headerEnd = indexOf(raw, separator, start);
+				if (headerEnd > 0 && headerEnd < next) {
+					String partHeaders = new String(raw, start, headerEnd - start, StandardCharsets.UTF_8);
+					int dataStart = headerEnd + separator.length;
+					byte[] data = Arrays.copyOfRange(raw, dataStart, Math.max(dataStart, next - 2));
+					String name = partName(partHeaders);
+					if (partHeaders.contains("filename=")) {
+						files.add(data);
+						if (fileTypes != null) {
+							String partType = headerLine(partHeaders, "Content-Type:");
+							fileTypes.add(partType != null ? partType : "application/octet-stream");
+						}
+					} else if (name != null) {
+						fields.put(name, new String(data, StandardCharsets.UTF_8));
+					}
+				}
+				pos = next;
+			}
+			return true;
+		}
 	}
 
 	private final HttpServer http;
@@ -206,6 +270,51 @@ public final class BackendServer {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	// ---- helpers the modules share ----
+
+	/** A text without its surrounding blanks, or null when it is blank. */
+	public static String trim(String s) {
+		return s == null || s.trim().isEmpty() ? null : s.trim();
+	}
+
+	/** The time now as the answers show it, "yyyy-MM-dd HH:mm:ss". */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
+
+	/** A price as the lists show it: whole yuan without decimals, else two decimals. */
+	public static String price(Object v) {
+		double d = Json.number(v, 0);
+		return d == Math.rint(d) ? String.valueOf((long) d) : String.format("%.2f", d);
+	}
+
+	/** A text for an HTML page, its markup characters escaped. */
+	public static String escape(Object o) {
+		return String.valueOf(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** Metres between a shop ("lat", "lng") and a position. */
+	public static double distance(Map<String, Object> shop, double lat, double lng) {
+		double lat1 = Math.toRadians(lat);
+		double lat2 = Math.toRadians(Json.number(shop.get("lat"), 0));
+		double dLat = lat2 - lat1;
+		double dLng = Math.toRadians(Json.number(shop.get("lng"), 0) - lng);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** A distance as the lists show it: metres below a kilometre, else kilometres with one decimal. */
+	public static String distanceText(double metres) {
+		return metres < 1000 ? Math.round(metres) + "m" : String.format("%.1fkm", metres / 1000);
+	}
+
+	/** A copy of at most count elements of a list from index from on (empty past its end): one page. */
+	public static <T> List<T> slice(List<T> list, int from, int count) {
+		int start = Math.min(list.size(), Math.max(0, from));
+		return new ArrayList<>(list.subList(start, Math.min(list.size(), start + count)));
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -299,6 +408,43 @@ public final class BackendServer {
 			String v = eq < 0 ? "" : kv.substring(eq + 1);
 			into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
 		}
+	}
+
+	/** The value of a multipart part's name="..." header parameter, or null. */
+	private static String partName(String headers) {
+		int at = headers.indexOf(" name=\"");
+		if (at < 0) {
+			at = headers.indexOf(";name=\"");
+		}
+		if (at < 0) {
+			return null;
+		}
+		int start = at + " name=\"".length();
+		int end = headers.indexOf('"', start);
+		return end < 0 ? null : headers.substring(start, end);
+	}
+
+	/** The value of one header line ("Name:") of a multipart part, or null. */
+	private static String headerLine(String headers, String name) {
+		for (String line : headers.split("\r\n")) {
+			if (line.regionMatches(true, 0, name, 0, name.length())) {
+				return line.substring(name.length()).trim();
+			}
+		}
+		return null;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer:
+		for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -14,6 +14,9 @@
  */
 package backend;
 
+import static backend.BackendServer.slice;
+import static backend.Json.num;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,8 +32,6 @@ public final class CarFriendsApi implements BackendServer.Module {
 	public static final String SERVICE = "carfriends_service";
 	private static final String PICTURE_PATH = SERVICE + "/picture/";
 
-	/** A write without a signed-in user. */
-	public static final int CODE_NOT_SIGNED_IN = 401;
 	/** A delete of someone else's note or reply. */
 	public static final int CODE_NOT_AUTHOR = 403;
 	/** An unknown (or deleted) group, note or reply. */
@@ -178,7 +179,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 
 	private synchronized Object groupsOfType(BackendServer.Request r) {
 		long typeId = r.num("typeid", -1);
-		String user = userId(r);
+		String user = AccountApi.userOf(server, r);
 		List<Map<String, Object>> found = new ArrayList<>();
 		for (Map<String, Object> group : groups.values()) {
 			if (num(group.get("typeid")) == typeId) {
@@ -189,7 +190,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 	}
 
 	private synchronized Object joinOrQuit(BackendServer.Request r, boolean join) throws BackendServer.ApiError {
-		String user = requireUser(userId(r));
+		String user = AccountApi.requireUser(server, r);
 		long groupId = r.num("groupid", -1);
 		if (!groups.containsKey(groupId)) {
 			throw new BackendServer.ApiError(CODE_NOT_FOUND, "车友圈不存在");
@@ -211,7 +212,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 		if (group == null) {
 			throw new BackendServer.ApiError(CODE_NOT_FOUND, "车友圈不存在");
 		}
-		String user = userId(r);
+		String user = AccountApi.userOf(server, r);
 		List<Map<String, Object>> found = new ArrayList<>();
 		for (Map<String, Object> note : notesNewestFirst()) {
 			if (num(note.get("groupid")) == groupId) {
@@ -229,7 +230,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 		if (note == null) {
 			throw new BackendServer.ApiError(CODE_NOT_FOUND, "帖子不存在或已删除");
 		}
-		String user = userId(r);
+		String user = AccountApi.userOf(server, r);
 		List<Map<String, Object>> found = new ArrayList<>();
 		for (Map<String, Object> reply : replies.get(noteId)) {
 			found.add(replyJson(reply, user));
@@ -240,7 +241,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 	}
 
 	private synchronized Object createNote(BackendServer.Request r) throws BackendServer.ApiError {
-		String user = requireUser(userId(r));
+		String user = AccountApi.requireUser(server, r);
 		long groupId = r.num("groupid", -1);
 		if (!groups.containsKey(groupId)) {
 			throw new BackendServer.ApiError(CODE_NOT_FOUND, "车友圈不存在");
@@ -269,7 +270,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 	}
 
 	private synchronized Object reply(BackendServer.Request r) throws BackendServer.ApiError {
-		String user = requireUser(userId(r));
+		String user = AccountApi.requireUser(server, r);
 		long noteId = r.num("noteid", -1);
 		List<Map<String, Object>> noteReplies = replies.get(noteId);
 		if (!notes.containsKey(noteId) || noteReplies == null) {
@@ -303,7 +304,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 	}
 
 	private synchronized Object delete(BackendServer.Request r) throws BackendServer.ApiError {
-		String user = requireUser(userId(r));
+		String user = AccountApi.requireUser(server, r);
 		long id = r.num("id", -1);
 		Map<String, Object> target = target(id, r.num("type", TARGET_NOTE));
 		if (!user.equals(String.valueOf(target.get("userid")))) {
@@ -321,7 +322,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 	}
 
 	private synchronized Object report(BackendServer.Request r) throws BackendServer.ApiError {
-		String user = requireUser(userId(r));
+		String user = AccountApi.requireUser(server, r);
 		long id = r.num("id", -1);
 		int type = r.num("type", TARGET_NOTE);
 		target(id, type);
@@ -337,7 +338,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 
 	private synchronized Object search(BackendServer.Request r) {
 		String keyword = trim(r.str("keyword"));
-		String user = userId(r);
+		String user = AccountApi.userOf(server, r);
 		int pageIndex = r.num("page", 0);
 		List<Map<String, Object>> foundNotes = new ArrayList<>();
 		for (Map<String, Object> note : notesNewestFirst()) {
@@ -359,7 +360,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 	}
 
 	private synchronized Object featured(BackendServer.Request r) {
-		String user = userId(r);
+		String user = AccountApi.userOf(server, r);
 		int pageIndex = r.num("page", 0);
 		List<Map<String, Object>> found = new ArrayList<>();
 		for (Map<String, Object> note : notesNewestFirst()) {
@@ -391,26 +392,13 @@ public final class CarFriendsApi implements BackendServer.Module {
 		Map<String, String> fields = new LinkedHashMap<>();
 		List<byte[]> files = new ArrayList<>();
 		List<String> fileTypes = new ArrayList<>();
-		String type = r.headers.getOrDefault("content-type", "");
-		if (type.startsWith("multipart/form-data")) {
-			multipart(r.raw, type, fields, files, fileTypes);
-		}
-		String token = r.token();
-		if (token == null && fields.get("phead") != null) {
-			Object phead = Json.parse(fields.get("phead"));
-			if (phead instanceof Map && ((Map<?, ?>) phead).get("access_token") != null) {
-				token = String.valueOf(((Map<?, ?>) phead).get("access_token"));
-			}
-		}
-		if (token == null) {
-			token = fields.get("access_token");
-		}
-		String user = requireUser(userIdOfToken(token));
+		r.multipart(fields, files, fileTypes);
+		String user = AccountApi.requireUser(AccountApi.userOfToken(server, r.token(fields)));
 		Map<String, Object> target;
 		if (fields.get("replyid") != null) {
-			target = target(parseLong(fields.get("replyid")), TARGET_REPLY);
+			target = target(num(fields.get("replyid")), TARGET_REPLY);
 		} else {
-			target = target(parseLong(fields.get("noteid")), TARGET_NOTE);
+			target = target(num(fields.get("noteid")), TARGET_NOTE);
 		}
 		if (!user.equals(String.valueOf(target.get("userid")))) {
 			throw new BackendServer.ApiError(CODE_NOT_AUTHOR, "只能给自己发的内容加图片");
@@ -432,7 +420,7 @@ public final class CarFriendsApi implements BackendServer.Module {
 	}
 
 	private synchronized Object picture(BackendServer.Request r) throws BackendServer.ApiError {
-		long id = parseLong(r.path.substring(r.path.lastIndexOf('/') + 1));
+		long id = num(r.path.substring(r.path.lastIndexOf('/') + 1));
 		byte[] data = pictures.get(id);
 		if (data == null) {
 			return new BackendServer.Raw(404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
@@ -442,33 +430,8 @@ public final class CarFriendsApi implements BackendServer.Module {
 
 	// ---- helpers ----
 
-	private AccountApi account() {
-		return server == null ? null : server.module(AccountApi.class);
-	}
-
-	private String userId(BackendServer.Request r) {
-		AccountApi account = account();
-		return account != null ? account.userId(r) : r.token();
-	}
-
-	private String userIdOfToken(String token) {
-		AccountApi account = account();
-		if (account == null) {
-			return token;
-		}
-		Map<String, Object> user = account.userByToken(token);
-		return user == null || user.get("userid") == null ? null : String.valueOf(user.get("userid"));
-	}
-
-	private static String requireUser(String user) throws BackendServer.ApiError {
-		if (user == null || user.isEmpty()) {
-			throw new BackendServer.ApiError(CODE_NOT_SIGNED_IN, "请先登录");
-		}
-		return user;
-	}
-
 	private void putAuthor(Map<String, Object> item, String user) {
-		AccountApi account = account();
+		AccountApi account = AccountApi.of(server);
 		Map<String, Object> info = account != null ? account.userById(user) : null;
 		Object name = info != null ? info.get("petname") : null;
 		item.put("userid", user);
@@ -571,10 +534,9 @@ public final class CarFriendsApi implements BackendServer.Module {
 	/** One page of a list under key, with hasmore. */
 	private Map<String, Object> page(List<Map<String, Object>> all, int pageIndex, String key) {
 		int from = Math.max(0, pageIndex) * pageSize;
-		int to = Math.min(all.size(), from + pageSize);
 		Map<String, Object> out = new LinkedHashMap<>();
-		out.put(key, from < to ? new ArrayList<>(all.subList(from, to)) : new ArrayList<>());
-		out.put("hasmore", to < all.size());
+		out.put(key, slice(all, from, pageSize));
+		out.put("hasmore", from + pageSize < all.size());
 		return out;
 	}
 
@@ -593,93 +555,5 @@ public final class CarFriendsApi implements BackendServer.Module {
 
 	private static String trim(String s) {
 		return s == null ? "" : s.trim();
-	}
-
-	private static long num(Object v) {
-		if (v instanceof Number) {
-			return ((Number) v).longValue();
-		}
-		return v == null ? -1 : parseLong(String.valueOf(v));
-	}
-
-	private static long parseLong(String s) {
-		try {
-			return s == null ? -1 : (long) Double.parseDouble(s.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
-	}
-
-	/** Reads the text fields and the files of a multipart/form-data body. */
-	private static void multipart(byte[] body, String contentType, Map<String, String> fields, List<byte[]> files,
-			List<String> fileTypes) {
-		int at = contentType.indexOf("boundary=");
-		if (at < 0) {
-			return;
-		}
-		String boundary = contentType.substring(at + "boundary=".length()).replace("\"", "").trim();
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		byte[] headerEndMark = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-		int pos = indexOf(body, delimiter, 0);
-		while (pos >= 0) {
-			int start = pos + delimiter.length;
-			int next = indexOf(body, delimiter, start);
-			if (next < 0) {
-				break;
-			}
-			int headerEnd = indexOf(body, headerEndMark, start);
-			if (headerEnd > 0 && headerEnd < next) {
-				String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-				int dataStart = headerEnd + 4;
-				int dataEnd = Math.max(dataStart, next - 2);
-				byte[] data = Arrays.copyOfRange(body, dataStart, dataEnd);
-				if (headers.contains("filename=")) {
-					files.add(data);
-					String partType = headerLine(headers, "Content-Type:");
-					fileTypes.add(partType != null ? partType : "application/octet-stream");
-				} else {
-					String name = quoted(headers, "name");
-					if (name != null) {
-						fields.put(name, new String(data, StandardCharsets.UTF_8));
-					}
-				}
-			}
-			pos = next;
-		}
-	}
-
-	private static String headerLine(String headers, String name) {
-		for (String line : headers.split("\r\n")) {
-			if (line.regionMatches(true, 0, name, 0, name.length())) {
-				return line.substring(name.length()).trim();
-			}
-		}
-		return null;
-	}
-
-	private static String quoted(String headers, String key) {
-		int at = headers.indexOf(" " + key + "=\"");
-		if (at < 0) {
-			at = headers.indexOf(";" + key + "=\"");
-		}
-		if (at < 0) {
-			return null;
-		}
-		int start = at + key.length() + 3;
-		int end = headers.indexOf('"', start);
-		return end < 0 ? null : headers.substring(start, end);
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer:
-		for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }

@@ -14,6 +14,15 @@
  */
 package backend;
 
+import static backend.BackendServer.distanceText;
+import static backend.BackendServer.now;
+import static backend.BackendServer.price;
+import static backend.BackendServer.slice;
+import static backend.Json.listOf;
+import static backend.Json.num;
+import static backend.Json.number;
+import static backend.Json.text;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -123,7 +132,7 @@ public final class CarlifeApi implements BackendServer.Module {
 		return out;
 	}
 
-	/** Adds a shop (a contributed one) to the catalogue under a new id, which it returns. */
+	/** Adds a shop (a contributed one; "imglist", its photo urls, optional) to the catalogue under a new id, which it returns. */
 	public synchronized long addShop(Map<String, Object> shop) {
 		long id = 1;
 		for (long known : shops.keySet()) {
@@ -209,12 +218,12 @@ public final class CarlifeApi implements BackendServer.Module {
 
 	private synchronized Object detail(BackendServer.Request r) throws BackendServer.ApiError {
 		Map<String, Object> shop = requireShop(r.num("merchantid", -1));
-		String userId = userId(r);
+		String userId = AccountApi.userOf(server, r);
 		long id = num(shop.get("id"));
 		List<Map<String, Object>> shopReviews = shopReviewList(id);
 		Map<String, Object> out = new LinkedHashMap<>();
 		out.put("name", shop.get("name"));
-		out.put("imglist", new ArrayList<>());
+		out.put("imglist", shop.containsKey("imglist") ? shop.get("imglist") : new ArrayList<>());
 		out.put("star", star(shop, shopReviews));
 		out.put("merchantid", id);
 		out.put("commentsnum", shopReviews.size());
@@ -261,7 +270,7 @@ public final class CarlifeApi implements BackendServer.Module {
 	 * delete it.
 	 */
 	private synchronized Object review(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		int op = r.num("op", OP_ADD);
 		Map<String, Object> review;
 		if (op == OP_ADD) {
@@ -283,7 +292,7 @@ public final class CarlifeApi implements BackendServer.Module {
 			}
 			checkReview(r);
 		}
-		Map<String, Object> user = account() == null ? null : account().userById(userId);
+		Map<String, Object> user = AccountApi.of(server) == null ? null : AccountApi.of(server).userById(userId);
 		String petname = user == null ? "" : text(user.get("petname"));
 		review.put("author", petname.isEmpty() ? "车主" + userId.substring(Math.max(0, userId.length() - 4)) : petname);
 		review.put("headurl", user == null ? "" : text(user.get("icon")));
@@ -347,7 +356,7 @@ public final class CarlifeApi implements BackendServer.Module {
 	/** op 1 adds the listed shops to the user's favourites, op 2 deletes them. */
 	@SuppressWarnings("unchecked")
 	private synchronized Object favourite(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		int op = r.num("op", OP_ADD);
 		List<Object> list = r.list("list");
 		Map<Long, Map<String, Object>> mine = favourites.computeIfAbsent(userId, k -> new LinkedHashMap<>());
@@ -363,17 +372,17 @@ public final class CarlifeApi implements BackendServer.Module {
 				}
 			}
 		}
-		if (account() != null) {
+		if (AccountApi.of(server) != null) {
 			Map<String, Object> count = new LinkedHashMap<>();
 			count.put("collect_num", mine.size());
-			account().updateUser(userId, count);
+			AccountApi.of(server).updateUser(userId, count);
 		}
 		return new LinkedHashMap<>();
 	}
 
 	/** type 0 lists every favourite, another type those of that service type. */
 	private synchronized Object myFavourites(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		int type = r.num("type", 0);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		Map<Long, Map<String, Object>> mine = favourites.get(userId);
@@ -391,7 +400,7 @@ public final class CarlifeApi implements BackendServer.Module {
 	}
 
 	private synchronized Object myReviews(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		List<Map<String, Object>> mine = new ArrayList<>();
 		for (Map<String, Object> review : reviews.values()) {
 			if (userId.equals(review.get("userid"))) {
@@ -521,10 +530,9 @@ public final class CarlifeApi implements BackendServer.Module {
 
 	private Map<String, Object> pageOf(List<Map<String, Object>> rows, int pageId) {
 		int from = Math.max(0, pageId) * pageSize;
-		int to = Math.min(rows.size(), from + pageSize);
 		Map<String, Object> out = new LinkedHashMap<>();
-		out.put("list", from < to ? new ArrayList<>(rows.subList(from, to)) : new ArrayList<>());
-		out.put("pageid", to < rows.size() ? Math.max(0, pageId) + 1 : -1);
+		out.put("list", slice(rows, from, pageSize));
+		out.put("pageid", from + pageSize < rows.size() ? Math.max(0, pageId) + 1 : -1);
 		return out;
 	}
 
@@ -670,17 +678,7 @@ public final class CarlifeApi implements BackendServer.Module {
 
 	/** Metres from the city centre. */
 	private double distance(Map<String, Object> shop) {
-		double lat1 = Math.toRadians(number(city.get("lat"), 0));
-		double lat2 = Math.toRadians(number(shop.get("lat"), 0));
-		double dLat = lat2 - lat1;
-		double dLng = Math.toRadians(number(shop.get("lng"), 0) - number(city.get("lng"), 0));
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
-	private static String distanceText(double metres) {
-		return metres < 1000 ? Math.round(metres) + "m" : String.format("%.1fkm", metres / 1000);
+		return BackendServer.distance(shop, number(city.get("lat"), 0), number(city.get("lng"), 0));
 	}
 
 	private static List<Object> suggestion(String text, int type, int count) {
@@ -699,63 +697,5 @@ public final class CarlifeApi implements BackendServer.Module {
 			throw new BackendServer.ApiError(CODE_NOT_FOUND, "商户不存在");
 		}
 		return shop;
-	}
-
-	private AccountApi account() {
-		return server == null ? null : server.module(AccountApi.class);
-	}
-
-	/** The request's user: the session's user, or the token itself without the account module. */
-	private String userId(BackendServer.Request r) {
-		AccountApi account = account();
-		return account != null ? account.userId(r) : r.token();
-	}
-
-	private String requireUser(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = userId(r);
-		if (userId == null) {
-			throw new BackendServer.ApiError(AccountApi.CODE_NOT_SIGNED_IN, "请先登录");
-		}
-		return userId;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> listOf(Object v) {
-		if (v instanceof List) {
-			return (List<Object>) v;
-		}
-		List<Object> out = new ArrayList<>();
-		if (v != null) {
-			out.add(v);
-		}
-		return out;
-	}
-
-	private static long num(Object v) {
-		return v == null ? -1 : (long) number(v, -1);
-	}
-
-	private static double number(Object v, double def) {
-		if (v instanceof Number) {
-			return ((Number) v).doubleValue();
-		}
-		try {
-			return v == null || String.valueOf(v).trim().isEmpty() ? def : Double.parseDouble(String.valueOf(v).trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
-	private static String price(Object v) {
-		double d = number(v, 0);
-		return d == Math.rint(d) ? String.valueOf((long) d) : String.format("%.2f", d);
-	}
-
-	private static String text(Object v) {
-		return v == null ? "" : String.valueOf(v);
-	}
-
-	private static String now() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
 }

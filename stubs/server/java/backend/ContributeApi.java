@@ -13,9 +13,10 @@
  */
 package backend;
 
-import java.nio.charset.StandardCharsets;
+import static backend.BackendServer.trim;
+import static backend.Json.number;
+
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +119,7 @@ public final class ContributeApi implements BackendServer.Module {
 
 	/** funid 5: a new shop, added to the catalogue. */
 	private synchronized Object contribute(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		String name = trim(r.str("name"));
 		int type = r.num("type", 0);
 		String address = trim(r.str("address"));
@@ -135,8 +136,8 @@ public final class ContributeApi implements BackendServer.Module {
 		shop.put("type", type);
 		shop.put("name", name);
 		shop.put("address", address);
-		shop.put("lat", number(r.str("lat")));
-		shop.put("lng", number(r.str("lng")));
+		shop.put("lat", number(r.str("lat"), 0));
+		shop.put("lng", number(r.str("lng"), 0));
 		shop.put("star", 0);
 		putIfSent(shop, "oprtime", r.str("oprtime"));
 		putIfSent(shop, "price_add", r.str("price_add"));
@@ -165,7 +166,7 @@ public final class ContributeApi implements BackendServer.Module {
 
 	/** funid 13: a correction or report of one section of a known shop. */
 	private synchronized Object correct(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		long merchantId = r.num("merchantid", -1);
 		int supplyType = r.num("supply_type", -1);
 		CarlifeApi carlife = server.module(CarlifeApi.class);
@@ -191,7 +192,7 @@ public final class ContributeApi implements BackendServer.Module {
 	/** funid 22: pictures for a shop's gallery ("actionid" the shop). */
 	private synchronized Object galleryUpload(BackendServer.Request r) throws BackendServer.ApiError {
 		List<byte[]> files = readUpload(r);
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		long merchantId = r.num("actionid", -1);
 		CarlifeApi carlife = server.module(CarlifeApi.class);
 		if (merchantId < 0 || (carlife != null && !carlife.hasShop(merchantId))) {
@@ -210,7 +211,7 @@ public final class ContributeApi implements BackendServer.Module {
 	@SuppressWarnings("unchecked")
 	private synchronized Object upload(BackendServer.Request r) throws BackendServer.ApiError {
 		List<byte[]> files = readUpload(r);
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		long id;
 		try {
 			id = Long.parseLong(r.path.substring(r.path.indexOf(UPLOAD_PATH) + UPLOAD_PATH.length()));
@@ -247,9 +248,9 @@ public final class ContributeApi implements BackendServer.Module {
 			for (Object o : infos) {
 				if (o instanceof Map) {
 					Map<String, Object> info = (Map<String, Object>) o;
-					int num = (int) number(info.get("num"));
+					int num = (int) number(info.get("num"), 0);
 					if (num > 0) {
-						uploads.add(newUploadTask(userId, merchantId, (int) number(info.get("type")), num));
+						uploads.add(newUploadTask(userId, merchantId, (int) number(info.get("type"), 0), num));
 					}
 				}
 			}
@@ -269,10 +270,8 @@ public final class ContributeApi implements BackendServer.Module {
 	 */
 	private static List<byte[]> readUpload(BackendServer.Request r) {
 		List<byte[]> files = new ArrayList<>();
-		String type = r.headers.getOrDefault("content-type", "");
-		if (type.startsWith("multipart/form-data")) {
-			Map<String, String> fields = new LinkedHashMap<>();
-			parseMultipart(r.raw, type, fields, files);
+		Map<String, String> fields = new LinkedHashMap<>();
+		if (r.multipart(fields, files, null)) {
 			for (Map.Entry<String, String> e : fields.entrySet()) {
 				String v = e.getValue().trim();
 				r.body.put(e.getKey(), v.startsWith("{") || v.startsWith("[") ? Json.parse(v) : e.getValue());
@@ -283,62 +282,6 @@ public final class ContributeApi implements BackendServer.Module {
 		return files;
 	}
 
-	private static void parseMultipart(byte[] body, String contentType, Map<String, String> fields, List<byte[]> files) {
-		int at = contentType.indexOf("boundary=");
-		if (at < 0) {
-			return;
-		}
-		String boundary = contentType.substring(at + "boundary=".length()).replace("\"", "").trim();
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-		int pos = indexOf(body, delimiter, 0);
-		while (pos >= 0) {
-			int start = pos + delimiter.length;
-			int next = indexOf(body, delimiter, start);
-			if (next < 0) {
-				break;
-			}
-			int headersEnd = indexOf(body, headerEnd, start);
-			if (headersEnd > 0 && headersEnd < next) {
-				String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-				int dataStart = headersEnd + headerEnd.length;
-				byte[] data = Arrays.copyOfRange(body, dataStart, Math.max(dataStart, next - 2));
-				String name = headerValue(headers, "name");
-				if (headers.contains("filename=")) {
-					files.add(data);
-				} else if (name != null) {
-					fields.put(name, new String(data, StandardCharsets.UTF_8));
-				}
-			}
-			pos = next;
-		}
-	}
-
-	private static String headerValue(String headers, String key) {
-		for (String prefix : new String[]{" ", ";"}) {
-			int at = headers.indexOf(prefix + key + "=\"");
-			if (at >= 0) {
-				int start = at + prefix.length() + key.length() + 2;
-				int end = headers.indexOf('"', start);
-				return end < 0 ? null : headers.substring(start, end);
-			}
-		}
-		return null;
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer:
-		for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
-	}
-
 	/** The first hourly price of a parking price list, shown as the shop's list price. */
 	@SuppressWarnings("unchecked")
 	private static Double firstPrice(List<Object> priceList) {
@@ -346,8 +289,8 @@ public final class ContributeApi implements BackendServer.Module {
 			for (Object o : priceList) {
 				if (o instanceof Map && ((Map<String, Object>) o).get("detailset") instanceof List) {
 					for (Object d : (List<Object>) ((Map<String, Object>) o).get("detailset")) {
-						if (d instanceof Map && number(((Map<String, Object>) d).get("price")) > 0) {
-							return number(((Map<String, Object>) d).get("price"));
+						if (d instanceof Map && number(((Map<String, Object>) d).get("price"), 0) > 0) {
+							return number(((Map<String, Object>) d).get("price"), 0);
 						}
 					}
 				}
@@ -356,33 +299,9 @@ public final class ContributeApi implements BackendServer.Module {
 		return null;
 	}
 
-	private String requireUser(BackendServer.Request r) throws BackendServer.ApiError {
-		AccountApi account = server.module(AccountApi.class);
-		String userId = account != null ? account.userId(r) : r.token();
-		if (userId == null) {
-			throw new BackendServer.ApiError(AccountApi.CODE_NOT_SIGNED_IN, "请先登录");
-		}
-		return userId;
-	}
-
 	private static void putIfSent(Map<String, Object> shop, String key, Object value) {
 		if (value != null && !(value instanceof String && ((String) value).trim().isEmpty())) {
 			shop.put(key, value);
-		}
-	}
-
-	private static String trim(String s) {
-		return s == null || s.trim().isEmpty() ? null : s.trim();
-	}
-
-	private static double number(Object v) {
-		if (v instanceof Number) {
-			return ((Number) v).doubleValue();
-		}
-		try {
-			return v == null ? 0 : Double.parseDouble(String.valueOf(v).trim());
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 }

@@ -1,12 +1,16 @@
 /*
  * Headline area of the backend stand-in (the app's own server can't be had), service
- * discovery_service: the channel tabs and their article feeds with paging (funid 11), the
- * exposure reports of articles shown (funid 58, kept), the log events of the headline pages
- * (funid 999, kept) and the article pages (funid 12, detailid=N). Channels and articles come from
- * data/headline-feed.json. Also the ad server the app's ad requests go to (path ad/request, the
- * iFlytek DSP protocol, not the envelope): it fills no ad, and the requests are counted.
+ * discovery_service: the channel tabs (with the channel bar's menu button) and their article
+ * feeds with paging (funid 11), the exposure reports of articles shown (funid 58, kept), the log
+ * events of the headline pages (funid 999, kept) and the article pages (funid 12, detailid=N).
+ * Channels and articles come from data/headline-feed.json. Also the ad server the app's ad
+ * requests go to (path ad/request, the iFlytek DSP protocol, not the envelope): it fills no ad,
+ * and the requests are counted.
  */
 package backend;
+
+import static backend.BackendServer.escape;
+import static backend.BackendServer.slice;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -105,11 +109,9 @@ public final class HeadlineApi implements BackendServer.Module {
 			int page = Math.max(1, r.num("pageid", 1));
 			List<Map<String, Object>> all = articles(tabId);
 			int from = page == 1 ? 0 : firstPageSize + (page - 2) * size;
-			from = Math.min(from, all.size());
-			int to = Math.min(all.size(), from + size);
 			out.put("tab_id", tabId);
-			out.put("nextpage", to < all.size() ? page + 1 : 0);
-			out.put("list", listed(all.subList(from, to)));
+			out.put("nextpage", from + size < all.size() ? page + 1 : 0);
+			out.put("list", listed(slice(all, from, size)));
 			return out;
 		}
 		List<Object> tabList = new ArrayList<>();
@@ -137,17 +139,33 @@ public final class HeadlineApi implements BackendServer.Module {
 				}
 			}
 		}
-		int to = Math.min(all.size(), size);
-		for (Map<String, Object> a : all.subList(0, to)) {
+		for (Map<String, Object> a : slice(all, 0, size)) {
 			if (!ids.contains(num(a.get("id")))) {
 				first.add(a);
 			}
 		}
 		out.put("tab_id", tabId);
-		out.put("nextpage", to < all.size() ? 2 : 0);
+		out.put("nextpage", size < all.size() ? 2 : 0);
 		out.put("tablist", tabList);
 		out.put("list", listed(first));
+		out.put("tabmenuicon", menu());
 		return out;
+	}
+
+	/** The channel bar's menu button ("tabmenuicon"): its "value" opens the channel page. */
+	private Map<String, Object> menu() {
+		Map<String, Object> params = new LinkedHashMap<>();
+		params.put("title", "频道管理");
+		params.put("htmlUrl", server.baseUrl() + SERVICE + "/pages/channels.jsp?from=headline");
+		Map<String, Object> value = new LinkedHashMap<>();
+		value.put("launch", "launch_vc_webView");
+		value.put("launchParams", params);
+		Map<String, Object> menu = new LinkedHashMap<>();
+		menu.put("name", "频道");
+		menu.put("icon", "");
+		menu.put("action", 0);
+		menu.put("value", Json.write(value));
+		return menu;
 	}
 
 	private Map<String, Object> findTab(long tabId) {
@@ -233,9 +251,5 @@ public final class HeadlineApi implements BackendServer.Module {
 
 	private static long num(Object v) {
 		return v instanceof Number ? ((Number) v).longValue() : v == null ? 0 : Long.parseLong(String.valueOf(v));
-	}
-
-	private static String escape(Object o) {
-		return String.valueOf(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

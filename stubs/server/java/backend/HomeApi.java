@@ -1,12 +1,13 @@
 /*
  * Carlife home area of the backend stand-in (the app's live service can't be had), service
  * live_service: the home data of the request's city (funid 1: banners, the icon row, the around
- * services, the ad page, the gift bell and the headline-refresh entry, from data/home-data.json,
- * chosen and worded by the phead's cityid), the gift lists of the gift pages (funid 6, by "type":
- * 3 the home bar's gifts, 4 the gas recharge gifts), one info card of a style for the home info list
- * (funid 36, the cards of that style served in turn), the record of service icon clicks (funid 44,
- * kept in a list) and the Taobao affiliate id of a user (funid 48, one per user or device), plus
- * the pictures these name (home/img/<name>.png, plain coloured images made on request).
+ * services, the ad page, the gift bell, the headline-refresh entry and the info feed rows (the info
+ * cards), from data/home-data.json, chosen and worded by the phead's cityid), the gift lists of
+ * the gift pages (funid 6, by "type": 3 the home bar's gifts, 4 the gas recharge gifts), one info
+ * card of a style for the home info list (funid 36, the cards of that style served in turn), the
+ * record of service icon clicks (funid 44, kept in a list) and the Taobao affiliate id of a user
+ * (funid 48, one per user or device), plus the pictures these name (home/img/<name>.png, plain
+ * coloured images made on request).
  */
 package backend;
 
@@ -116,6 +117,18 @@ public final class HomeApi implements BackendServer.Module {
 		return out;
 	}
 
+	/** The titles of the info feed rows a city's home shows, in order. */
+	public List<String> infoTitles(String cityId) {
+		List<String> out = new ArrayList<>();
+		for (Object o : infoCards) {
+			Map<String, Object> e = entry(o, cityId, cityName(cityId));
+			if (e != null) {
+				out.add(String.valueOf(e.get("title")));
+			}
+		}
+		return out;
+	}
+
 	/** Copies of the recorded icon clicks ("icontype", "name", "user"), oldest first. */
 	public List<Map<String, Object>> iconClicks() {
 		synchronized (iconClicks) {
@@ -148,6 +161,14 @@ public final class HomeApi implements BackendServer.Module {
 		out.put("adh5", city == null ? adHtml.replace("{city}", "") : adHtml.replace("{city}", city));
 		out.put("small_bell", item(smallBell));
 		out.put("head_line_refresh", item(headlineRefresh));
+		List<Object> infoList = new ArrayList<>();
+		for (Object o : infoCards) {
+			Map<String, Object> card = entry(o, cityId, city);
+			if (card != null) {
+				infoList.add(infoCardOf(card));
+			}
+		}
+		out.put("infolist", infoList);
 		out.put("tabbadgelist", new ArrayList<>());
 		out.put("show_popup", 0);
 		return out;
@@ -244,8 +265,7 @@ public final class HomeApi implements BackendServer.Module {
 
 	/** The signed-in user, else the session token, else the device. */
 	private String user(BackendServer.Request r) {
-		AccountApi account = server == null ? null : server.module(AccountApi.class);
-		String user = account == null ? null : account.userId(r);
+		String user = AccountApi.userOf(server, r);
 		if (user == null) {
 			user = r.token();
 		}

@@ -37,6 +37,43 @@ public final class Json {
 		return v instanceof Map ? (Map<String, Object>) v : new LinkedHashMap<>();
 	}
 
+	// ---- readers of parsed values ----
+
+	/** A list as it is; another value as a list of that value alone, null as an empty list. */
+	@SuppressWarnings("unchecked")
+	public static List<Object> listOf(Object v) {
+		if (v instanceof List) {
+			return (List<Object>) v;
+		}
+		List<Object> out = new ArrayList<>();
+		if (v != null) {
+			out.add(v);
+		}
+		return out;
+	}
+
+	/** A value as text, "" for null. */
+	public static String text(Object v) {
+		return v == null ? "" : String.valueOf(v);
+	}
+
+	/** A whole number from a number or a numeric text; -1 for null or another text. */
+	public static long num(Object v) {
+		return v instanceof Number ? ((Number) v).longValue() : (long) number(v, -1);
+	}
+
+	/** A number from a number or a numeric text; def for null, a blank or another text. */
+	public static double number(Object v, double def) {
+		if (v instanceof Number) {
+			return ((Number) v).doubleValue();
+		}
+		try {
+			return v == null || String.valueOf(v).trim().isEmpty() ? def : Double.parseDouble(String.valueOf(v).trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
 	private void ws() {
 		while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
 			i++;

@@ -4,12 +4,22 @@
  * ("rects": [{lng, lat, width, height}], centre and size in degrees), the service type
  * ("busitype") and the chosen filter values ("filtervalue": [{key: [values]}]); the answer holds
  * the catalogue shops of that type whose positions fall inside one of the rectangles ("prodlist")
- * and the map's filter panel for that type ("controllist"). Without a service type the keyword
+ * and the map's filter panel for that type ("controllist"); the first request of a place
+ * ("auto": 1) widens its rectangles until they hold a shop. Without a service type the keyword
  * ("key") picks the shops. The catalogue is the carlife area's (data/carlife-shops.json, brands
  * from data/carlife-cars.json); stars and review counts follow CarlifeApi's reviews when that
- * module runs.
+ * module runs. Funid 23, the sync content of the city ("value": its code), answers the gas types
+ * the catalogue's gas stations sell, as the JSON text of [{key, value}] ("content").
  */
 package backend;
+
+import static backend.BackendServer.distance;
+import static backend.BackendServer.distanceText;
+import static backend.BackendServer.price;
+import static backend.Json.listOf;
+import static backend.Json.num;
+import static backend.Json.number;
+import static backend.Json.text;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,6 +30,7 @@ public final class MapApi implements BackendServer.Module {
 
 	public static final String SERVICE = "live_service";
 	public static final int FUNID_SHOPS_IN_VIEW = 14;
+	public static final int FUNID_SYNC_DATA = 23;
 
 	/** Filter keys the map's panel leaves out: the map itself shows distance and order. */
 	private static final String KEY_DISTANCE = "distance";
@@ -65,6 +76,7 @@ public final class MapApi implements BackendServer.Module {
 	public void register(BackendServer server) {
 		this.server = server;
 		server.on(SERVICE, FUNID_SHOPS_IN_VIEW, this::shopsInView);
+		server.on(SERVICE, FUNID_SYNC_DATA, this::syncData);
 	}
 
 	// ---- public methods for tests ----
@@ -96,34 +108,59 @@ public final class MapApi implements BackendServer.Module {
 		List<Object> filterValue = r.list("filtervalue");
 		List<Object> rows = new ArrayList<>();
 		double[] centre = null;
-		for (Map<String, Object> shop : shops) {
-			if (type > 0 ? num(shop.get("type")) != type : !matches(shop, key)) {
-				continue;
-			}
-			if (rects != null) {
-				boolean inside = false;
-				for (Object o : rects) {
-					Map<String, Object> rect = (Map<String, Object>) o;
-					if (centre == null) {
-						centre = new double[] { number(rect.get("lat"), 0), number(rect.get("lng"), 0) };
-					}
-					if (inRect(shop, number(rect.get("lat"), 0), number(rect.get("lng"), 0),
-							number(rect.get("width"), 0), number(rect.get("height"), 0))) {
-						inside = true;
-						break;
-					}
-				}
-				if (!inside) {
+		// The first request of a place ("auto") widens its rectangles, doubling them, until they hold a shop.
+		int widest = r.num("auto", 0) == 1 ? 1024 : 1;
+		for (int scale = 1; rows.isEmpty() && scale <= widest; scale *= 2) {
+			for (Map<String, Object> shop : shops) {
+				if (type > 0 ? num(shop.get("type")) != type : !matches(shop, key)) {
 					continue;
 				}
-			}
-			if (passes(shop, filterValue)) {
-				rows.add(row(shop, centre));
+				if (rects != null) {
+					boolean inside = false;
+					for (Object o : rects) {
+						Map<String, Object> rect = (Map<String, Object>) o;
+						if (centre == null) {
+							centre = new double[] { number(rect.get("lat"), 0), number(rect.get("lng"), 0) };
+						}
+						if (inRect(shop, number(rect.get("lat"), 0), number(rect.get("lng"), 0),
+								number(rect.get("width"), 0) * scale, number(rect.get("height"), 0) * scale)) {
+							inside = true;
+							break;
+						}
+					}
+					if (!inside) {
+						continue;
+					}
+				}
+				if (passes(shop, filterValue)) {
+					rows.add(row(shop, centre));
+				}
 			}
 		}
 		Map<String, Object> out = new LinkedHashMap<>();
 		out.put("prodlist", rows);
 		out.put("controllist", mapFilters(type));
+		return out;
+	}
+
+	/** The gas types of the catalogue's gas stations (type 4), each key once, in catalogue order. */
+	@SuppressWarnings("unchecked")
+	private synchronized Object syncData(BackendServer.Request r) {
+		Map<String, Object> gasTypes = new LinkedHashMap<>();
+		for (Map<String, Object> shop : shops) {
+			if (num(shop.get("type")) != 4) {
+				continue;
+			}
+			for (Object o : listOf(shop.get("gas_price"))) {
+				Map<String, Object> gas = (Map<String, Object>) o;
+				Map<String, Object> gasType = new LinkedHashMap<>();
+				gasType.put("key", text(gas.get("key")));
+				gasType.put("value", text(gas.get("value")));
+				gasTypes.putIfAbsent(text(gas.get("key")), gasType);
+			}
+		}
+		Map<String, Object> out = new LinkedHashMap<>();
+		out.put("content", Json.write(new ArrayList<>(gasTypes.values())));
 		return out;
 	}
 
@@ -326,58 +363,5 @@ public final class MapApi implements BackendServer.Module {
 		section.put("sub_key", key);
 		section.put("objs", choices);
 		return section;
-	}
-
-	// ---- helpers ----
-
-	/** Metres between the shop and a point. */
-	private static double distance(Map<String, Object> shop, double lat, double lng) {
-		double lat1 = Math.toRadians(lat);
-		double lat2 = Math.toRadians(number(shop.get("lat"), 0));
-		double dLat = lat2 - lat1;
-		double dLng = Math.toRadians(number(shop.get("lng"), 0) - lng);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
-	private static String distanceText(double metres) {
-		return metres < 1000 ? Math.round(metres) + "m" : String.format("%.1fkm", metres / 1000);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> listOf(Object v) {
-		if (v instanceof List) {
-			return (List<Object>) v;
-		}
-		List<Object> out = new ArrayList<>();
-		if (v != null) {
-			out.add(v);
-		}
-		return out;
-	}
-
-	private static long num(Object v) {
-		return v == null ? -1 : (long) number(v, -1);
-	}
-
-	private static double number(Object v, double def) {
-		if (v instanceof Number) {
-			return ((Number) v).doubleValue();
-		}
-		try {
-			return v == null || String.valueOf(v).trim().isEmpty() ? def : Double.parseDouble(String.valueOf(v).trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
-	private static String price(Object v) {
-		double d = number(v, 0);
-		return d == Math.rint(d) ? String.valueOf((long) d) : String.format("%.2f", d);
-	}
-
-	private static String text(Object v) {
-		return v == null ? "" : String.valueOf(v);
 	}
 }

@@ -21,6 +21,11 @@
  */
 package backend;
 
+import static backend.BackendServer.escape;
+import static backend.BackendServer.now;
+import static backend.Json.listOf;
+import static backend.Json.number;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -95,9 +100,9 @@ public final class OrderApi implements BackendServer.Module {
 	public OrderApi() {
 		config = (Map<String, Object>) BackendServer.data("order-config.json");
 		Map<String, Object> vehicles = (Map<String, Object>) BackendServer.data("violation-vehicles.json");
-		for (Object v : list(vehicles.get("vehicles"))) {
+		for (Object v : listOf(vehicles.get("vehicles"))) {
 			Map<String, Object> vehicle = (Map<String, Object>) v;
-			for (Object r : list(vehicle.get("records"))) {
+			for (Object r : listOf(vehicle.get("records"))) {
 				Map<String, Object> record = new LinkedHashMap<>((Map<String, Object>) r);
 				record.put("car_num", vehicle.get("car_num"));
 				records.put(num(record.get("id")), record);
@@ -174,7 +179,7 @@ public final class OrderApi implements BackendServer.Module {
 
 	/** funid 1: page "pageid" of the owner's orders, newest first; "pageid" answers the next page. */
 	private synchronized Object orderPage(BackendServer.Request r) {
-		String owner = owner(r);
+		String owner = AccountApi.owner(server, r);
 		int page = Math.max(0, r.num("pageid", 0));
 		int size = (int) num(config.get("page_size"));
 		List<Order> mine = new ArrayList<>();
@@ -191,13 +196,13 @@ public final class OrderApi implements BackendServer.Module {
 		// An empty page answers its own number, so asking again never skips orders.
 		data.put("pageid", out.isEmpty() ? page : page + 1);
 		data.put("order", out);
-		data.put("paylist", list(config.get("paylist")));
+		data.put("paylist", listOf(config.get("paylist")));
 		return data;
 	}
 
 	/** funid 2: deletes the owner's orders "orderid" (a list); only closed, waiting, refunded or finished ones. */
 	private synchronized Object deleteOrders(BackendServer.Request r) throws BackendServer.ApiError {
-		String owner = owner(r);
+		String owner = AccountApi.owner(server, r);
 		List<Order> found = new ArrayList<>();
 		for (Long id : ids(r, "orderid")) {
 			Order order = find(owner, id);
@@ -223,24 +228,24 @@ public final class OrderApi implements BackendServer.Module {
 
 	/** funid 3: the order "orderid" with its reviews, the refund reasons and, while it waits for payment, the pay types. */
 	private synchronized Object detail(BackendServer.Request r) throws BackendServer.ApiError {
-		Order order = find(owner(r), id(r, "orderid"));
+		Order order = find(AccountApi.owner(server, r), id(r, "orderid"));
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("order", toJson(order));
 		data.put("revied", new ArrayList<Object>(order.reviews));
-		data.put("reason", list(config.get("refund_reasons")));
+		data.put("reason", listOf(config.get("refund_reasons")));
 		data.put("coupon", new ArrayList<Object>());
-		data.put("paylist", order.status == STATUS_WAIT_PAY ? list(config.get("paylist")) : new ArrayList<Object>());
+		data.put("paylist", order.status == STATUS_WAIT_PAY ? listOf(config.get("paylist")) : new ArrayList<Object>());
 		return data;
 	}
 
 	/** funid 4: a paid, handled or refund-failed order becomes refunding, with reasons "reason" (ids) and "cus_reason". */
 	private synchronized Object askRefund(BackendServer.Request r) throws BackendServer.ApiError {
-		Order order = find(owner(r), id(r, "orderid"));
+		Order order = find(AccountApi.owner(server, r), id(r, "orderid"));
 		if (order.status != STATUS_PAID && order.status != STATUS_HANDLING && order.status != STATUS_REFUND_FAILED) {
 			throw new BackendServer.ApiError(CODE_WRONG_STATUS, "该订单当前不能申请退款");
 		}
 		Set<Long> known = new HashSet<>();
-		for (Object reason : list(config.get("refund_reasons"))) {
+		for (Object reason : listOf(config.get("refund_reasons"))) {
 			known.add(num(((Map<?, ?>) reason).get("id")));
 		}
 		List<Object> reasons = new ArrayList<>();
@@ -262,7 +267,7 @@ public final class OrderApi implements BackendServer.Module {
 
 	/** funid 5: a refunding order goes back to the status it had before the request. */
 	private synchronized Object cancelRefund(BackendServer.Request r) throws BackendServer.ApiError {
-		Order order = find(owner(r), id(r, "orderid"));
+		Order order = find(AccountApi.owner(server, r), id(r, "orderid"));
 		if (order.status != STATUS_REFUNDING) {
 			throw new BackendServer.ApiError(CODE_WRONG_STATUS, "该订单没有退款申请");
 		}
@@ -274,7 +279,7 @@ public final class OrderApi implements BackendServer.Module {
 
 	/** funid 6: keeps a review ("star", "comment") of a paid order; no images are taken (no "uploadobj"). */
 	private synchronized Object review(BackendServer.Request r) throws BackendServer.ApiError {
-		Order order = find(owner(r), id(r, "orderid"));
+		Order order = find(AccountApi.owner(server, r), id(r, "orderid"));
 		if (order.status != STATUS_PAID && order.status != STATUS_HANDLING && order.status != STATUS_FINISHED) {
 			throw new BackendServer.ApiError(CODE_WRONG_STATUS, "该订单当前不能评价");
 		}
@@ -301,7 +306,7 @@ public final class OrderApi implements BackendServer.Module {
 
 	/** funid 7: issues a trade for an order waiting for payment and answers the pay info of pay type "type". */
 	private synchronized Object payInfo(BackendServer.Request r) throws BackendServer.ApiError {
-		Order order = find(owner(r), id(r, "orderid"));
+		Order order = find(AccountApi.owner(server, r), id(r, "orderid"));
 		if (order.status != STATUS_WAIT_PAY) {
 			throw new BackendServer.ApiError(CODE_WRONG_STATUS, "该订单不是待付款状态");
 		}
@@ -353,7 +358,7 @@ public final class OrderApi implements BackendServer.Module {
 	 * holds exactly them, or a new one. A record in another live order is refused.
 	 */
 	private synchronized Object orderForViolations(BackendServer.Request r) throws BackendServer.ApiError {
-		String owner = owner(r);
+		String owner = AccountApi.owner(server, r);
 		List<Long> ids = ids(r, "violateids");
 		if (ids.isEmpty()) {
 			throw new BackendServer.ApiError(CODE_BAD_REQUEST, "请选择要办理的违章");
@@ -385,7 +390,7 @@ public final class OrderApi implements BackendServer.Module {
 	 * wait for payment with a trade of that type issued (funid 7). Answers the paid orders.
 	 */
 	private synchronized Object recordPayment(BackendServer.Request r) throws BackendServer.ApiError {
-		String owner = owner(r);
+		String owner = AccountApi.owner(server, r);
 		int type = r.num("type", 0);
 		List<Order> found = new ArrayList<>();
 		for (Long id : ids(r, "orderid")) {
@@ -432,8 +437,8 @@ public final class OrderApi implements BackendServer.Module {
 		StringBuilder html = new StringBuilder();
 		for (Long id : ids) {
 			Map<String, Object> record = records.get(id);
-			double money = dbl(record.get("money"));
-			double fee = dbl(record.get("fee"));
+			double money = number(record.get("money"), 0);
+			double fee = number(record.get("fee"), 0);
 			fines += money;
 			fees += fee;
 			String plate = String.valueOf(record.get("car_num"));
@@ -451,7 +456,7 @@ public final class OrderApi implements BackendServer.Module {
 		order.content.add(String.join("、", plates) + " 违章" + ids.size() + "条");
 		order.priceList.add(price(String.valueOf(texts.get("fine_name")), fines));
 		order.priceList.add(price(String.valueOf(texts.get("fee_name")), fees - fines));
-		order.prompts.addAll(list(texts.get("prompts")));
+		order.prompts.addAll(listOf(texts.get("prompts")));
 		AccountApi account = server.module(AccountApi.class);
 		String user = owner.startsWith("user:") ? owner.substring(5) : null;
 		Map<String, Object> userInfo = account != null && user != null ? account.userById(user) : null;
@@ -508,7 +513,7 @@ public final class OrderApi implements BackendServer.Module {
 	@SuppressWarnings("unchecked")
 	private Map<?, ?> payType(int type) throws BackendServer.ApiError {
 		boolean supported = false;
-		for (Object t : list(config.get("paylist"))) {
+		for (Object t : listOf(config.get("paylist"))) {
 			supported |= num(t) == type;
 		}
 		Map<String, Object> types = (Map<String, Object>) config.get("pay_types");
@@ -517,17 +522,6 @@ public final class OrderApi implements BackendServer.Module {
 			throw new BackendServer.ApiError(CODE_PAY_TYPE, "不支持该支付方式");
 		}
 		return (Map<?, ?>) payType;
-	}
-
-	private String owner(BackendServer.Request r) {
-		AccountApi account = server.module(AccountApi.class);
-		String user = account != null ? account.userId(r) : r.token();
-		if (user != null) {
-			return "user:" + user;
-		}
-		Map<String, Object> phead = r.map("phead");
-		Object device = phead == null ? null : phead.get("phoneid");
-		return "device:" + (device == null ? "" : device);
 	}
 
 	/** A single id field. */
@@ -571,19 +565,6 @@ public final class OrderApi implements BackendServer.Module {
 		return amount == Math.rint(amount) ? String.valueOf((long) amount) : String.format(Locale.US, "%.2f", amount);
 	}
 
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> list(Object v) {
-		return v instanceof List ? new ArrayList<>((List<Object>) v) : new ArrayList<>();
-	}
-
 	private static long num(Object v) {
 		if (v instanceof Number) {
 			return ((Number) v).longValue();
@@ -592,9 +573,5 @@ public final class OrderApi implements BackendServer.Module {
 			throw new NumberFormatException("null");
 		}
 		return (long) Double.parseDouble(String.valueOf(v).trim());
-	}
-
-	private static double dbl(Object v) {
-		return v instanceof Number ? ((Number) v).doubleValue() : 0;
 	}
 }

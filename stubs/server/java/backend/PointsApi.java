@@ -18,6 +18,8 @@
  */
 package backend;
 
+import static backend.Json.number;
+
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -144,7 +146,7 @@ public final class PointsApi implements BackendServer.Module {
 
 	/** An installed point-wall app: its coins go to the user the first time only. */
 	private synchronized Object install(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		String pkgName = r.str("pkgname");
 		Map<String, Object> app = offered(pkgName);
 		if (app == null) {
@@ -164,7 +166,7 @@ public final class PointsApi implements BackendServer.Module {
 
 	/** The check-in of the day: its coins, and the days in a row (reset after a day without). */
 	private synchronized Object checkin(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		LocalDate day = day();
 		LocalDate last = lastCheckin.get(userId);
 		if (day.equals(last)) {
@@ -184,11 +186,11 @@ public final class PointsApi implements BackendServer.Module {
 
 	/** "open" 1 turns the user's check-in reminder on, 0 off. */
 	private synchronized Object remind(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		int open = r.num("open", 0) == 1 ? 1 : 0;
 		Map<String, Object> fields = new LinkedHashMap<>();
 		fields.put("checkinremind", open);
-		if (account() == null || !account().updateUser(userId, fields)) {
+		if (AccountApi.of(server) == null || !AccountApi.of(server).updateUser(userId, fields)) {
 			ownRemind.put(userId, open);
 		}
 		Map<String, Object> out = new LinkedHashMap<>();
@@ -197,7 +199,7 @@ public final class PointsApi implements BackendServer.Module {
 	}
 
 	private synchronized Object miles(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = requireUser(r);
+		String userId = AccountApi.requireUser(server, r);
 		Map<String, Object> out = new LinkedHashMap<>();
 		out.put("credit", creditOf(userId));
 		out.put("checkin_days", checkinDays(userId));
@@ -314,10 +316,9 @@ public final class PointsApi implements BackendServer.Module {
 	}
 
 	private int creditOf(String userId) {
-		Map<String, Object> user = account() == null ? null : account().userById(userId);
+		Map<String, Object> user = AccountApi.of(server) == null ? null : AccountApi.of(server).userById(userId);
 		if (user != null) {
-			Object credit = user.get("credit");
-			return credit instanceof Number ? ((Number) credit).intValue() : parse(credit);
+			return (int) number(user.get("credit"), 0);
 		}
 		Integer own = ownCredit.get(userId);
 		return own == null ? 0 : own;
@@ -327,57 +328,28 @@ public final class PointsApi implements BackendServer.Module {
 		int credit = creditOf(userId) + coin;
 		Map<String, Object> fields = new LinkedHashMap<>();
 		fields.put("credit", credit);
-		if (account() == null || !account().updateUser(userId, fields)) {
+		if (AccountApi.of(server) == null || !AccountApi.of(server).updateUser(userId, fields)) {
 			ownCredit.put(userId, credit);
 		}
 	}
 
 	private int remindOf(String userId) {
-		Map<String, Object> user = account() == null ? null : account().userById(userId);
+		Map<String, Object> user = AccountApi.of(server) == null ? null : AccountApi.of(server).userById(userId);
 		if (user != null) {
-			Object remind = user.get("checkinremind");
-			return remind instanceof Number ? ((Number) remind).intValue() : parse(remind);
+			return (int) number(user.get("checkinremind"), 0);
 		}
 		Integer own = ownRemind.get(userId);
 		return own == null ? 0 : own;
 	}
 
-	private static int parse(Object v) {
-		try {
-			return v == null ? 0 : (int) Double.parseDouble(String.valueOf(v));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private AccountApi account() {
-		return server == null ? null : server.module(AccountApi.class);
-	}
-
-	/** The request's user: the session's user, or the token itself without the account module. */
-	private String userId(BackendServer.Request r) {
-		AccountApi account = account();
-		return account != null ? account.userId(r) : r.token();
-	}
-
-	private String requireUser(BackendServer.Request r) throws BackendServer.ApiError {
-		String userId = userId(r);
-		if (userId == null) {
-			throw new BackendServer.ApiError(AccountApi.CODE_NOT_SIGNED_IN, "请先登录");
-		}
-		return userId;
-	}
-
 	/** A page load's user: as for requests, or from the phead header the app sends with the load. */
 	private String pageUser(BackendServer.Request r) {
-		String userId = userId(r);
+		String userId = AccountApi.userOf(server, r);
 		String phead = r.headers.get("phead");
 		if (userId == null && phead != null && phead.trim().startsWith("{")) {
 			Object token = Json.obj(phead).get("access_token");
 			if (token != null) {
-				AccountApi account = account();
-				Map<String, Object> user = account != null ? account.userByToken(String.valueOf(token)) : null;
-				userId = account == null ? String.valueOf(token) : user == null ? null : String.valueOf(user.get("userid"));
+				userId = AccountApi.userOfToken(server, String.valueOf(token));
 			}
 		}
 		return userId;

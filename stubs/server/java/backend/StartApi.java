@@ -1,11 +1,11 @@
 /*
  * Start area of the backend stand-in (the app's own server can't be had): the main tab config
- * (live_service funid 29, type 28): the tab list built from data/start-tabs.json, each tab's launch
- * value pointing its pages and click callbacks at this server, with the badges the module keeps per
- * tab key (seeded from the data file, set or cleared by a test); the server theme (live_service
- * funid 34: the colours of data/start-theme.json, changed by a test); and the statistics and error
- * logs of utils_service (funid 24 click/view logs, also as tab click callbacks; funid 29 web load
- * errors): kept in lists, answered empty.
+ * (live_service funid 29, type 28): the tab list built from data/start-tabs.json (a test may add or
+ * remove tabs), each tab's launch value pointing its pages and click callbacks at this server, with
+ * the badges the module keeps per tab key (seeded from the data file, set or cleared by a test); the
+ * server theme (live_service funid 34: the colours of data/start-theme.json, changed by a test); and
+ * the statistics and error logs of utils_service (funid 24 click/view logs, also as tab click
+ * callbacks; funid 29 web load errors): kept in lists, answered empty.
  */
 package backend;
 
@@ -98,6 +98,16 @@ public final class StartApi implements BackendServer.Module {
 		badge.put("resident", 0);
 		badge.put("timestamp", System.currentTimeMillis());
 		badges.put(String.valueOf(tabKey), badge);
+	}
+
+	/** Adds a tab, in the data file's form, at the end of the tab list. */
+	public synchronized void addTab(Map<String, Object> tab) {
+		tabs.add(tab);
+	}
+
+	/** Removes the tab with this key. */
+	public synchronized void removeTab(int key) {
+		tabs.removeIf(tab -> ((Number) tab.get("key")).intValue() == key);
 	}
 
 	/** Sets one theme value (a colour "#rrggbb" or an image url); null removes it. */

@@ -20,6 +20,9 @@
  */
 package backend;
 
+import static backend.Json.number;
+import static backend.Json.text;
+
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -141,7 +144,7 @@ public final class ViolationApi implements BackendServer.Module {
 		if (car == null) {
 			throw new BackendServer.ApiError(CODE_BAD_REQUEST, "缺少车辆信息");
 		}
-		String owner = owner(r);
+		String owner = AccountApi.owner(server, r);
 		List<Map<String, Object>> list = carsOf(owner);
 		Map<String, Object> out = new LinkedHashMap<>();
 		switch (op) {
@@ -207,7 +210,7 @@ public final class ViolationApi implements BackendServer.Module {
 
 	/** funid 2: the violation home. A signed-out request's own cars stay on its device. */
 	private synchronized Object homeData(BackendServer.Request r) {
-		String owner = owner(r);
+		String owner = AccountApi.owner(server, r);
 		Map<String, Object> out = new LinkedHashMap<>();
 		out.put("cars", isUser(owner) ? copies(carsOf(owner)) : new ArrayList<>());
 		out.put("bindText", data.get("bind_text"));
@@ -230,7 +233,7 @@ public final class ViolationApi implements BackendServer.Module {
 	 */
 	@SuppressWarnings("unchecked")
 	private synchronized Object query(BackendServer.Request r) throws BackendServer.ApiError {
-		String owner = owner(r);
+		String owner = AccountApi.owner(server, r);
 		Map<String, Object> car = r.map("carinfo");
 		if (car == null) {
 			car = findById(carsOf(owner), r.str("carid"));
@@ -248,8 +251,8 @@ public final class ViolationApi implements BackendServer.Module {
 		List<Object> records = new ArrayList<>();
 		Map<String, Object> vehicle = vehicle(carNum);
 		if (vehicle != null) {
-			if (!numbersMatch(vehicle, str(car.get("eng_num")), str(car.get("shelf_num")))) {
-				throw new BackendServer.ApiError(num(data.get("mismatch_code"), 200206), str(data.get("mismatch_msg")));
+			if (!numbersMatch(vehicle, text(car.get("eng_num")), text(car.get("shelf_num")))) {
+				throw new BackendServer.ApiError((int) number(data.get("mismatch_code"), 200206), text(data.get("mismatch_msg")));
 			}
 			for (Object o : (List<Object>) vehicle.get("records")) {
 				records.add(new LinkedHashMap<>((Map<String, Object>) o));
@@ -303,7 +306,7 @@ public final class ViolationApi implements BackendServer.Module {
 	/** funid 6: the signed-in user takes over the local cars of "car"; answers all the user's cars. */
 	@SuppressWarnings("unchecked")
 	private synchronized Object mergeCars(BackendServer.Request r) throws BackendServer.ApiError {
-		String owner = owner(r);
+		String owner = AccountApi.owner(server, r);
 		if (!isUser(owner)) {
 			throw new BackendServer.ApiError(AccountApi.CODE_NOT_SIGNED_IN, "请先登录");
 		}
@@ -361,14 +364,14 @@ public final class ViolationApi implements BackendServer.Module {
 				report.put(key, r.str(key));
 			}
 		}
-		report.put("owner", owner(r));
+		report.put("owner", AccountApi.owner(server, r));
 		errorReports.add(report);
 		return new LinkedHashMap<>();
 	}
 
 	/** funid 35: one car of the owner (any owner's, for a web page that only knows its id). */
 	private synchronized Object oneCar(BackendServer.Request r) throws BackendServer.ApiError {
-		Map<String, Object> car = findById(carsOf(owner(r)), r.str("carid"));
+		Map<String, Object> car = findById(carsOf(AccountApi.owner(server, r)), r.str("carid"));
 		if (car == null) {
 			car = findById(allCarsLive(), r.str("carid"));
 		}
@@ -382,7 +385,7 @@ public final class ViolationApi implements BackendServer.Module {
 
 	/** funid 38: keeps the owner's remind time "yyyy-MM-dd HH:mm:ss" (op 0 clears it). */
 	private synchronized Object remindTime(BackendServer.Request r) throws BackendServer.ApiError {
-		String owner = owner(r);
+		String owner = AccountApi.owner(server, r);
 		String time = r.str("remind_time");
 		if (r.num("op", 1) == 0) {
 			remindTimes.remove(owner);
@@ -424,7 +427,7 @@ public final class ViolationApi implements BackendServer.Module {
 
 	/** funids 75 and 100: the model ("car_model", "model_img") of the owner's car "carid". */
 	private synchronized Object carModel(BackendServer.Request r) throws BackendServer.ApiError {
-		Map<String, Object> car = findById(carsOf(owner(r)), r.str("carid"));
+		Map<String, Object> car = findById(carsOf(AccountApi.owner(server, r)), r.str("carid"));
 		if (car == null) {
 			throw new BackendServer.ApiError(CODE_NO_CAR, "车辆不存在");
 		}
@@ -446,9 +449,10 @@ public final class ViolationApi implements BackendServer.Module {
 
 	/** POST qiniu/upload: a Qiniu form upload (token, key, file) under a token issued here. */
 	private synchronized Object upload(BackendServer.Request r) {
-		String type = r.headers.getOrDefault("content-type", "");
 		Map<String, String> fields = new LinkedHashMap<>();
-		byte[] file = type.startsWith("multipart/form-data") ? multipartFile(r.raw, type, fields) : null;
+		List<byte[]> parts = new ArrayList<>();
+		r.multipart(fields, parts, null);
+		byte[] file = parts.isEmpty() ? null : parts.get(parts.size() - 1);
 		String token = fields.get("token");
 		String key = fields.get("key");
 		if (token == null || key == null || !key.equals(uploadTokens.get(token))) {
@@ -476,17 +480,6 @@ public final class ViolationApi implements BackendServer.Module {
 
 	// ---- helpers ----
 
-	private String owner(BackendServer.Request r) {
-		AccountApi account = server.module(AccountApi.class);
-		String user = account != null ? account.userId(r) : r.token();
-		if (user != null) {
-			return "user:" + user;
-		}
-		Map<String, Object> phead = r.map("phead");
-		Object device = phead == null ? null : phead.get("phoneid");
-		return "device:" + (device == null ? "" : device);
-	}
-
 	private static boolean isUser(String owner) {
 		return owner.startsWith("user:");
 	}
@@ -504,7 +497,7 @@ public final class ViolationApi implements BackendServer.Module {
 	}
 
 	private int carLimit() {
-		return num(data.get("car_limit"), 5);
+		return (int) number(data.get("car_limit"), 5);
 	}
 
 	/**
@@ -514,7 +507,7 @@ public final class ViolationApi implements BackendServer.Module {
 	private Map<String, Object> find(List<Map<String, Object>> list, Map<String, Object> car)
 			throws BackendServer.ApiError {
 		boolean local = Boolean.TRUE.equals(car.get("is_from_db"));
-		Map<String, Object> stored = local ? null : findById(list, str(car.get("id")));
+		Map<String, Object> stored = local ? null : findById(list, text(car.get("id")));
 		if (stored == null) {
 			stored = findByNum(list, carNum(car));
 		}
@@ -529,7 +522,7 @@ public final class ViolationApi implements BackendServer.Module {
 			return null;
 		}
 		for (Map<String, Object> car : list) {
-			if (id.equals(str(car.get("id")))) {
+			if (id.equals(text(car.get("id")))) {
 				return car;
 			}
 		}
@@ -571,7 +564,7 @@ public final class ViolationApi implements BackendServer.Module {
 
 	private void licence(Map<String, Object> stored, Map<String, Object> car, String field,
 			String keyName, String tokenName, Map<String, Object> out) {
-		String value = str(car.get(field));
+		String value = text(car.get(field));
 		if (value.isEmpty()) {
 			return;
 		}
@@ -596,7 +589,7 @@ public final class ViolationApi implements BackendServer.Module {
 	private Map<String, Object> vehicle(String carNum) {
 		for (Object o : (List<Object>) data.get("vehicles")) {
 			Map<String, Object> vehicle = (Map<String, Object>) o;
-			if (carNum.equalsIgnoreCase(str(vehicle.get("car_num")))) {
+			if (carNum.equalsIgnoreCase(text(vehicle.get("car_num")))) {
 				return vehicle;
 			}
 		}
@@ -610,13 +603,13 @@ public final class ViolationApi implements BackendServer.Module {
 	private static boolean numbersMatch(Map<String, Object> vehicle, String engine, String shelf) {
 		boolean any = false;
 		if (!engine.isEmpty()) {
-			if (!str(vehicle.get("eng_num")).toUpperCase().endsWith(engine.toUpperCase())) {
+			if (!text(vehicle.get("eng_num")).toUpperCase().endsWith(engine.toUpperCase())) {
 				return false;
 			}
 			any = true;
 		}
 		if (!shelf.isEmpty()) {
-			if (!str(vehicle.get("shelf_num")).toUpperCase().endsWith(shelf.toUpperCase())) {
+			if (!text(vehicle.get("shelf_num")).toUpperCase().endsWith(shelf.toUpperCase())) {
 				return false;
 			}
 			any = true;
@@ -625,15 +618,7 @@ public final class ViolationApi implements BackendServer.Module {
 	}
 
 	private static String carNum(Map<String, Object> car) {
-		return str(car.get("car_num")).trim();
-	}
-
-	private static String str(Object o) {
-		return o == null ? "" : String.valueOf(o);
-	}
-
-	private static int num(Object o, int def) {
-		return o instanceof Number ? ((Number) o).intValue() : def;
+		return text(car.get("car_num")).trim();
 	}
 
 	private static List<Map<String, Object>> copies(List<Map<String, Object>> list) {
@@ -648,70 +633,5 @@ public final class ViolationApi implements BackendServer.Module {
 
 	private static BackendServer.Raw qiniuAnswer(int status, String json) {
 		return new BackendServer.Raw(status, "application/json", json.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** The file part of a multipart body; the other parts' texts go into fields. */
-	private static byte[] multipartFile(byte[] body, String contentType, Map<String, String> fields) {
-		int at = contentType.indexOf("boundary=");
-		if (at < 0) {
-			return null;
-		}
-		String boundary = contentType.substring(at + "boundary=".length()).replace("\"", "").trim();
-		int semicolon = boundary.indexOf(';');
-		if (semicolon >= 0) {
-			boundary = boundary.substring(0, semicolon);
-		}
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		byte[] separator = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-		byte[] file = null;
-		int pos = indexOf(body, delimiter, 0);
-		while (pos >= 0) {
-			int start = pos + delimiter.length;
-			int next = indexOf(body, delimiter, start);
-			if (next < 0) {
-				break;
-			}
-			int headerEnd = indexOf(body, separator, start);
-			if (headerEnd > 0 && headerEnd < next) {
-				String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-				int dataStart = headerEnd + separator.length;
-				int dataEnd = Math.max(dataStart, next - 2);
-				byte[] part = Arrays.copyOfRange(body, dataStart, dataEnd);
-				String name = partName(headers);
-				if (headers.contains("filename=")) {
-					file = part;
-				} else if (name != null) {
-					fields.put(name, new String(part, StandardCharsets.UTF_8));
-				}
-			}
-			pos = next;
-		}
-		return file;
-	}
-
-	private static String partName(String headers) {
-		int at = headers.indexOf(" name=\"");
-		if (at < 0) {
-			at = headers.indexOf(";name=\"");
-		}
-		if (at < 0) {
-			return null;
-		}
-		int start = at + " name=\"".length();
-		int end = headers.indexOf('"', start);
-		return end < 0 ? null : headers.substring(start, end);
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer:
-		for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }

@@ -11,6 +11,10 @@
  */
 package backend;
 
+import static backend.BackendServer.escape;
+import static backend.BackendServer.slice;
+import static backend.Json.num;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -98,6 +102,12 @@ public final class WorthApi implements BackendServer.Module {
 		return new ArrayList<>(tags);
 	}
 
+	/** The worth-buy categories (id, name, img, brandlist), in the order they are listed. */
+	@SuppressWarnings("unchecked")
+	public List<Map<String, Object>> categories() {
+		return new ArrayList<>((List<Map<String, Object>>) (List<?>) categories);
+	}
+
 	/** The categories of topic "id" (categoryName, tcid, items), in tab order; empty if none. */
 	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> topicCategories(int id) {
@@ -151,16 +161,15 @@ public final class WorthApi implements BackendServer.Module {
 	}
 
 	private Map<String, Object> tagPage(Map<String, Object> tag, int page) {
-		int tagId = num(tag.get("tagid"));
+		int tagId = (int) num(tag.get("tagid"));
 		List<Map<String, Object>> all = deals(tagId);
-		int from = Math.min(all.size(), (page - 1) * pageSize);
-		int to = Math.min(all.size(), from + pageSize);
+		int from = (page - 1) * pageSize;
 		List<Object> items = new ArrayList<>();
-		for (Map<String, Object> deal : all.subList(from, to)) {
+		for (Map<String, Object> deal : slice(all, from, pageSize)) {
 			items.add(item(deal));
 		}
 		Map<String, Object> out = new LinkedHashMap<>(tag);
-		out.put("nextpage", to < all.size() ? page + 1 : 0);
+		out.put("nextpage", from + pageSize < all.size() ? page + 1 : 0);
 		out.put("itemlist", items);
 		return out;
 	}
@@ -208,7 +217,7 @@ public final class WorthApi implements BackendServer.Module {
 		if (topic == null) {
 			throw new BackendServer.ApiError(404, "no such topic: " + id);
 		}
-		int size = num(topic.get("page_size"));
+		int size = (int) num(topic.get("page_size"));
 		int tcid = r.num("tcid", -1);
 		Map<String, Object> out = new LinkedHashMap<>();
 		List<Object> sublist = new ArrayList<>();
@@ -221,10 +230,10 @@ public final class WorthApi implements BackendServer.Module {
 				c.put("categoryName", category.get("categoryName"));
 				c.put("tcid", category.get("tcid"));
 				c.put("totalpage", pages);
-				c.put("itemlist", withBase(page(items, 1, size)));
+				c.put("itemlist", withBase(slice(items, 0, size)));
 				sublist.add(c);
 			} else if (num(category.get("tcid")) == tcid) {
-				out.put("itemlist", withBase(page(items, Math.max(1, r.num("page", 1)), size)));
+				out.put("itemlist", withBase(slice(items, (Math.max(1, r.num("page", 1)) - 1) * size, size)));
 				return out;
 			}
 		}
@@ -233,11 +242,6 @@ public final class WorthApi implements BackendServer.Module {
 		}
 		out.put("sublist", sublist);
 		return out;
-	}
-
-	private static List<Object> page(List<Object> items, int page, int size) {
-		int from = Math.min(items.size(), (page - 1) * size);
-		return new ArrayList<>(items.subList(from, Math.min(items.size(), from + size)));
 	}
 
 	/**
@@ -358,13 +362,5 @@ public final class WorthApi implements BackendServer.Module {
 		}
 		String s = String.valueOf(v).replaceAll("[^0-9.]", "");
 		return s.isEmpty() ? 0 : Double.parseDouble(s);
-	}
-
-	private static int num(Object v) {
-		return v instanceof Number ? ((Number) v).intValue() : v == null ? 0 : Integer.parseInt(String.valueOf(v));
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

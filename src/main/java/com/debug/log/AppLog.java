@@ -21,22 +21,6 @@ public final class AppLog {
         }
     }
 
-    public static void logObject(Object obj) {
-        log(obj);
-    }
-
-    public static void logText(String text) {
-        log(text);
-    }
-
-    public static void print(Object obj) {
-        log(obj);
-    }
-
-    public static void debug(Object obj) {
-        log(obj);
-    }
-
     public static void info(Object obj) {
         if (AppConfig.DEBUG_LOGGING) {
             Log.i(TAG, String.valueOf(obj));

@@ -128,7 +128,7 @@ public class BindPhoneActivity extends BaseDialogActivity {
 					break;
 				case 11027:
 					hideLoadingDialog();
-					NetErrorHandler.showError(getApplicationContext(), msg.obj);
+					NetErrorHandler.handleError(getApplicationContext(), msg.obj);
 					if (verifyCodeButton != null) {
 						verifyCodeButton.resetWithText(getString(R.string.account_send_verify_code));
 					}
@@ -145,7 +145,7 @@ public class BindPhoneActivity extends BaseDialogActivity {
 					break;
 				case 11021:
 					hideLoadingDialog();
-					NetErrorHandler.showErrorOrDefault(getApplicationContext(), msg.obj, getString(R.string.bind_phone_fail));
+					NetErrorHandler.handleError(getApplicationContext(), msg.obj, getString(R.string.bind_phone_fail));
 					break;
 				default:
 					break;

@@ -402,7 +402,7 @@ public class LoginActivity extends SmsReceiveActivity {
                     case 11005:
                         loginInProgress = false;
                         hideLoadingDialog();
-                        NetErrorHandler.showErrorOrDefault(getApplicationContext(), msg.obj, getString(msg.arg1 == 1 ? R.string.account_login_fail_wrong_verify_code : R.string.account_login_fail_common_tips));
+                        NetErrorHandler.handleError(getApplicationContext(), msg.obj, getString(msg.arg1 == 1 ? R.string.account_login_fail_wrong_verify_code : R.string.account_login_fail_common_tips));
                         break;
 
                     // Loading is shown only while a third-party login is running.
@@ -459,7 +459,7 @@ public class LoginActivity extends SmsReceiveActivity {
                         break;
                     case 11027:
                         hideLoadingDialog();
-                        NetErrorHandler.showError(getApplicationContext(), msg.obj);
+                        NetErrorHandler.handleError(getApplicationContext(), msg.obj);
                         if (verifyCodeButton != null) {
                             verifyCodeButton.resetWithText(getSendCodeText());
                         }
@@ -610,7 +610,7 @@ public class LoginActivity extends SmsReceiveActivity {
                             // Length + 2 covers "+" and "元". For money "5.00" the span covers
                             // "+5.00元", 6 characters, and "\n新手红包" keeps the default style.
                             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), 0, redPacketBean.getRedpacket_money().length() + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dipToPx(24f)), 0, redPacketBean.getRedpacket_money().length() + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(24f)), 0, redPacketBean.getRedpacket_money().length() + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             redPacketAmount.setText(spannableString);
                             if (redPacketBean.getInfo() != null) {
                                 EventBus.getDefault().post(new RedPacketEvent(3000, redPacketBean.getInfo()));

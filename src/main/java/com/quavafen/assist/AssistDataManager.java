@@ -34,7 +34,7 @@ public class AssistDataManager {
     private LocationInfo location;
 
     private AssistDataManager() {
-        context = QuavafenApplication.getAppContext();
+        context = QuavafenApplication.getContext();
     }
 
     /**
@@ -257,7 +257,7 @@ public class AssistDataManager {
      * located or chosen) or the file fails to parse.
      */
     public Pair<String, String> getAccidentPhones(String city) {
-        String teldata = FileUtils.readTextFile(context, "assist_teldata.txt");
+        String teldata = FileUtils.readAssetFile(context, "assist_teldata.txt");
         String cityId = city != null && city.length() >= 2 ? city.substring(0, 2) : null;
 
         // 获取读取到的城市交警队信息

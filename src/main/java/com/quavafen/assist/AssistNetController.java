@@ -65,7 +65,7 @@ public class AssistNetController extends BaseNetController {
                         public void onErrorResponse(VolleyError error) {
                             // Network errors go through the shared handler before onFailure is
                             // called.
-                            NetErrorHandler.handle(context, error);
+                            NetErrorHandler.handleError(context, error);
                             if (callback != null) {
                                 callback.onFailure();
                             }
@@ -145,7 +145,7 @@ public class AssistNetController extends BaseNetController {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            NetErrorHandler.handle(context, error);
+                            NetErrorHandler.handleError(context, error);
                             if (callback != null) {
                                 callback.onFailure();
                             }

@@ -50,24 +50,4 @@ public final class CacheStore {
             return null;
         }
     }
-
-    public static void saveJson(Context context, String key, JSONObject json, String token) {
-        saveCache(context, key, json, token);
-    }
-
-    public static void saveJsonObject(Context context, String key, JSONObject json, String token) {
-        saveCache(context, key, json, token);
-    }
-
-    public static JSONObject loadJson(Context context, String key, String token) {
-        return getCache(context, key, token);
-    }
-
-    public static JSONObject loadJsonObject(Context context, String key, String token) {
-        return getCache(context, key, token);
-    }
-
-    public static JSONObject readJson(Context context, String key, String token) {
-        return getCache(context, key, token);
-    }
 }

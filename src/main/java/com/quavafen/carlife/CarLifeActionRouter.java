@@ -60,13 +60,6 @@ public class CarLifeActionRouter {
     }
 
     /**
-     * The same routing as dispatchAction, for the "more" entries of the around lists.
-     */
-    public static void handleAction(ActionItem item, Context context) {
-        dispatchAction(item, context);
-    }
-
-    /**
      * Opens the contribution form for a new shop of the given service type.
      */
     public static void openAddInfo(Context context, int serviceType) {

@@ -39,10 +39,6 @@ public class CityGroup<T> {
         return items.size() + 1;
     }
 
-    public int getCount() {
-        return getItemCount();
-    }
-
     /** Row 0 gives the title, row i the item i - 1. */
     public Object getItemAt(int position) {
         return position == 0 ? title : items.get(position - 1);

@@ -99,14 +99,6 @@ public final class FileUtils {
         }
     }
 
-    public static String readFile(Context context, String assetName) {
-        return readAssetFile(context, assetName);
-    }
-
-    public static String readTextFile(Context context, String assetName) {
-        return readAssetFile(context, assetName);
-    }
-
     /**
      * Text of a file, or null when it cannot be read.
      */

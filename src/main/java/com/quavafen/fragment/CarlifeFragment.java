@@ -12,9 +12,11 @@ import android.support.v4.widget.NestedScrollView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.quavafen.carlife.bean.CarlifeBean;
 import com.quavafen.carlife.bean.ServiceItemInfo;
+import com.quavafen.carlife.list.view.InfoListAdapter;
 import com.quavafen.carlife.net.CarlifeServiceClient;
 import com.quavafen.carlife.search.CLSearchBar;
 import com.quavafen.carlife.view.CarlifeHeadLineStatusView;
@@ -31,9 +33,10 @@ import com.quavafen.quavafen.R;
 
 /**
  * The main tab "carlife" (首页): the top bar (city, gifts) over a scroll view holding the home
- * header (banners, icon rows, ad page) loaded by CarlifeServiceClient.requestHomeData, and the
- * headline channels below it. The home reloads when the current city changes, whether the user
- * chose it in CityListActivity or the location found it.
+ * header (banners, icon rows, ad page) and the info feed rows loaded by
+ * CarlifeServiceClient.requestHomeData, and the headline channels below them. The home reloads
+ * when the current city changes, whether the user chose it in CityListActivity or the location
+ * found it.
  */
 public class CarlifeFragment extends BaseFragment {
 
@@ -46,6 +49,7 @@ public class CarlifeFragment extends BaseFragment {
     private CarlifeScrollView scrollView;
     private View headLayout;
     private ClHomeHeaderView headerView;
+    private InfoListAdapter infoAdapter;
     private ViewPager headlinePager;
     private CarlifeHeadlineListPagerAdapter headlineAdapter;
 
@@ -85,6 +89,17 @@ public class CarlifeFragment extends BaseFragment {
         scrollView = (CarlifeScrollView) root.findViewById(R.id.carlife_scroll_view);
         headLayout = root.findViewById(R.id.headLayout);
         headerView = (ClHomeHeaderView) root.findViewById(R.id.carlife_home_header);
+        // The info rows follow the header; inside the scroll view their list shows all of them.
+        ListView infoListView = new ListView(getContext()) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+            }
+        };
+        infoAdapter = new InfoListAdapter(getContext());
+        infoListView.setAdapter(infoAdapter);
+        infoListView.setOnItemClickListener(infoAdapter);
+        ((ViewGroup) headLayout).addView(infoListView);
         CarlifeHeadLineStatusView statusView = (CarlifeHeadLineStatusView) root.findViewById(R.id.carlife_headline_status);
         statusView.setShowType(CarlifeHeadLineStatusView.TYPE_HEADLINE);
 
@@ -138,6 +153,7 @@ public class CarlifeFragment extends BaseFragment {
         showCityName();
 
         client = new CarlifeServiceClient();
+        infoAdapter.setListener(client);
         loadHomeData();
         loadHeadlines();
 
@@ -178,6 +194,8 @@ public class CarlifeFragment extends BaseFragment {
                 headerView.setHeaderData(data.getBannerDatas(), data.getAroundList(), data.getIconList(),
                         data.getAdH5Content());
                 headerView.updateBadges(data.getBadgeInfoList());
+                infoAdapter.setItems(data.getInfoList());
+                infoAdapter.notifyDataSetChanged();
                 if (pageShown && isResumed()) {
                     headerView.startBanner();
                 }

@@ -464,7 +464,7 @@ public class HeadlineFragment extends BaseFragment implements HeadlineListener {
                 if (!TextUtils.isEmpty(title)) {
                     CommonStatisticsController.getInstance().logEvent("click", "headline-native", "tab", position, title, "");
                     // The event name is 1-based, so position 0 logs "headlinetab_1".
-                    StatsReporter.onEvent(getContext(), String.format("headlinetab_%s", (position + 1)));
+                    StatsReporter.reportEvent(getContext(), String.format("headlinetab_%s", (position + 1)));
                 }
             }
 

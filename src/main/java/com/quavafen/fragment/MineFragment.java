@@ -1037,12 +1037,12 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
         if (!AccountManager.getInstance().isLoggedIn()) {
             editView.setVisibility(View.GONE);
-            ViewUtils.show(loginNowView);
-            ViewUtils.show(loginArrow);
+            ViewUtils.showView(loginNowView);
+            ViewUtils.showView(loginArrow);
         } else {
             editView.setVisibility(View.VISIBLE);
-            ViewUtils.hide(loginNowView);
-            ViewUtils.hide(loginArrow);
+            ViewUtils.hideView(loginNowView);
+            ViewUtils.hideView(loginArrow);
         }
 
         if (isLogin) {

@@ -167,7 +167,7 @@ public class SecondaryTabFragment extends BaseFragment {
                     public void onPageSelected(int position) {
                         super.onPageSelected(position);
                         // Event names are 1-based, so the first tab reports fulitab_1.
-                        StatsReporter.onEvent(getContext(), String.format("fulitab_%s", position + 1));
+                        StatsReporter.reportEvent(getContext(), String.format("fulitab_%s", position + 1));
 
                         // The size check keeps a stale position from indexing past the list.
                         if (tabList !=null && tabList.size()>position) {

@@ -183,7 +183,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
             WebViewManager manager = WebViewManager.getInstance();
             for (String type : registeredMessageTypes) {
                 if (type != null && !TextUtils.isEmpty(type.trim())) {
-                    manager.registerHandlerForType(JsCallFormatter.hashKey(type), callbackHandler);
+                    manager.addHandler(JsCallFormatter.hashKey(type), callbackHandler);
                 }
             }
         }
@@ -473,7 +473,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
                     registeredMessageTypes = new ArrayList<String>();
                 }
                 registeredMessageTypes.add(type);
-                WebViewManager.getInstance().registerHandlerForType(JsCallFormatter.hashKey(type), callbackHandler);
+                WebViewManager.getInstance().addHandler(JsCallFormatter.hashKey(type), callbackHandler);
             }
         }
     }
@@ -554,7 +554,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
 
         if (callbackHandler != null) {
             AccountManager.getInstance().unregisterHandler(callbackHandler);
-            WebViewManager.getInstance().release(callbackHandler);
+            WebViewManager.getInstance().removeHandler(callbackHandler);
 
             callbackHandler.removeCallbacks(timeoutRunnable);
             callbackHandler = null;

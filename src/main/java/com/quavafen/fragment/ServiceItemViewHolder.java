@@ -119,16 +119,16 @@ public class ServiceItemViewHolder extends RecyclerView.ViewHolder implements Vi
             if (badgeType != null) {
                 switch (badgeType) {
                     case MINE_ORDER:
-                        StatsReporter.onEventWithPosition(itemView.getContext(), "new_mine_ordre_click", getAdapterPosition());
+                        StatsReporter.reportEvent(itemView.getContext(), "new_mine_ordre_click", getAdapterPosition());
                         break;
                     case MINE_MORE:
-                        StatsReporter.onEventWithPosition(itemView.getContext(), "new_mine_hot_click", getAdapterPosition());
+                        StatsReporter.reportEvent(itemView.getContext(), "new_mine_hot_click", getAdapterPosition());
                         break;
                 }
             }
             // Position is 0-based and the event name is 1-based; position 0 sends "minemore_1".
             // This is sent for every badge type.
-            StatsReporter.onEvent(QuavafenApplication.getContext(), String.format("minemore_%s", serviceItem.getPosition() + 1));
+            StatsReporter.reportEvent(QuavafenApplication.getContext(), String.format("minemore_%s", serviceItem.getPosition() + 1));
 
         }
     }

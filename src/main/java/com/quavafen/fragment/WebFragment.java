@@ -194,7 +194,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
                 if (key == null || TextUtils.isEmpty(key.trim())) {
                     continue;
                 }
-                webViewManager.registerHandler(JsCallFormatter.hashKey(key), messageHandler);
+                webViewManager.addHandler(JsCallFormatter.hashKey(key), messageHandler);
             }
         }
     }
@@ -520,7 +520,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
                 messageKeys = new ArrayList<String>();
             }
             messageKeys.add(msgkey);
-            WebViewManager.getInstance().registerHandler(JsCallFormatter.hashKey(msgkey), messageHandler);
+            WebViewManager.getInstance().addHandler(JsCallFormatter.hashKey(msgkey), messageHandler);
         }
     }
 
@@ -603,7 +603,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
 
         if (messageHandler != null) {
             AccountManager.getInstance().unregisterHandler(messageHandler);
-            WebViewManager.getInstance().unregisterHandler(messageHandler);
+            WebViewManager.getInstance().removeHandler(messageHandler);
             messageHandler.removeCallbacks(timeoutRunnable);
             messageHandler = null;
         }

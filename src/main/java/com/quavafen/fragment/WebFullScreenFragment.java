@@ -187,7 +187,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
             WebViewManager webViewManager = WebViewManager.getInstance();
             for (String eventName : jsEventNames) {
                 if (eventName != null && !TextUtils.isEmpty(eventName.trim())) {
-                    webViewManager.registerHandler(JsCallFormatter.hashKey(eventName), callbackHandler);
+                    webViewManager.addHandler(JsCallFormatter.hashKey(eventName), callbackHandler);
                 }
             }
         }
@@ -425,7 +425,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
                 webView.loadUrl(htmlUrl, extraHeaders);
             }
             pageRequested = true;
-            AppLog.debug(htmlUrl);
+            AppLog.log(htmlUrl);
         }
     }
 
@@ -515,7 +515,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
                 }
                 jsEventNames.add(jsEventName);
                 //注册全局消息通知 供跨Activity操作
-                WebViewManager.getInstance().registerHandler(JsCallFormatter.hashKey(jsEventName), callbackHandler);
+                WebViewManager.getInstance().addHandler(JsCallFormatter.hashKey(jsEventName), callbackHandler);
             }
         }
     }
@@ -585,7 +585,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
         }
         if (callbackHandler != null) {
             AccountManager.getInstance().unregisterHandler(callbackHandler);
-            WebViewManager.getInstance().unregisterHandler(callbackHandler);
+            WebViewManager.getInstance().removeHandler(callbackHandler);
             callbackHandler.removeCallbacks(timeoutTask);
             callbackHandler = null;
         }

@@ -343,7 +343,7 @@ public class WorthFragment extends BaseFragment implements WorthTagListTitleCont
         tagTitleContainer = rootView.findViewById(R.id.tag_title_conatiner);
 
         // The footer's loadingImg view is animated and cleared by the handler messages.
-        loadingView = LoadingViews.createLoadingView(getActivity());
+        loadingView = LoadingViews.createLoadingFooter(getActivity());
         listView.addFooterView(loadingView);
 
         scrollTopView = rootView.findViewById(R.id.scroll_top);

@@ -62,6 +62,8 @@ public class EditGalleryActivity extends BaseActivity {
 		merchantId = getIntent().getExtras().getLong(EXTRA_MERCHANT_ID, -1);
 
 		actionBar = (CompActionBar) findViewById(R.id.gallery_titlebar);
+		actionBar.setRightText(R.string.commit);
+		actionBar.setRightTextVisibility(View.VISIBLE);
 		actionBar.setRigthTextClickListner(rightClickListener);
 		actionBar.setUpDefaultToBack(this);
 

@@ -198,7 +198,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 				
 	    		// A non-zero value from ExifUtils.getOrientation sends the bitmap through
 	    		// ExifUtils.rotateBitmap before display.
-	    		int orientation = ExifUtils.getOrientation(imagePath);
+	    		int orientation = ExifUtils.getRotationDegrees(imagePath);
 	    		if(orientation == 0){
 	    			image.setImageBitmap(originBitmap);
 	    		}else{

@@ -95,6 +95,7 @@ public class OnlineGalleryActivity extends BaseActivity {
 		}
 		
 		actionBar = (CompActionBar) findViewById(R.id.gallery_titlebar);
+		actionBar.setMenuItemDrawable(R.drawable.icon_add);
 		actionBar.setMenuItemClickListener(addClickListener);
 		actionBar.setUpDefaultToBack(this);
 		
@@ -103,7 +104,7 @@ public class OnlineGalleryActivity extends BaseActivity {
 		
 		// Three columns share the screen width with four gaps of 7.67dp. For example, a width of
 		// 1080 with dipToPx returning 23 gives (1080 - 92) / 3 = 329.
-		int gridSize = (DensityUtils.screenWidth - DensityUtils.dipToPx(7.67F) * 4) / 3;
+		int gridSize = (DensityUtils.screenWidth - DensityUtils.dip2px(7.67F) * 4) / 3;
 		gridView.setColumnWidth(gridSize);
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -157,7 +158,7 @@ public class OnlineGalleryActivity extends BaseActivity {
 				
 				// This uses the same formula as the column width, so each cell fills its column
 				// exactly.
-				int gridSize = (DensityUtils.screenWidth - DensityUtils.dipToPx(7.67F) * 4) / 3;
+				int gridSize = (DensityUtils.screenWidth - DensityUtils.dip2px(7.67F) * 4) / 3;
 
 				view.setLayoutParams(new AbsListView.LayoutParams(gridSize, gridSize));
 			} else {

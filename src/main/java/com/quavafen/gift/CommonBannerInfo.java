@@ -39,7 +39,7 @@ public class CommonBannerInfo extends GiftDataInfo {
             // Equal only when package name, end time and the base fields all match. mName and
             // mContent are not compared.
             if (data instanceof BannerAppData) {
-                return StringUtils.isEqual((Object) mPkgName, (Object) ((BannerAppData) data).mPkgName)
+                return StringUtils.equal((Object) mPkgName, (Object) ((BannerAppData) data).mPkgName)
                         && mEndTime == ((BannerAppData) data).mEndTime && super.equals(data);
             }
             return super.equals(data);
@@ -99,8 +99,8 @@ public class CommonBannerInfo extends GiftDataInfo {
     @Override
     public boolean equals(Object data) {
         if (data instanceof CommonBannerInfo) {
-            // Compares the recommended app lists with StringUtils.isEqual, plus the base fields.
-            return StringUtils.isEqual(mRecomendApps, ((CommonBannerInfo) data).mRecomendApps)
+            // Compares the recommended app lists with StringUtils.equal, plus the base fields.
+            return StringUtils.equal(mRecomendApps, ((CommonBannerInfo) data).mRecomendApps)
                     && super.equals(data);
         }
         return super.equals(data);

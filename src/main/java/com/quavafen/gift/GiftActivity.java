@@ -52,7 +52,7 @@ public class GiftActivity extends BaseActivity implements GiftDataRequester.Gift
             .cacheInMemory(false).cacheOnDisk(true)
             .showImageOnFail(R.drawable.gift_default_image)
             .showImageForEmptyUri(R.drawable.gift_default_image)
-            .displayer(new RoundedBitmapDisplayer(DensityUtils.dipToPx(4f)) {
+            .displayer(new RoundedBitmapDisplayer(DensityUtils.dip2px(4f)) {
                 @Override
                 public void display(Bitmap loadedBitmap, ImageAware imageAware, LoadedFrom loadedForm) {
                     super.display(loadedBitmap, imageAware, loadedForm);
@@ -65,7 +65,7 @@ public class GiftActivity extends BaseActivity implements GiftDataRequester.Gift
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtils.initStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         // The same fade pair is applied again in finish, so opening and closing look alike.
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
         setContentView(R.layout.carlife_gift_container_layout);
@@ -104,7 +104,7 @@ public class GiftActivity extends BaseActivity implements GiftDataRequester.Gift
                 if (extra == 4) {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) closeButton
                             .getLayoutParams();
-                    lp.rightMargin = DensityUtils.dipToPx(42f);
+                    lp.rightMargin = DensityUtils.dip2px(42f);
                     closeButton.setLayoutParams(lp);
                 }
             }
@@ -127,7 +127,7 @@ public class GiftActivity extends BaseActivity implements GiftDataRequester.Gift
         // while swiping.
         viewPager.setOffscreenPageLimit(dataInfos.size());
 
-        viewPager.setPageMargin(DensityUtils.dipToPx(getResources().getDimension(R.dimen.padding_gift)));
+        viewPager.setPageMargin(DensityUtils.dip2px(getResources().getDimension(R.dimen.padding_gift)));
 
         viewPager.setAdapter(adapter);
 

@@ -88,7 +88,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 					break;
 				case 11013: {
 					hideLoadingDialog();
-					NetErrorHandler.handle(getApplicationContext(), msg.obj);
+					NetErrorHandler.handleError(getApplicationContext(), msg.obj);
 				}
 					break;
 				case 11010: {
@@ -148,7 +148,7 @@ public class MineInfoActivity extends BaseDialogActivity {
 				.showImageOnFail(R.drawable.mine_info_activity_myicon_default)
 				.showImageForEmptyUri(R.drawable.mine_info_activity_myicon_default)
 				.showImageOnLoading(R.drawable.mine_info_activity_myicon_default)
-				.displayer(new CircleBitmapDisplayer(Color.WHITE, DensityUtils.dpToPx(1)))
+				.displayer(new CircleBitmapDisplayer(Color.WHITE, DensityUtils.dip2px(1)))
 				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		carIconOptions = new DisplayImageOptions.Builder()

@@ -262,7 +262,7 @@ public class PayManager extends OrderBaseController {
     */
     public void addHandlerFor(int msgWhat, Handler handler) {
         if (handler != null && messageDispatcher != null) {
-            messageDispatcher.addHandlerFor(msgWhat, handler);
+            messageDispatcher.addHandler(msgWhat, handler);
         }
     }
 
@@ -274,7 +274,7 @@ public class PayManager extends OrderBaseController {
     */
     public void removeHandlerFor(int msgWhat, Handler handler) {
         if (handler != null && messageDispatcher != null) {
-            messageDispatcher.removeHandlerFor(msgWhat, handler);
+            messageDispatcher.removeHandler(msgWhat, handler);
         }
     }
 

@@ -617,28 +617,28 @@ public class PushManager2 {
     public void registerHandler(Handler handler) {
 
         if (handler != null && messageDispatcher != null) {
-            messageDispatcher.registerHandler(handler);
+            messageDispatcher.addHandler(handler);
         }
     }
 
     public void addHandlerForWhat(int what, Handler handler) {
 
         if (handler != null && messageDispatcher != null) {
-            messageDispatcher.registerHandlerForType(what, handler);
+            messageDispatcher.addHandler(what, handler);
         }
     }
 
     public void removeHandlerForWhat(int what, Handler handler) {
 
         if (handler != null && messageDispatcher != null) {
-            messageDispatcher.unregisterHandlerForType(what, handler);
+            messageDispatcher.removeHandler(what, handler);
         }
     }
 
     public void unregisterHandler(Handler handler) {
 
         if (handler != null && messageDispatcher != null) {
-            messageDispatcher.unregisterHandler(handler);
+            messageDispatcher.removeHandler(handler);
         }
     }
 
@@ -651,7 +651,7 @@ public class PushManager2 {
     public void dispatchMessage(Message msg) {
         // After release() the dispatcher is null, so messages are dropped.
         if (msg != null && messageDispatcher != null) {
-            messageDispatcher.postMessage(msg.what, msg);
+            messageDispatcher.dispatch(msg.what, msg);
         }
     }
 

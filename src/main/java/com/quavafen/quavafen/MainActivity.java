@@ -45,8 +45,7 @@ import com.quavafen.headline.ServiceEntryManager;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.push.strategy.UpdateBadgeStrategy;
 import com.quavafen.quavafen.theme.ThemeConfig;
-import com.quavafen.reactnative.RnCallback;
-import com.quavafen.reactnative.rn.RnViewRegistry;
+import com.quavafen.reactnative.ReactNativeActivity;
 import com.quavafen.theme.ThemeManager;
 import com.quavafen.utils.AppUtils;
 import com.quavafen.view.component.MainBottomTabLayoutView;
@@ -59,7 +58,6 @@ import java.util.Set;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,11 +76,6 @@ public class MainActivity extends BaseActivity {
 
     private static final String STATE_CURRENT_TAB = "state_current_tab";
     private static final String PAGE_TAG_PREFIX = "main_tab_";
-
-    /**
-     * Request code of the image review XmBridge.reviewImage opens.
-     */
-    private static final int REQUEST_REVIEW_IMAGE = 105;
 
     /** Between onResume and onPause. */
     private static boolean inForeground = false;
@@ -265,7 +258,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Results of the screens an RN tab opened go back to it through the callback it left in
-     * RnViewRegistry, as in ReactNativeActivity. Results for a page's own requests go to the page.
+     * RnViewRegistry (ReactNativeActivity.handOnResult). Results for a page's own requests go to the page.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -274,41 +267,7 @@ public class MainActivity extends BaseActivity {
         if ((requestCode & 0xffff0000) != 0) {
             return;
         }
-        RnCallback callback = RnViewRegistry.getInstance().getCallback();
-        if (callback == null) {
-            return;
-        }
-        if (data == null || data.getExtras() == null) {
-            callback.handleString("canceled");
-            return;
-        }
-        try {
-            JSONObject json = new JSONObject();
-            if (data.hasExtra("key_select_image_paths")) {
-                json.put("selected_images", toPathArray(data.getStringArrayListExtra("key_select_image_paths")));
-                json.put("edit_type", data.getIntExtra("key_edit_type", 0));
-            } else if (requestCode == REQUEST_REVIEW_IMAGE) {
-                json.put("removed_images", toPathArray(data.getExtras().getStringArrayList("deleteIconPaths")));
-                json.put("edit_type", data.getExtras().getInt("type"));
-            } else {
-                return;
-            }
-            callback.handleJson(json);
-        } catch (JSONException e) {
-            callback.handleString(e.getMessage());
-        }
-    }
-
-    private static JSONArray toPathArray(ArrayList<String> paths) throws JSONException {
-        JSONArray array = new JSONArray();
-        if (paths != null) {
-            for (String path : paths) {
-                JSONObject item = new JSONObject();
-                item.put("path", path);
-                array.put(item);
-            }
-        }
-        return array;
+        ReactNativeActivity.handOnResult(requestCode, data);
     }
 
     /**

@@ -147,7 +147,13 @@ public class MainService extends Service {
             pushManager.savePreference(PlatformUtil.platformName(platformType), intent.getStringExtra("key_get_clientid"));
             pushManager.registerPlatform(platformType);
             // 向服务器传送角标
-            setPushTags();
+            if (platformType == PlatformUtil.TYPE_MIUI) {
+                setPushAliases();
+            } else if (platformType == PlatformUtil.TYPE_FLYME) {
+                subscribeMeizuTags(getApplicationContext());
+            } else {
+                setPushTags();
+            }
         } else if (action.equals("action_get_msg_data")) {
             String msgData = intent.getStringExtra("key_get_msg_data");
             PushLogger.log("收到消息内容为" + msgData);

@@ -100,6 +100,11 @@ public class ReactNativeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+        handOnResult(requestCode, data);
+    }
+
+    /** Hands a result on to the RN page's callback (also for RN tabs of MainActivity). */
+    public static void handOnResult(int requestCode, Intent data) {
         RnCallback callback = RnViewRegistry.getInstance().getCallback();
         if (callback == null) {
             return;

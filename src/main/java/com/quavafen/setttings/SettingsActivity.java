@@ -434,7 +434,7 @@ public class SettingsActivity extends BaseDialogActivity {
                         // when the warning dialog re-checks the box.
                         if (DebugSettings.hasFlagFile()) {
                             tencentKernelFile.delete();
-                            Toast.makeText(QuavafenApplication.getAppContext(), "正在重启应用...", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(QuavafenApplication.getContext(), "正在重启应用...", Toast.LENGTH_SHORT).show();
                             buttonView.postDelayed(new Runnable() {
 
                                 @Override
@@ -504,7 +504,7 @@ public class SettingsActivity extends BaseDialogActivity {
                         // goes ahead either way. An IOException skips the toast and the restart,
                         // but the box stays unchecked.
                         file.createNewFile();
-                        Toast.makeText(QuavafenApplication.getAppContext(), "正在重启应用...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(QuavafenApplication.getContext(), "正在重启应用...", Toast.LENGTH_SHORT).show();
                         v.postDelayed(new Runnable() {
 
                             @Override

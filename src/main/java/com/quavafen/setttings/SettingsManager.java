@@ -178,13 +178,13 @@ public class SettingsManager {
 
     public void registerHandlerFor(int what, Handler handler) {
         if (handler != null && this.dispatcher != null) {
-            this.dispatcher.addHandlerForWhat(what, handler);
+            this.dispatcher.addHandler(what, handler);
         }
     }
 
     public void unregisterHandlerFor(int what, Handler handler) {
         if (handler != null && this.dispatcher != null) {
-            this.dispatcher.removeHandlerForWhat(what, handler);
+            this.dispatcher.removeHandler(what, handler);
         }
     }
 

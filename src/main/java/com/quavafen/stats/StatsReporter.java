@@ -26,24 +26,12 @@ public final class StatsReporter {
     private StatsReporter() {
     }
 
-    public static void onEvent(Context context, String eventId) {
+    public static void reportEvent(Context context, String eventId) {
         send(TYPE_CLICK, PAGE_APP, eventId, 0, null);
     }
 
-    public static void onEventValue(Context context, String eventId, int value) {
-        send(TYPE_CLICK, PAGE_APP, eventId, value, null);
-    }
-
-    public static void onEventWithPosition(Context context, String eventId, int position) {
-        send(TYPE_CLICK, PAGE_APP, eventId, position, null);
-    }
-
-    public static void reportEvent(Context context, String eventId) {
-        onEvent(context, eventId);
-    }
-
     public static void reportEvent(Context context, String eventId, int value) {
-        onEventValue(context, eventId, value);
+        send(TYPE_CLICK, PAGE_APP, eventId, value, null);
     }
 
     public static void logBannerClick(Context context, int position) {

@@ -34,8 +34,8 @@ public class UpdateDialog extends DialogFragment {
 				ignoreCheckBox.setText("忽略此次更新");
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				params.leftMargin = DensityUtils.dpToPx(16f);
-				params.topMargin = DensityUtils.dpToPx(16f);
+				params.leftMargin = DensityUtils.dip2px(16f);
+				params.topMargin = DensityUtils.dip2px(16f);
 				container.addView(ignoreCheckBox, params);
 				builder.setView(container);
 				

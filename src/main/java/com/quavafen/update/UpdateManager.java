@@ -48,15 +48,15 @@ public class UpdateManager extends BaseNetController {
             File downloadFile = new File(AppConstants.StoragePaths.DOWNLOADS_DIR + File.separator + fileName + ".apk");
 
             if (downloadFile.exists()) {
-                if (isValidApk(QuavafenApplication.getAppContext(), downloadFile.getPath())) {
-                    AppUtils.installApk(downloadFile.getPath(), QuavafenApplication.getAppContext());
+                if (isValidApk(QuavafenApplication.getContext(), downloadFile.getPath())) {
+                    AppUtils.installApk(downloadFile.getPath(), QuavafenApplication.getContext());
                     return;
                 } else {
                     downloadFile.delete();
                 }
             }
 
-            DownloadManager2.getInstance(QuavafenApplication.getAppContext()).download(
+            DownloadManager2.getInstance(QuavafenApplication.getContext()).download(
                     fileName, updateInfo.getUrl(), "com.quavafen.chaweizhang", true);
         }
     }
@@ -155,7 +155,7 @@ public class UpdateManager extends BaseNetController {
 
     private boolean shouldCheckUpdate() {
         if (!AppStartConfig.getInstance(context).shouldShowRate() && isWifiConnected()) {
-            Context appContext = QuavafenApplication.getAppContext();
+            Context appContext = QuavafenApplication.getContext();
             SharedPreferences preferences = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             long lastCheckTime = preferences.getLong(KEY_CHECK_TIME, 0);
             long now = System.currentTimeMillis();
@@ -170,7 +170,7 @@ public class UpdateManager extends BaseNetController {
 
     private boolean isWifiConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager)
-                QuavafenApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                QuavafenApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -182,7 +182,7 @@ public class UpdateManager extends BaseNetController {
     }
     
     private boolean isNewerVersion(int serverCode) {
-    	Context appContext = QuavafenApplication.getAppContext();
+    	Context appContext = QuavafenApplication.getContext();
         SharedPreferences preferences = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int ignoredVersion = preferences.getInt(KEY_IGNORE_VERSION, 0);
         
@@ -190,7 +190,7 @@ public class UpdateManager extends BaseNetController {
     }
     
     public void setIgnoredVersion(int code) {
-    	Context appContext = QuavafenApplication.getAppContext();
+    	Context appContext = QuavafenApplication.getContext();
         SharedPreferences preferences = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         preferences.edit().putInt(KEY_IGNORE_VERSION, code).apply();
     }

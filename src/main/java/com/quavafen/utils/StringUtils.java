@@ -13,23 +13,15 @@ public final class StringUtils {
     /**
      * Null-safe equality: two nulls are equal, otherwise a.equals(b).
      */
-    public static boolean isEqual(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     public static boolean equal(Object a, Object b) {
-        return isEqual(a, b);
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
      * A number without needless decimals: 12.0 gives "12", 12.50 gives "12.5".
      */
-    public static String formatNumber(float value) {
+    public static String formatPrice(float value) {
         return new BigDecimal(Float.toString(value)).stripTrailingZeros().toPlainString();
-    }
-
-    public static String formatPrice(float price) {
-        return formatNumber(price);
     }
 
     /**
@@ -41,7 +33,7 @@ public final class StringUtils {
             return "";
         }
         try {
-            return formatNumber(Float.parseFloat(price.trim()));
+            return formatPrice(Float.parseFloat(price.trim()));
         } catch (NumberFormatException e) {
             return price;
         }

@@ -14,24 +14,16 @@ public final class ViewUtils {
     private ViewUtils() {
     }
 
-    public static void show(View view) {
+    public static void showView(View view) {
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }
     }
 
-    public static void hide(View view) {
+    public static void hideView(View view) {
         if (view != null) {
             view.setVisibility(View.GONE);
         }
-    }
-
-    public static void showView(View view) {
-        show(view);
-    }
-
-    public static void hideView(View view) {
-        hide(view);
     }
 
     /**

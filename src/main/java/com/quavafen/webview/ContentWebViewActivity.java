@@ -990,14 +990,14 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 
 		if (data != null && data.getExtras() != null) {
 			if (requestCode == 103) {
-				AppLog.debug("onActivityResult REQUEST_CODE_TO_GALLERY");
+				AppLog.log("onActivityResult REQUEST_CODE_TO_GALLERY");
 				int editType = data.getIntExtra("key_edit_type", 0);
 				ArrayList<String> chosens = data.getStringArrayListExtra("key_select_image_paths");
 				if (chosens != null && chosens.size() > 0) {
 					notifyImagesChosen(editType, chosens);
 				}
 			} else if (requestCode == 105) {
-				AppLog.debug("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
+				AppLog.log("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
 				ArrayList<String> removes = data.getExtras().getStringArrayList("deleteIconPaths");
 				int editType = data.getExtras().getInt("type");
 				if (removes != null && removes.size() > 0) {
@@ -1161,7 +1161,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 			JSONArray removals = new JSONArray();
 
 			for (String removed : removes) {
-				AppLog.debug("remove image:" + removed);
+				AppLog.log("remove image:" + removed);
 				JSONObject json2 = new JSONObject();
 				json2.put("path", removed);
 				removals.put(json2);

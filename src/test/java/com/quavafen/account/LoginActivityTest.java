@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.fragment.MineFragment;
 import com.quavafen.fragment.MineTab;
+import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.MainActivity;
 import com.quavafen.quavafen.R;
+import com.quavafen.webview.ContentWebViewActivity;
+import com.quavafen.webview.appinterface.WebAppInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -141,5 +147,32 @@ public class LoginActivityTest {
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 		assertFalse(login.isFinishing());
 		assertEquals(logins, server.requests(AccountApi.SERVICE, 2).size());
+	}
+
+	@Test
+	public void aWebPageLogsInDirectlyWithTheIssuedCodeAndHearsOfAWrongOne() {
+		MineTab.signedOut();
+		AccountApi api = Stand.server().module(AccountApi.class);
+		String phone = MineTab.newPhone();
+		Application app = RuntimeEnvironment.getApplication();
+		LaunchDispatcher.dispatchJson(app, "{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\""
+				+ Stand.server().baseUrl() + "user_service/pages/login/index.jsp\",\"reloadWhenLogin\":0}}");
+		ContentWebViewActivity page = Robolectric.buildActivity(ContentWebViewActivity.class,
+				Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+		ShadowWebView web = Shadows.shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webView)).getView());
+		WebAppInterface bridge = (WebAppInterface) web.getJavascriptInterface(WebAppInterface.NAME_WEBAPPINTERFACE);
+		AccountManager.getInstance().requestVerifyCode(phone, 1);
+		Stand.until("the code", () -> api.verifyCode(phone) != null);
+		String code = api.verifyCode(phone);
+		String callbacks = "\",\"start_callback_js\":\"javascript:onStart()\",\"success_callback_js\":\"javascript:onOk()\","
+				+ "\"fail_callback_js\":\"javascript:onFail()\"}";
+
+		bridge.gotoLoginDirectly("{\"phone\":\"" + phone + "\",\"code\":\"" + (code.equals("000000") ? "111111" : "000000") + callbacks);
+		Stand.until("the refusal", () -> "javascript:onFail()".equals(web.getLastLoadedUrl()));
+		assertFalse(AccountManager.getInstance().isLoggedIn());
+		bridge.gotoLoginDirectly("{\"phone\":\"" + phone + "\",\"code\":\"" + code + callbacks);
+		Stand.until("the login", () -> "javascript:onOk()".equals(web.getLastLoadedUrl()));
+		assertTrue(AccountManager.getInstance().isLoggedIn());
+		assertEquals(phone, AccountManager.getInstance().getUserInfo().getMobileNum());
 	}
 }

@@ -8,10 +8,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
 import com.quavafen.assist.accident.AccidentCameraActivity;
+import com.quavafen.assist.arround.AssistAroundActivity;
+import com.quavafen.carlife.detail.CarlifeDetailActivity;
 import com.quavafen.jump.LaunchDispatcher;
+import com.quavafen.location.locator.LocationService;
 import com.quavafen.quavafen.R;
 
 import org.junit.Test;
@@ -24,6 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.List;
+import java.util.Map;
+
+import backend.AssistApi;
 import testsupport.Stand;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +76,29 @@ public class AssistActivityTest {
 		Intent capture = Shadows.shadowOf(camera).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		assertTrue(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void nearbyServicesListTheStandInsShopsAndARowOpensTheShopsDetail() {
+		AssistApi api = Stand.server().module(AssistApi.class);
+		AssistActivity home = Robolectric.buildActivity(AssistActivity.class).setup().get();
+		home.findViewById(R.id.carlife_assist_service_arround).performClick();
+		Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(AssistAroundActivity.class.getName(), intent.getComponent().getClassName());
+		AssistAroundActivity around = Robolectric.buildActivity(AssistAroundActivity.class, intent).setup().get();
+		ListView list = around.findViewById(R.id.assist_around_list);
+		Stand.until("the nearby services", () -> list.getAdapter().getCount() > 0);
+
+		LatLng at = LocationService.getInstance(around).getLatLng();
+		Map<String, Object> group = (Map<String, Object>) api.around(at == null ? null : String.valueOf(at.latitude),
+				at == null ? null : String.valueOf(at.longitude)).get(0);
+		Map<String, Object> shop = ((List<Map<String, Object>>) group.get("products")).get(0);
+		assertTrue(Stand.rows(list).containsAll(java.util.Arrays.asList(group.get("title"), shop.get("name"), shop.get("distance"))));
+		list.performItemClick(null, 0, 0);
+		Intent detail = Shadows.shadowOf(around).getNextStartedActivity();
+		assertEquals(CarlifeDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(((Number) shop.get("id")).longValue(), detail.getLongExtra(CarlifeDetailActivity.DETAIL_ID_EXTRA, -1));
+		assertEquals(((Number) shop.get("servicetype")).intValue(), detail.getIntExtra(CarlifeDetailActivity.DETAIL_TYPE_EXTRA, -1));
 	}
 }

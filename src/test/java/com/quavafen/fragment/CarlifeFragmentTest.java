@@ -52,6 +52,8 @@ public class CarlifeFragmentTest {
 		assertTrue(Stand.texts(activity.findViewById(R.id.five_icon_layout)).containsAll(home.itemNames("icons", city)));
 		assertEquals(home.itemNames("around", city), Stand.texts(activity.findViewById(R.id.service_icon_list_layout)));
 		assertEquals(home.bannerTitles(0, city).size(), this.<IndicatorView>view(activity, R.id.banner_indicator).getCount());
+		ListView feed = (ListView) this.<ViewGroup>view(activity, R.id.headLayout).getChildAt(1);
+		Stand.until("the info feed rows", () -> Stand.texts(feed).containsAll(home.infoTitles(city)));
 	}
 
 	@Test

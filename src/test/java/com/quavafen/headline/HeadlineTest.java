@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.quavafen.fragment.CarlifeFragmentTest;
+import com.quavafen.headline.adapter.CarlifeHeadlineListPagerAdapter;
 import com.quavafen.headline.adapter.HeadlineListPagerAdapter;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.MainActivity;
 import com.quavafen.quavafen.R;
+import com.quavafen.webview.ContentWebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +69,42 @@ public class HeadlineTest {
 		firstList(open());
 		Stand.until("the exposure report", () -> api.exposedArticles().size() > before);
 		assertTrue(api.exposedArticles().subList(before, api.exposedArticles().size()).contains(id(0)));
+	}
+
+	@Test
+	public void theMenuOpensTheChannelPageNamingTheChannelShown() {
+		HeadlineActivity activity = open();
+		ViewPager pager = activity.findViewById(R.id.headline_home_page);
+		Stand.until("the channels", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+		pager.setCurrentItem(1);
+		View menu = activity.findViewById(R.id.headline_menu);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		menu.performClick();
+		Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContentWebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(Stand.server().baseUrl() + "discovery_service/pages/channels.jsp?from=headline&currettabid=102",
+				page.getStringExtra("key_url"));
+	}
+
+	@Test
+	public void theHomeTabListsTheFirstChannelsArticlesAndItsRefreshEntryReloadsThem() {
+		MainActivity main = CarlifeFragmentTest.startHome();
+		ViewPager pager = main.findViewById(R.id.headline_home_page);
+		Stand.until("the home's channels", () -> pager.getAdapter().getCount() > 0);
+		CarlifeHeadlineListPagerAdapter adapter = (CarlifeHeadlineListPagerAdapter) pager.getAdapter();
+		Stand.until("the first channel's page", () -> adapter.getItem(0).getView() != null && adapter.getPrimaryFragment() != null);
+		RecyclerView list = adapter.getItem(0).getView().findViewById(R.id.swipe_target);
+		Stand.until("the articles", () -> list.getAdapter().getItemCount() > 0);
+		layout(list);
+		assertTrue(Stand.texts(list).contains(title(0)));
+
+		int before = Stand.server().requests(HeadlineApi.SERVICE, 11).size();
+		main.<NestedScrollView>findViewById(R.id.carlife_scroll_view).scrollTo(0, main.findViewById(R.id.headLayout).getHeight());
+		Stand.settle();
+		View entry = ServiceEntryManager.getInstance().getContainer();
+		assertEquals(View.VISIBLE, entry.getVisibility());
+		entry.performClick();
+		Stand.until("the reloaded feed", () -> Stand.server().requests(HeadlineApi.SERVICE, 11).size() > before);
 	}
 
 	private static HeadlineActivity open() {

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
+import com.quavafen.carlife.violate.DialogActivity;
 import com.quavafen.quavafen.MainActivity;
 import com.quavafen.quavafen.R;
 import com.quavafen.webview.ContentWebViewActivity;
@@ -25,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -65,6 +68,22 @@ public class LaunchDispatcherTest {
 		assertTrue(web.getLastAdditionalHttpHeaders().containsKey("phead"));
 		assertTrue(web.getJavascriptInterface(WebAppInterface.NAME_WEBAPPINTERFACE) instanceof WebAppInterface);
 		dialog.findViewById(R.id.dialog_webview_close_bt).performClick();
+		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void dialogLaunchShowsTheNativeDialogWhoseConfirmRunsItsAction() {
+		Application app = RuntimeEnvironment.getApplication();
+		LaunchDispatcher.dispatchJson(app, "{\"launch\":\"launch_vc_dialog\",\"launchParams\":{\"title\":\"提示\","
+				+ "\"content\":\"您有新的违章记录\",\"type\":1,\"action\":{\"launch\":\"launch_vc_toast\","
+				+ "\"launchParams\":{\"text\":\"去处理\"}}}}");
+		Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(DialogActivity.class.getName(), intent.getComponent().getClassName());
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+		assertTrue(Stand.texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("提示", "您有新的违章记录")));
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.violate_dialog_cancel).getVisibility());
+		dialog.findViewById(R.id.violate_dialog_confirm).performClick();
+		assertEquals("去处理", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isFinishing());
 	}
 

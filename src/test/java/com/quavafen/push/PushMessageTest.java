@@ -1,6 +1,7 @@
 package com.quavafen.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.quavafen.carlife.map.activity.MapActivity;
+import com.quavafen.gift.GiftActivity;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.floatwind.MessageFloatActivity;
 import com.quavafen.quavafen.R;
+import com.quavafen.view.component.CompActionBar;
 import com.quavafen.webview.ContentWebViewActivity;
 
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -95,6 +100,30 @@ public class PushMessageTest {
 		Pushes.until("the notification", () -> Pushes.notification("T " + id) != null);
 		long count = Pushes.stored().stream().filter(m -> ("T " + id).equals(m.getTitle())).count();
 		assertEquals(1, count);
+	}
+
+	@Test
+	public void theGasMapsRechargeButtonTakesOnlyItsOwnTypeOfOperateMessage() {
+		String gas = Pushes.id("gasgift");
+		String older = Pushes.id("older");
+		String newer = Pushes.id("newer");
+		Pushes.deliver(gift(older, 2));
+		Pushes.deliver(gift(gas, 1));
+		Pushes.deliver(gift(newer, 2));
+		Pushes.until("the stored messages", () -> Pushes.stored("T " + newer) != null && Pushes.stored("T " + older) != null);
+		Intent open = new Intent(Pushes.app(), MapActivity.class).putExtra(MapActivity.EXTRA_MAP_LIST_VALUE, 4);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, open).setup().get();
+		CompActionBar bar = map.findViewById(R.id.actionbar);
+		Stand.until("the gas gift message", () -> ReflectionHelpers.getField(bar, "curMessageInfo") != null);
+		bar.findViewById(R.id.actionbar_menu_item_1).performClick();
+		assertEquals(4, Pushes.startedActivity(GiftActivity.class).getIntExtra("gift_type", 0));
+		Stand.until("the handled message", () -> Pushes.stored("T " + gas).getHasHandle());
+		assertFalse(Pushes.stored("T " + older).getHasHandle() || Pushes.stored("T " + newer).getHasHandle());
+	}
+
+	private static String gift(String id, int type) {
+		return "{\"title\":\"T " + id + "\",\"notifyType\":0,\"responseType\":0,\"responseParams\":{\"operate\":13,"
+				+ "\"operateParams\":{\"type\":\"" + type + "\"}}}";
 	}
 
 	private static String jump(String id, int notifyType) {

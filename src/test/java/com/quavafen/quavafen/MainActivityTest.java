@@ -8,11 +8,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.react.ReactRootView;
+import com.quavafen.carlife.badge.PopImageActivity;
+import com.quavafen.headline.adapter.HeadlineListPagerAdapter;
 import com.quavafen.jump.LaunchDispatcher;
+import com.quavafen.push.Pushes;
+import com.quavafen.view.component.ItemScrollListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import backend.HeadlineApi;
 import backend.StartApi;
+import backend.WorthApi;
 import testsupport.Stand;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +140,98 @@ public class MainActivityTest {
 			start.setThemeValue("new_actionbar_backgroud", "#2f8de1");
 			start.setThemeValue("main_color", "#2f8de1");
 		}
+	}
+
+	@Test
+	public void aMainTabLaunchWithExtraInfoOpensTheHeadlineTabLedByTheArticlesItNames() {
+		HeadlineApi headline = Stand.server().module(HeadlineApi.class);
+		List<Map<String, Object>> feed = headline.articles(101);
+		Map<String, Object> last = feed.get(feed.size() - 1);
+		Context context = RuntimeEnvironment.getApplication();
+		LaunchDispatcher.dispatchJson(context, "{\"launch\":\"launch_main_tab\",\"launchParams\":{\"key\":2,"
+				+ "\"extra\":{\"articleids\":\"" + last.get("id") + "\"}}}");
+		Intent jump = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, jump).setup().get();
+		ViewPager pager = shownPage(activity).findViewById(R.id.headline_home_page);
+		Stand.until("the channels", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+		RecyclerView[] list = new RecyclerView[1];
+		Stand.until("the first channel's articles", () -> {
+			View page = ((HeadlineListPagerAdapter) pager.getAdapter()).getItem(0).getView();
+			list[0] = page == null ? null : page.findViewById(R.id.swipe_target);
+			return list[0] != null && list[0].getAdapter().getItemCount() > 0;
+		});
+		RecyclerView.ViewHolder first = list[0].getAdapter().createViewHolder(list[0], list[0].getAdapter().getItemViewType(0));
+		list[0].getAdapter().bindViewHolder(first, 0);
+		assertTrue(Stand.texts(first.itemView).contains(String.valueOf(last.get("title"))));
+	}
+
+	@Test
+	public void theWorthTabShowsTheDealsOfTheFirstTag() {
+		WorthApi worth = Stand.server().module(WorthApi.class);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup tabs = activity.findViewById(R.id.main_tab_layout);
+		Stand.until("the server's tabs", () -> titles(tabs).equals(SERVER_TABS));
+		tabs.getChildAt(SERVER_TABS.indexOf("值得买")).performClick();
+		ListView list = ((ItemScrollListView) shownPage(activity).findViewById(R.id.pull_refresh_view)).getRefreshableView();
+		int tag = ((Number) worth.tags().get(0).get("tagid")).intValue();
+		String deal = String.valueOf(worth.deals(tag).get(0).get("title"));
+		Stand.until("the deals", () -> Stand.rows(list).contains(deal));
+	}
+
+	@Test
+	public void aReactNativeTabOfTheServerStartsTheAppOfItsBundle() {
+		StartApi start = Stand.server().module(StartApi.class);
+		Map<String, Object> params = new LinkedHashMap<>();
+		params.put("pkgName", "carlife");
+		params.put("component", "CarlifePage");
+		params.put("moduleName", "carlife-tab");
+		Map<String, Object> tab = new LinkedHashMap<>();
+		tab.put("id", 153000000000006L);
+		tab.put("name", "车生活");
+		tab.put("key", 6);
+		tab.put("tab", "reactNative");
+		tab.put("params", params);
+		start.addTab(tab);
+		try {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			ViewGroup tabs = activity.findViewById(R.id.main_tab_layout);
+			Stand.until("the RN tab", () -> titles(tabs).contains("车生活"));
+			tabs.getChildAt(titles(tabs).indexOf("车生活")).performClick();
+			ViewGroup root = shownPage(activity).findViewById(R.id.react_root_layout);
+			Stand.until("the RN root view", () -> root.getChildCount() > 0);
+			ReactRootView app = (ReactRootView) root.getChildAt(0);
+			assertEquals("CarlifePage", app.getJSModuleName());
+			assertEquals("carlife.android", app.getReactInstanceManager().getJSMainModuleName());
+			assertEquals("carlife-tab", app.getAppProperties().getString("moduleName"));
+		} finally {
+			start.removeTab(6);
+		}
+	}
+
+	@Test
+	public void aPushedBadgeWithAPopImagePopsItWhenItsTabIsClickedAndTheImageOpensItsLaunch() {
+		Stand.server();
+		Pushes.reset();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup tabs = activity.findViewById(R.id.main_tab_layout);
+		Stand.until("the server's tabs", () -> titles(tabs).equals(SERVER_TABS));
+		String image = Stand.server().baseUrl() + "pop/redpacket.png";
+		Pushes.deliver("{\"title\":\"" + Pushes.id("pop") + "\",\"notifyType\":0,\"responseType\":0,\"responseParams\":"
+				+ "{\"operate\":11,\"operateParams\":{\"tabid\":1001,\"state\":1,\"pop_img_url\":\"" + image + "\","
+				+ "\"launch_param\":\"{\\\"launch\\\":\\\"launch_vc_toast\\\",\\\"launchParams\\\":{\\\"text\\\":\\\"红包已到账\\\"}}\","
+				+ "\"timestamp\":" + System.currentTimeMillis() + "}}}");
+		int violation = SERVER_TABS.indexOf("查违章");
+		Stand.until("the badge dot", () -> tabs.getChildAt(violation).findViewById(R.id.main_tab_badge_dot).getVisibility() == View.VISIBLE);
+
+		tabs.getChildAt(violation).performClick();
+		Intent pop = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(PopImageActivity.class.getName(), pop.getComponent().getClassName());
+		assertEquals(image, pop.getStringExtra(PopImageActivity.EXTRA_IMAGE_URI));
+		PopImageActivity window = Robolectric.buildActivity(PopImageActivity.class, pop).setup().get();
+		window.findViewById(R.id.pop_image).performClick();
+		assertEquals("红包已到账", ShadowToast.getTextOfLatestToast());
+		assertTrue(window.isFinishing());
+		assertEquals(View.GONE, tabs.getChildAt(violation).findViewById(R.id.main_tab_badge_dot).getVisibility());
 	}
 
 	/** The page of the selected tab: the one child of the content frame that is shown. */

@@ -10,6 +10,8 @@ import com.igexin.sdk.PushManager;
 import com.quavafen.push.PushSupportService;
 import com.quavafen.push.RemoteService;
 import com.quavafen.push.Pushes;
+import com.quavafen.utils.AppUtils;
+import com.quavafen.utils.ChannelUtils;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Before;
@@ -58,5 +60,17 @@ public class MainServiceTest {
 			started.add(intent.getComponent().getClassName());
 		}
 		assertTrue(started.containsAll(Arrays.asList(RemoteService.class.getName(), PushSupportService.class.getName())));
+	}
+
+	@Test
+	public void aMiPushIdSetsTheAppsAliasesAndAMeizuIdSubscribesItsTags() {
+		String pushId = Pushes.id("mzid");
+		MiPushClient.deliverRegIdForTest(Pushes.app(), Pushes.id("regid"));
+		com.meizu.cloud.pushsdk.PushManager.deliverPushIdForTest(Pushes.app(), pushId);
+		Pushes.runServices();
+		String channel = String.valueOf(ChannelUtils.channel);
+		String version = String.valueOf(AppUtils.getVersionCode(Pushes.app(), Pushes.app().getPackageName()));
+		assertTrue(MiPushClient.getAllAlias(Pushes.app()).containsAll(Arrays.asList(channel, version, "rn")));
+		assertTrue(com.meizu.cloud.pushsdk.PushManager.subscribedTagsForTest(pushId).containsAll(Arrays.asList(channel, "rn")));
 	}
 }

@@ -11,6 +11,7 @@ import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.MainActivity;
 import com.quavafen.quavafen.R;
 import com.quavafen.view.component.TabPagerAdapter;
+import com.quavafen.webview.ContentWebViewActivity;
 import com.quavafen.worth.topic.WorthTabTopicActivity;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ import testsupport.Stand;
 public class WorthTopicTest {
 
 	@Test
-	public void topicLaunchShowsTheCategoriesAsTabsAndTheFirstCategorysItems() {
+	public void topicLaunchShowsTheCategoriesAsTabsAndTheFirstCategorysItemsWhichOpenTheirPages() {
 		List<Map<String, Object>> categories = Stand.server().module(WorthApi.class).topicCategories(1);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LaunchDispatcher.launchFromJson(main, "{\"launch\":\"launch_vc_worth_tab_topic\",\"launchParams\":{\"title\":\"车主节好物\","
@@ -52,5 +53,10 @@ public class WorthTopicTest {
 			shown.addAll(Stand.texts(first.getAdapter().getView(i, null, first)));
 		}
 		assertTrue(shown.toString(), shown.contains(String.valueOf(((Map<?, ?>) ((List<?>) categories.get(0).get("items")).get(0)).get("title"))));
+
+		first.getAdapter().getView(0, null, first).findViewById(R.id.left_single_item).performClick();
+		Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContentWebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(Stand.server().baseUrl() + "discovery_service/pages/item.jsp?id=2001", page.getStringExtra("key_url"));
 	}
 }

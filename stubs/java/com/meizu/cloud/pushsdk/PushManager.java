@@ -1,6 +1,7 @@
 // Stand-in for Meizu push's com.meizu.cloud.pushsdk.PushManager (no Meizu push service here):
-// registers nothing and subscribes no tag; getPushId is null until a test has delivered one.
-// Test hooks, called only by tests: deliverPushIdForTest keeps a push id (getPushId then returns it)
+// registers nothing; subScribeTags only keeps each tag under its push id; getPushId is null until
+// a test has delivered one. Test hooks, called only by tests: subscribedTagsForTest lists the tags
+// kept for a push id, deliverPushIdForTest keeps a push id (getPushId then returns it)
 // and hands it, and deliverMessageForTest a message, to every MzPushMessageReceiver subclass the
 // app's manifest declares, as the Meizu service would after registering / on a push.
 package com.meizu.cloud.pushsdk;
@@ -11,13 +12,29 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class PushManager {
 
     private static volatile String sPushId;
 
+    private static final Map<String, List<String>> sTags = new HashMap<>();
+
     public static void subScribeTags(Context context, String appId, String appKey, String pushId, String tags) {
+        synchronized (sTags) {
+            if (!sTags.containsKey(pushId)) {
+                sTags.put(pushId, new ArrayList<String>());
+            }
+            sTags.get(pushId).add(tags);
+        }
+    }
+
+    public static List<String> subscribedTagsForTest(String pushId) {
+        synchronized (sTags) {
+            return sTags.containsKey(pushId) ? new ArrayList<>(sTags.get(pushId)) : new ArrayList<String>();
+        }
     }
 
     public static String getPushId(Context context) {

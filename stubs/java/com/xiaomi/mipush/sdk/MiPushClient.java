@@ -1,5 +1,5 @@
 // Stand-in for MiPush's com.xiaomi.mipush.sdk.MiPushClient (no MiPush service here): registers
-// nothing (setAlias does nothing). Test hooks, called only by tests: deliverRegIdForTest hands a
+// nothing; setAlias only keeps the alias, which getAllAlias lists. Test hooks, called only by tests: deliverRegIdForTest hands a
 // registration id, and deliverMessageForTest a pass-through message, to every PushMessageReceiver
 // subclass the app's manifest declares, as MiPush would after registering / on a push.
 package com.xiaomi.mipush.sdk;
@@ -17,7 +17,20 @@ public class MiPushClient {
 
     public static final String COMMAND_REGISTER = "register";
 
+    private static final List<String> sAliases = new ArrayList<>();
+
     public static void setAlias(Context context, String alias, String category) {
+        synchronized (sAliases) {
+            if (!sAliases.contains(alias)) {
+                sAliases.add(alias);
+            }
+        }
+    }
+
+    public static List<String> getAllAlias(Context context) {
+        synchronized (sAliases) {
+            return new ArrayList<>(sAliases);
+        }
     }
 
     public static void deliverRegIdForTest(Context context, String regId) {

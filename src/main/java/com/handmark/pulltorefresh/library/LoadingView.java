@@ -64,17 +64,17 @@ public class LoadingView extends ImageView implements ValueAnimator.AnimatorUpda
 
     private void initBitmaps() {
         carBitmap = BitmapMaskUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableIds.loading_car),
-                DensityUtils.dpToPx(85), DensityUtils.dpToPx(31));
+                DensityUtils.dip2px(85), DensityUtils.dip2px(31));
         wheelBitmap = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableIds.loading_wheel), DensityUtils.dpToPx(13), DensityUtils.dpToPx(13), true);
+                BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableIds.loading_wheel), DensityUtils.dip2px(13), DensityUtils.dip2px(13), true);
         sunBitmap = BitmapMaskUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableIds.loading_sun),
-                DensityUtils.dpToPx(27), DensityUtils.dpToPx(27));
+                DensityUtils.dip2px(27), DensityUtils.dip2px(27));
         moonBitmap = BitmapMaskUtil.scaleBitmap(BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableIds.loading_moon),
-                DensityUtils.dpToPx(24), DensityUtils.dpToPx(24));
+                DensityUtils.dip2px(24), DensityUtils.dip2px(24));
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(DensityUtils.dpToPx(1));
+        paint.setStrokeWidth(DensityUtils.dip2px(1));
         paint.setColor(0xFF8BC1EC);
 
         animator.addUpdateListener(this);
@@ -103,8 +103,8 @@ public class LoadingView extends ImageView implements ValueAnimator.AnimatorUpda
         super.onLayout(changed, left, top, right, bottom);
         // The ellipse starts 6dp above the bottom edge and reaches 40dp below it, so only its top
         // shows. It has a 20dp margin on each side.
-        arcRect.set(DensityUtils.dpToPx(20), getHeight() - DensityUtils.dpToPx(6),
-                getWidth() - DensityUtils.dpToPx(20), getHeight() + DensityUtils.dpToPx(40));
+        arcRect.set(DensityUtils.dip2px(20), getHeight() - DensityUtils.dip2px(6),
+                getWidth() - DensityUtils.dip2px(20), getHeight() + DensityUtils.dip2px(40));
     }
 
     @Override
@@ -121,31 +121,31 @@ public class LoadingView extends ImageView implements ValueAnimator.AnimatorUpda
         // centre 30dp below the bottom edge.
         canvas.saveLayerAlpha(0, 0, getWidth(), getHeight(), sunAlpha, Canvas.ALL_SAVE_FLAG);
         canvas.translate(getWidth() / 2 + (getWidth() / 2) * (float) Math.sin(sunAngle),
-                getHeight() + (getWidth() / 2) * (float) Math.cos(sunAngle) + DensityUtils.dpToPx(30));
+                getHeight() + (getWidth() / 2) * (float) Math.cos(sunAngle) + DensityUtils.dip2px(30));
         canvas.rotate(sunRotation);
         canvas.drawBitmap(sunBitmap, -sunBitmap.getWidth() / 2, -sunBitmap.getHeight() / 2, paint);
         canvas.restore();
 
         canvas.saveLayerAlpha(0, 0, getWidth(), getHeight(), moonAlpha, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(moonBitmap, getWidth() / 2 + (getWidth() / 2) * (float) Math.sin(moonAngle) - moonBitmap.getWidth() / 2,
-                getHeight() + (getWidth() / 2) * (float) Math.cos(moonAngle) + DensityUtils.dpToPx(30) - moonBitmap.getHeight() / 2, paint);
+                getHeight() + (getWidth() / 2) * (float) Math.cos(moonAngle) + DensityUtils.dip2px(30) - moonBitmap.getHeight() / 2, paint);
         canvas.restore();
 
         // The car is centred horizontally with its bottom 11dp above the view bottom, then shifted
         // by carBounce.
         canvas.drawBitmap(carBitmap, getWidth() / 2 - carBitmap.getWidth() / 2,
-                getHeight() - carBitmap.getHeight() - DensityUtils.dpToPx(11) + carBounce, paint);
+                getHeight() - carBitmap.getHeight() - DensityUtils.dip2px(11) + carBounce, paint);
 
         canvas.save();
         // The wheel centres sit 20dp left and 22.5dp right of centre, 12dp above the bottom. Each
         // wheel rotates about its own centre.
-        canvas.translate(getWidth() / 2 - DensityUtils.dpToPx(20), getHeight() - DensityUtils.dpToPx(12));
+        canvas.translate(getWidth() / 2 - DensityUtils.dip2px(20), getHeight() - DensityUtils.dip2px(12));
         canvas.rotate(wheelRotation);
         canvas.drawBitmap(wheelBitmap, -wheelBitmap.getWidth() / 2.0f, -wheelBitmap.getHeight() / 2.0f, paint);
         canvas.restore();
 
         canvas.save();
-        canvas.translate(getWidth() / 2 + DensityUtils.dpToPx(22.5f), getHeight() - DensityUtils.dpToPx(12));
+        canvas.translate(getWidth() / 2 + DensityUtils.dip2px(22.5f), getHeight() - DensityUtils.dip2px(12));
         canvas.rotate(wheelRotation);
         canvas.drawBitmap(wheelBitmap, -wheelBitmap.getWidth() / 2.0f, -wheelBitmap.getHeight() / 2.0f, paint);
         canvas.restore();
@@ -158,7 +158,7 @@ public class LoadingView extends ImageView implements ValueAnimator.AnimatorUpda
         // bounces of up to 0.5dp, because sin(10π·fraction) completes 5 periods.
         arcOffset = -360 * fraction;
         wheelRotation = 5 * 360 * fraction;
-        carBounce = (float) Math.sin(fraction * Math.PI * 10) * DensityUtils.dpToPx(0.5f);
+        carBounce = (float) Math.sin(fraction * Math.PI * 10) * DensityUtils.dip2px(0.5f);
         // The sun and moon phase is a quarter cycle ahead and wrapped into [0, 1], e.g. a fraction
         // of 0.9 gives 0.15.
         fraction = fraction + 0.25f;

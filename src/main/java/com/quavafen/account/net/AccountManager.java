@@ -743,26 +743,26 @@ public class AccountManager {
 
     public void registerHandler(Handler handler) {
         if (handler != null && dispatcher != null) {
-            dispatcher.register(handler);
+            dispatcher.addHandler(handler);
         }
     }
 
     public void registerHandlerForType(int type, Handler handler) {
         if (handler != null && dispatcher != null) {
-            dispatcher.registerForType(type, handler);
+            dispatcher.addHandler(type, handler);
         }
     }
 
     public void unregisterHandlerForType(int type, Handler handler) {
         if (handler != null && dispatcher != null) {
-            dispatcher.unregisterForType(type, handler);
+            dispatcher.removeHandler(type, handler);
         }
     }
 
     public void unregisterHandler(Handler handler) {
         mAttachListener = null;
         if (handler != null && dispatcher != null) {
-            dispatcher.unregister(handler);
+            dispatcher.removeHandler(handler);
         }
     }
 

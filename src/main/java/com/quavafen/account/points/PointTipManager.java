@@ -39,7 +39,7 @@ public class PointTipManager {
     private ArrayList<PointTip> tips;
 
     private PointTipManager() {
-        context = QuavafenApplication.getAppContext();
+        context = QuavafenApplication.getContext();
         prefs = context.getSharedPreferences("point_tip", Context.MODE_PRIVATE);
         parseTips();
     }
@@ -63,7 +63,7 @@ public class PointTipManager {
     private void parseTips() {
         String jsonString = readTipConfig();
         if (TextUtils.isEmpty(jsonString)) {
-            jsonString = FileUtils.readFile(context, "points_tip.txt");
+            jsonString = FileUtils.readAssetFile(context, "points_tip.txt");
         }
 
         try {

@@ -3,7 +3,8 @@ package com.quavafen.ad.request;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
+
+import com.quavafen.net.util.NetworkUtils;
 
 import java.util.Locale;
 
@@ -32,27 +33,6 @@ public class NetworkUtil {
 		if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
 			return "";
 		}
-		switch (info.getSubtype()) {
-			case TelephonyManager.NETWORK_TYPE_GPRS:
-			case TelephonyManager.NETWORK_TYPE_EDGE:
-			case TelephonyManager.NETWORK_TYPE_CDMA:
-			case TelephonyManager.NETWORK_TYPE_1xRTT:
-			case TelephonyManager.NETWORK_TYPE_IDEN:
-				return "2g";
-			case TelephonyManager.NETWORK_TYPE_UMTS:
-			case TelephonyManager.NETWORK_TYPE_EVDO_0:
-			case TelephonyManager.NETWORK_TYPE_EVDO_A:
-			case TelephonyManager.NETWORK_TYPE_HSDPA:
-			case TelephonyManager.NETWORK_TYPE_HSUPA:
-			case TelephonyManager.NETWORK_TYPE_HSPA:
-			case TelephonyManager.NETWORK_TYPE_EVDO_B:
-			case TelephonyManager.NETWORK_TYPE_EHRPD:
-			case TelephonyManager.NETWORK_TYPE_HSPAP:
-				return "3g";
-			case TelephonyManager.NETWORK_TYPE_LTE:
-				return "4g";
-			default:
-				return "";
-		}
+		return NetworkUtils.getMobileGeneration(info.getSubtype());
 	}
 }

@@ -143,7 +143,7 @@ public class AroundAdapter extends BaseAdapter implements AdapterView.OnItemClic
                     
                     @Override
                     public void onClick(View v) {
-                        CarLifeActionRouter.handleAction(item, context);
+                        CarLifeActionRouter.dispatchAction(item, context);
                     }
                 });
             }

@@ -114,8 +114,8 @@ public class AssistSettingActivity extends BaseDialogActivity implements
 		UserCarInfo carInfo = assistManager.getCarInfo();
 		if (carInfo != null) {
 			com.nostra13.universalimageloader.b.b_2 impl = new com.nostra13.universalimageloader.b.b_2(
-					mineCarChoose, DensityUtils.dipToPx(27.0F),
-					DensityUtils.dipToPx(27.0F));
+					mineCarChoose, DensityUtils.dip2px(27.0F),
+					DensityUtils.dip2px(27.0F));
 			imageLoader.displayImage(carInfo.getIcon(), impl,
 					imageOptions);
 			StringBuffer sb = new StringBuffer();

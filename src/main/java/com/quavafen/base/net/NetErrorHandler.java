@@ -48,18 +48,6 @@ public final class NetErrorHandler {
         }
     }
 
-    public static void handle(Context context, Object error) {
-        handleError(context, error);
-    }
-
-    public static void showError(Context context, Object error) {
-        handleError(context, error);
-    }
-
-    public static void showErrorOrDefault(Context context, Object error, String defaultText) {
-        handleError(context, error, defaultText);
-    }
-
     private static String getErrorText(Context context, Object error, String defaultText) {
         if (error instanceof QuavafenServerError && !TextUtils.isEmpty(((QuavafenServerError) error).getMessage())) {
             return ((QuavafenServerError) error).getMessage();

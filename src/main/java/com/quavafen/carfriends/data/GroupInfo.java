@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * A car-friends group (车友圈): its name, icon, introduction, counts and whether the signed-in user
  * has joined it (join state 1).
@@ -45,6 +47,22 @@ public class GroupInfo implements Parcelable {
         info.todayCount = json.optInt("todaycount");
         info.joinState = json.optInt("joinstate");
         return info;
+    }
+
+    /**
+     * The group of the list with this id: state 0 any, 1 only one the user has not joined, 2 only
+     * one the user has joined.
+     */
+    public static GroupInfo find(List<GroupInfo> groups, int state, long groupId) {
+        if (groups != null) {
+            for (GroupInfo info : groups) {
+                if (info != null && info.getId() == groupId
+                        && (state == 0 || (state == 1) == (info.getJoinState() != 1))) {
+                    return info;
+                }
+            }
+        }
+        return null;
     }
 
     public long getId() {

@@ -1,8 +1,6 @@
 package com.quavafen.carfriends.featured;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quavafen.carfriends.CarfriendsLauncher;
 import com.quavafen.carfriends.data.BannerInfo;
-import com.quavafen.carfriends.notedetail.NoteDetailActivity;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.view.component.AutoScrollLoopViewPager;
 import com.quavafen.view.component.IndicatorView;
@@ -191,13 +189,7 @@ public class FeaturedMainBannerLayout extends RelativeLayout {
         public void onClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof BannerInfo && ((BannerInfo) tag).getNoteId() > 0) {
-                Context context = layout.getContext();
-                Intent intent = new Intent(context, NoteDetailActivity.class);
-                intent.putExtra("key_note_id", ((BannerInfo) tag).getNoteId());
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                context.startActivity(intent);
+                CarfriendsLauncher.openNote(layout.getContext(), ((BannerInfo) tag).getNoteId());
             }
         }
     }

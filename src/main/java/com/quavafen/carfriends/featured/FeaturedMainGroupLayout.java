@@ -1,8 +1,6 @@
 package com.quavafen.carfriends.featured;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -14,8 +12,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.carfriends.CarfriendsImageConfigHelper;
+import com.quavafen.carfriends.CarfriendsLauncher;
 import com.quavafen.carfriends.data.GroupInfo;
-import com.quavafen.carfriends.groupnotelist.GroupNoteListActivity;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.view.component.AverageLayout;
 import com.quavafen.view.component.IndicatorView;
@@ -221,13 +219,7 @@ public class FeaturedMainGroupLayout extends RelativeLayout {
         public void onClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof GroupInfo) {
-                Context context = layout.getContext();
-                Intent intent = new Intent(context, GroupNoteListActivity.class);
-                intent.putExtra("key_group_id", ((GroupInfo) tag).getId());
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                context.startActivity(intent);
+                CarfriendsLauncher.openGroup(layout.getContext(), ((GroupInfo) tag).getId());
             }
         }
     }

@@ -1,8 +1,6 @@
 package com.quavafen.carfriends.featured;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -17,11 +15,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavafen.carfriends.BaseCarFriendsView;
+import com.quavafen.carfriends.CarfriendsLauncher;
 import com.quavafen.carfriends.data.BannerInfo;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
 import com.quavafen.carfriends.net.CarfriendsNetController;
-import com.quavafen.carfriends.notedetail.NoteDetailActivity;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.view.component.CarNoDataView;
@@ -466,13 +464,7 @@ public class FeaturedMainView extends BaseCarFriendsView {
         public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
             Object item = parent.getItemAtPosition(position);
             if (item instanceof NoteInfo) {
-                Context context = view.getContext();
-                Intent intent = new Intent(context, NoteDetailActivity.class);
-                intent.putExtra("key_note_id", ((NoteInfo) item).getId());
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                context.startActivity(intent);
+                CarfriendsLauncher.openNote(view.getContext(), ((NoteInfo) item).getId());
             }
         }
     }

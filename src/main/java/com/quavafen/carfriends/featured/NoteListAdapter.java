@@ -1,70 +1,15 @@
 package com.quavafen.carfriends.featured;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quavafen.carfriends.NoteItemBinder;
-import com.quavafen.carfriends.data.NoteInfo;
-
-import java.util.ArrayList;
+import com.quavafen.carfriends.NoteAdapter;
 
 /**
  * The featured notes.
  */
-public class NoteListAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final DisplayImageOptions displayOptions;
-    private ArrayList<NoteInfo> data;
+public class NoteListAdapter extends NoteAdapter {
 
     public NoteListAdapter(Context context) {
-        this.context = context;
-        displayOptions = NoteItemBinder.createDisplayOptions(context);
-    }
-
-    public ArrayList<NoteInfo> getData() {
-        return data;
-    }
-
-    public void setData(ArrayList<NoteInfo> data) {
-        this.data = data;
-    }
-
-    public boolean hasData() {
-        return data != null && !data.isEmpty();
-    }
-
-    public NoteInfo findNote(long noteId) {
-        if (data != null) {
-            for (NoteInfo info : data) {
-                if (info != null && info.getId() == noteId) {
-                    return info;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
-    }
-
-    @Override
-    public NoteInfo getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return getItem(position).getId();
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return NoteItemBinder.getView(context, convertView, parent, getItem(position), displayOptions, true);
+        super(context, true);
     }
 }

@@ -17,12 +17,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.quavafen.base.net.NetErrorHandler;
+import com.quavafen.carfriends.CarfriendsLauncher;
 import com.quavafen.carfriends.CarfriendsTokenActivity;
 import com.quavafen.carfriends.createnote.CreateNoteActivity;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
 import com.quavafen.carfriends.net.CarfriendsNetController;
-import com.quavafen.carfriends.notedetail.NoteDetailActivity;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.navigation.ActivityLauncher;
 import com.quavafen.view.component.CarNoDataView;
@@ -521,9 +521,7 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Object item = parent.getItemAtPosition(position);
 			if (item instanceof NoteInfo) {
-				Intent intent = new Intent(activity, NoteDetailActivity.class);
-				intent.putExtra("key_note_id", ((NoteInfo) item).getId());
-				activity.startActivity(intent);
+				CarfriendsLauncher.openNote(activity, ((NoteInfo) item).getId());
 			}
 		}
 	}
@@ -626,11 +624,7 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 					|| !activity.checkToken()) {
 				return;
 			}
-			if (groupInfo.getJoinState() == 1) {
-				activity.noteManager.quitGroup(groupInfo.getId());
-			} else {
-				activity.noteManager.joinGroup(groupInfo.getId());
-			}
+			activity.noteManager.joinOrQuit(groupInfo);
 		}
 	}
 

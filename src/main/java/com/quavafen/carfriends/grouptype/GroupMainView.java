@@ -1,9 +1,7 @@
 package com.quavafen.carfriends.grouptype;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -23,9 +21,9 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.carfriends.BaseCarFriendsView;
+import com.quavafen.carfriends.CarfriendsLauncher;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.GroupSummary;
-import com.quavafen.carfriends.groupnotelist.GroupNoteListActivity;
 import com.quavafen.carfriends.net.CarfriendsNetController;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.view.component.CarNoDataView;
@@ -641,11 +639,7 @@ public class GroupMainView extends BaseCarFriendsView {
 			if (view.destroyed || view.dataManager == null || !view.ensureLoggedIn()) {
 				return;
 			}
-			if (groupInfo.getJoinState() == 1) {
-				view.dataManager.quitGroup(groupInfo.getId());
-			} else {
-				view.dataManager.joinGroup(groupInfo.getId());
-			}
+			view.dataManager.joinOrQuit(groupInfo);
 		}
 	}
 
@@ -664,13 +658,7 @@ public class GroupMainView extends BaseCarFriendsView {
 		public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 			Object item = parent.getItemAtPosition(position);
 			if (item instanceof GroupInfo) {
-				Context context = view.getContext();
-				Intent intent = new Intent(context, GroupNoteListActivity.class);
-				intent.putExtra("key_group_id", ((GroupInfo) item).getId());
-				if (!(context instanceof Activity)) {
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				}
-				context.startActivity(intent);
+				CarfriendsLauncher.openGroup(view.getContext(), ((GroupInfo) item).getId());
 			}
 		}
 	}

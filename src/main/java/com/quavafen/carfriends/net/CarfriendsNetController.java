@@ -9,7 +9,7 @@ import com.quavafen.base.message.MessageDispatcher;
 import com.quavafen.base.net.BaseNetController;
 import com.quavafen.base.net.JsonResultRequest;
 import com.quavafen.carfriends.data.NoteInfo;
-import com.quavafen.carfriends.data.NoteReplyInfo;
+import com.quavafen.carfriends.data.PostInfo;
 import com.quavafen.upload.FileUploadManager;
 import com.quavafen.upload.listener.UploadListener;
 
@@ -128,14 +128,29 @@ public class CarfriendsNetController extends BaseNetController {
             Iterator<String> keys = fields.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                try {
-                    params.put(key, fields.opt(key));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                put(params, key, fields.opt(key));
             }
         }
         return params;
+    }
+
+    /**
+     * Fields of a request holding the one value.
+     */
+    public static JSONObject fields(String key, Object value) {
+        return put(new JSONObject(), key, value);
+    }
+
+    /**
+     * Puts the value into the fields and hands them back.
+     */
+    public static JSONObject put(JSONObject fields, String key, Object value) {
+        try {
+            fields.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fields;
     }
 
     public void joinGroup(long groupId) {
@@ -162,34 +177,19 @@ public class CarfriendsNetController extends BaseNetController {
     }
 
     /**
-     * Tells every screen a note was posted.
+     * Tells every screen a note (MSG_NOTE_CREATED) or a reply (MSG_REPLY_CREATED) was posted.
      */
-    public void notifyNoteCreated(NoteInfo noteInfo) {
+    public void notifyCreated(PostInfo post) {
         Message msg = new Message();
-        msg.what = MSG_NOTE_CREATED;
-        msg.obj = noteInfo;
-        dispatcher.dispatch(MSG_NOTE_CREATED, msg);
-    }
-
-    /**
-     * Tells every screen a reply was posted.
-     */
-    public void notifyReplyCreated(NoteReplyInfo replyInfo) {
-        Message msg = new Message();
-        msg.what = MSG_REPLY_CREATED;
-        msg.obj = replyInfo;
-        dispatcher.dispatch(MSG_REPLY_CREATED, msg);
+        msg.what = post instanceof NoteInfo ? MSG_NOTE_CREATED : MSG_REPLY_CREATED;
+        msg.obj = post;
+        dispatcher.dispatch(msg.what, msg);
     }
 
     private void operate(final int operate, int funId, final long id, String idKey, int type) {
-        JSONObject fields = new JSONObject();
-        try {
-            fields.put(idKey, id);
-            if (type != 0) {
-                fields.put("type", type);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        JSONObject fields = fields(idKey, id);
+        if (type != 0) {
+            put(fields, "type", type);
         }
         sendOperateMessage(MSG_OPERATE_START, operate, id);
         request(funId, fields, new Response.Listener<JSONObject>() {

@@ -28,6 +28,7 @@ import com.quavafen.carfriends.createnote.CreateNoteActivity;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
 import com.quavafen.carfriends.data.NoteReplyInfo;
+import com.quavafen.carfriends.data.PostInfo;
 import com.quavafen.carfriends.net.CarfriendsNetController;
 import com.quavafen.carfriends.replynote.ReplyNoteActivity;
 import com.quavafen.chaweizhang.R;
@@ -121,7 +122,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 		// loadMode is set before the request so that the result, even if it comes back quickly, is
 		// handled as the first refresh. The list stays hidden behind the loading view until data
 		// arrives.
-		noteManager.loadNoteDetail(noteId);
+		noteManager.reloadNoteDetail(noteId);
 		// 显示加载动画
 		showLoading();
 		// 隐藏ListView
@@ -995,7 +996,7 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 	 */
 	static class NoDataRetryListener implements View.OnClickListener {
 
-		private final NoteDetailActivity activity;
+		final NoteDetailActivity activity;
 
 		NoDataRetryListener(NoteDetailActivity activity) {
 			this.activity = activity;
@@ -1010,18 +1011,16 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 	/**
 	 * The refresh button of the empty view loads the note again.
 	 */
-	static class EmptyRefreshClickListener implements View.OnClickListener {
-
-		private final NoteDetailActivity activity;
+	static class EmptyRefreshClickListener extends NoDataRetryListener {
 
 		EmptyRefreshClickListener(NoteDetailActivity activity) {
-			this.activity = activity;
+			super(activity);
 		}
 
 		@Override
 		public void onClick(View v) {
 			activity.hideEmptyView();
-			activity.reloadData();
+			super.onClick(v);
 		}
 	}
 
@@ -1143,14 +1142,10 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 		@Override
 		public void onClick(View v) {
 			Object data = v.getTag();
-			boolean mine;
-			if (data instanceof NoteReplyInfo) {
-				mine = ((NoteReplyInfo) data).getIsMine() == 1;
-			} else if (data instanceof NoteInfo) {
-				mine = ((NoteInfo) data).getIsMine() == 1;
-			} else {
+			if (!(data instanceof PostInfo)) {
 				return;
 			}
+			boolean mine = ((PostInfo) data).getIsMine() == 1;
 			if (activity.menuClickListener == null) {
 				activity.initMenuClickListener();
 			}
@@ -1186,11 +1181,9 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 			NoteReplyInfo reply = data instanceof NoteReplyInfo ? (NoteReplyInfo) data : null;
 			if (v.getId() == R.id.carfriends_popup_reply) {
 				activity.showReplyDialog(reply);
-			} else if (reply != null) {
-				activity.showControlDialog(reply, reply.getIsMine() == 1 ? 1 : 2, reply.getId());
-			} else if (data instanceof NoteInfo) {
-				NoteInfo note = (NoteInfo) data;
-				activity.showControlDialog(null, note.getIsMine() == 1 ? 1 : 2, note.getId());
+			} else if (data instanceof PostInfo) {
+				PostInfo post = (PostInfo) data;
+				activity.showControlDialog(reply, post.getIsMine() == 1 ? 1 : 2, post.getId());
 			}
 		}
 	}
@@ -1362,17 +1355,10 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 		}
 	}
 
-	static class DeleteCancelListener implements DialogInterface.OnClickListener {
-
-		private final NoteDetailActivity activity;
+	static class DeleteCancelListener extends JoinCancelListener {
 
 		DeleteCancelListener(NoteDetailActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
+			super(activity);
 		}
 	}
 

@@ -1,8 +1,6 @@
 package com.quavafen.carfriends.search;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.Html;
@@ -18,8 +16,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.carfriends.CarfriendsImageConfigHelper;
+import com.quavafen.carfriends.CarfriendsLauncher;
 import com.quavafen.carfriends.data.GroupInfo;
-import com.quavafen.carfriends.groupnotelist.GroupNoteListActivity;
 import com.quavafen.chaweizhang.R;
 
 import java.util.ArrayList;
@@ -238,12 +236,7 @@ public class AllResultHeaderView extends LinearLayout {
         public void onClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof GroupInfo) {
-                Intent intent = new Intent(context, GroupNoteListActivity.class);
-                intent.putExtra("key_group_id", ((GroupInfo) tag).getId());
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                context.startActivity(intent);
+                CarfriendsLauncher.openGroup(context, ((GroupInfo) tag).getId());
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.quavafen.carfriends.search;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,12 +23,11 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.quavafen.base.net.NetErrorHandler;
+import com.quavafen.carfriends.CarfriendsLauncher;
 import com.quavafen.carfriends.CarfriendsTokenActivity;
 import com.quavafen.carfriends.data.GroupInfo;
 import com.quavafen.carfriends.data.NoteInfo;
-import com.quavafen.carfriends.groupnotelist.GroupNoteListActivity;
 import com.quavafen.carfriends.net.CarfriendsNetController;
-import com.quavafen.carfriends.notedetail.NoteDetailActivity;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.utils.KeyboardUtils;
 import com.quavafen.view.component.CarNoDataView;
@@ -587,12 +585,7 @@ public class CarfriendsSearchActivity extends CarfriendsTokenActivity {
             if (!(tag instanceof GroupInfo) || activity.searchDataManager == null || !activity.checkToken()) {
                 return;
             }
-            GroupInfo groupInfo = (GroupInfo) tag;
-            if (groupInfo.getJoinState() == 1) {
-                activity.searchDataManager.quitGroup(groupInfo.getId());
-            } else {
-                activity.searchDataManager.joinGroup(groupInfo.getId());
-            }
+            activity.searchDataManager.joinOrQuit((GroupInfo) tag);
         }
     }
 
@@ -710,17 +703,10 @@ public class CarfriendsSearchActivity extends CarfriendsTokenActivity {
         }
     }
 
-    static class EmptyRefreshClickListener implements View.OnClickListener {
-
-        private final CarfriendsSearchActivity activity;
+    static class EmptyRefreshClickListener extends NoDataRetryListener {
 
         EmptyRefreshClickListener(CarfriendsSearchActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.retryRequest();
+            super(activity);
         }
     }
 
@@ -739,13 +725,9 @@ public class CarfriendsSearchActivity extends CarfriendsTokenActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Object item = parent.getItemAtPosition(position);
             if (item instanceof NoteInfo) {
-                Intent intent = new Intent(activity, NoteDetailActivity.class);
-                intent.putExtra("key_note_id", ((NoteInfo) item).getId());
-                activity.startActivity(intent);
+                CarfriendsLauncher.openNote(activity, ((NoteInfo) item).getId());
             } else if (item instanceof GroupInfo) {
-                Intent intent = new Intent(activity, GroupNoteListActivity.class);
-                intent.putExtra("key_group_id", ((GroupInfo) item).getId());
-                activity.startActivity(intent);
+                CarfriendsLauncher.openGroup(activity, ((GroupInfo) item).getId());
             }
         }
     }

@@ -2,12 +2,11 @@ package com.quavafen.carfriends.search;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Message;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.carfriends.data.CarfriendsJson;
+import com.quavafen.carfriends.net.CarfriendsDataManager;
 import com.quavafen.carfriends.net.CarfriendsNetController;
 
 import org.json.JSONArray;
@@ -24,7 +23,7 @@ import java.util.HashMap;
  * each a map naming its keyword under key_search_key_word). Its handler also hears of every
  * car-friends operation.
  */
-public class SearchDataManager {
+public class SearchDataManager extends CarfriendsDataManager {
 
     private static final String PREFERENCES = "carfriends_search";
     private static final String KEY_HISTORY = "history";
@@ -33,18 +32,11 @@ public class SearchDataManager {
     private static SearchDataManager instance;
 
     private final Context context;
-    private final CarfriendsNetController netController;
-    private Handler handler;
     private String keyword;
-    private int nextPage = 0;
-    private boolean hasMore = false;
     private boolean hotwordsFailed = false;
-    /** Bumped by every search, so answers of an older one are dropped. */
-    private int sequence = 0;
 
     private SearchDataManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        netController = CarfriendsNetController.getInstance();
     }
 
     public static synchronized SearchDataManager getInstance(Context context) {
@@ -58,16 +50,6 @@ public class SearchDataManager {
         if (instance != null) {
             instance.setHandler(null);
             instance = null;
-        }
-    }
-
-    public void setHandler(Handler handler) {
-        if (this.handler != null) {
-            netController.removeHandler(this.handler);
-        }
-        this.handler = handler;
-        if (handler != null) {
-            netController.addHandler(handler);
         }
     }
 
@@ -104,63 +86,36 @@ public class SearchDataManager {
     public void search(final String keyword) {
         this.keyword = keyword;
         saveHistory(keyword);
-        final int current = ++sequence;
-        netController.request(CarfriendsNetController.FUNID_SEARCH, searchFields(keyword, 0),
-                new Response.Listener<JSONObject>() {
+        loadPage(CarfriendsNetController.FUNID_SEARCH, CarfriendsNetController.fields("keyword", keyword), true,
+                new AnswerReader() {
                     @Override
-                    public void onResponse(JSONObject response) {
-                        if (current != sequence) {
-                            return;
-                        }
+                    public Object read(JSONObject response) {
                         HashMap<String, Object> data = new HashMap<String, Object>();
                         data.put("key_search_key_word", keyword);
                         data.put("key_groupinfos_data", CarfriendsJson.parseGroups(response.optJSONArray("groups")));
                         data.put("key_noteinfos_data", CarfriendsJson.parseNotes(response.optJSONArray("notes")));
-                        hasMore = response.optBoolean("hasmore");
-                        nextPage = 1;
-                        sendMessage(CarfriendsNetController.MSG_LOAD_SUCCESS, data);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (current == sequence) {
-                            sendMessage(CarfriendsNetController.MSG_LOAD_FAILED, error);
-                        }
+                        return data;
                     }
                 });
     }
 
     public boolean hasMoreNotes() {
-        return hasMore;
+        return hasMore();
     }
 
     /**
      * Loads the next page of notes of the last keyword searched.
      */
     public void loadMoreNotes() {
-        final int current = sequence;
-        final int page = nextPage;
         final String word = keyword;
-        netController.request(CarfriendsNetController.FUNID_SEARCH, searchFields(word, page),
-                new Response.Listener<JSONObject>() {
+        loadPage(CarfriendsNetController.FUNID_SEARCH, CarfriendsNetController.fields("keyword", word), false,
+                new AnswerReader() {
                     @Override
-                    public void onResponse(JSONObject response) {
-                        if (current != sequence) {
-                            return;
-                        }
+                    public Object read(JSONObject response) {
                         HashMap<String, Object> data = new HashMap<String, Object>();
                         data.put("key_search_key_word", word);
                         data.put("key_noteinfos_data", CarfriendsJson.parseNotes(response.optJSONArray("notes")));
-                        hasMore = response.optBoolean("hasmore");
-                        nextPage = page + 1;
-                        sendMessage(CarfriendsNetController.MSG_MORE_SUCCESS, data);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (current == sequence) {
-                            sendMessage(CarfriendsNetController.MSG_MORE_FAILED, error);
-                        }
+                        return data;
                     }
                 });
     }
@@ -172,14 +127,6 @@ public class SearchDataManager {
         if (hotwordsFailed) {
             loadHotwords();
         }
-    }
-
-    public void joinGroup(long groupId) {
-        netController.joinGroup(groupId);
-    }
-
-    public void quitGroup(long groupId) {
-        netController.quitGroup(groupId);
     }
 
     private SharedPreferences preferences() {
@@ -208,23 +155,5 @@ public class SearchDataManager {
         }
         preferences().edit().putString(KEY_HISTORY, new JSONArray(history).toString()).apply();
         sendMessage(CarfriendsNetController.MSG_HISTORY, history);
-    }
-
-    private static JSONObject searchFields(String keyword, int page) {
-        JSONObject fields = new JSONObject();
-        try {
-            fields.put("keyword", keyword);
-            fields.put("page", page);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return fields;
-    }
-
-    private void sendMessage(int what, Object obj) {
-        if (handler != null) {
-            Message msg = handler.obtainMessage(what, obj);
-            handler.sendMessage(msg);
-        }
     }
 }

@@ -335,7 +335,7 @@ public class BadgeLocalCache extends MessageDispatcher {
         Message msg = Message.obtain();
         msg.what = BadgeMessageWhat.MSG_WHAT_BADGE_UPDATE;
         msg.obj = badgeList;
-        sendMessage(BadgeMessageCode.MSG_CODE_BADGE_UPDATE, msg);
+        dispatch(BadgeMessageCode.MSG_CODE_BADGE_UPDATE, msg);
     }
 
     /**

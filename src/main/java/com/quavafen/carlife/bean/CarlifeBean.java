@@ -2,13 +2,15 @@ package com.quavafen.carlife.bean;
 
 import com.quavafen.account.bean.BaseDialogInfo;
 import com.quavafen.carlife.badge.BadgeInfo;
+import com.quavafen.carlife.list.product.ProductQuery;
 import com.quavafen.gift.CommonBannerInfo;
 
 import java.util.ArrayList;
 
 /**
  * The carlife home data of one response: banners, small icons, the around list, the ad page,
- * the bell at the top right, the home pop-up and float button actions, and the badges.
+ * the bell at the top right, the home pop-up and float button actions, the badges, and the info
+ * feed rows below the header.
  */
 public class CarlifeBean {
 
@@ -22,6 +24,7 @@ public class CarlifeBean {
     /** "show_popup" of the response: 1 shows the home pop-up. */
     private int showPopupAction;
     private ArrayList<BadgeInfo> badgeInfoList;
+    private ArrayList<ProductQuery> infoList;
 
     public ArrayList<CommonBannerInfo> getBannerDatas() {
         return bannerDatas;
@@ -93,5 +96,13 @@ public class CarlifeBean {
 
     public void setBadgeInfoList(ArrayList<BadgeInfo> badgeInfoList) {
         this.badgeInfoList = badgeInfoList;
+    }
+
+    public ArrayList<ProductQuery> getInfoList() {
+        return infoList;
+    }
+
+    public void setInfoList(ArrayList<ProductQuery> infoList) {
+        this.infoList = infoList;
     }
 }

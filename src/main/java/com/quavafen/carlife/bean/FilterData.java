@@ -40,11 +40,6 @@ public class FilterData {
             this.name = name;
         }
 
-        /** The text shown for this choice. */
-        public String getTitle() {
-            return name;
-        }
-
         public String getValue() {
             return value;
         }
@@ -99,10 +94,6 @@ public class FilterData {
             children.add(item);
         }
 
-        public ArrayList<FilterItem> getChildren() {
-            return children;
-        }
-
         public ArrayList<FilterItem> getChildItems() {
             return children;
         }
@@ -141,10 +132,6 @@ public class FilterData {
 
     /** 1 one list, 2 two lists, 3 advanced panel. */
     public int getFilterType() {
-        return style;
-    }
-
-    public int getType() {
         return style;
     }
 

@@ -332,7 +332,7 @@ public class CarChooseListActivity extends BaseDialogActivity {
 					int before = 0;
 					int after = 0;
 					for (CityGroup<CarsListItemInfo> carGroup : sections) {
-						after += carGroup.getCount();
+						after += carGroup.getItemCount();
 						// The top position is matched against each group's cumulative range
 						// [before, after]. For example, with group counts 3 and 5, position 2
 						// shows the first title and position 6 shows the second.
@@ -341,7 +341,7 @@ public class CarChooseListActivity extends BaseDialogActivity {
 							dialogText.setText(carGroup.getTitle());
 							break;
 						}
-						before += carGroup.getCount();
+						before += carGroup.getItemCount();
 					}
 
 					return;

@@ -158,7 +158,7 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
                 
                 // Footer row is 40dp tall, for example 120px at density 3.0.
                 AbsListView.LayoutParams addMorelayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                        DensityUtils.dipToPx(40.0F));
+                        DensityUtils.dip2px(40.0F));
                 
                 addMoreLayout.setLayoutParams(addMorelayoutParams);
                 
@@ -180,7 +180,7 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
                 // has zero size and does not appear.
                 pic.setBounds(0, 0, pic.getIntrinsicWidth(), pic.getIntrinsicHeight());
                 
-                text.setCompoundDrawablePadding(DensityUtils.dipToPx(10.0F));
+                text.setCompoundDrawablePadding(DensityUtils.dip2px(10.0F));
                 text.setCompoundDrawables(pic, null, null, null);
             } 
         } 

@@ -1148,10 +1148,10 @@ public class NearbyServiceMapController extends BaseMapHelper implements
                 for (FilterData filter : filters) {
                     if (activity == null)
                         break;
-                    if (filter.getType() == 3 && mapLevel == 5) {
+                    if (filter.getFilterType() == 3 && mapLevel == 5) {
                         filterData = filter.getItems().get(0);
                     }
-                    if (filter.getType() == 3 && (mapLevel == 1 || mapLevel == 4)) {
+                    if (filter.getFilterType() == 3 && (mapLevel == 1 || mapLevel == 4)) {
                         if (advanceFilterView == null) {
                             filterContainer.removeAllViews();
                             advanceFilterView = new CarLifeAdvanceFilterView(activity);

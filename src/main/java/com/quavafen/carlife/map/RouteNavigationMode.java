@@ -348,7 +348,7 @@ public class RouteNavigationMode extends BaseMapHelper {
 			// Only the first row gets 16dp of top padding. Rows are inflated fresh each time, so
 			// every branch must set its padding explicitly.
 			if (position == 0) {
-				textView.setPadding(0, DensityUtils.dipToPx(16f), 0, 0);
+				textView.setPadding(0, DensityUtils.dip2px(16f), 0, 0);
 			} else {
 				textView.setPadding(0, 0, 0, 0);
 			}

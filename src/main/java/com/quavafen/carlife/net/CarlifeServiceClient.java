@@ -142,6 +142,9 @@ public class CarlifeServiceClient extends LiveServiceBase {
                                 if (bannerInterval > 0) {
                                     SettingsPrefs.setBannerInterval(context, Double.valueOf(bannerInterval));
                                 }
+                                // Info feed rows
+                                ArrayList<ProductQuery> infoList = JsonParser
+                                        .parseArticleItems(response.optJSONArray("infolist"));
                                 // Ad H5 content
                                 String adH5Content = response.optString("adh5");
                                 // Page id
@@ -177,6 +180,7 @@ public class CarlifeServiceClient extends LiveServiceBase {
                                 carlifeBean.setRightImgInfo(rightImgInfo);
                                 carlifeBean.setShowPopupAction(showPopup);
                                 carlifeBean.setBadgeInfoList(badgeList);
+                                carlifeBean.setInfoList(infoList);
 
                                 if (mainHandler != null) {
                                 mainHandler.post(new Runnable() {

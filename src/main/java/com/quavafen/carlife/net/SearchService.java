@@ -67,7 +67,7 @@ public class SearchService extends BaseNetController {
                         public void onErrorResponse(VolleyError error) {
                             // The error is shown through NetErrorHandler before the caller is told
                             // the result is empty.
-                            NetErrorHandler.handle(context, error);
+                            NetErrorHandler.handleError(context, error);
                             if (callback != null) {
                                 callback.onEmpty();
                             }

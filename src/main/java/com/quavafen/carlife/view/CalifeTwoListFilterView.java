@@ -108,7 +108,7 @@ public class CalifeTwoListFilterView extends LinearLayout implements AdapterView
             // filterValueCallback and titleView must be set before the first right-list tap;
             // neither is null-checked.
             filterValueCallback.onValuesChanged(map);
-            titleView.setText(this.data.getItems().get(selectedCategoryIndex).getChildItems().get(position).getTitle());
+            titleView.setText(this.data.getItems().get(selectedCategoryIndex).getChildItems().get(position).getName());
         }
     }
 

@@ -128,7 +128,7 @@ public class CarLifeAdvanceFilterView extends LinearLayout implements View.OnCli
                 view.setData(filterItem);
                 conditionContainer.addView(view);
             }else if(filterItem.getType()==3){
-                priceIntervalCheck.setText(filterItem.getTitle());
+                priceIntervalCheck.setText(filterItem.getName());
                 priceIntervalItem = filterItem;
                 // Values are expected as "from,to,unit". For example, "0,200,U" gives from 0, to
                 // 200 and unit U. Fewer than three parts throws ArrayIndexOutOfBoundsException.

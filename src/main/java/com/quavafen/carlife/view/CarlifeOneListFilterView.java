@@ -77,7 +77,7 @@ public class CarlifeOneListFilterView extends ListView implements AdapterView.On
         map.put(this.data.getKey(),values);
         // filterValueCallback and titleView must be set before the first tap.
         filterValueCallback.onValuesChanged(map);
-        titleView.setText(this.data.getItems().get(position).getTitle());
+        titleView.setText(this.data.getItems().get(position).getName());
     }
     /**
      * Sizes the list to show every row without scrolling: each row is 37.34dp plus the divider
@@ -87,7 +87,7 @@ public class CarlifeOneListFilterView extends ListView implements AdapterView.On
         if(getAdapter()!=null) {
             int h = 0;
             for (int i = 0; i < getAdapter().getCount(); i++) {
-                h += DensityUtils.dpToPx(37.34F)+getDividerHeight();
+                h += DensityUtils.dip2px(37.34F)+getDividerHeight();
             }
             setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, h));
         }

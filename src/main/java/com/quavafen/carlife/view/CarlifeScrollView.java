@@ -23,7 +23,7 @@ public class CarlifeScrollView extends NestedScrollView {
     private int downY;
     private int touchSlop;
 
-    private int headHeight = DensityUtils.dpToPx(48)+ DensityUtils.getStatusBarHeight();
+    private int headHeight = DensityUtils.dip2px(48)+ DensityUtils.getStatusBarHeight();
 
     private ViewPager headlinePager;
     private LinearLayoutManager layoutManager;

@@ -249,7 +249,7 @@ public class ClHomeHeaderView extends LinearLayout {
                     serviceIconLayout.addView(fourIconContainer1);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                    params.topMargin = DensityUtils.dpToPx(16);
+                    params.topMargin = DensityUtils.dip2px(16);
                     serviceIconLayout.addView(fourIconContainer2, params);
                 }
             }
@@ -265,14 +265,14 @@ public class ClHomeHeaderView extends LinearLayout {
      */
     private SmallIconView.SmallIconData buildIconStyle() {
         SmallIconView.SmallIconData data = new SmallIconView.SmallIconData();
-        data.setIconSize(DensityUtils.dpToPx(24));
-        data.setIconAreaSize(DensityUtils.dpToPx(32));
+        data.setIconSize(DensityUtils.dip2px(24));
+        data.setIconAreaSize(DensityUtils.dip2px(32));
         data.setTitleColor(0XFF606060);
         data.setTitleTextSize(12);
-        data.setTitleTopMargin(DensityUtils.dpToPx(8));
-        data.setBadgeTextSize(DensityUtils.dpToPx(10));
-        data.setBadgePadding(DensityUtils.dpToPx(5));
-        data.setBadgeHeight(DensityUtils.dpToPx(15));
+        data.setTitleTopMargin(DensityUtils.dip2px(8));
+        data.setBadgeTextSize(DensityUtils.dip2px(10));
+        data.setBadgePadding(DensityUtils.dip2px(5));
+        data.setBadgeHeight(DensityUtils.dip2px(15));
         data.setRedNumberStyle(SmallIconView.SmallIconData.RedNumber.SERVICE_ICON);
 
         return data;
@@ -349,8 +349,8 @@ public class ClHomeHeaderView extends LinearLayout {
                             LaunchDispatcher.dispatchJson(context, banner.getLaunchUrl());
                         }
 
-                        StatsReporter.onEvent(getContext(), String.format("330banner_%s", position + 1));
-                        StatsReporter.onEventValue(getContext(), "330bannerTotal", position + 1);
+                        StatsReporter.reportEvent(getContext(), String.format("330banner_%s", position + 1));
+                        StatsReporter.reportEvent(getContext(), "330bannerTotal", position + 1);
 
                         CommonStatisticsController.getInstance().logEvent("click", "main", "330banner", position + 1, bannerList.get(position).getTitle(), bannerList.get(position).getId());
                         if (banner.getAds_model() != null) {
@@ -592,8 +592,8 @@ public class ClHomeHeaderView extends LinearLayout {
                         if (((ServiceItemInfo) v.getTag()).getAnimate_click_mode() == 1) {
                             AnimationUtil.notifyAnimationEnd(v);
                         }
-                        StatsReporter.onEvent(getContext(), String.format("330bigicon_%s", item.getPosition() + 1));
-                        StatsReporter.onEventValue(getContext(), "330bigiconTotal", item.getPosition() + 1);
+                        StatsReporter.reportEvent(getContext(), String.format("330bigicon_%s", item.getPosition() + 1));
+                        StatsReporter.reportEvent(getContext(), "330bigiconTotal", item.getPosition() + 1);
                         CommonStatisticsController.getInstance().logEvent("click", "main", "330bigicon", item.getPosition() + 1, item.getName(), String.format("%s", item.getId()));
                         if (item.getAds_model() != null) {
                             CommonStatisticsController.getInstance().reportAdEvent(item.getAds_model(), false);
@@ -623,9 +623,9 @@ public class ClHomeHeaderView extends LinearLayout {
                         if (item.getAnimate_click_mode() == 1) {
                             AnimationUtil.notifyAnimationEnd(v);
                         }
-                        StatsReporter.onEvent(getContext(),
+                        StatsReporter.reportEvent(getContext(),
                                 String.format("330icon_%s", item.getPosition() + 1));
-                        StatsReporter.onEventValue(getContext(), "330iconTotal",
+                        StatsReporter.reportEvent(getContext(), "330iconTotal",
                                 item.getPosition() + 1);
 
                         CommonStatisticsController.getInstance().logEvent("click",
@@ -664,7 +664,7 @@ public class ClHomeHeaderView extends LinearLayout {
             }
         };
 
-        QuavafenManager.getInstance().registerHandler(
+        QuavafenManager.getInstance().addHandler(
                 110000, handler);
     }
 

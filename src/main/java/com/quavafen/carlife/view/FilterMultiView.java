@@ -75,7 +75,7 @@ public class FilterMultiView extends LinearLayout implements FilterCheckBox.OnCh
         filterType = filterBean.getType();
         // 2: 多选, 1: 单选
         if (filterBean.getType() == 2) {
-            for (FilterData.FilterItem child : filterBean.getChildren()) {
+            for (FilterData.FilterItem child : filterBean.getChildItems()) {
                 FilterCheckBox radioButton;
                 if (!(child.getIconUrl() == null || child.getIconUrl().isEmpty())) {
                     radioButton = new FilterCheckBox(getContext(), true);
@@ -94,7 +94,7 @@ public class FilterMultiView extends LinearLayout implements FilterCheckBox.OnCh
                 conditionContainer.addView(radioButton);
             }
         } else if (filterBean.getType() == 1) {
-            for (FilterData.FilterItem child : filterBean.getChildren()) {
+            for (FilterData.FilterItem child : filterBean.getChildItems()) {
                 FilterCheckBox radioButton;
                 if (!(child.getIconUrl() == null || child.getIconUrl().isEmpty())) {
                     radioButton = new FilterCheckBox(getContext(), true);

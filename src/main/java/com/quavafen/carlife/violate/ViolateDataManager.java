@@ -130,7 +130,7 @@ public class ViolateDataManager {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
-                            AppLog.logObject(response);
+                            AppLog.log(response);
                             CacheStore.saveCache(
                                     context,
                                     ViolateConstants.ViolateCacheKeys.KEY_VIOLATE_MAIN_DATA_CACHE,
@@ -153,7 +153,7 @@ public class ViolateDataManager {
                                             new Response.Listener<JSONObject>() {
                                                 @Override
                                                 public void onResponse(final JSONObject uploadResponse) {
-                                                    AppLog.logText(uploadResponse.toString());
+                                                    AppLog.log(uploadResponse.toString());
                                                     ArrayList<CarInfo> carInfos = ViolateDataConverter.parseCars(uploadResponse.optJSONArray("cars"));
                                                     if (carInfos != null && !carInfos.isEmpty()) {
                                                         LogUtils.error(TAG, "----------------" + carInfos.get(0).getBrand() + "-------------");
@@ -167,7 +167,7 @@ public class ViolateDataManager {
                                             }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
-                                                    AppLog.logObject(error);
+                                                    AppLog.log(error);
                                                     // Null cars makes fillMessage use the server "cars"
                                                     // plus the still-present local cars.
                                                     dispatchCarList(response, null);
@@ -184,7 +184,7 @@ public class ViolateDataManager {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            AppLog.logObject(error);
+                            AppLog.log(error);
 
                             Message m = new Message();
                             m.what = ViolateConstants.ViolateMessageCodes.MSG_LIST_FAILED;
@@ -290,19 +290,19 @@ public class ViolateDataManager {
         if (handler != null) {
             handlers.add(handler);
 
-            controller.registerHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_ADDED,
+            controller.addHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_ADDED,
                     handler);
-            controller.registerHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_UPDATED,
+            controller.addHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_UPDATED,
                     handler);
-            controller.registerHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_REMOVED,
+            controller.addHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_REMOVED,
                     handler);
-            controller.registerHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_BOUND,
+            controller.addHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_BOUND,
                     handler);
-            controller.registerHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_UNBOUND,
+            controller.addHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_UNBOUND,
                     handler);
-            controller.registerHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_OPENED,
+            controller.addHandler(ViolateConstants.ViolateMessageCodes.MSG_CAR_OPENED,
                     handler);
-            controller.registerHandler(ViolateConstants.ViolateMessageCodes.MSG_BADGE_LOADED,
+            controller.addHandler(ViolateConstants.ViolateMessageCodes.MSG_BADGE_LOADED,
                     handler);
         }
     }
@@ -314,7 +314,7 @@ public class ViolateDataManager {
     public void removeHandler(Handler handler) {
         // ArrayList.remove drops only the first occurrence of a handler added more than once.
         handlers.remove(handler);
-        ViolateController.getInstance().unregisterHandler(handler);
+        ViolateController.getInstance().removeHandler(handler);
     }
 
     /**
@@ -326,7 +326,7 @@ public class ViolateDataManager {
         netController = null;
         ViolateController controller = ViolateController.getInstance();
         for (Handler handler : handlers) {
-            controller.unregisterHandler(handler);
+            controller.removeHandler(handler);
         }
         handlers.clear();
         ViolateNetController.destroy();

@@ -451,7 +451,7 @@ public class ViolateMainActivity extends BaseDialogActivity implements View.OnCl
         WebViewManager.getInstance().addHandler(
                 WebViewHandleMessage.HandleMessage.MSG_H5_EXCHG_VIOLATE_VIP_SUCC, handler);
 
-        BadgeLocalCache.getInstance(this).registerHandler(29184,
+        BadgeLocalCache.getInstance(this).addHandler(29184,
                 handler);
 
         AccountManager.getInstance().registerHandlerForType(1, handler);
@@ -825,7 +825,7 @@ public class ViolateMainActivity extends BaseDialogActivity implements View.OnCl
         carReceiver = null;
 
         AccountManager.getInstance().unregisterHandler(handler);
-        BadgeLocalCache.getInstance(this).unregisterHandler(handler);
+        BadgeLocalCache.getInstance(this).removeHandler(handler);
     }
 
     @Override

@@ -43,10 +43,6 @@ public final class ExifUtils {
         }
     }
 
-    public static int getOrientation(String path) {
-        return getRotationDegrees(path);
-    }
-
     /**
      * The bitmap turned clockwise by degrees; the input itself when there is nothing to do.
      */

@@ -38,16 +38,8 @@ public class CarLifeConfigStore {
         prefs.edit().putString(KEY_CONTENT, content).apply();
     }
 
-    public void saveSyncData(String content) {
-        setContent(content);
-    }
-
     public void setDetail(String detail) {
         prefs.edit().putString(KEY_DETAIL, detail).apply();
-    }
-
-    public void saveComments(String detail) {
-        setDetail(detail);
     }
 
     /**
@@ -69,7 +61,7 @@ public class CarLifeConfigStore {
      * The gas types of the sync content, a JSON array of {key, value}. Empty, never null, when
      * nothing usable is stored.
      */
-    public ArrayList<GasConfigBean> getGasConfigs() {
+    public ArrayList<GasConfigBean> loadGasConfigs() {
         String content = prefs.getString(KEY_CONTENT, null);
         if (!TextUtils.isEmpty(content)) {
             try {
@@ -79,10 +71,6 @@ public class CarLifeConfigStore {
             }
         }
         return new ArrayList<GasConfigBean>();
-    }
-
-    public ArrayList<GasConfigBean> loadGasConfigs() {
-        return getGasConfigs();
     }
 
     /**
@@ -107,7 +95,7 @@ public class CarLifeConfigStore {
      * The display value of the gas type with the given key, "" when there is none.
      */
     public String findGasValue(String key) {
-        for (GasConfigBean config : getGasConfigs()) {
+        for (GasConfigBean config : loadGasConfigs()) {
             if (config.key != null && config.key.equals(key)) {
                 return config.value;
             }

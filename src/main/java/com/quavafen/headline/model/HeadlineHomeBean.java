@@ -208,10 +208,6 @@ public class HeadlineHomeBean {
             this.topic = topic;
         }
 
-        public List<String> getThumbnails() {
-            return thumbnails;
-        }
-
         public void setThumbnails(List<String> thumbnails) {
             this.thumbnails = thumbnails;
         }

@@ -354,7 +354,7 @@ public class CommentView extends LinearLayout {
      */
     public void collapse() {
         //hide
-        ViewUtils.hide(coverView);
+        ViewUtils.hideView(coverView);
 
         //collapse input
         setExpanded(false);

@@ -64,10 +64,10 @@ public class HeadlineFooterView extends RelativeLayout {
     }
 
     public void showContent() {
-        ViewUtils.show(contentView);
+        ViewUtils.showView(contentView);
     }
 
     public void hideContent() {
-        ViewUtils.hide(contentView);
+        ViewUtils.hideView(contentView);
     }
 }

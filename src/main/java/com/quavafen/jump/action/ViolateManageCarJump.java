@@ -129,7 +129,7 @@ public class ViolateManageCarJump implements JumpHandler {
     }
 
     private static CarInfo findCarById(Context context, long id) {
-        JSONObject cache = CacheStore.readJson(context, "key_violate_main_data_cache", AccountManager.getInstance().getToken());
+        JSONObject cache = CacheStore.getCache(context, "key_violate_main_data_cache", AccountManager.getInstance().getToken());
         if (cache != null) {
             List<CarInfo> cars = ViolateDataConverter.parseCars(cache.optJSONArray("cars"));
             for (CarInfo car : cars) {

@@ -63,7 +63,7 @@ public class LocationService {
     private LocationInfo mLocationInfo;
 
     private LocationService() {
-        mContext = QuavafenApplication.getAppContext();
+        mContext = QuavafenApplication.getContext();
         mLocationClient = new LocationClient(mContext);
         // 绑定接收百度地图地理位置的回调
         mLocationClient.registerLocationListener(mBDLocationListener);
@@ -516,13 +516,13 @@ public class LocationService {
         if (mMessageHub != null) {
             Message msg = new Message();
             msg.what = what;
-            mMessageHub.sendMessage(handler, msg);
+            mMessageHub.dispatch(handler, msg);
         }
     }
 
     public void sendMessage(int handler, Message msg) {
         if (msg != null && mMessageHub != null) {
-            mMessageHub.sendMessage(handler, msg);
+            mMessageHub.dispatch(handler, msg);
         }
     }
 

@@ -177,7 +177,7 @@ public class CollectManager {
                             // cache first page data
                             if(pageId == 0){
                                 String key = buildCacheKey(CollectConstants.CollectKeys.CACHE_DATA_KEY, type,pageId);
-                                CacheStore.saveJson(context, key, response, token);
+                                CacheStore.saveCache(context, key, response, token);
                             }
                             Message msg=new Message();
                             msg.what=CollectConstants.CollectMessageWhat.WHAT_SUCCESS;
@@ -222,7 +222,7 @@ public class CollectManager {
             public void run() {
                 try{
                     String key = buildCacheKey(CollectConstants.CollectKeys.CACHE_DATA_KEY, type, pageId);
-                    JSONObject response = CacheStore.loadJson(context, key, token);
+                    JSONObject response = CacheStore.getCache(context, key, token);
                     if(response!=null){
                         // notify result at once when got cached data
                         Message msg=new Message();
@@ -319,19 +319,19 @@ public class CollectManager {
     }
     
     public void registerHandler(Handler handler){
-        if (handler != null && messageCenter != null) messageCenter.registerHandler(handler);
+        if (handler != null && messageCenter != null) messageCenter.addHandler(handler);
     }
 
     public void registerHandlerForWhat(int what, Handler handler){
-        if (handler != null && messageCenter != null) messageCenter.registerHandlerForWhat(what, handler);
+        if (handler != null && messageCenter != null) messageCenter.addHandler(what, handler);
     }
 
     public void unregisterHandlerForWhat(int what, Handler handler){
-        if (handler != null && messageCenter != null) messageCenter.unregisterHandlerForWhat(what, handler);
+        if (handler != null && messageCenter != null) messageCenter.removeHandler(what, handler);
     }
 
     public synchronized void unregisterHandler(Handler hanlder){
-        if (hanlder != null && messageCenter != null) messageCenter.unregisterHandler(hanlder);
+        if (hanlder != null && messageCenter != null) messageCenter.removeHandler(hanlder);
     }
 
     public void sendWhat(int what){
@@ -352,7 +352,7 @@ public class CollectManager {
     }
 
     public void dispatch(Message msg){
-        if (msg != null && messageCenter != null) messageCenter.dispatchMessage(msg.what, msg);
+        if (msg != null && messageCenter != null) messageCenter.dispatch(msg.what, msg);
     }
 
     public void release(){

@@ -124,7 +124,7 @@ public class OrderController {
                             if (page == 0) {
                                 // Only page 0 is cached, and it is keyed by the user token.
                                 // loadCachedPage reads this same entry.
-                                CacheStore.saveJson(context, OrderExtraKeys.cacheDataKey, json, userToken);
+                                CacheStore.saveCache(context, OrderExtraKeys.cacheDataKey, json, userToken);
                             }
 
                             Message msg = new Message();
@@ -166,7 +166,7 @@ public class OrderController {
 
 				try {
 					// 读取第一页缓存
-				    JSONObject json = CacheStore.loadJson(context, OrderExtraKeys.cacheDataKey, userToken);
+				    JSONObject json = CacheStore.getCache(context, OrderExtraKeys.cacheDataKey, userToken);
 					if (json != null) {
 						Message msg = new Message();
 	                    msg.what = OrderMessageCodes.cacheLoadSuccess;

@@ -128,7 +128,7 @@ public class ReviewController {
 							// Only the first page is cached, so loadCachedPage can restore nothing
 							// beyond page 0.
 							if(page == 0){
-								CacheStore.saveJsonObject(context, "key_reviews_cache_data", t, token);
+								CacheStore.saveCache(context, "key_reviews_cache_data", t, token);
 							}
 							Message msg = new Message();
 							msg.what = 50000;
@@ -172,7 +172,7 @@ public class ReviewController {
 			@Override
 			public void run() {
 				try {
-					JSONObject json = CacheStore.loadJsonObject(context, "key_reviews_cache_data", token);
+					JSONObject json = CacheStore.getCache(context, "key_reviews_cache_data", token);
 					if(json != null){
 						Message msg = new Message();
 						msg.what = 50002;
@@ -473,7 +473,7 @@ public class ReviewController {
 	 */
 	public void addHandlerForWhat(int what, Handler handler){
 		if(handler != null && dispatcher != null){
-			dispatcher.addHandlerForWhat(what, handler);
+			dispatcher.addHandler(what, handler);
 		}
 	}
 	
@@ -482,7 +482,7 @@ public class ReviewController {
 	 */
 	public void removeHandlerForWhat(int what, Handler handler){
 		if(handler != null && dispatcher != null){
-			dispatcher.removeHandlerForWhat(what, handler);
+			dispatcher.removeHandler(what, handler);
 		}
 	}
 	
@@ -502,7 +502,7 @@ public class ReviewController {
 		if(dispatcher != null){
 			Message msg = new Message();
 			msg.what = what;
-			dispatcher.dispatchMessage(what, msg);
+			dispatcher.dispatch(what, msg);
 		}
 	}
 	
@@ -511,7 +511,7 @@ public class ReviewController {
 	 */
 	public void dispatchMessage(Message msg){
 		if(msg != null && dispatcher != null){
-			dispatcher.dispatchMessage(msg.what, msg);
+			dispatcher.dispatch(msg.what, msg);
 		}
 	}
 	

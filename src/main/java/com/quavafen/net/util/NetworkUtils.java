@@ -37,10 +37,6 @@ public final class NetworkUtils {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    public static boolean isWifiConnected(Context context) {
-        return isWifi(context);
-    }
-
     /**
      * "wifi", "2g", "3g", "4g", "mobile" for another mobile network, or "none".
      */
@@ -52,7 +48,15 @@ public final class NetworkUtils {
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
         }
-        switch (info.getSubtype()) {
+        String generation = getMobileGeneration(info.getSubtype());
+        return generation.isEmpty() ? "mobile" : generation;
+    }
+
+    /**
+     * "2g", "3g" or "4g" for a mobile network subtype, "" for another one.
+     */
+    public static String getMobileGeneration(int subtype) {
+        switch (subtype) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -72,7 +76,7 @@ public final class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4g";
             default:
-                return "mobile";
+                return "";
         }
     }
 

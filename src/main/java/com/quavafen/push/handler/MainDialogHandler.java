@@ -99,7 +99,7 @@ public class MainDialogHandler {
 			}
 		};
 
-		QuavafenManager.getInstance().addHandlerForWhat(110000, mainHandler);
+		QuavafenManager.getInstance().addHandler(110000, mainHandler);
 	}
 
 	private void initWorkerHandler() {

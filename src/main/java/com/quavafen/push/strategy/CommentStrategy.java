@@ -31,7 +31,7 @@ public class CommentStrategy extends BaseMessageHandler {
                     JSONObject operateParams = json.optJSONObject("operateParams");
                     if (operateParams != null) {
                         String commentsJson = operateParams.optString("content");
-                        AppStartConfig.getInstance(context).getConfigStore().saveComments(commentsJson);
+                        AppStartConfig.getInstance(context).getConfigStore().setDetail(commentsJson);
                         if (handlerRef != null && handlerRef.get() != null) {
                             Handler handler = handlerRef.get();
                             Message message = new Message();

@@ -29,7 +29,7 @@ public class DataSyncStrategy extends BaseMessageHandler {
                     JSONObject operateParams = json.optJSONObject("operateParams");
                     if (operateParams != null) {
                         String carsJson = operateParams.optString("content");
-                        AppStartConfig.getInstance(context).getConfigStore().saveSyncData(carsJson);
+                        AppStartConfig.getInstance(context).getConfigStore().setContent(carsJson);
                         if (handlerRef != null && handlerRef.get() != null) {
                             Handler handler = handlerRef.get();
                             Message message = new Message();

@@ -189,7 +189,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                 message = message == null || TextUtils.isEmpty(message.trim()) ? null : message;
                 if(message != null) {
                     int hashKey = JsCallFormatter.hashKey(message);
-                    webViewManager.addHandlerFor(hashKey, handler);
+                    webViewManager.addHandler(hashKey, handler);
                 }
             }
         }
@@ -465,8 +465,8 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                         fileName = contentDisposition.substring(index +  9);
                     }
                 }
-                Toast.makeText(QuavafenApplication.getAppContext(), "已开始下载应用，后台可查看进度", Toast.LENGTH_LONG).show();
-                DownloadManager2.getInstance(QuavafenApplication.getAppContext()).download(fileName, url, null, false);
+                Toast.makeText(QuavafenApplication.getContext(), "已开始下载应用，后台可查看进度", Toast.LENGTH_LONG).show();
+                DownloadManager2.getInstance(QuavafenApplication.getContext()).download(fileName, url, null, false);
             }
         });
         updateActionBarVisibility();
@@ -728,7 +728,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
 
             WebViewManager webViewManager = WebViewManager.getInstance();
             int hashKey = JsCallFormatter.hashKey(message);
-            webViewManager.addHandlerFor(hashKey, handler);
+            webViewManager.addHandler(hashKey, handler);
         }
 	}
 

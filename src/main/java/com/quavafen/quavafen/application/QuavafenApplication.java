@@ -41,10 +41,6 @@ public class QuavafenApplication extends Application {
         return instance;
     }
 
-    public static Context getAppContext() {
-        return instance;
-    }
-
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

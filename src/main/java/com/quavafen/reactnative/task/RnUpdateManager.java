@@ -87,7 +87,7 @@ public class RnUpdateManager {
         if (listeners != null && taskKey != null && listener != null) {
             MessageDispatcher messageDispatcher = listeners.get(taskKey);
             if (messageDispatcher != null) {
-                messageDispatcher.addHandlerForWhat(what, listener);
+                messageDispatcher.addHandler(what, listener);
             }
         }
     }
@@ -96,7 +96,7 @@ public class RnUpdateManager {
         if (listeners != null && taskKey != null && listener != null) {
             MessageDispatcher messageDispatcher = listeners.get(taskKey);
             if (messageDispatcher != null) {
-                messageDispatcher.removeHandlerForWhat(what, listener);
+                messageDispatcher.removeHandler(what, listener);
             }
         }
     }

@@ -34,14 +34,6 @@ public final class DensityUtils {
         return (int) (dp * metrics().density + 0.5f);
     }
 
-    public static int dipToPx(float dp) {
-        return dip2px(dp);
-    }
-
-    public static int dpToPx(float dp) {
-        return dip2px(dp);
-    }
-
     public static int spToPx(float sp) {
         return (int) (sp * metrics().scaledDensity + 0.5f);
     }

@@ -29,8 +29,4 @@ public final class StatusBarUtils {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
-
-    public static void initStatusBar(Activity activity) {
-        setStatusBar(activity);
-    }
 }

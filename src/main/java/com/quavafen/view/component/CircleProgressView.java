@@ -35,7 +35,7 @@ public class CircleProgressView extends View {
         public int strokeWidth = 0;
         public RectF progressBounds = new RectF();
         public RectF outerBounds = new RectF();
-        public int borderWidth = DensityUtils.dipToPx(1.33f);
+        public int borderWidth = DensityUtils.dip2px(1.33f);
 
         public int textColor = Color.parseColor("#028fd6");
         public float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics());

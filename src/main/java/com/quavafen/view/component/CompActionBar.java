@@ -128,6 +128,19 @@ public class CompActionBar extends DoubleClickView {
         addView(dividerView, dividerParams);
     }
 
+    /**
+     * Without a height of its own the bar keeps its minimum height: its divider sits at the
+     * parent's bottom, which would stretch a wrap_content RelativeLayout over all the room offered.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+                    getMinimumHeight() + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private ImageView createMenuItem(Context context) {
         ImageView item = new ImageView(context);
         item.setScaleType(ImageView.ScaleType.CENTER);

@@ -27,13 +27,13 @@ import com.quavafen.quavafen.R;
  * number). Everything is laid out once, when the view is built.
  */
 public class SmallIconView extends FrameLayout implements AnimationUtil.AnimationCallback {
-    private static final int defaultIconSize = DensityUtils.dpToPx(48f);
+    private static final int defaultIconSize = DensityUtils.dip2px(48f);
     private static final int defaultTitleTextSize = 12;
-    private static final int defaultIconTopMargin = DensityUtils.dpToPx(2);
-    private static final int defaultTitleTopMargin = DensityUtils.dpToPx(50);
-    private static final int defaultRedPointLeftMargin = DensityUtils.dpToPx(15.5f);
-    private static final int defaultRedPointTopMargin = DensityUtils.dpToPx(1);
-    private static final int defaultRedNumberLeftMargin = DensityUtils.dpToPx(20);
+    private static final int defaultIconTopMargin = DensityUtils.dip2px(2);
+    private static final int defaultTitleTopMargin = DensityUtils.dip2px(50);
+    private static final int defaultRedPointLeftMargin = DensityUtils.dip2px(15.5f);
+    private static final int defaultRedPointTopMargin = DensityUtils.dip2px(1);
+    private static final int defaultRedNumberLeftMargin = DensityUtils.dip2px(20);
     
 
     private SimpleDraweeView iconView;
@@ -111,7 +111,7 @@ public class SmallIconView extends FrameLayout implements AnimationUtil.Animatio
         
         redPointView = new View(getContext());
         redPointView.setBackgroundResource(R.drawable.red_point_stroke);
-        lp = new FrameLayout.LayoutParams(DensityUtils.dpToPx(9), DensityUtils.dpToPx(9), Gravity.CENTER_HORIZONTAL);
+        lp = new FrameLayout.LayoutParams(DensityUtils.dip2px(9), DensityUtils.dip2px(9), Gravity.CENTER_HORIZONTAL);
         // With CENTER_HORIZONTAL, leftMargin shifts the point right of the centre, not from the
         // left edge. The default 15.5dp puts it near the icon's top-right.
         lp.leftMargin = iconData.getRedPointLeftMargin();
@@ -228,8 +228,8 @@ public class SmallIconView extends FrameLayout implements AnimationUtil.Animatio
         /** The square the icon is centred in; 0 for none. */
         private int iconAreaSize = 0;
         private int badgeTextSize = DensityUtils.spToPx(10);
-        private int badgePadding = DensityUtils.dpToPx(4);
-        private int badgeHeight = DensityUtils.dpToPx(14);
+        private int badgePadding = DensityUtils.dip2px(4);
+        private int badgeHeight = DensityUtils.dip2px(14);
         
         public int getIconSize() {
             return iconSize;

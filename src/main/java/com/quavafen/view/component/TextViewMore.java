@@ -72,7 +72,7 @@ public class TextViewMore extends TextView implements View.OnClickListener {
 		}
 		if (ellipsized && !expanded) {
 			// 手动处理ellipsize
-			float width = getRealWidth() * 2 - DensityUtils.dpToPx(36);
+			float width = getRealWidth() * 2 - DensityUtils.dip2px(36);
 			super.setText(TextUtils.ellipsize(text, getPaint(), width, TextUtils.TruncateAt.END), bt);
 		} else {
 			super.setText(text, bt);

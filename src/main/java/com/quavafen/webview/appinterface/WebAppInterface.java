@@ -859,7 +859,7 @@ public class WebAppInterface {
             final Message msg = new Message();
             msg.what = JsCallFormatter.hashKey(id);
             msg.obj = body;
-            WebViewManager.getInstance().dispatchMessage(msg.what, msg);
+            WebViewManager.getInstance().dispatch(msg.what, msg);
 
             runInMainThread(new Runnable() {
                 @Override
@@ -969,7 +969,7 @@ public class WebAppInterface {
             map.put("downloadApp", storeId);
             MobclickAgent.onEvent(mContext, "appoffer", map);
 			AppUtils.showNotification(mContext,  storeId, storeId + "开始下载");
-			Toast.makeText(QuavafenApplication.getAppContext(), "已开始下载应用，后台可查看进度", Toast.LENGTH_LONG).show();
+			Toast.makeText(QuavafenApplication.getContext(), "已开始下载应用，后台可查看进度", Toast.LENGTH_LONG).show();
         }
     }
     
@@ -999,7 +999,7 @@ public class WebAppInterface {
             map.put("downloadApp", storeId);
             MobclickAgent.onEvent(mContext, "appoffer", map);
 			AppUtils.showNotification(mContext, storeId, storeId + "开始下载");
-			Toast.makeText(QuavafenApplication.getAppContext(), "已开始下载应用，后台可查看进度", Toast.LENGTH_LONG).show();
+			Toast.makeText(QuavafenApplication.getContext(), "已开始下载应用，后台可查看进度", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1016,7 +1016,7 @@ public class WebAppInterface {
             map.put("downloadApp", storeId);
             MobclickAgent.onEvent(mContext, "appoffer", map);
 			AppUtils.showNotification(mContext,  storeId, storeId + "开始下载");
-			Toast.makeText(QuavafenApplication.getAppContext(), "已开始下载应用，后台可查看进度", Toast.LENGTH_LONG).show();
+			Toast.makeText(QuavafenApplication.getContext(), "已开始下载应用，后台可查看进度", Toast.LENGTH_LONG).show();
 
         }
     }
@@ -1123,7 +1123,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void getVisibleWebViewHeight(String callBackJs) {
         WebView webView = getWebView();
-        int height = PreferenceUtils.getIntPref(QuavafenApplication.getAppContext(), "webview_height", 0);
+        int height = PreferenceUtils.getIntPref(QuavafenApplication.getContext(), "webview_height", 0);
         if (webView != null && callBackJs != null) {
         	String jsCallback = callBackJs.substring(0, callBackJs.indexOf(")"));
         	jsCallback+=height+")";

@@ -31,7 +31,7 @@ public class WebViewManager extends MessageDispatcher {
 		
 		if(instance != null){
 			
-			instance.cleanUp();
+			instance.clear();
 			
 			instance = null;
 		}

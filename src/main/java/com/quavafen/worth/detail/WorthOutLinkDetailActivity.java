@@ -223,7 +223,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
         
         priceForm.setTextSize((float) textSize);
         
-        webView = (WebView) findViewById(R.id.webView);
+        webView = (WebView) ((com.tencent.smtt.sdk.WebView) findViewById(R.id.webView)).getView();
         webAppInterface = new WebAppInterface(this);
         webView.addJavascriptInterface(webAppInterface, "Platform");
         WebViewInterfaceUtils.setFullFunctionForWebView(getApplicationContext(),

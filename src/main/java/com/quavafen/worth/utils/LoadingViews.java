@@ -40,10 +40,6 @@ public class LoadingViews {
     /**
      * The loading footer of the worth-buy feed.
      */
-    public static View createLoadingView(Context context) {
-        return createLoadingFooter(context);
-    }
-
     public static View createLoadingFooter(Context context) {
         LinearLayout footer = createFooterLayout(context);
 

@@ -3,16 +3,19 @@ package com.quavafen.assist.phonebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.quavafen.assist.AssistActivity;
+import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,6 +48,25 @@ public class AssistPhoneBookActivityTest {
 		for (String title : api.titles(2, null)) {
 			assertTrue(title, texts.contains(title));
 			assertTrue(title, texts.contains(api.phone(2, title)));
+		}
+	}
+
+	@Test
+	public void drivingProxyLaunchOpensTheDriversPageWithTheStandInsDriversAndNumbers() {
+		AssistApi api = Stand.server().module(AssistApi.class);
+		Application app = RuntimeEnvironment.getApplication();
+		LaunchDispatcher.dispatchJson(app, "{\"launch\":\"launch_vc_proxy_driving\"}");
+		Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(ProxyActivity.class.getName(), intent.getComponent().getClassName());
+
+		ProxyActivity page = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+		assertTrue(Stand.texts(page.findViewById(R.id.actionbar)).contains(page.getString(R.string.carlife_type_actdrive)));
+		ListView list = (ListView) ((android.view.ViewGroup) page.findViewById(R.id.carlife_proxy_container)).getChildAt(0);
+		Stand.until("the drivers", () -> list.getAdapter().getCount() > 0);
+		List<String> texts = Stand.rows(list);
+		for (String title : api.titles(1, null)) {
+			assertTrue(title, texts.contains(title));
+			assertTrue(title, texts.contains(api.phone(1, title)));
 		}
 	}
 }

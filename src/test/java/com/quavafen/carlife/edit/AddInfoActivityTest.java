@@ -9,8 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.quavafen.carlife.detail.CarlifeDetailActivity;
+import com.quavafen.carlife.list.CarlifeListActivity;
+import com.quavafen.carlife.list.CarlifeListActivityTest;
 import com.quavafen.fragment.MineTab;
 import com.quavafen.imagechoose.ImageChooser;
 import com.quavafen.jump.LaunchDispatcher;
@@ -22,26 +28,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import backend.CarlifeApi;
 import backend.ContributeApi;
+import backend.PointsApi;
 import testsupport.Stand;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddInfoActivityTest {
 
 	@Test
-	public void parkingLotWithNamePriceAndPhotoIsStoredAndUploaded() throws Exception {
+	public void parkingLotWithNamePriceAndPhotoIsStoredUploadedAndListed() throws Exception {
 		MineTab.signIn(MineTab.newPhone(), "Contributor");
 		AddInfoActivity activity = openAddParking();
 		String name = "测试停车场" + System.nanoTime();
+		EditText address = activity.findViewById(R.id.addshop_address_edit);
+		Stand.until("the current location", () -> address.length() > 0);
 		activity.<EditText>findViewById(R.id.addshop_name_edit).setText(name);
-		activity.<EditText>findViewById(R.id.addshop_address_edit).setText("广州市天河路1号");
+		address.setText("广州市天河路1号");
 		activity.findViewById(R.id.addpark_new_price_to_more).performClick();
 		activity.<EditText>findViewById(R.id.addshop_park_new_price_edit).setText("5元/小时");
 		File photo = File.createTempFile("price", ".jpg");
@@ -67,6 +82,21 @@ public class AddInfoActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MessageFloatActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+
+		CarlifeListActivity list = CarlifeListActivityTest.openParkingList();
+		ViewGroup bar = list.findViewById(R.id.filter_layout);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if ("排序".contentEquals(((TextView) bar.getChildAt(i)).getText())) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		ViewGroup filters = list.findViewById(R.id.list_filterlist_container);
+		ListView sorts = (ListView) filters.getChildAt(filters.getChildCount() - 1);
+		sorts.performItemClick(sorts.getAdapter().getView(1, null, sorts), 1, 1);
+		ListView rows = CarlifeListActivityTest.listView(list);
+		List<String> parking = Stand.server().module(CarlifeApi.class).shopNames(1);
+		Stand.until("the lot listed nearest", () -> name.equals(
+				CarlifeListActivityTest.rows(rows).stream().filter(parking::contains).findFirst().orElse(null)));
 	}
 
 	@Test
@@ -80,6 +110,51 @@ public class AddInfoActivityTest {
 		assertEquals("请填写停车场名称", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, Stand.server().module(ContributeApi.class).contributions().size());
 		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void reportingAWrongPriceSendsOnlyThePriceSection() {
+		MineTab.signIn(MineTab.newPhone(), "Reporter");
+		String name = "无价停车场" + System.nanoTime();
+		Map<String, Object> lot = new LinkedHashMap<>();
+		lot.put("type", 1);
+		lot.put("name", name);
+		lot.put("address", "广州市中山五路2号");
+		lot.put("attrs", new LinkedHashMap<>());
+		long id = Stand.server().module(CarlifeApi.class).addShop(lot);
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), CarlifeDetailActivity.class)
+				.putExtra(CarlifeDetailActivity.DETAIL_ID_EXTRA, id).putExtra(CarlifeDetailActivity.DETAIL_TYPE_EXTRA, 1);
+		CarlifeDetailActivity detail = Robolectric.buildActivity(CarlifeDetailActivity.class, show).setup().get();
+		Stand.until("the lot's detail", () -> Stand.texts(detail.getWindow().getDecorView()).contains(name));
+		detail.<ViewGroup>findViewById(R.id.carlife_detail_dock).getChildAt(2).performClick();
+		ShadowAlertDialog report = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		report.clickOnItem(Arrays.asList(report.getItems()).indexOf("停车价格"));
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(AddInfoActivity.class.getName(), intent.getComponent().getClassName());
+		AddInfoActivity activity = Robolectric.buildActivity(AddInfoActivity.class, intent).setup().get();
+		activity.<EditText>findViewById(R.id.addshop_park_new_price_edit).setText("首小时8元");
+		commit(activity);
+
+		ContributeApi api = Stand.server().module(ContributeApi.class);
+		Stand.until("the report", () -> api.corrections().stream().anyMatch(c -> c.get("merchantid").equals(id)));
+		Map<String, Object> sent = api.corrections().stream().filter(c -> c.get("merchantid").equals(id)).findFirst().get();
+		assertEquals(53, sent.get("supply_type"));
+		Map<?, ?> fields = (Map<?, ?>) sent.get("fields");
+		assertEquals("首小时8元", fields.get("price_add"));
+		assertEquals(new HashSet<>(Arrays.asList("type", "price_add", "pricelist", "cityidequal")), fields.keySet());
+	}
+
+	@Test
+	public void openingTheFormSyncsThePointTipsItsPagesTake() {
+		Stand.server().module(PointsApi.class).setTips("{\"points\":[{\"memo\":\"8积分\",\"code\":\"1040201\"}]}");
+		int syncs = Stand.server().requests(PointsApi.SERVICE, PointsApi.FUNID_TIP_SYNC).size();
+		openAddParking();
+		Stand.until("the tip sync", () -> Stand.server().requests(PointsApi.SERVICE, PointsApi.FUNID_TIP_SYNC).size() > syncs);
+		Stand.settle();
+
+		TextView tip = openAddParking().findViewById(R.id.addshop_park_price_point_tip);
+		assertEquals("+8积分", tip.getText().toString());
+		assertEquals(View.GONE, tip.getVisibility());
 	}
 
 	static AddInfoActivity openAddParking() {

@@ -83,7 +83,7 @@ public class CarlifeListActivityTest {
 		assertEquals(1, next.getIntExtra(CarlifeDetailActivity.DETAIL_TYPE_EXTRA, 0));
 	}
 
-	static CarlifeListActivity openParkingList() {
+	public static CarlifeListActivity openParkingList() {
 		Stand.server();
 		Application app = RuntimeEnvironment.getApplication();
 		LaunchDispatcher.dispatchJson(app,
@@ -95,7 +95,7 @@ public class CarlifeListActivityTest {
 		return activity;
 	}
 
-	static ListView listView(CarlifeBaseListActivity activity) {
+	public static ListView listView(CarlifeBaseListActivity activity) {
 		return activity.<com.handmark.pulltorefresh.library.PullToRefreshListView>findViewById(R.id.carlife_list)
 				.getRefreshableView();
 	}

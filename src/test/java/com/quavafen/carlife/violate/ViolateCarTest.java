@@ -1,5 +1,6 @@
 package com.quavafen.carlife.violate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,15 +13,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavafen.carlife.violate.carmanage.ViolateManageCarActivity;
+import com.quavafen.carlife.violate.carmanage.ViolateManageCarLicenseUploadActivity;
+import com.quavafen.carlife.violate.carmanage.ViolateManageOrderCarLicenseUploadActivity;
 import com.quavafen.carlife.violate.data.CarDbManager;
+import com.quavafen.carlife.violate.data.ProvinceInfo;
 import com.quavafen.carlife.violate.detail.ViolateDetailActivity;
+import com.quavafen.carlife.violate.province.ProvinceChooseActivity;
 import com.quavafen.fragment.MineTab;
+import com.quavafen.imagechoose.ImageChooser;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.MainActivity;
 import com.quavafen.quavafen.R;
+import com.quavafen.webview.ContentWebViewActivity;
 import com.quavafen.webview.appinterface.WebAppInterface;
 
 import org.junit.Before;
@@ -30,18 +39,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
+import backend.AccountApi;
 import backend.ViolationApi;
 import testsupport.Stand;
 
 /**
  * A signed-out user's cars on the violation home: add one through the form (kept in the local
- * database and by the stand-in, shown as a card), the form's refusals, the plate's province
- * keyboard, and deleting a car from the form and from the violation web page.
+ * database and by the stand-in, shown as a card, the click counted), the form's refusals, the
+ * plate's province keyboard and query province, licence photos, deleting a car from the form and
+ * from the violation web page, and the home's customer service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViolateCarTest {
@@ -67,6 +84,8 @@ public class ViolateCarTest {
 		assertTrue(CarDbManager.getInstance(app).hasCarWithNum("粤A7V001"));
 		assertEquals("7001001", serverCar("粤A7V001").get("eng_num"));
 		Stand.until("the card", () -> Stand.texts(home.findViewById(R.id.viewPager)).contains("粤A7V001"));
+		assertTrue(Stand.server().module(ViolationApi.class).statistics().stream()
+				.anyMatch(s -> "click_add_car ".equals(s.get("page")) && Integer.valueOf(12).equals(s.get("funid"))));
 	}
 
 	@Test
@@ -137,6 +156,108 @@ public class ViolateCarTest {
 
 		Stand.until("the deleted car", () -> !serverHas("粤A7V004"));
 		assertFalse(CarDbManager.getInstance(app).hasCarWithNum("粤A7V004"));
+		bridge.destory();
+	}
+
+	@Test
+	public void theQueryProvinceIsChosenFromTheProvinceList() {
+		ViolateManageCarActivity form = Robolectric.buildActivity(ViolateManageCarActivity.class,
+				new Intent(app, ViolateManageCarActivity.class)).setup().get();
+		form.findViewById(R.id.violate_manage_citys_layout).performClick();
+		Intent pick = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(ProvinceChooseActivity.class.getName(), pick.getComponent().getClassName());
+		ProvinceChooseActivity chooser = Robolectric.buildActivity(ProvinceChooseActivity.class, pick).setup().get();
+		ListView list = chooser.findViewById(R.id.list);
+		Stand.until("the provinces", () -> Stand.rows(list).contains("浙江"));
+		((TextView) chooser.findViewById(R.id.search)).setText("zj");
+		assertTrue(Stand.rows(list).toString(), Stand.rows(list).contains("浙江") && !Stand.rows(list).contains("北京"));
+		int row = 0;
+		while (!(list.getItemAtPosition(row) instanceof ProvinceInfo)) {
+			row++;
+		}
+		list.performItemClick(null, row, row);
+
+		assertTrue(chooser.isFinishing());
+		Shadows.shadowOf(form).receiveResult(pick, Shadows.shadowOf(chooser).getResultCode(), Shadows.shadowOf(chooser).getResultIntent());
+		assertEquals("浙江", ((TextView) form.findViewById(R.id.violate_manage_citys)).getText().toString());
+	}
+
+	@Test
+	public void licencePhotosPickedForANewCarAreUploadedWhenItIsSaved() throws Exception {
+		ViolateManageCarActivity form = Robolectric.buildActivity(ViolateManageCarActivity.class,
+				new Intent(app, ViolateManageCarActivity.class)).setup().get();
+		form.findViewById(R.id.violate_manage_license_layout).performClick();
+		Intent open = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+		ViolateManageCarLicenseUploadActivity page = Robolectric.buildActivity(
+				ViolateManageCarLicenseUploadActivity.class, open).setup().get();
+		byte[] front = pick(page, R.id.license_upload, "front A7V005");
+		byte[] back = pick(page, R.id.license_back_upload, "back A7V005");
+		Shadows.shadowOf(form).receiveResult(open, Activity.RESULT_CANCELED, null);
+		assertEquals("已选择，保存后上传", ((TextView) form.findViewById(R.id.violate_manage_license_state)).getText().toString());
+
+		((TextView) form.findViewById(R.id.violate_manage_car_num)).setText("A7V005");
+		((TextView) form.findViewById(R.id.violate_manage_engine_num)).setText("7005001");
+		form.findViewById(R.id.violate_manage_save).performClick();
+		Stand.until("the saved car", form::isFinishing);
+		Map<String, Object> car = serverCar("粤A7V005");
+		assertArrayEquals(front, uploaded(car.get("license")));
+		assertArrayEquals(back, uploaded(car.get("license_back")));
+	}
+
+	@Test
+	public void theViolationWebPageReplacesTheLicencePhotosOfACar() throws Exception {
+		String phone = MineTab.newPhone();
+		MineTab.signIn(phone, "Owner");
+		LaunchDispatcher.dispatchJson(app, "{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\""
+				+ Stand.server().baseUrl() + "violation_service/pages/index.jsp\"}}");
+		ActivityController<ContentWebViewActivity> pageScreen = Robolectric.buildActivity(ContentWebViewActivity.class,
+				Shadows.shadowOf(app).getNextStartedActivity()).setup();
+		ContentWebViewActivity page = pageScreen.get();
+		WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webView)).getView();
+		WebAppInterface bridge = (WebAppInterface) Shadows.shadowOf(web).getJavascriptInterface(WebAppInterface.NAME_WEBAPPINTERFACE);
+		bridge.saveCarInfo("{\"car_num\":\"粤A7V006\",\"eng_num\":\"7006001\"}", true);
+		String user = Stand.server().module(AccountApi.class).userIdByPhone(phone);
+		Stand.until("the stored car", () -> !Stand.server().module(ViolationApi.class).carsOfUser(user).isEmpty());
+		long id = ((Number) serverCar("粤A7V006").get("id")).longValue();
+
+		bridge.uploadDriverLicense(id, "javascript:onLicense()");
+		Intent open = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+		ActivityController<ViolateManageOrderCarLicenseUploadActivity> uploadScreen = Robolectric.buildActivity(
+				ViolateManageOrderCarLicenseUploadActivity.class, open).setup();
+		ViolateManageOrderCarLicenseUploadActivity upload = uploadScreen.get();
+		Stand.settle();
+		byte[] front = pick(upload, R.id.license_upload, "front A7V006");
+		byte[] back = pick(upload, R.id.license_back_upload, "back A7V006");
+		upload.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Stand.until("the uploads", upload::isFinishing);
+
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(front, uploaded(serverCar("粤A7V006").get("license")));
+		assertArrayEquals(back, uploaded(serverCar("粤A7V006").get("license_back")));
+		Shadows.shadowOf(page).receiveResult(open, Shadows.shadowOf(upload).getResultCode(), Shadows.shadowOf(upload).getResultIntent());
+		assertEquals("javascript:onLicense(true)", Shadows.shadowOf(web).getLastLoadedUrl());
+		uploadScreen.pause().stop().destroy();
+		pageScreen.pause().stop().destroy();
+	}
+
+	@Test
+	public void customerServiceOpensTheServicePageForTheUsersCity() {
+		LaunchDispatcher.dispatchJson(app, "{\"launch\":\"launch_vc_illegal_home\",\"launchParams\":{}}");
+		ActivityController<ViolateMainActivity> screen = Robolectric.buildActivity(ViolateMainActivity.class,
+				Shadows.shadowOf(app).getNextStartedActivity()).setup();
+		ViolateMainActivity home = screen.get();
+		View service = home.findViewById(R.id.custom_service);
+		Stand.until("the service button", () -> service.getVisibility() == View.VISIBLE);
+		service.performClick();
+
+		Intent page = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(ContentWebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(Stand.server().baseUrl() + "violation_service/pages/peccancy_custom/index.jsp?page_type=0",
+				page.getStringExtra("key_url"));
+		assertTrue(page.getBooleanExtra("key_use_post", false));
+		assertTrue(page.getStringExtra("key_post_data"), page.getStringExtra("key_post_data").contains("违章绑车用户"));
+		screen.pause().stop().destroy();
 	}
 
 	private ViolateMainActivity home() {
@@ -163,6 +284,27 @@ public class ViolateCarTest {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		Stand.settle();
 		return activity;
+	}
+
+	/** Picks a photo for one side of a licence page, as the image chooser answers it; its bytes. */
+	private static byte[] pick(Activity page, int button, String content) throws Exception {
+		File photo = File.createTempFile("licence", ".jpg");
+		byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+		Files.write(photo.toPath(), bytes);
+		page.findViewById(button).performClick();
+		Intent choose = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(ImageChooser.class.getName(), choose.getComponent().getClassName());
+		Shadows.shadowOf(page).receiveResult(choose, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra(ImageChooser.KEY_SELECT_IMAGE_PATHS, new ArrayList<>(Collections.singletonList(photo.getPath())))
+				.putExtra(ImageChooser.KEY_EDIT_TYPE, choose.getIntExtra(ImageChooser.KEY_EDIT_TYPE, 0)));
+		return bytes;
+	}
+
+	/** The file the stand-in keeps under a licence photo's url. */
+	private static byte[] uploaded(Object url) {
+		String key = String.valueOf(url).substring((Stand.server().baseUrl() + ViolationApi.FILES_PATH).length());
+		Stand.until("the upload of " + key, () -> Stand.server().module(ViolationApi.class).uploadedFile(key) != null);
+		return Stand.server().module(ViolationApi.class).uploadedFile(key);
 	}
 
 	private static Map<String, Object> serverCar(String plate) {

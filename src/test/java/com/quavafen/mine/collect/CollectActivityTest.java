@@ -54,17 +54,22 @@ public class CollectActivityTest {
 		activity.findViewById(R.id.edit).performClick();
 		Stand.settle();
 		int checked = 0;
-		for (int i = 0; i < rows.getChildCount() && checked < 2; i++) {
+		String kept = null;
+		for (int i = 0; i < rows.getChildCount(); i++) {
 			CheckBox box = rows.getChildAt(i).findViewById(R.id.choose);
-			if (box != null) {
+			if (box != null && checked < 2) {
 				box.setChecked(true);
 				checked++;
+			} else if (box != null) {
+				kept = Stand.texts(rows.getChildAt(i)).get(0);
 			}
 		}
 		activity.findViewById(R.id.deleteButton).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Stand.until("two favourites deleted", () -> api.favouriteIds(user).size() == 1);
+		String rest = kept;
+		Stand.until("the list reloaded with the rest", () -> boxes(rows) == 1 && Stand.texts(rows).contains(rest));
 	}
 
 	private static int boxes(ListView rows) {

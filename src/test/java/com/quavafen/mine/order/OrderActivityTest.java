@@ -81,6 +81,19 @@ public class OrderActivityTest {
 		assertTrue(Orders.rows(category).isEmpty());
 	}
 
+	@Test
+	public void aReopenedListShowsItsCachedPageThenReloads() {
+		OrderApi api = Stand.server().module(OrderApi.class);
+		MineTab.signIn(MineTab.newPhone(), "Lao Wu");
+		long orderId = Orders.place(9621, 9622);
+		ViewGroup first = open().findViewById(R.id.tabs);
+		Stand.until("the first page", () -> Stand.texts(first).contains("待付款(1)"));
+		api.setStatus(orderId, OrderApi.STATUS_PAID);
+
+		ViewGroup tabs = open().findViewById(R.id.tabs);
+		Stand.until("the reloaded page", () -> Stand.texts(tabs).contains("未使用(1)"));
+	}
+
 	/** Opens my orders as launch_vc_my_order does. */
 	private static OrderActivity open() {
 		LaunchDispatcher.dispatchJson(RuntimeEnvironment.getApplication(), "{\"launch\":\"launch_vc_my_order\"}");

@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quavafen.account.net.AccountManager;
 import com.quavafen.carlife.bean.ServiceItemInfo;
+import com.quavafen.fragment.MineTab;
 import com.quavafen.location.city.CityDao;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.push.Pushes;
@@ -31,8 +33,10 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import backend.AccountApi;
 import backend.PushApi;
 import testsupport.Stand;
 
@@ -84,6 +88,17 @@ public class BackgroundMessageTest {
 		download(downloads, id);
 		List<String> names = Arrays.asList("北京", "上海", "广州", "深圳", "杭州", "成都");
 		Stand.until("the new city list", () -> names(dao).equals(names));
+	}
+
+	@Test
+	public void aUserInfoMessageRefreshesTheSignedInUserFromTheStandIn() {
+		String phone = MineTab.newPhone();
+		MineTab.signIn(phone, "Before");
+		AccountApi accounts = Stand.server().module(AccountApi.class);
+		String name = Pushes.id("After");
+		accounts.updateUser(accounts.userIdByPhone(phone), Collections.singletonMap("petname", name));
+		Pushes.deliver("{\"title\":\"" + Pushes.id("user") + "\",\"notifyType\":0,\"responseType\":0,\"responseParams\":{\"operate\":5}}");
+		Pushes.until("the refreshed user", () -> name.equals(AccountManager.getInstance().getUserInfo().getPetName()));
 	}
 
 	/** What the system's download service does: fetches the file, then broadcasts its completion. */

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -19,8 +22,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quavafen.account.pointwall.PointWallManagerTest;
 import com.quavafen.carlife.CityListActivity;
 import com.quavafen.constants.config.AppStartConfig;
+import com.quavafen.download.DownloadManager2;
 import com.quavafen.fragment.MineTab;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.location.city.CityInfo;
@@ -28,12 +33,14 @@ import com.quavafen.quavafen.AppConfig;
 import com.quavafen.quavafen.R;
 import com.quavafen.webview.ContentWebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -142,6 +149,44 @@ public class WebAppInterfaceTest {
 	}
 
 	@Test
+	@Config(shadows = PointWallManagerTest.LegacyStorageRequest.class)
+	public void updatingNowDownloadsTheNewVersionAndInstallsItWhenDone() throws Exception {
+		ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
+		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) checkUpdate(AppConfig.VERSION_CODE + 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String saved = downloadEnds(Stand.server().baseUrl() + "download/chaweizhang-342.apk");
+		assertTrue(saved, saved.endsWith("/quavafen/download/chaweizhang-342.apk"));
+		Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	@Config(shadows = PointWallManagerTest.LegacyStorageRequest.class)
+	public void aDownloadThePageStartsIsInstalledWhenDoneAndReportedToThePage() {
+		ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
+		ContentWebViewActivity page = open(page("live_service/pages/apps/index.jsp"));
+		String url = Stand.server().baseUrl() + "download/assistant.apk";
+		bridge(page).downloadFileAndCallback("行车助手", url, "javascript:onDownload()");
+		assertEquals("已开始下载应用，后台可查看进度", ShadowToast.getTextOfLatestToast());
+		assertTrue(downloadEnds(url).endsWith("/quavafen/download/行车助手.apk"));
+		assertEquals("javascript:onDownload(2)", web(page).getLastLoadedUrl());
+		Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void anAdRequestThePageAsksForCarriesItsUnitAndSize() throws Exception {
+		ContentWebViewActivity page = open(page("live_service/pages/ad/index.jsp"));
+		bridge(page).getIflyRequestJsonString("unit-7", 640, 100, "javascript:onAdRequest()");
+		String js = web(page).getLastLoadedUrl();
+		assertTrue(js, js.startsWith("javascript:onAdRequest('") && js.endsWith("')"));
+		JSONObject request = new JSONObject(js.substring("javascript:onAdRequest('".length(), js.length() - 2));
+		assertEquals("unit-7", request.getString("adunitid"));
+		assertEquals(640, request.getInt("adw"));
+		assertEquals(100, request.getInt("adh"));
+	}
+
+	@Test
 	public void theArticleCommentBarShowsAndTakesTheSubmitResult() {
 		ContentWebViewActivity page = open(page("discovery_service/pages/article/index.jsp"));
 		bridge(page).setBannerView("type_comment", true, "{\"normal_hint\":\"写评论\",\"max_count\":100}");
@@ -204,6 +249,29 @@ public class WebAppInterfaceTest {
 		} finally {
 			ReflectionHelpers.setStaticField(AppStartConfig.class, "instance", first);
 		}
+	}
+
+	/**
+	 * What the system's download service does when the download of this url ends: broadcasts its
+	 * completion. Gives the file the download was asked to write.
+	 */
+	private static String downloadEnds(String url) {
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		long[] id = {-1};
+		Stand.until("the download of " + url, () -> {
+			try (Cursor c = downloads.query(new DownloadManager.Query())) {
+				while (c.moveToNext()) {
+					if (url.equals(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)))) {
+						id[0] = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+					}
+				}
+			}
+			return id[0] >= 0;
+		});
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id[0]));
+		Stand.settle();
+		return Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(id[0])).getDestination().getPath();
 	}
 
 	private static View find(View v, Predicate<View> what) {

@@ -341,7 +341,7 @@ public abstract class CarlifeDetailContentBase<T extends ShopDetailBean> extends
         goMapNavi.putExtra("position_longitude", detail.lng);
         goMapNavi.putExtra("title_name", detail.shopName);
         activity.startActivity(goMapNavi);
-        StatsReporter.onEvent(activity, "goto_from_detail");
+        StatsReporter.reportEvent(activity, "goto_from_detail");
     }
 
     /**

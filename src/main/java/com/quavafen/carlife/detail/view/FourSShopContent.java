@@ -75,9 +75,9 @@ public class FourSShopContent extends CarlifeDetailContentBase<ServiceDetailBean
 				item.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.detail_4sshop_brand_textvew_drawable_padding));
 				item.setTextColor(getResources().getColor(R.color.title_text_color));
 				FrameLayout.LayoutParams itemParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				itemParams.setMargins(0, 0, DensityUtils.dpToPx(14), 0);
+				itemParams.setMargins(0, 0, DensityUtils.dip2px(14), 0);
 				
-				com.nostra13.universalimageloader.b.b_2 ia = new com.nostra13.universalimageloader.b.b_2(item, DensityUtils.dpToPx(28), DensityUtils.dpToPx(28));
+				com.nostra13.universalimageloader.b.b_2 ia = new com.nostra13.universalimageloader.b.b_2(item, DensityUtils.dip2px(28), DensityUtils.dip2px(28));
 				if(!TextUtils.isEmpty(bean.url)) {
 					BrandImageLoader.load(bean.url, ia, imageOptions);
 				}

@@ -48,7 +48,7 @@ public class GasPriceItemView extends LinearLayout {
 	}
 
 	public void setData(GasStationPriceBean bean) {
-		String price = StringUtils.formatNumber(bean.price);
+		String price = StringUtils.formatPrice(bean.price);
 		priceView.setText(TextUtils.isEmpty(bean.unit) ? price : price + bean.unit);
 		nameView.setText(bean.value);
 	}

@@ -50,7 +50,7 @@ public class ParkPriceContiner extends LinearLayout {
 		if(data.type == 3) {
 			String text = "该停车场可包月，包月价格为" + StringUtils.formatPrice(data.topPrice) + "元";
 			weekText.setText(text);
-			((LinearLayout.LayoutParams)weekText.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(16);
+			((LinearLayout.LayoutParams)weekText.getLayoutParams()).bottomMargin = DensityUtils.dip2px(16);
 			dayTopText.setVisibility(View.GONE);
 		} else {
 			String weekString = formatDayRange(data.beginWeek, data.endWeek);
@@ -62,7 +62,7 @@ public class ParkPriceContiner extends LinearLayout {
 				string.setSpan(new RelativeSizeSpan(1.21f), topText.length() - priceText.length(), topText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				dayTopText.setText(string);
 			} else {
-				((LinearLayout.LayoutParams)hourContainer.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(16);
+				((LinearLayout.LayoutParams)hourContainer.getLayoutParams()).bottomMargin = DensityUtils.dip2px(16);
 				dayTopText.setVisibility(View.GONE);
 			}
 			

@@ -126,11 +126,11 @@ public class ParkingContent extends CarlifeDetailContentBase<ServiceDetailBean> 
 			LinearLayout.LayoutParams priceOtherTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			priceOtherText.setTextColor(getResources().getColor(R.color.title_text_color));
 			priceOtherText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
-			priceOtherTextParams.bottomMargin = DensityUtils.dpToPx(14);
-			priceOtherTextParams.topMargin = DensityUtils.dpToPx(10);
+			priceOtherTextParams.bottomMargin = DensityUtils.dip2px(14);
+			priceOtherTextParams.topMargin = DensityUtils.dip2px(10);
 			priceInfoLayout.addView(priceOtherText, priceOtherTextParams);
 			priceOtherText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.carlife_detail_prcie_tip_icon, 0, 0, 0);
-			priceOtherText.setCompoundDrawablePadding(DensityUtils.dpToPx(9));
+			priceOtherText.setCompoundDrawablePadding(DensityUtils.dip2px(9));
 			priceOtherText.setText(mDataBean.priceAdd);
 		}
 		

@@ -27,9 +27,9 @@ public class GasStationPriceBean implements Parcelable {
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof GasStationPriceBean) {
-			return StringUtils.isEqual(value, ((GasStationPriceBean) o).value)
-					&& StringUtils.isEqual(unit, ((GasStationPriceBean) o).unit)
-					&& StringUtils.isEqual(key, ((GasStationPriceBean) o).key)
+			return StringUtils.equal(value, ((GasStationPriceBean) o).value)
+					&& StringUtils.equal(unit, ((GasStationPriceBean) o).unit)
+					&& StringUtils.equal(key, ((GasStationPriceBean) o).key)
 					&& price == ((GasStationPriceBean) o).price;
 		}
 		return super.equals(o);

@@ -34,8 +34,8 @@ public class OfferOptionInfo  implements IAddshopBean {
         boolean result = false;
         if (o instanceof OfferOptionInfo) {
             OfferOptionInfo info = (OfferOptionInfo)o;
-            result =  StringUtils.isEqual(content, info.content)
-                    && StringUtils.isEqual(reason, info.reason)
+            result =  StringUtils.equal(content, info.content)
+                    && StringUtils.equal(reason, info.reason)
                     && op == info.op
                     && id == info.id;
         }

@@ -68,8 +68,8 @@ public class ParkingPriceBean implements IAddshopBean {
 					&& beginWeek == ((ParkingPriceBean) o).beginWeek
 					&& endWeek == ((ParkingPriceBean) o).endWeek
 					&& topPrice == ((ParkingPriceBean) o).topPrice
-					&& StringUtils.isEqual(note, ((ParkingPriceBean) o).note) 
-					&& StringUtils.isEqual(details, ((ParkingPriceBean) o).details);
+					&& StringUtils.equal(note, ((ParkingPriceBean) o).note) 
+					&& StringUtils.equal(details, ((ParkingPriceBean) o).details);
 		}
 		return super.equals(o);
 	}

@@ -51,12 +51,12 @@ public class ParkingPriceDetailBean implements IAddshopBean {
         if (o instanceof ParkingPriceDetailBean) {
             // Every field must match. Prices are compared as exact floats.
             return dualType == ((ParkingPriceDetailBean) o).dualType 
-                    && StringUtils.isEqual(beginTime, ((ParkingPriceDetailBean) o).beginTime)
-                    && StringUtils.isEqual(endTime, ((ParkingPriceDetailBean) o).endTime)
+                    && StringUtils.equal(beginTime, ((ParkingPriceDetailBean) o).beginTime)
+                    && StringUtils.equal(endTime, ((ParkingPriceDetailBean) o).endTime)
                     && price == ((ParkingPriceDetailBean) o).price 
                     && unit == ((ParkingPriceDetailBean) o).unit
                     && topPrice == ((ParkingPriceDetailBean) o).topPrice
-                    && StringUtils.isEqual(note, ((ParkingPriceDetailBean) o).note);
+                    && StringUtils.equal(note, ((ParkingPriceDetailBean) o).note);
         }
         return super.equals(o);
     }

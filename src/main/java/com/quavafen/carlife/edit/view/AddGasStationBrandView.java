@@ -83,7 +83,7 @@ public class AddGasStationBrandView extends LinearLayout implements View.OnClick
         labelBox4 = (CheckBox) findViewById(R.id.addshop_gas_lable_4);
         labelBox5 = (CheckBox) findViewById(R.id.addshop_gas_lable_5);
 
-        ArrayList<GasConfigBean> gasConfigList = AppStartConfig.getInstance(getContext()).getConfigStore().getGasConfigs();
+        ArrayList<GasConfigBean> gasConfigList = AppStartConfig.getInstance(getContext()).getConfigStore().loadGasConfigs();
         List<View> childViews = ViewUtils.getChildViews(labelLayout);
         // Fill the label boxes in order; boxes without a config entry are hidden
         for (int i = 0, configIndex = 0; i < childViews.size(); i++) {

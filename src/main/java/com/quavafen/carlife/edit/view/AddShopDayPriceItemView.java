@@ -198,7 +198,7 @@ public class AddShopDayPriceItemView extends LinearLayout implements View.OnClic
         // A top price of 0 means none, so it leaves the option unselected.
         if (bean.topPrice != 0) {
             topPriceView.setSelected(true);
-            topPriceView.setText(StringUtils.formatNumber(bean.topPrice));
+            topPriceView.setText(StringUtils.formatPrice(bean.topPrice));
         }
         // A null list keeps the current rows. A non-null list replaces them all, and an empty one
         // leaves no hour rows at all.

@@ -98,7 +98,7 @@ public class AddShopHourPriceItemView extends LinearLayout implements View.OnCli
         beginTimeView.setText(begin);
         String end = StringUtils.formatTime(bean.endTime, ":");
         endTimeView.setText(end);
-        priceEdit.setText(StringUtils.formatNumber(bean.price));
+        priceEdit.setText(StringUtils.formatPrice(bean.price));
         // This puts the cursor after the loaded price on focus. Rows created without setData get
         // no such listener.
         priceEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -112,7 +112,7 @@ public class AddShopHourPriceItemView extends LinearLayout implements View.OnCli
         // A top price of 0 means none, so the option stays unselected.
         if (bean.topPrice != 0) {
             topPriceView.setSelected(true);
-            topPriceView.setText(StringUtils.formatNumber(bean.topPrice));
+            topPriceView.setText(StringUtils.formatPrice(bean.topPrice));
         }
     }
 

@@ -65,7 +65,7 @@ public class GasPriceView extends ScrollView implements View.OnClickListener,
 	 */
 	private void addPriceItems() {
 		ArrayList<GasConfigBean> configs = AppStartConfig.getInstance(getContext())
-				.getConfigStore().getGasConfigs();
+				.getConfigStore().loadGasConfigs();
 		for (int i = 0; i < configs.size(); i++) {
 			GasConfigBean config = configs.get(i);
 			GasPriceItemView item = new GasPriceItemView(getContext());

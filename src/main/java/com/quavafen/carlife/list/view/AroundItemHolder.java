@@ -231,13 +231,13 @@ public class AroundItemHolder
 		tv.setTextSize(13);
 		tv.setTextColor(0xffffffff);
 		tv.setBackgroundColor(Color.parseColor("#47a9d5"));
-		tv.setPadding(com.quavafen.util.display.DensityUtils.dpToPx(4), 0,
-				com.quavafen.util.display.DensityUtils.dpToPx(4), 0);
+		tv.setPadding(com.quavafen.util.display.DensityUtils.dip2px(4), 0,
+				com.quavafen.util.display.DensityUtils.dip2px(4), 0);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(0,0,com.quavafen.util.display.DensityUtils.dpToPx(3), 0);
-		tv.setPadding(com.quavafen.util.display.DensityUtils.dpToPx(7), 0, com.quavafen.util.display.DensityUtils
-				.dpToPx(7), 0);
+		lp.setMargins(0,0,com.quavafen.util.display.DensityUtils.dip2px(3), 0);
+		tv.setPadding(com.quavafen.util.display.DensityUtils.dip2px(7), 0, com.quavafen.util.display.DensityUtils
+				.dip2px(7), 0);
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		tv.setLayoutParams(lp);
 		return tv;
@@ -279,7 +279,7 @@ public class AroundItemHolder
 				
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-				params.leftMargin = DensityUtils.dpToPx(1.5f);
+				params.leftMargin = DensityUtils.dip2px(1.5f);
 				
 				propertyContainer.addView(propImg, params);
 			}

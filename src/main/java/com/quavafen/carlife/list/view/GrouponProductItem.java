@@ -283,7 +283,7 @@ public class GrouponProductItem extends RelativeLayout implements
                 int colorValue = Color.parseColor(color);
                 GradientDrawable gd = new GradientDrawable();
                 gd.setColor(colorValue);
-                gd.setCornerRadius(DensityUtils.dipToPx(2.0F));
+                gd.setCornerRadius(DensityUtils.dip2px(2.0F));
                 gd.setStroke(0, 0);
                 sourceText.setBackgroundDrawable(gd);
             }else{

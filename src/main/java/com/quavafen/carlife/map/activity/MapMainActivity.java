@@ -175,7 +175,7 @@ public class MapMainActivity extends BaseDialogActivity implements BDLocationLis
 	private DisplayImageOptions imageOptions;
 
 	private com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(
-			DensityUtils.dipToPx(60.0F), DensityUtils.dipToPx(60.0F));
+			DensityUtils.dip2px(60.0F), DensityUtils.dip2px(60.0F));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -205,6 +205,6 @@ public class MapUtils {
 		// Converts the ground distance to screen pixels at the current projection. Items closer
 		// than 31 dp on screen count as overlapping.
 		float pixel = proj.metersToEquatorPixels(distance);
-		return pixel < DensityUtils.dipToPx(31f);
+		return pixel < DensityUtils.dip2px(31f);
 	}
 }

@@ -284,7 +284,7 @@ public class MarkerManager {
 			Point pt = mapView.getMap().getProjection().toScreenLocation(llInfo);
 			View arrow = null; 
 			// 当marker靠近屏幕顶部时，InfoView显示在marker下方，否则显示在上方
-			int arrowTopMargin = DensityUtils.dipToPx(104.0F);
+			int arrowTopMargin = DensityUtils.dip2px(104.0F);
 			// Threshold is the detail height plus 104dp plus the action bar height; a marker above
 			// it gets the view below it, with the up arrow.
 			if (pt.y <= infoHeight + arrowTopMargin + activity.getResources().getDimensionPixelSize(R.dimen.comp_actionbar_height)) {
@@ -310,7 +310,7 @@ public class MarkerManager {
 			// Puts the arrow under the marker: x minus half the marker width minus half the arrow
 			// width plus 2dp. Example: x=300, halves 30 and 15, 2dp=4 gives 259. It is then
 			// clamped to [0, infoWidth - arrow width].
-			rlp.leftMargin = pt.x - mark_half_width - arrow_half_width + DensityUtils.dipToPx(2.0F);
+			rlp.leftMargin = pt.x - mark_half_width - arrow_half_width + DensityUtils.dip2px(2.0F);
 			if (rlp.leftMargin < 0) {// 边界特殊处理 靠左时
 				rlp.leftMargin = 0;
 			} else if (rlp.leftMargin > infoWidth - arrow_down.getIntrinsicWidth()) {// 边界特殊处理
@@ -369,7 +369,7 @@ public class MarkerManager {
 		Point pt = mapView.getMap().getProjection().toScreenLocation(llInfo);
 		View arrowView = null; 
 		// 当marker靠近屏幕顶部时，列表显示在marker下方，否则显示在上方
-		if (pt.y <= DensityUtils.dipToPx(276.0F)
+		if (pt.y <= DensityUtils.dip2px(276.0F)
 				+ activity.getResources().getDimensionPixelSize(R.dimen.comp_actionbar_height)) {
 			// 地图屏幕上半边
 			pt.y += infoHeight;
@@ -386,19 +386,19 @@ public class MarkerManager {
 		if (pt.x < listWidth / 2) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
 			params.leftMargin = pt.x;
-			params.leftMargin -= DensityUtils.dipToPx(18.0F);
+			params.leftMargin -= DensityUtils.dip2px(18.0F);
 			arrowView.setLayoutParams(params);
-			pt.x = listWidth / 2 + DensityUtils.dipToPx(10.0F);
+			pt.x = listWidth / 2 + DensityUtils.dip2px(10.0F);
 		} else if (pt.x > infoWidth - listWidth / 2) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
 			// Example: screen 1080, list 600, marker x 900: arrow margin is 900 - 780 + 300 = 420,
 			// and the list centre is pinned 10dp inside 780.
 			params.leftMargin = pt.x - (infoWidth - listWidth / 2) + listWidth / 2;
 			arrowView.setLayoutParams(params);
-			pt.x = infoWidth - listWidth / 2 - DensityUtils.dipToPx(10.0F);
+			pt.x = infoWidth - listWidth / 2 - DensityUtils.dip2px(10.0F);
 		} else {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
-			params.leftMargin = listWidth / 2 - DensityUtils.dipToPx(9.0F);
+			params.leftMargin = listWidth / 2 - DensityUtils.dip2px(9.0F);
 			arrowView.setLayoutParams(params);
 		}
 

@@ -163,7 +163,7 @@ public class OfflineMapManager implements MKOfflineMapListener {
 		SettingsManager settingsManager = SettingsManager
 				.getInstance(appContext);
 		if (settingsManager.getSettings().getAutoDownOfflineMap()
-				&& NetworkUtils.isWifiConnected(appContext)) {
+				&& NetworkUtils.isWifi(appContext)) {
 			startDownloadCurrentCity();
 		}
 	}

@@ -278,7 +278,7 @@ public class CompMapSearchBox extends LinearLayout implements MapSearchTipListIt
 		// Footer row, 50dp high; clicking it clears all history and hides the list.
 		clearHistoryView = new TextView(getContext());
 		clearHistoryView.setLayoutParams(new AbsListView.LayoutParams(
-				LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(50)));
+				LayoutParams.MATCH_PARENT, DensityUtils.dip2px(50)));
 		clearHistoryView.setGravity(Gravity.CENTER);
 		clearHistoryView.setTextColor(getResources().getColor(R.color.dock_text_color));
 		clearHistoryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);

@@ -91,8 +91,8 @@ public class PoiView extends RelativeLayout {
 			brandImage.setVisibility(VISIBLE);
 			com.nostra13.universalimageloader.b.a_2 aw = new 
 					com.nostra13.universalimageloader.b.a_2(brandImage);
-			aw.b(DensityUtils.dipToPx(18.0f));
-			aw.a(DensityUtils.dipToPx(18.0f));
+			aw.b(DensityUtils.dip2px(18.0f));
+			aw.a(DensityUtils.dip2px(18.0f));
 			imageLoader.displayImage(brandUrl, aw,
 					iconOptions, ill);
 		}

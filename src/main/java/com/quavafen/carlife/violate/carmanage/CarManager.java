@@ -589,7 +589,7 @@ public class CarManager extends ViolateNetService {
 	
 	public void dispatchMessage(Message msg) {
 		if (msg != null) {
-			ViolateController.getInstance().notifyHandlers(msg.what, msg);
+			ViolateController.getInstance().dispatch(msg.what, msg);
 		}
 	}
 	

@@ -81,8 +81,8 @@ public class ProvinceInputFragment extends Fragment {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Each cell gets 6dp left and right and 8dp top and bottom, so neighbouring cells
                 // sit 12dp apart across and 16dp apart down.
-                int m = DensityUtils.dpToPx(6f);
-                int m2 = DensityUtils.dpToPx(8f);
+                int m = DensityUtils.dip2px(6f);
+                int m2 = DensityUtils.dip2px(8f);
                 outRect.set(m, m2, m, m2);
             }
         });
@@ -114,7 +114,7 @@ public class ProvinceInputFragment extends Fragment {
                 tv.setTextColor(getResources().getColor(R.color.normal_text_color));
                 tv.setGravity(Gravity.CENTER);
                 tv.setBackgroundResource(R.drawable.round_rect_selector);
-                tv.setPadding(0, DensityUtils.dpToPx(6f), 0, DensityUtils.dpToPx(6f));
+                tv.setPadding(0, DensityUtils.dip2px(6f), 0, DensityUtils.dip2px(6f));
                 return new ProvinceViewHolder(tv);
             }
             

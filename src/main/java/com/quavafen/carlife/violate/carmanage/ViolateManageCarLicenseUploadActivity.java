@@ -202,7 +202,7 @@ public class ViolateManageCarLicenseUploadActivity extends BaseActivity implemen
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (Integer)animation.getAnimatedValue();
-                    AppLog.print(value);
+                    AppLog.log(value);
                     button.setText("知道了(" + value + ")");
                     // The last animation frame delivers the end value 0, so the dialog closes
                     // after 5 seconds even if it is never touched.

@@ -20,7 +20,7 @@ public class ViolateController extends MessageDispatcher {
 
   public static synchronized void release() {
     if (instance != null) {
-      instance.destroy();
+      instance.clear();
       instance = null;
     }
   }

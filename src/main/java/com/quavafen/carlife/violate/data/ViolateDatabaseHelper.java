@@ -136,12 +136,12 @@ public class ViolateDatabaseHelper extends SQLiteOpenHelper {
 			return;
 		}
 		try {
-			String data = FileUtils.readFile(
+			String data = FileUtils.readAssetFile(
 					context, "violate_city_infos.txt");
 			JSONArray arr = new JSONArray(data);
 			insertCities(arr, db);
 			
-			String data2 = FileUtils.readFile(
+			String data2 = FileUtils.readAssetFile(
 					context, "violate_province_infos.txt");
 			JSONArray arr2 = new JSONArray(data2);
 			insertProvinces(arr2, db);

@@ -211,7 +211,7 @@ public class ViolateDetailManager {
 
                 @Override
                 public void onErrorResponse(final VolleyError error) {
-                    AppLog.debug(error);
+                    AppLog.log(error);
                     if (handler != null) {
                         Message msg = new Message();
                         msg.what = 33002;
@@ -254,7 +254,7 @@ public class ViolateDetailManager {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(final VolleyError error) {
-                    AppLog.debug(error);
+                    AppLog.log(error);
                     if (handler != null) {
                         Message msg = new Message();
                         msg.what = 35002;
@@ -412,7 +412,7 @@ public class ViolateDetailManager {
 
     public void dispatchMessage(Message msg) {
         if (msg != null) {
-            ViolateController.getInstance().notifyHandlers(msg.what, msg);
+            ViolateController.getInstance().dispatch(msg.what, msg);
         }
     }
 

@@ -24,7 +24,7 @@ public class ViolatePullRefreshLoadingLayout extends LoadingLayout {
     public ViolatePullRefreshLoadingLayout(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
         super(context, mode, PullToRefreshBase.Orientation.VERTICAL, attrs);
 
-        bounceAnimation = new TranslateAnimation(0, 0, 0, -DensityUtils.dpToPx(3));
+        bounceAnimation = new TranslateAnimation(0, 0, 0, -DensityUtils.dip2px(3));
         bounceAnimation.setDuration(BOUNCE_DURATION);
         bounceAnimation.setRepeatCount(Animation.INFINITE);
         bounceAnimation.setRepeatMode(Animation.REVERSE);

@@ -428,7 +428,7 @@ public class OrderDetailActivity extends BaseDialogActivity{
 					hideLoading();
 					showError();
 					
-					NetErrorHandler.showError(getApplicationContext(), msg.obj);
+					NetErrorHandler.handleError(getApplicationContext(), msg.obj);
 					break;
 				// After a refund succeeds, the page reloads the order and opens the success page.
 				case 43002:
@@ -452,7 +452,7 @@ public class OrderDetailActivity extends BaseDialogActivity{
 					break;
 				case 43003:
 					hideLoadingDialog();
-					NetErrorHandler.showErrorOrDefault(getApplicationContext(),msg.obj,getString(R.string.operation_error));
+					NetErrorHandler.handleError(getApplicationContext(),msg.obj,getString(R.string.operation_error));
 					break;
 				case 43004:
 					hideLoadingDialog();
@@ -464,7 +464,7 @@ public class OrderDetailActivity extends BaseDialogActivity{
 					break;
 				case 43005:
 					hideLoadingDialog();
-					NetErrorHandler.showErrorOrDefault(getApplicationContext(),msg.obj,getString(R.string.operation_error));
+					NetErrorHandler.handleError(getApplicationContext(),msg.obj,getString(R.string.operation_error));
 					break;
 				// These three codes only close the dialog and reload the order, with no message to
 				// the user.

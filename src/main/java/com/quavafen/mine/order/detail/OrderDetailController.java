@@ -257,7 +257,7 @@ public class OrderDetailController {
 						// "order_refund_cancel", with the order id as a String.
 						dataMsg.what = JsCallFormatter.hashKey("order_refund_cancel");
 						dataMsg.obj = String.valueOf(orderId); // 取消退款的订单id
-						WebViewManager.getInstance().notifyMessage(dataMsg.what, dataMsg);
+						WebViewManager.getInstance().dispatch(dataMsg.what, dataMsg);
 					}
         		}, 
         		new Response.ErrorListener() {
@@ -412,7 +412,7 @@ public class OrderDetailController {
      */
     private void dispatchMessage(Message msg) {
     	if (msg != null) {
-    		OrderMessageCenter.getInstance().notifyMessage(msg.what, msg);
+    		OrderMessageCenter.getInstance().dispatch(msg.what, msg);
     	}
     }
     

@@ -143,7 +143,7 @@ public class OrderPayActivity extends BaseDialogActivity {
 					hideLoading();
 					hideContent();
 					showError();
-					NetErrorHandler.showError(getApplicationContext(), msg.obj);
+					NetErrorHandler.handleError(getApplicationContext(), msg.obj);
 					break;
 				// PayManager's messages reach every handler: only this screen's payment counts. Its
 				// failure may carry the request's error instead of the order.

@@ -229,7 +229,7 @@ public class OrderPayRecordController extends OrderBaseController {
 	}
 
 	private void dispatchMessage(Message msg) {
-		OrderMessageCenter.getInstance().notifyMessage(msg.what, msg);
+		OrderMessageCenter.getInstance().dispatch(msg.what, msg);
 	}
 
 	/** One payment started: the order shown, the pay type and the orders it pays for. */

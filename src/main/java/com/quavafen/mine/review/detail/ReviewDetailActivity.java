@@ -264,7 +264,7 @@ public class ReviewDetailActivity extends BaseDialogActivity {
 						// tag.color must be a string Color.parseColor accepts, such as "#RRGGBB",
 						// or it throws and initViews stops.
 						gd.setColor(Color.parseColor(tag.color));
-						gd.setCornerRadius(DensityUtils.dpToPx(3));
+						gd.setCornerRadius(DensityUtils.dip2px(3));
 						gd.setStroke(0, 0);
 						tagView.setBackgroundDrawable(gd);
 						
