@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,22 +37,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 
 import backend.AccountApi;
 import backend.PointsApi;
+import testsupport.LegacyStorageRequest;
 import testsupport.Stand;
 
 /** Daily check-in with its reminder alarm and notification, and the point wall's download-to-earn apps. */
@@ -151,26 +146,6 @@ public class PointWallManagerTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 		Stand.settle();
 		assertNull(shadowOf(app()).getNextStartedActivity());
-	}
-
-	/**
-	 * Android's rule for an app on legacy storage (target SDK below 29, this app's is 23): the folder is made
-	 * under the external root whatever its name. Robolectric's shadow applies the standard-folders-only rule of
-	 * apps targeting 29 and later to every app.
-	 */
-	@Implements(DownloadManager.Request.class)
-	public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-		@RealObject
-		private DownloadManager.Request real;
-
-		@Implementation
-		@Override
-		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-			File dir = Environment.getExternalStoragePublicDirectory(dirType);
-			dir.mkdirs();
-			setDestinationFromBase(dir, subPath);
-			return real;
-		}
 	}
 
 	private static Application app() {

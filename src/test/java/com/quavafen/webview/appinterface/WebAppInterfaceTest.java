@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quavafen.account.pointwall.PointWallManagerTest;
 import com.quavafen.carlife.CityListActivity;
 import com.quavafen.constants.config.AppStartConfig;
 import com.quavafen.download.DownloadManager2;
@@ -54,6 +53,7 @@ import java.util.Arrays;
 import java.util.function.Predicate;
 
 import backend.WebApi;
+import testsupport.LegacyStorageRequest;
 import testsupport.Stand;
 
 /** The Platform bridge as a page calls it, in a ContentWebViewActivity opened by launch JSON. */
@@ -149,7 +149,7 @@ public class WebAppInterfaceTest {
 	}
 
 	@Test
-	@Config(shadows = PointWallManagerTest.LegacyStorageRequest.class)
+	@Config(shadows = LegacyStorageRequest.class)
 	public void updatingNowDownloadsTheNewVersionAndInstallsItWhenDone() throws Exception {
 		ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
 		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) checkUpdate(AppConfig.VERSION_CODE + 1);
@@ -161,7 +161,7 @@ public class WebAppInterfaceTest {
 	}
 
 	@Test
-	@Config(shadows = PointWallManagerTest.LegacyStorageRequest.class)
+	@Config(shadows = LegacyStorageRequest.class)
 	public void aDownloadThePageStartsIsInstalledWhenDoneAndReportedToThePage() {
 		ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
 		ContentWebViewActivity page = open(page("live_service/pages/apps/index.jsp"));
