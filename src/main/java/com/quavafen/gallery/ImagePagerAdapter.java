@@ -196,7 +196,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 					originBitmap = BitmapFactory.decodeFile(imagePath, opts);
 				}
 				
-	    		// A non-zero value from ExifUtils.getOrientation sends the bitmap through
+	    		// A non-zero value from ExifUtils.getRotationDegrees sends the bitmap through
 	    		// ExifUtils.rotateBitmap before display.
 	    		int orientation = ExifUtils.getRotationDegrees(imagePath);
 	    		if(orientation == 0){

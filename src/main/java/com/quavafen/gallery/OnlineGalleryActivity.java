@@ -103,7 +103,7 @@ public class OnlineGalleryActivity extends BaseActivity {
 		gridView.setAdapter(new ThumbAdapter());
 		
 		// Three columns share the screen width with four gaps of 7.67dp. For example, a width of
-		// 1080 with dipToPx returning 23 gives (1080 - 92) / 3 = 329.
+		// 1080 with dip2px returning 23 gives (1080 - 92) / 3 = 329.
 		int gridSize = (DensityUtils.screenWidth - DensityUtils.dip2px(7.67F) * 4) / 3;
 		gridView.setColumnWidth(gridSize);
 		

@@ -27,7 +27,7 @@ public class OfferOptionInfo  implements IAddshopBean {
     }
 	
     /**
-     * Every field must match, and null strings are compared through StringUtils.isEqual.
+     * Every field must match, and null strings are compared through StringUtils.equal.
      */
     @Override
     public boolean equals(Object o) {
