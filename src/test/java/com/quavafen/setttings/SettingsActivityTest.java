@@ -136,14 +136,15 @@ public class SettingsActivityTest {
 		((CheckBox) dialog.findViewById(R.id.cb_is_first_launch)).setChecked(true);
 		dialog.findViewById(R.id.self_define_save_btn).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("1013", SelfDefineConfig.getInstance().getChannel(settings));
+		// the store writes on a background thread
+		Stand.until("the saved config", () -> "1013".equals(SelfDefineConfig.getInstance().getChannel(settings)));
 
 		dialog = showConfig(settings);
 		assertEquals("1013", ((EditText) dialog.findViewById(R.id.self_config_channel)).getText().toString());
 		assertTrue(((CheckBox) dialog.findViewById(R.id.cb_is_first_launch)).isChecked());
 		dialog.findViewById(R.id.self_define_delete_btn).performClick();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(SelfDefineConfig.getInstance().loadAll(settings).isEmpty());
+		Stand.until("the cleared config", () -> SelfDefineConfig.getInstance().loadAll(settings).isEmpty());
 	}
 
 	/** The dialog as the settings' self-defined config item (test builds only) shows it. */
