@@ -10,6 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +80,21 @@ public final class Stand {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Posts a JSON body to the stand-in, as another client of the backend would (path below its base URL). */
+	public static void post(String path, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		if (c.getResponseCode() != 200) {
+			throw new IOException(path + " answered " + c.getResponseCode());
+		}
+		c.getInputStream().close();
 	}
 
 	/** The texts of the visible TextViews under a view, in layout order. */

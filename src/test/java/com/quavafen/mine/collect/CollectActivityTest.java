@@ -22,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import backend.AccountApi;
@@ -41,7 +37,7 @@ public class CollectActivityTest {
 		MineTab.signIn(phone, "Keeper");
 		String user = Stand.server().module(AccountApi.class).userIdByPhone(phone);
 		CarlifeApi api = Stand.server().module(CarlifeApi.class);
-		post("{\"access_token\":\"" + AccountManager.getInstance().getToken() + "\",\"op\":1,\"list\":["
+		Stand.post("live_service/common?funid=19", "{\"access_token\":\"" + AccountManager.getInstance().getToken() + "\",\"op\":1,\"list\":["
 				+ "{\"busiid\":1002,\"type\":1},{\"busiid\":1003,\"type\":1},{\"busiid\":1004,\"type\":1}]}");
 		assertEquals(Arrays.asList(1002L, 1003L, 1004L), api.favouriteIds(user));
 
@@ -80,17 +76,5 @@ public class CollectActivityTest {
 			}
 		}
 		return n;
-	}
-
-	private static void post(String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Stand.server().baseUrl() + "live_service/common?funid=19").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 }

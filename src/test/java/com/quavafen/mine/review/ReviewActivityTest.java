@@ -23,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import backend.AccountApi;
@@ -70,14 +66,6 @@ public class ReviewActivityTest {
 	private static void post(long merchant, String text) throws Exception {
 		String body = "{\"access_token\":\"" + AccountManager.getInstance().getToken() + "\",\"op\":1,\"merchantid\":"
 				+ merchant + ",\"star\":4,\"comment\":\"" + text + "\"}";
-		HttpURLConnection c = (HttpURLConnection) new URL(Stand.server().baseUrl() + "live_service/common?funid=11").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
+		Stand.post("live_service/common?funid=11", body);
 	}
 }
