@@ -1,6 +1,7 @@
 package com.quavafen.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -268,6 +269,13 @@ public class SecondaryTabFragment extends BaseFragment {
                     }
                 }
             }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (adapter != null && adapter.getCurrentFragment() != null) {
+            adapter.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -2,6 +2,8 @@ package com.quavafen.fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.b.b.a_2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.base.activity.ActionBarMenuHost;
 import com.quavafen.base.activity.LoadingIndicatorCallback;
@@ -29,10 +32,12 @@ import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.R;
 import com.quavafen.quavafen.CommonStatisticsController;
 import com.quavafen.quavafen.adapter.HorizontalScrollBean;
+import com.quavafen.theme.ViewBackgroundDisplayer;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.CarProgressbar;
 import com.quavafen.view.component.HorizonScrollPullToRefreshWebView;
 import com.quavafen.view.component.HorizonScrollWebView;
+import com.quavafen.webview.ContentWebViewActivity;
 import com.quavafen.webview.util.WebViewManager;
 import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
@@ -658,7 +663,25 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (webView != null) {
+            ContentWebViewActivity.deliverPageResult(webView, requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void setTitleBarStyle(int dataType, String isDeleted, String colName, String value) {
+        if (actionBarLayout != null && !TextUtils.isEmpty(value)) {
+            View bar = (View) actionBarLayout.getParent();
+            if (value.startsWith("#")) {
+                try {
+                    bar.setBackgroundColor(Color.parseColor(value));
+                } catch (IllegalArgumentException ignored) {
+                }
+            } else if (value.startsWith("http")) {
+                ImageLoader.getInstance().displayImage(value, new ViewBackgroundDisplayer(bar));
+            }
+        }
     }
 
     public HorizontalScrollBean getScrollBean(){

@@ -2,6 +2,7 @@ package com.quavafen.fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -41,6 +42,7 @@ import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.CarProgressbar;
 import com.quavafen.view.component.HorizonScrollPullToRefreshWebView;
 import com.quavafen.view.component.HorizonScrollWebView;
+import com.quavafen.webview.ContentWebViewActivity;
 import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 import com.quavafen.webview.util.JsCallFormatter;
@@ -662,6 +664,13 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
                     }
                 });
             }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (webView != null) {
+            ContentWebViewActivity.deliverPageResult(webView, requestCode, resultCode, data);
         }
     }
 

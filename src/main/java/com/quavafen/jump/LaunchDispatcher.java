@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import cn.udesk.UdeskSDKManager;
 
+import com.quavafen.carlife.list.CarlifeGrouponListActivity;
 import com.quavafen.carlife.net.ServiceRequestHelper;
 import com.quavafen.jump.action.AssistJump;
 import com.quavafen.jump.action.BindPhoneJump;
@@ -214,6 +215,14 @@ public class LaunchDispatcher {
 						break;
 					case LaunchConstants.LAUNCH_VC_LIST_VIEW:
 						new CarlifeListJump().jump(context, launchParams);
+						break;
+					case LaunchConstants.LAUNCH_VC_GROUPBUY_LIST:
+						if (launchParams != null) {
+							Intent groupon = new Intent(context, CarlifeGrouponListActivity.class);
+							groupon.putExtra("service_name", launchParams.optString("title"));
+							groupon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(groupon);
+						}
 						break;
 					// This case also covers LAUNCH_VC_CONTRIBUTE_ALT, since it holds the same
 					// string.

@@ -268,6 +268,10 @@ public class MainActivity extends BaseActivity {
             return;
         }
         ReactNativeActivity.handOnResult(requestCode, data);
+        BaseFragment page = currentPage();
+        if (page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

@@ -981,30 +981,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 		super.onActivityResult(requestCode, resultCode, data);
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == REQUEST_CODE_CALLBACK && data != null) {
-
-			String jsMethod = data.getStringExtra("call_back_js_extra");
-			String newUrl = JsCallFormatter.formatCallArgs(jsMethod, Boolean.valueOf(resultCode == RESULT_OK));
-			webView.loadUrl(newUrl);
-		}
-
-		if (data != null && data.getExtras() != null) {
-			if (requestCode == 103) {
-				AppLog.log("onActivityResult REQUEST_CODE_TO_GALLERY");
-				int editType = data.getIntExtra("key_edit_type", 0);
-				ArrayList<String> chosens = data.getStringArrayListExtra("key_select_image_paths");
-				if (chosens != null && chosens.size() > 0) {
-					notifyImagesChosen(editType, chosens);
-				}
-			} else if (requestCode == 105) {
-				AppLog.log("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
-				ArrayList<String> removes = data.getExtras().getStringArrayList("deleteIconPaths");
-				int editType = data.getExtras().getInt("type");
-				if (removes != null && removes.size() > 0) {
-					notifyImagesRemoved(editType, removes);
-				}
-			}
-		}
+		deliverPageResult(webView, requestCode, resultCode, data);
 
 		if(requestCode == REQUEST_CODE_VIDEO){
 			Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
@@ -1047,6 +1024,34 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 				}else {
 					uploadMessage.onReceiveValue(result);
 					uploadMessage = null;
+				}
+			}
+		}
+	}
+
+	/** Results of the screens a page's bridge started (also for the web tabs of MainActivity). */
+	public static void deliverPageResult(WebView webView, int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_CODE_CALLBACK && data != null) {
+
+			String jsMethod = data.getStringExtra("call_back_js_extra");
+			String newUrl = JsCallFormatter.formatCallArgs(jsMethod, Boolean.valueOf(resultCode == RESULT_OK));
+			webView.loadUrl(newUrl);
+		}
+
+		if (data != null && data.getExtras() != null) {
+			if (requestCode == 103) {
+				AppLog.log("onActivityResult REQUEST_CODE_TO_GALLERY");
+				int editType = data.getIntExtra("key_edit_type", 0);
+				ArrayList<String> chosens = data.getStringArrayListExtra("key_select_image_paths");
+				if (chosens != null && chosens.size() > 0) {
+					notifyImagesChosen(webView, editType, chosens);
+				}
+			} else if (requestCode == 105) {
+				AppLog.log("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
+				ArrayList<String> removes = data.getExtras().getStringArrayList("deleteIconPaths");
+				int editType = data.getExtras().getInt("type");
+				if (removes != null && removes.size() > 0) {
+					notifyImagesRemoved(webView, editType, removes);
 				}
 			}
 		}
@@ -1124,7 +1129,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 		}
 	}
 
-	private void notifyImagesChosen(int editType, ArrayList<String> selecteds) {
+	private static void notifyImagesChosen(WebView webView, int editType, ArrayList<String> selecteds) {
 
 		try {
 			long start = System.currentTimeMillis();
@@ -1155,7 +1160,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 		}
 	}
 
-	private void notifyImagesRemoved(int editType, ArrayList<String> removes) {
+	private static void notifyImagesRemoved(WebView webView, int editType, ArrayList<String> removes) {
 		try {
 			JSONObject json = new JSONObject();
 			JSONArray removals = new JSONArray();
@@ -1290,6 +1295,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 
 	@Override
 	public void setTitleBarStyle(int type, String payType, String amount, final String partnerId) {
+		actionBar.updateState(type, payType, amount, partnerId);
 	}
 
 	public boolean isHttpUrl(String url) {

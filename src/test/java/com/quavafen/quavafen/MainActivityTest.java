@@ -3,6 +3,7 @@ package com.quavafen.quavafen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,15 +12,20 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavafen.carlife.badge.PopImageActivity;
 import com.quavafen.headline.adapter.HeadlineListPagerAdapter;
 import com.quavafen.jump.LaunchDispatcher;
+import com.quavafen.location.city.CityInfo;
+import com.quavafen.quavafen.adapter.ServiceTabAdapter;
 import com.quavafen.push.Pushes;
 import com.quavafen.view.component.ItemScrollListView;
+import com.quavafen.webview.appinterface.WebAppInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -232,6 +239,59 @@ public class MainActivityTest {
 		assertEquals("红包已到账", ShadowToast.getTextOfLatestToast());
 		assertTrue(window.isFinishing());
 		assertEquals(View.GONE, tabs.getChildAt(violation).findViewById(R.id.main_tab_badge_dot).getVisibility());
+	}
+
+	@Test
+	public void resultsOfTheScreensAWebTabsPageStartedReachThatPage() {
+		Stand.server();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup tabs = activity.findViewById(R.id.main_tab_layout);
+		Stand.until("the server's tabs", () -> titles(tabs).equals(SERVER_TABS));
+		tabs.getChildAt(SERVER_TABS.indexOf("查违章")).performClick();
+		ShadowWebView violation = web(shownPage(activity));
+		bridge(violation).uploadDriverLicense(7, "javascript:onLicense()");
+		Intent upload = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(activity).receiveResult(upload, Activity.RESULT_OK, new Intent().putExtra("call_back_js_extra", "javascript:onLicense()"));
+		assertEquals("javascript:onLicense(true)", violation.getLastLoadedUrl());
+
+		tabs.getChildAt(SERVER_TABS.indexOf("福利")).performClick();
+		ShadowWebView welfare = web(welfarePage(activity));
+		bridge(welfare).selectCity("[]", 0);
+		CityInfo city = new CityInfo();
+		city.name = "深圳";
+		city.cityCode = "440300";
+		Intent choose = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("city", city));
+		assertTrue(welfare.getLastLoadedUrl(), welfare.getLastLoadedUrl().startsWith("javascript:onCitySelect(") && welfare.getLastLoadedUrl().contains("440300"));
+	}
+
+	@Test
+	public void aWelfareSubTabsPageColoursTheTitleBar() {
+		Stand.server();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup tabs = activity.findViewById(R.id.main_tab_layout);
+		Stand.until("the server's tabs", () -> titles(tabs).equals(SERVER_TABS));
+		tabs.getChildAt(SERVER_TABS.indexOf("福利")).performClick();
+		bridge(web(welfarePage(activity))).setTitleBarStyle("{\"style\":1,\"new_actionbar_background\":\"#1b5e20\"}");
+		Stand.settle();
+		View bar = shownPage(activity).findViewById(R.id.actionbar_content);
+		assertEquals(0xff1b5e20, ((ColorDrawable) bar.getBackground()).getColor());
+	}
+
+	/** The page of the 福利 tab's shown sub-tab. */
+	private static View welfarePage(MainActivity activity) {
+		ViewPager pages = shownPage(activity).findViewById(R.id.secondary_view_page);
+		Stand.until("the sub-tabs", () -> pages.getAdapter() != null && ((ServiceTabAdapter) pages.getAdapter()).getCurrentFragment() != null);
+		return ((ServiceTabAdapter) pages.getAdapter()).getCurrentFragment().getView();
+	}
+
+	private static ShadowWebView web(View page) {
+		PullToRefreshBase<?> pull = page.findViewById(R.id.webView);
+		return Shadows.shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) pull.getRefreshableView()).getView());
+	}
+
+	private static WebAppInterface bridge(ShadowWebView web) {
+		return (WebAppInterface) web.getJavascriptInterface(WebAppInterface.NAME_WEBAPPINTERFACE);
 	}
 
 	/** The page of the selected tab: the one child of the content frame that is shown. */

@@ -96,6 +96,10 @@ public class ReactNativeActivityTest {
 				+ Stand.server().baseUrl() + "live_service/pages/about/index.jsp\",\"title\":\"RN打开\"}}");
 		Intent web = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(ContentWebViewActivity.class.getName(), web.getComponent().getClassName());
+
+		context.callNativeMethodForTest("XmBridge", "callPhone", "02012345678");
+		Intent dial = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals("tel:02012345678", dial.getDataString());
 	}
 
 	@Test

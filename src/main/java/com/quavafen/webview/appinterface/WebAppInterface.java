@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
@@ -1284,6 +1286,18 @@ public class WebAppInterface {
             this.mWebViewReference = null;
         } else {
             this.mWebViewReference = new WeakReference<WebView>(webView);
+            // While the page listens, the web view's visible height is kept for getVisibleWebViewHeight.
+            webView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    WebView view = getWebView();
+                    if (view != null && isVisbleWebViewHeight()) {
+                        Rect visible = new Rect();
+                        view.getGlobalVisibleRect(visible);
+                        PreferenceUtils.saveIntPref(mContext, PreferenceUtils.WEBVIEW_HEIGHT_KEY, (int) (visible.height() / DensityUtils.density));
+                    }
+                }
+            });
         }
     }
 

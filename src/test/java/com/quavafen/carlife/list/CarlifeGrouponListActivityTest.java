@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.R;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,10 +31,12 @@ public class CarlifeGrouponListActivityTest {
 	@Test
 	public void suggestedKeywordListsMatchesAndAnEmptyKeywordKeepsTheList() {
 		Stand.server();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarlifeGrouponListActivity.class);
-		intent.putExtra("service_name", "团购");
+		LaunchDispatcher.dispatchJson(RuntimeEnvironment.getApplication(),
+				"{\"launch\":\"launch_vc_groupbuy_list\",\"launchParams\":{\"title\":\"团购\"}}");
+		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		CarlifeGrouponListActivity activity = Robolectric.buildActivity(CarlifeGrouponListActivity.class, intent)
 				.setup().get();
+		assertTrue(Stand.texts(activity.findViewById(R.id.list_titlebar)).contains("团购"));
 		ListView list = CarlifeListActivityTest.listView(activity);
 		List<String> groupons = Stand.server().module(CarlifeApi.class).shopNames(13);
 		Stand.until("the groupons", () -> groupons.equals(names(list, groupons)));

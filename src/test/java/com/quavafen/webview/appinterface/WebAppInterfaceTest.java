@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -122,6 +123,22 @@ public class WebAppInterfaceTest {
 		}
 		menu.performClick();
 		assertEquals("活动规则", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void thePageColoursTheTitleBarAndReadsItsVisibleHeight() {
+		ContentWebViewActivity page = open(page("live_service/pages/menu/index.jsp"));
+		bridge(page).setTitleBarStyle("{\"style\":1,\"new_actionbar_background\":\"#1b5e20\"}");
+		Stand.settle();
+		assertEquals(0xff1b5e20, ((ColorDrawable) page.findViewById(cn.udesk.R.id.action_bar).getBackground()).getColor());
+
+		View webView = page.findViewById(R.id.webView);
+		bridge(page).eableVisbleWebViewHeightListener(true);
+		webView.requestLayout();
+		Stand.settle();
+		bridge(page).getVisibleWebViewHeight("javascript:onHeight()");
+		assertTrue(webView.getHeight() > 0);
+		assertEquals("javascript:onHeight(" + webView.getHeight() + ")", web(page).getLastLoadedUrl());
 	}
 
 	@Test
