@@ -242,7 +242,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void resultsOfTheScreensAWebTabsPageStartedReachThatPage() {
+	public void webTabPagesGetTheResultsOfTheScreensTheyStartedAndSetTheTitleBar() {
 		Stand.server();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup tabs = activity.findViewById(R.id.main_tab_layout);
@@ -263,16 +263,8 @@ public class MainActivityTest {
 		Intent choose = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
 		Shadows.shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("city", city));
 		assertTrue(welfare.getLastLoadedUrl(), welfare.getLastLoadedUrl().startsWith("javascript:onCitySelect(") && welfare.getLastLoadedUrl().contains("440300"));
-	}
 
-	@Test
-	public void aWelfareSubTabsPageColoursTheTitleBar() {
-		Stand.server();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup tabs = activity.findViewById(R.id.main_tab_layout);
-		Stand.until("the server's tabs", () -> titles(tabs).equals(SERVER_TABS));
-		tabs.getChildAt(SERVER_TABS.indexOf("福利")).performClick();
-		bridge(web(welfarePage(activity))).setTitleBarStyle("{\"style\":1,\"new_actionbar_background\":\"#1b5e20\"}");
+		bridge(welfare).setTitleBarStyle("{\"style\":1,\"new_actionbar_background\":\"#1b5e20\"}");
 		Stand.settle();
 		View bar = shownPage(activity).findViewById(R.id.actionbar_content);
 		assertEquals(0xff1b5e20, ((ColorDrawable) bar.getBackground()).getColor());
