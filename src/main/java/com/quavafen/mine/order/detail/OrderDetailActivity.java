@@ -557,6 +557,7 @@ public class OrderDetailActivity extends BaseDialogActivity{
 				
 			case 4:
 				hideControlLayout();
+				showCancelRefund();
 				break;
 				
 			case 3://退款审核中

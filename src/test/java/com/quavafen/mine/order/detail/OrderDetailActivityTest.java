@@ -1,6 +1,7 @@
 package com.quavafen.mine.order.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -27,7 +28,7 @@ import testsupport.Stand;
 public class OrderDetailActivityTest {
 
 	@Test
-	public void aRefundRequestNeedsAReasonAndMakesThePaidOrderRefunding() {
+	public void aRefundRequestNeedsAReasonAndMakesThePaidOrderRefundingUntilItIsCancelled() {
 		OrderApi api = Stand.server().module(OrderApi.class);
 		long orderId = Orders.place(9613, 9614);
 		api.setStatus(orderId, OrderApi.STATUS_PAID);
@@ -59,5 +60,10 @@ public class OrderDetailActivityTest {
 		Intent check = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), check.getComponent().getClassName());
 		assertEquals(orderId, check.getLongExtra("key_order_id", 0));
+
+		View cancel = detail.findViewById(R.id.cancelRefundButton);
+		assertTrue(cancel.isShown());
+		cancel.performClick();
+		Stand.until("the refund cancelled", () -> api.status(orderId) == OrderApi.STATUS_PAID);
 	}
 }
