@@ -60,12 +60,12 @@ public class PointWallBroadcastReceiver extends BroadcastReceiver {
                 manger.notify(getClass().getName(),
                         10086, notification);
                 StatsReporter.reportCheckinNotify(context);
+            }
 
-                // From KitKat on, scheduleAlarm uses one-shot alarms, so the next one must be set
-                // here. Earlier versions use a repeating alarm.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    manager.scheduleDailyAlarm(intent);
-                }
+            // From KitKat on, scheduleAlarm uses one-shot alarms, so the next one must be set
+            // here, whether or not a reminder was shown. Earlier versions use a repeating alarm.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                manager.scheduleDailyAlarm(intent);
             }
         }
     }

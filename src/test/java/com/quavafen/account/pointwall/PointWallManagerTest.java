@@ -64,7 +64,7 @@ public class PointWallManagerTest {
 	}
 
 	@Test
-	public void checkingInRecordsTheTimeAndTheReminderSetsTheAlarmThatSparesTheCheckedIn() {
+	public void checkingInRecordsTheTimeAndTheReminderSetsTheAlarmThatSparesTheCheckedInAndArmsTheNext() {
 		signInWithReminder();
 		WebAppInterface page = checkinPage();
 		long before = System.currentTimeMillis();
@@ -83,6 +83,7 @@ public class PointWallManagerTest {
 		alarms().fireAlarm(alarm);
 		Stand.settle();
 		assertNull(notifications().getNotification(PointWallBroadcastReceiver.class.getName(), 10086));
+		assertTrue(alarms().peekNextScheduledAlarm().triggerAtTime >= before + AlarmManager.INTERVAL_DAY);
 	}
 
 	@Test
