@@ -53,7 +53,7 @@ public class OrderActivityTest {
 		assertEquals(Arrays.asList("全部(3)", "待付款(1)", "未使用(1)", "退款(1)"), Stand.texts(tabs));
 
 		tabs.getChildAt(1).performClick();
-		assertEquals(Collections.singletonList("违章代办 粤B0D104 粤B0D104 违章2条 合计：￥410.00 待付款"), Orders.rows(category));
+		assertEquals(Collections.singletonList("违章代办 粤B0D104 粤B0D104 违章2条 合计：￥410.00 待付款 去支付"), Orders.rows(category));
 		tabs.getChildAt(2).performClick();
 		assertEquals(Collections.singletonList("违章代办 粤B0D105 粤B0D105 违章2条 合计：￥410.00 已支付"), Orders.rows(category));
 		tabs.getChildAt(3).performClick();
