@@ -86,6 +86,7 @@ public class SettingsActivityTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
 				Shadows.shadowOf(main.get()).getNextStartedActivity()).setup().get();
 		assertTrue(((CheckBox) settings.findViewById(R.id.flowSave_changeButton)).isChecked());
+		assertTrue(Stand.texts(settings.findViewById(R.id.flowSave_item)).contains("非WiFi网络下显示图片"));
 
 		network(ConnectivityManager.TYPE_MOBILE);
 		settings.findViewById(R.id.flowSave_item).performClick();
