@@ -45,7 +45,7 @@ public class UpdateManager extends BaseNetController {
         String url = updateInfo.getUrl();
         if (!TextUtils.isEmpty(url)) {
             String fileName = url.substring(url.lastIndexOf("/") + 1);
-            File downloadFile = new File(AppConstants.StoragePaths.DOWNLOADS_DIR + File.separator + fileName + ".apk");
+            File downloadFile = new File(AppConstants.StoragePaths.DOWNLOADS_DIR + File.separator + fileName + (fileName.endsWith(".apk") ? "" : ".apk"));
 
             if (downloadFile.exists()) {
                 if (isValidApk(QuavafenApplication.getContext(), downloadFile.getPath())) {

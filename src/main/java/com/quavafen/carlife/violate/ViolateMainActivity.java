@@ -37,6 +37,7 @@ import com.quavafen.carlife.violate.carmanage.ViolateConfig;
 import com.quavafen.carlife.violate.carmanage.ViolateManageCarActivity;
 import com.quavafen.carlife.violate.data.CarInfo;
 import com.quavafen.carlife.violate.detail.ViolateDetailActivity;
+import com.quavafen.carlife.violate.detail.ViolateUpdateTimes;
 import com.quavafen.location.locator.LocationService;
 import com.quavafen.mine.order.OrderActivity;
 import com.quavafen.setttings.customerservice.CustomerServiceLauncher;
@@ -670,6 +671,7 @@ public class ViolateMainActivity extends BaseDialogActivity implements View.OnCl
                 // The car list is copied, so local add/remove/reorder doesn't change the list held
                 // in the message map.
                 carInfos = new ArrayList<>((ArrayList<CarInfo>) obj);
+                ViolateUpdateTimes.loadUpdateTimes(this, carInfos);
             } else {
                 carInfos = null;
             }

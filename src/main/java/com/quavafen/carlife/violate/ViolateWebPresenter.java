@@ -37,8 +37,8 @@ public class ViolateWebPresenter {
      */
     private static final int ACTION_ADD = 1;
     /**
-     * These values are compared with msg.arg1 in handleCarAction. They are also passed as the
-     * first JS argument and as the operation code of CarManager.uploadCar.
+     * The page's action codes, passed as the first JS argument. handleCarAction maps CarManager's
+     * operation in msg.arg1 (1 add, 2 delete, 3 update) to them.
      */
     private static final int ACTION_UPDATE = 2;
     private static final int ACTION_DELETE = 3;
@@ -146,7 +146,7 @@ public class ViolateWebPresenter {
     }
 
     private void handleCarAction(Message msg) {
-        int action = msg.arg1;
+        int action = msg.arg1 == 2 ? ACTION_DELETE : msg.arg1 == 3 ? ACTION_UPDATE : msg.arg1;
         CarInfo carInfo = null;
         // Stays 0 when the id is absent or not a Long. The added car is then reported with record
         // id 0.

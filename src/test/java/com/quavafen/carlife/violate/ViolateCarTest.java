@@ -58,7 +58,8 @@ import testsupport.Stand;
  * A signed-out user's cars on the violation home: add one through the form (kept in the local
  * database and by the stand-in, shown as a card, the click counted), the form's refusals, the
  * plate's province keyboard and query province, licence photos, deleting a car from the form and
- * from the violation web page, and the home's customer service.
+ * from the violation web page (which is told of it), a queried car's last query time on its card,
+ * and the home's customer service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViolateCarTest {
@@ -105,7 +106,8 @@ public class ViolateCarTest {
 
 	@Test
 	public void deletesTheCarFromItsForm() {
-		ViolateMainActivity home = home();
+		ActivityController<ViolateMainActivity> screen = home();
+		ViolateMainActivity home = screen.get();
 		addCar(home, "A7V002", "7002001");
 		View card = find(home.findViewById(R.id.viewPager), "粤A7V002");
 		while (!(card instanceof CarDetailItemView)) {
@@ -123,6 +125,7 @@ public class ViolateCarTest {
 		assertFalse(CarDbManager.getInstance(app).hasCarWithNum("粤A7V002"));
 		assertFalse(serverHas("粤A7V002"));
 		assertFalse(Stand.texts(home.findViewById(R.id.viewPager)).contains("粤A7V002"));
+		screen.pause().stop().destroy();
 	}
 
 	@Test
@@ -145,8 +148,14 @@ public class ViolateCarTest {
 	}
 
 	@Test
-	public void theViolationWebPageDeletesACar() {
-		WebAppInterface bridge = new WebAppInterface(app);
+	public void theViolationWebPageDeletesACarAndIsToldOfIt() {
+		LaunchDispatcher.dispatchJson(app, "{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\""
+				+ Stand.server().baseUrl() + "violation_service/pages/index.jsp\"}}");
+		ActivityController<ContentWebViewActivity> pageScreen = Robolectric.buildActivity(ContentWebViewActivity.class,
+				Shadows.shadowOf(app).getNextStartedActivity()).setup();
+		WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) pageScreen.get().findViewById(R.id.webView)).getView();
+		WebAppInterface bridge = (WebAppInterface) Shadows.shadowOf(web).getJavascriptInterface(WebAppInterface.NAME_WEBAPPINTERFACE);
+		bridge.enableViolateCarListListener(true);
 		bridge.saveCarInfo("{\"car_num\":\"粤A7V004\",\"eng_num\":\"7004001\"}", true);
 		Stand.until("the stored car", () -> serverHas("粤A7V004")
 				&& CarDbManager.getInstance(app).hasCarWithNum("粤A7V004"));
@@ -156,7 +165,23 @@ public class ViolateCarTest {
 
 		Stand.until("the deleted car", () -> !serverHas("粤A7V004"));
 		assertFalse(CarDbManager.getInstance(app).hasCarWithNum("粤A7V004"));
-		bridge.destory();
+		Stand.settle();
+		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl(), Shadows.shadowOf(web).getLastLoadedUrl().startsWith("javascript:onViolateCarListChange(3,"));
+		pageScreen.pause().stop().destroy();
+	}
+
+	@Test
+	public void aQueriedCarsCardTellsWhenItWasLastQueried() {
+		ActivityController<ViolateMainActivity> first = home();
+		addCar(first.get(), "A12345", "A623451");
+		click(find(first.get().findViewById(R.id.viewPager), "粤A12345"));
+		View detail = start(ViolateDetailActivity.class).getWindow().getDecorView();
+		Stand.until("the records", () -> Stand.texts(detail).contains("机动车违反禁止标线指示的"));
+		first.pause().stop().destroy();
+
+		ActivityController<ViolateMainActivity> again = home();
+		Stand.until("the query time", () -> Stand.texts(again.get().findViewById(R.id.viewPager)).stream().anyMatch(t -> t.startsWith("最后查询：")));
+		again.pause().stop().destroy();
 	}
 
 	@Test
@@ -260,9 +285,13 @@ public class ViolateCarTest {
 		screen.pause().stop().destroy();
 	}
 
-	private ViolateMainActivity home() {
+	/** The violation home as its launch opens it; the test destroys it, so that it hears no later test's cars. */
+	private ActivityController<ViolateMainActivity> home() {
 		LaunchDispatcher.dispatchJson(app, "{\"launch\":\"launch_vc_illegal_home\",\"launchParams\":{}}");
-		return start(ViolateMainActivity.class);
+		ActivityController<ViolateMainActivity> screen = Robolectric.buildActivity(ViolateMainActivity.class,
+				Shadows.shadowOf(app).getNextStartedActivity()).setup();
+		Stand.settle();
+		return screen;
 	}
 
 	/** Fills and saves the add form from the home's add card; waits until the form is done. */

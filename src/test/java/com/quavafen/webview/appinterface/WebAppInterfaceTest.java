@@ -12,6 +12,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -24,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavafen.carlife.CityListActivity;
+import com.quavafen.constants.AppConstants;
 import com.quavafen.constants.config.AppStartConfig;
 import com.quavafen.download.DownloadManager2;
 import com.quavafen.fragment.MineTab;
@@ -175,6 +178,23 @@ public class WebAppInterfaceTest {
 		assertTrue(saved, saved.endsWith("/quavafen/download/chaweizhang-342.apk"));
 		Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void anUpdateDownloadedBeforeIsInstalledWithoutDownloadingAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File apk = new File(AppConstants.StoragePaths.DOWNLOADS_DIR, "chaweizhang-342.apk");
+		apk.getParentFile().mkdirs();
+		apk.createNewFile();
+		PackageInfo downloaded = new PackageInfo();
+		downloaded.packageName = app.getPackageName();
+		downloaded.signatures = new Signature[] {new Signature("0a1b")};
+		Shadows.shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), downloaded);
+		Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = downloaded.signatures;
+		((android.support.v7.app.AlertDialog) checkUpdate(AppConfig.VERSION_CODE + 1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Stand.settle();
+		Intent install = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals("file://" + apk.getPath(), install.getDataString());
 	}
 
 	@Test
