@@ -159,6 +159,7 @@ public class ImageChooser extends BaseActivity {
 		actionBar = (CompActionBar) findViewById(R.id.image_chooser_actionbar);
 		actionBar.setTitle(getString(R.string.image_chooser_title));
 		actionBar.setUpDefaultToBack(this);
+		actionBar.setRightTextVisibility(View.VISIBLE);
 		actionBar.setRigthTextClickListner(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -27,6 +27,21 @@ import testsupport.Stand;
 public class ImageChooserTest {
 
 	@Test
+	public void doneTextShowsAndHandsTheChoiceBack() {
+		Stand.server();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), AddInfoActivity.class).putExtra("service_type", 1);
+		AddInfoActivity caller = Robolectric.buildActivity(AddInfoActivity.class, open).setup().get();
+		caller.findViewById(R.id.addpark_new_price_to_more).performClick();
+		caller.findViewById(R.id.addpark_new_price_edit_pic_layout).performClick();
+		ImageChooser chooser = Robolectric.buildActivity(ImageChooser.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		android.view.View done = chooser.findViewById(R.id.image_chooser_actionbar).findViewById(R.id.edit);
+		assertEquals(android.view.View.VISIBLE, done.getVisibility());
+		done.performClick();
+		assertTrue(chooser.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+	}
+
+	@Test
 	public void photoTakenInTheChooserGoesBackToTheCaller() {
 		Stand.server();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AddInfoActivity.class).putExtra("service_type", 1);

@@ -569,6 +569,15 @@ public class CarChooseListActivity extends BaseDialogActivity {
 			// When not logged in, the model upload is fired and the screen finishes at once
 			// without waiting. The listeners only log the outcome.
 			if (car != null) {
+				UserCarInfo localCar = new UserCarInfo();
+				localCar.setSmallType(car.getId());
+				localCar.setName(car.getCname());
+				localCar.setIcon(car.getImgurl());
+				if (selectedCar != null) {
+					localCar.setBrandName(selectedCar.getCname());
+				}
+				localCar.setSmallTypeName(car.getCname());
+				AssistDataManager.getInstance().saveCarInfo(localCar);
 				CarManager.getInstance().uploadCarModel(String.valueOf(car.getId()), car.getCname(), car.getImgurl(),
 						new Response.Listener<JSONObject>() {
 

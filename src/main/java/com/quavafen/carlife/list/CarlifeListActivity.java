@@ -81,7 +81,7 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
 
     @Override
     protected void setupActionBar() {
-        
+        actionBar.setMenuItemDrawable(R.drawable.list_menu_to_map);
         actionBar.setMenuItemClickListener(new OnClickListener() {
 
             @Override

@@ -296,7 +296,11 @@ public class CarlifeSearchView extends RelativeLayout implements View.OnClickLis
 
         @Override
         public void afterTextChanged(Editable s) {
-
+            if (TextUtils.isEmpty(s)) {
+                onEmpty();
+            } else {
+                new SearchService().search(s.toString(), CarlifeSearchView.this);
+            }
         }
     };
 

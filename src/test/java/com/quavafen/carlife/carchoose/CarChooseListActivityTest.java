@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavafen.assist.setting.AssistSettingActivity;
 import com.quavafen.carlife.bean.CarsListItemInfo;
 import com.quavafen.carlife.edit.bean.Car4SBrandBean;
 import com.quavafen.carlife.list.CarlifeListActivityTest;
+import com.quavafen.fragment.MineTab;
 import com.quavafen.quavafen.R;
 
 import org.junit.Test;
@@ -54,6 +56,25 @@ public class CarChooseListActivityTest {
 		CarsListItemInfo car = (CarsListItemInfo) shadowOf(activity).getResultIntent().getSerializableExtra("car");
 		assertEquals(model, car.getCname());
 		assertEquals(1010102L, car.getId());
+	}
+
+	@Test
+	public void modelChosenSignedOutIsKeptAsMyCar() {
+		MineTab.signedOut();
+		Stand.server();
+		AssistSettingActivity settings = Robolectric.buildActivity(AssistSettingActivity.class).setup().get();
+		settings.findViewById(R.id.assist_setting_mine_car).performClick();
+		CarChooseListActivity activity = Robolectric.buildActivity(CarChooseListActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		ListView brands = activity.findViewById(R.id.carchoose_citylist);
+		Stand.until("the brands", () -> CarlifeListActivityTest.rows(brands).contains("宝马"));
+		CarlifeListActivityTest.click(brands, "宝马");
+		ListView series = activity.findViewById(R.id.level2_ListView);
+		Stand.until("the series of the brand", () -> CarlifeListActivityTest.rows(series).contains("X1 2017款 sDrive20Li"));
+		CarlifeListActivityTest.click(series, "X1 2017款 sDrive20Li");
+		assertTrue(activity.isFinishing());
+		AssistSettingActivity again = Robolectric.buildActivity(AssistSettingActivity.class).setup().get();
+		assertEquals("宝马 X1 2017款 sDrive20Li", again.<TextView>findViewById(R.id.assist_setting_mine_car_choose).getText().toString());
 	}
 
 	@Test

@@ -145,6 +145,28 @@ public class AddInfoActivityTest {
 	}
 
 	@Test
+	public void reportingACarWashsServiceInfoOpensTheFormWithItsHours() {
+		MineTab.signIn(MineTab.newPhone(), "Washer");
+		String name = "无介绍洗车" + System.nanoTime();
+		Map<String, Object> wash = new LinkedHashMap<>();
+		wash.put("type", 2);
+		wash.put("name", name);
+		wash.put("oprtime", "08:30-22:00");
+		wash.put("attrs", new LinkedHashMap<>());
+		long id = Stand.server().module(CarlifeApi.class).addShop(wash);
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), CarlifeDetailActivity.class)
+				.putExtra(CarlifeDetailActivity.DETAIL_ID_EXTRA, id).putExtra(CarlifeDetailActivity.DETAIL_TYPE_EXTRA, 2);
+		CarlifeDetailActivity detail = Robolectric.buildActivity(CarlifeDetailActivity.class, show).setup().get();
+		Stand.until("the wash's detail", () -> Stand.texts(detail.getWindow().getDecorView()).contains(name));
+		detail.<ViewGroup>findViewById(R.id.carlife_detail_dock).getChildAt(2).performClick();
+		ShadowAlertDialog report = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		report.clickOnItem(Arrays.asList(report.getItems()).indexOf("服务信息"));
+		AddInfoActivity activity = Robolectric.buildActivity(AddInfoActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("22:00", activity.<TextView>findViewById(R.id.addshop_end_time).getText().toString());
+	}
+
+	@Test
 	public void openingTheFormSyncsThePointTipsItsPagesTake() {
 		Stand.server().module(PointsApi.class).setTips("{\"points\":[{\"memo\":\"8积分\",\"code\":\"1040201\"}]}");
 		int syncs = Stand.server().requests(PointsApi.SERVICE, PointsApi.FUNID_TIP_SYNC).size();

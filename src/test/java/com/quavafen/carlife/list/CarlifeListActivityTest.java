@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavafen.carlife.detail.CarlifeDetailActivity;
+import com.quavafen.carlife.map.activity.MapActivity;
 import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.quavafen.R;
 
@@ -81,6 +83,28 @@ public class CarlifeListActivityTest {
 		assertEquals(CarlifeDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1001L, next.getLongExtra(CarlifeDetailActivity.DETAIL_ID_EXTRA, 0));
 		assertEquals(1, next.getIntExtra(CarlifeDetailActivity.DETAIL_TYPE_EXTRA, 0));
+	}
+
+	@Test
+	public void mapButtonShowsAndOpensTheMap() {
+		CarlifeListActivity activity = openParkingList();
+		View map = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.list_titlebar)).getChildAt(2)).getChildAt(2);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		map.performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("map_to_list_data_value", 0));
+	}
+
+	@Test
+	public void typedSearchTextShowsTheStandInsSuggestions() {
+		CarlifeListActivity activity = openParkingList();
+		activity.findViewById(R.id.list_titlebar).performClick();
+		View overlay = activity.findViewById(R.id.carlife_list_searchview);
+		overlay.<EditText>findViewById(R.id.search_edit).setText("天河城");
+		ListView suggestions = overlay.findViewById(R.id.search_associate);
+		Stand.until("the suggestions", () -> suggestions.getVisibility() == View.VISIBLE
+				&& rows(suggestions).contains("天河城停车场"));
 	}
 
 	public static CarlifeListActivity openParkingList() {

@@ -1047,6 +1047,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     ServiceDetailBean serviceDetail = (ServiceDetailBean) detailInfo;
                     bean.name = detailInfo.shopName;
                     bean.summary = serviceDetail.introduce;
+                    bean.openTime = serviceDetail.opTime;
                     intent.putExtra("edit_type", 6);
                     intent.putExtra("edit_title", items[ITEM_SERVICE_INFO]);
                     break;
@@ -1230,6 +1231,7 @@ public class CarlifeDetailContainer extends ScrollViewPager
                     bean.name = detailInfo.shopName;
                     ServiceDetailBean serviceDetail3 = (ServiceDetailBean) detailInfo;
                     bean.summary = serviceDetail3.introduce;
+                    bean.openTime = serviceDetail3.opTime;
                     intent.putExtra("edit_type", 6);
                     intent.putExtra("edit_title", items[ITEM_SERVICE_INFO]);
                     break;
