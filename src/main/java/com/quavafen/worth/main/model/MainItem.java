@@ -23,7 +23,7 @@ public class MainItem {
 	private String source;
 
 	/**
-	 * Shown as given; a leading currency sign is kept.
+	 * The number alone: the views add the currency sign.
 	 */
 	@JSONInject(key = "price")
 	private String price;
