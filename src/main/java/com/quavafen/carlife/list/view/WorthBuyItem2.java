@@ -67,7 +67,7 @@ public class WorthBuyItem2 extends LinearLayout implements View.OnClickListener 
 
     private void setPrice(TextView priceTextView, String price) {
         if (TextUtils.isEmpty(price)) {
-        } else if (price.startsWith(yenString)) {
+        } else if (!price.startsWith(yenString)) {
             price = price.substring(1);
         }
 
@@ -77,7 +77,7 @@ public class WorthBuyItem2 extends LinearLayout implements View.OnClickListener 
     private void setOriginalPrice(TextView priceTextView, String price) {
 
         if (TextUtils.isEmpty(price)) {
-        } else if (price.startsWith(yenString)) {
+        } else if (!price.startsWith(yenString)) {
             price = price.substring(1);
         }
 

@@ -23,7 +23,7 @@ public class MainItem {
 	private String source;
 
 	/**
-	 * The number alone: the views add the currency sign.
+	 * Shown as given; a leading currency sign is kept.
 	 */
 	@JSONInject(key = "price")
 	private String price;
