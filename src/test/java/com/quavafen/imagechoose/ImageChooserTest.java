@@ -27,21 +27,6 @@ import testsupport.Stand;
 public class ImageChooserTest {
 
 	@Test
-	public void doneTextShowsAndHandsTheChoiceBack() {
-		Stand.server();
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), AddInfoActivity.class).putExtra("service_type", 1);
-		AddInfoActivity caller = Robolectric.buildActivity(AddInfoActivity.class, open).setup().get();
-		caller.findViewById(R.id.addpark_new_price_to_more).performClick();
-		caller.findViewById(R.id.addpark_new_price_edit_pic_layout).performClick();
-		ImageChooser chooser = Robolectric.buildActivity(ImageChooser.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-		android.view.View done = chooser.findViewById(R.id.image_chooser_actionbar).findViewById(R.id.edit);
-		assertEquals(android.view.View.VISIBLE, done.getVisibility());
-		done.performClick();
-		assertTrue(chooser.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-	}
-
-	@Test
 	public void photoTakenInTheChooserGoesBackToTheCaller() {
 		Stand.server();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AddInfoActivity.class).putExtra("service_type", 1);
@@ -52,6 +37,7 @@ public class ImageChooserTest {
 		assertEquals(ImageChooser.class.getName(), choose.getComponent().getClassName());
 
 		ImageChooser chooser = Robolectric.buildActivity(ImageChooser.class, choose).setup().get();
+		assertTrue(chooser.findViewById(R.id.image_chooser_actionbar).findViewById(R.id.edit).isShown());
 		ListView grid = chooser.findViewById(R.id.image_chooser_grid);
 		ViewGroup row = (ViewGroup) grid.getAdapter().getView(0, null, grid);
 		row.getChildAt(0).performClick();

@@ -72,6 +72,7 @@ public class WorthBuyTest {
 		ListView list = ((ItemScrollListView) activity.findViewById(R.id.pull_refresh_view)).getRefreshableView();
 		Stand.until("the deals", () -> !rowTexts(list).isEmpty());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("157.8", ((TextView) row.findViewById(R.id.item_price_left)).getText().toString());
 		row.findViewById(R.id.item_layout_left).performClick();
 		Stand.until("the cancelled trade", () -> "支付取消".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Stand.server().module(WebApi.class).calledUrls().contains("/stat/worth?id=1001"));
@@ -89,19 +90,6 @@ public class WorthBuyTest {
 		Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(ContentWebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(Stand.server().baseUrl() + "discovery_service/pages/item.jsp?id=1002", page.getStringExtra("key_url"));
-	}
-
-	@Test
-	public void aDealsPriceShowsBesideOneCurrencySign() {
-		Stand.server();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LaunchDispatcher.launchFromJson(main, "{\"launch\":\"launch_vc_worth_buy\"}");
-		WorthBuyActivity activity = Robolectric.buildActivity(WorthBuyActivity.class,
-				Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView list = ((ItemScrollListView) activity.findViewById(R.id.pull_refresh_view)).getRefreshableView();
-		Stand.until("the deals", () -> !rowTexts(list).isEmpty());
-		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		assertEquals("157.8", ((TextView) row.findViewById(R.id.item_price_left)).getText().toString());
 	}
 
 	private static List<String> titles(List<Map<String, Object>> deals) {

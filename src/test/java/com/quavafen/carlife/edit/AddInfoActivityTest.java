@@ -122,16 +122,7 @@ public class AddInfoActivityTest {
 		lot.put("address", "广州市中山五路2号");
 		lot.put("attrs", new LinkedHashMap<>());
 		long id = Stand.server().module(CarlifeApi.class).addShop(lot);
-		Intent show = new Intent(RuntimeEnvironment.getApplication(), CarlifeDetailActivity.class)
-				.putExtra(CarlifeDetailActivity.DETAIL_ID_EXTRA, id).putExtra(CarlifeDetailActivity.DETAIL_TYPE_EXTRA, 1);
-		CarlifeDetailActivity detail = Robolectric.buildActivity(CarlifeDetailActivity.class, show).setup().get();
-		Stand.until("the lot's detail", () -> Stand.texts(detail.getWindow().getDecorView()).contains(name));
-		detail.<ViewGroup>findViewById(R.id.carlife_detail_dock).getChildAt(2).performClick();
-		ShadowAlertDialog report = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		report.clickOnItem(Arrays.asList(report.getItems()).indexOf("停车价格"));
-		Intent intent = shadowOf(detail).getNextStartedActivity();
-		assertEquals(AddInfoActivity.class.getName(), intent.getComponent().getClassName());
-		AddInfoActivity activity = Robolectric.buildActivity(AddInfoActivity.class, intent).setup().get();
+		AddInfoActivity activity = report(lot, id, "停车价格");
 		activity.<EditText>findViewById(R.id.addshop_park_new_price_edit).setText("首小时8元");
 		commit(activity);
 
@@ -153,17 +144,22 @@ public class AddInfoActivityTest {
 		wash.put("name", name);
 		wash.put("oprtime", "08:30-22:00");
 		wash.put("attrs", new LinkedHashMap<>());
-		long id = Stand.server().module(CarlifeApi.class).addShop(wash);
+		AddInfoActivity activity = report(wash, Stand.server().module(CarlifeApi.class).addShop(wash), "服务信息");
+		assertEquals("22:00", activity.<TextView>findViewById(R.id.addshop_end_time).getText().toString());
+	}
+
+	/** Opens the shop's detail page and reports the item of its report menu; the form it opens. */
+	private static AddInfoActivity report(Map<String, Object> shop, long id, String item) {
 		Intent show = new Intent(RuntimeEnvironment.getApplication(), CarlifeDetailActivity.class)
-				.putExtra(CarlifeDetailActivity.DETAIL_ID_EXTRA, id).putExtra(CarlifeDetailActivity.DETAIL_TYPE_EXTRA, 2);
+				.putExtra(CarlifeDetailActivity.DETAIL_ID_EXTRA, id).putExtra(CarlifeDetailActivity.DETAIL_TYPE_EXTRA, (int) shop.get("type"));
 		CarlifeDetailActivity detail = Robolectric.buildActivity(CarlifeDetailActivity.class, show).setup().get();
-		Stand.until("the wash's detail", () -> Stand.texts(detail.getWindow().getDecorView()).contains(name));
+		Stand.until("the shop's detail", () -> Stand.texts(detail.getWindow().getDecorView()).contains(shop.get("name")));
 		detail.<ViewGroup>findViewById(R.id.carlife_detail_dock).getChildAt(2).performClick();
 		ShadowAlertDialog report = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		report.clickOnItem(Arrays.asList(report.getItems()).indexOf("服务信息"));
-		AddInfoActivity activity = Robolectric.buildActivity(AddInfoActivity.class,
-				shadowOf(detail).getNextStartedActivity()).setup().get();
-		assertEquals("22:00", activity.<TextView>findViewById(R.id.addshop_end_time).getText().toString());
+		report.clickOnItem(Arrays.asList(report.getItems()).indexOf(item));
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(AddInfoActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(AddInfoActivity.class, intent).setup().get();
 	}
 
 	@Test
