@@ -498,6 +498,7 @@ public class ViolateMainActivity extends BaseDialogActivity implements View.OnCl
                 CarInfo carInfoInList = findCarInfo(carInfo.getRecordId(), carInfo.isSelected());
                 if (carInfoInList != null) {
                     carInfoInList.setViolations(carInfo.getViolations());
+                    carInfoInList.setCreateTime(ViolateUpdateTimes.getUpdateTime(this, carInfo.getCarNum()));
                     refreshCarList(false);
                 }
             }

@@ -203,11 +203,11 @@ public class ViolateWebPresenter {
                 break;
 
             case 5:
-                notifyCarChange(ACTION_UPDATE, carInfo);
+                notifyCarChange(ACTION_DELETE, carInfo);
                 break;
 
             case 6:
-                notifyCarChange(ACTION_DELETE, carInfo);
+                notifyCarChange(ACTION_UPDATE, carInfo);
                 break;
 
             default:

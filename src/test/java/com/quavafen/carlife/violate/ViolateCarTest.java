@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import backend.AccountApi;
@@ -148,7 +151,7 @@ public class ViolateCarTest {
 	}
 
 	@Test
-	public void theViolationWebPageDeletesACarAndIsToldOfIt() {
+	public void theViolationWebPageDeletesACarAndIsToldOfIt() throws Exception {
 		LaunchDispatcher.dispatchJson(app, "{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\""
 				+ Stand.server().baseUrl() + "violation_service/pages/index.jsp\"}}");
 		ActivityController<ContentWebViewActivity> pageScreen = Robolectric.buildActivity(ContentWebViewActivity.class,
@@ -160,13 +163,15 @@ public class ViolateCarTest {
 		Stand.until("the stored car", () -> serverHas("粤A7V004")
 				&& CarDbManager.getInstance(app).hasCarWithNum("粤A7V004"));
 		long id = CarDbManager.getInstance(app).findCarsByNum("粤A7V004").get(0).getRecordId();
+		Stand.settle();
 
 		bridge.saveCarInfo("{\"car_num\":\"粤A7V004\",\"eng_num\":\"7004001\",\"is_from_db\":true,\"id\":" + id + "}", false);
 
-		Stand.until("the deleted car", () -> !serverHas("粤A7V004"));
+		// Told twice, by the local delete and by the server's answer; both as a delete.
+		List<String> told = carChangesTold(web, 2);
+		assertFalse(serverHas("粤A7V004"));
 		assertFalse(CarDbManager.getInstance(app).hasCarWithNum("粤A7V004"));
-		Stand.settle();
-		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl(), Shadows.shadowOf(web).getLastLoadedUrl().startsWith("javascript:onViolateCarListChange(3,"));
+		assertEquals(told.toString(), 2, told.stream().filter(url -> url.startsWith("javascript:onViolateCarListChange(3,")).count());
 		pageScreen.pause().stop().destroy();
 	}
 
@@ -177,6 +182,7 @@ public class ViolateCarTest {
 		click(find(first.get().findViewById(R.id.viewPager), "粤A12345"));
 		View detail = start(ViolateDetailActivity.class).getWindow().getDecorView();
 		Stand.until("the records", () -> Stand.texts(detail).contains("机动车违反禁止标线指示的"));
+		Stand.until("the query time on the open home", () -> Stand.texts(first.get().findViewById(R.id.viewPager)).stream().anyMatch(t -> t.startsWith("最后查询：")));
 		first.pause().stop().destroy();
 
 		ActivityController<ViolateMainActivity> again = home();
@@ -292,6 +298,27 @@ public class ViolateCarTest {
 				Shadows.shadowOf(app).getNextStartedActivity()).setup();
 		Stand.settle();
 		return screen;
+	}
+
+	/** The car changes the page is told of, in order: the main looper is run one task at a time. */
+	private static List<String> carChangesTold(WebView web, int count) throws InterruptedException {
+		List<String> told = new ArrayList<>();
+		String last = Shadows.shadowOf(web).getLastLoadedUrl();
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (told.size() < count && System.currentTimeMillis() < end) {
+			if (looper.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				looper.runOneTask();
+			}
+			String url = Shadows.shadowOf(web).getLastLoadedUrl();
+			if (url != last && url.startsWith("javascript:onViolateCarListChange(")) {
+				told.add(url);
+			}
+			last = url;
+		}
+		return told;
 	}
 
 	/** Fills and saves the add form from the home's add card; waits until the form is done. */
