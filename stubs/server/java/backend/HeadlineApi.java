@@ -152,7 +152,7 @@ public final class HeadlineApi implements BackendServer.Module {
 		return out;
 	}
 
-	/** The channel bar's menu button ("tabmenuicon"): its "value" opens the channel page. */
+	/** The channel bar's menu button ("tabmenuicon"): its icon is one of HomeApi's pictures, its "value" opens the channel page. */
 	private Map<String, Object> menu() {
 		Map<String, Object> params = new LinkedHashMap<>();
 		params.put("title", "频道管理");
@@ -162,7 +162,7 @@ public final class HeadlineApi implements BackendServer.Module {
 		value.put("launchParams", params);
 		Map<String, Object> menu = new LinkedHashMap<>();
 		menu.put("name", "频道");
-		menu.put("icon", "");
+		menu.put("icon", server.baseUrl() + "home/img/icon_headline.png");
 		menu.put("action", 0);
 		menu.put("value", Json.write(value));
 		return menu;
