@@ -27,6 +27,7 @@ public class VerifyCodeButton extends Button
      */
     private volatile boolean running;
     private volatile int secondsLeft = defaultSeconds;
+    private volatile Thread tickerThread;
 
     private boolean timedOut = false;
 
@@ -51,7 +52,9 @@ public class VerifyCodeButton extends Button
         running = true;
         timedOut = false;
         secondsLeft = defaultSeconds;
-        new Thread(ticker).start();
+        Thread thread = new Thread(ticker);
+        tickerThread = thread;
+        thread.start();
     }
 
     public boolean isTimedOut()
@@ -84,7 +87,7 @@ public class VerifyCodeButton extends Button
         @Override
         public void run()
         {
-            while (running)
+            while (running && Thread.currentThread() == tickerThread)
             {
                 if (secondsLeft > 0)
                 {
