@@ -61,6 +61,7 @@ public class UserInfo implements Parcelable{
 		this.qq = anther.getQq();
 		this.wechat = anther.getWechat();
 		this.city = anther.getCity();
+		this.icon = anther.getIcon();
 		this.collectNum = anther.getCollectNum();
 		this.level =  anther.getLevel();
 		this.oil = anther.getOil();
@@ -256,6 +257,7 @@ public class UserInfo implements Parcelable{
 	 */
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(userId);
 		out.writeString(petName);
 		out.writeString(icon);
 		out.writeInt(level);
@@ -305,6 +307,7 @@ public class UserInfo implements Parcelable{
 		}
 	};
 	private UserInfo(Parcel in){
+		this.userId = in.readString();
 		this.petName = in.readString();
 		this.icon = in.readString();
 		this.level = in.readInt();
