@@ -105,7 +105,7 @@ public class PointTipManager {
         for (PointTip tip : tips) {
             if (tip.getCode().equals(code)) {
                 String text = "+" + tip.getMemo();
-                textView.setVisibility(View.GONE);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(text);
                 return;
             }

@@ -172,7 +172,7 @@ public class AddInfoActivityTest {
 
 		TextView tip = openAddParking().findViewById(R.id.addshop_park_price_point_tip);
 		assertEquals("+8积分", tip.getText().toString());
-		assertEquals(View.GONE, tip.getVisibility());
+		assertEquals(View.VISIBLE, tip.getVisibility());
 	}
 
 	static AddInfoActivity openAddParking() {
