@@ -257,8 +257,12 @@ public class AdRequestParams {
 
 	public static String getImei(Context context) {
 		String imei = "";
-		imei = ((TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		try {
+			imei = ((TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (Exception e) {
+			imei = "";
+		}
 		return TextUtils.isEmpty(imei) ? "" : imei;
 	}
 
