@@ -109,7 +109,7 @@ public class AssistNetController extends BaseNetController {
                                     // yields 3 items, with the title on the first and the link on
                                     // the third. With one product, both go on the same item.
                                     JSONArray productArray = jsonObj.optJSONArray("products");
-                                    for (int j = 0; j < productArray.length(); j++) {
+                                    for (int j = 0; productArray != null && j < productArray.length(); j++) {
                                         JSONObject productObj = productArray.optJSONObject(j);
                                         if (productObj != null) {
                                             AroundItem item = new AroundItem();
