@@ -74,7 +74,7 @@ public class FlashlightController {
         } catch (Exception e) {
             e.printStackTrace();
             String msg = e.getMessage();
-            if(msg.contains("Fail to connect to camera service")) {
+            if(msg != null && msg.contains("Fail to connect to camera service")) {
                 Toast.makeText(QuavafenApplication.getContext(), "请打开闪光灯（相机）权限", Toast.LENGTH_SHORT).show();
             }
         }
