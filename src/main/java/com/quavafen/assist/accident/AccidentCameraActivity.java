@@ -39,10 +39,20 @@ public class AccidentCameraActivity extends BaseDialogActivity implements View.O
     private CompActionBar actionBar;
     private DisplayImageOptions displayOptions;
     private String photoPath;
+    private static final String KEY_PHOTO_PATH = "photoPath";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PHOTO_PATH, photoPath);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString(KEY_PHOTO_PATH);
+        }
         setContentView(R.layout.assist_accident_camara_layout);
         
         initViews();
