@@ -131,6 +131,9 @@ public class AroundAdapter extends BaseAdapter implements AdapterView.OnItemClic
                 // No image is requested when the URL is empty.
                 if (!TextUtils.isEmpty(item.getImageUrl())) {
                     imageLoader.displayImage(item.getImageUrl(), imageAware, displayOptions);
+                } else {
+                    imageLoader.cancelDisplayTask(imageAware);
+                    holder.titleView.setCompoundDrawables(null, null, null, null);
                 }
             }
             
