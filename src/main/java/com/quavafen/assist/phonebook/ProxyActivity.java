@@ -86,7 +86,9 @@ public class ProxyActivity extends BaseDialogActivity implements View.OnClickLis
 			public void onSuccess(ArrayList<PhoneBookInfo> array) {
 				hideLoadingDialog();
 				
-				serviceView.setData(array);
+				if (serviceView != null) {
+					serviceView.setData(array);
+				}
 			}
 
 			@Override
@@ -151,7 +153,9 @@ public class ProxyActivity extends BaseDialogActivity implements View.OnClickLis
 		// The list is fetched before its view is added; onSuccess calls serviceView.setData.
 		controller.fetchPhoneBookList(phoneBookType, loadCallback);
 		
-		container.addView(serviceView.getView());
+		if (serviceView != null) {
+			container.addView(serviceView.getView());
+		}
 
 		// 百度地图端初始化
 		baiduMap = mapView.getMap();
