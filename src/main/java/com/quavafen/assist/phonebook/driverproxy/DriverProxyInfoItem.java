@@ -49,6 +49,7 @@ public class DriverProxyInfoItem extends LinearLayout {
         if (TextUtils.isEmpty(info.price)) {
             findViewById(R.id.driver_proxy_price_base).setVisibility(View.GONE);
         } else {
+            findViewById(R.id.driver_proxy_price_base).setVisibility(View.VISIBLE);
             TextView priceView = (TextView) findViewById(R.id.driver_proxy_price_textview);
             priceView.setText("￥" + info.price);
         }
