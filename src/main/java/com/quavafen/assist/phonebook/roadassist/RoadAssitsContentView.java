@@ -63,6 +63,8 @@ public class RoadAssitsContentView extends LinearLayout implements View.OnClickL
     public void setData(ArrayList<PhoneBookInfo> list) {
         // Sorts each entry into one of the two lists by isFree. The adapters receive these same
         // list objects, and setItems triggers the redraw.
+        freeItems.clear();
+        payItems.clear();
         for (PhoneBookInfo item : list) {
             if (isFree(item.price)) {
                 freeItems.add(item);
