@@ -180,7 +180,8 @@ public class AssistSettingActivity extends BaseDialogActivity implements
 
 	@Override
 	public void onFailure() {
-
+		progressBar.setVisibility(View.GONE);
+		chooseDialog.dismiss();
 	}
 
 	/*
