@@ -8,6 +8,8 @@ import com.quavafen.carfriends.net.CarfriendsNetController;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -45,7 +47,7 @@ public class FeaturedDataLoader extends CarfriendsDataManager {
      */
     public void loadData() {
         if (firstPage != null) {
-            sendMessage(CarfriendsNetController.MSG_LOAD_SUCCESS, new HashMap<String, Object>(firstPage));
+            sendMessage(CarfriendsNetController.MSG_LOAD_SUCCESS, copyPage(firstPage));
         } else {
             reloadData();
         }
@@ -60,9 +62,18 @@ public class FeaturedDataLoader extends CarfriendsDataManager {
                 data.put("key_groupinfos_data", CarfriendsJson.parseGroups(response.optJSONArray("groups")));
                 data.put("key_noteinfos_data", CarfriendsJson.parseNotes(response.optJSONArray("notes")));
                 firstPage = data;
-                return new HashMap<String, Object>(data);
+                return copyPage(data);
             }
         });
+    }
+
+    private static HashMap<String, Object> copyPage(HashMap<String, Object> page) {
+        HashMap<String, Object> copy = new HashMap<String, Object>(page);
+        Object notes = page.get("key_noteinfos_data");
+        if (notes instanceof Collection) {
+            copy.put("key_noteinfos_data", new ArrayList<Object>((Collection<?>) notes));
+        }
+        return copy;
     }
 
     /**
