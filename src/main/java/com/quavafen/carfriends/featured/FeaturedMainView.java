@@ -302,6 +302,10 @@ public class FeaturedMainView extends BaseCarFriendsView {
             if (listView != null) {
                 listView.removeHeaderView(headerView);
             }
+            if (headerView != null) {
+                headerView.release();
+                headerView = null;
+            }
             if (adapter != null) {
                 adapter.setData((ArrayList<NoteInfo>) null);
                 adapter.notifyDataSetChanged();
