@@ -220,6 +220,9 @@ public class GroupNoteListActivity extends CarfriendsTokenActivity {
 						NoteInfo refreshedNote = adapter.getNote(handledNoteId);
 						if (refreshedNote != null) {
 							hideLoadingDialog();
+							if (!bSucc) {
+								break;
+							}
 							// 更新列表
 							ArrayList<NoteInfo> noteList = adapter.getNotes();
 							// Removes the handled note from the adapter's own list and redraws;
