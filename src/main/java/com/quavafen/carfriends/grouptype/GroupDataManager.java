@@ -58,6 +58,9 @@ public class GroupDataManager extends CarfriendsDataManager {
     public void loadGroups(final long typeId, final int page) {
         JSONObject fields = CarfriendsNetController.fields("typeid", typeId);
         CarfriendsNetController.put(fields, "page", page);
+        if (page == 0) {
+            sequence++;
+        }
         request(CarfriendsNetController.FUNID_GROUPS, fields, sequence,
                 CarfriendsNetController.MSG_LOAD_SUCCESS, CarfriendsNetController.MSG_LOAD_FAILED,
                 new AnswerReader() {
