@@ -333,6 +333,7 @@ public class GroupMainView extends BaseCarFriendsView {
 				ArrayList<GroupSummary> groupList = (ArrayList<GroupSummary>)object;
 				/*- 更新数据适配器 */
 				groupTypeAdapter.setData(groupList);
+				groupTypeAdapter.notifyDataSetChanged();
 				
 				/*- 刷新小组列表 */
 				groupListAdapter.notifyDataSetChanged();
@@ -511,6 +512,9 @@ public class GroupMainView extends BaseCarFriendsView {
 	public void release() {
 		// Marks the view as destroyed before its references are dropped.
 		destroyed = true;
+		/*- 关闭加载对话框 */
+		dismissLoadingDialog();
+		loadingDialog = null;
 		/*- 销毁数据管理器 */
 		dataManager = null;
 		/*- 销毁数据请求返回处理器 */
