@@ -482,8 +482,10 @@ public class NoteDetailActivity extends CarfriendsTokenActivity {
 						String.format((success == true ? context.getString(R.string.carfriends_note_detail_delete_success) : context.getString(R.string.carfriends_note_detail_delete_fail)), noteInfo.getGroupName()),
 						Toast.LENGTH_SHORT).show();
 				
-				// The reply is taken out of the adapter once a matching result arrives, whatever
-				// the value of success.
+				// The reply is taken out of the adapter only once a matching successful result
+				// arrives.
+				if (!success)
+					break;
 				adapter.removeReply(data);
 				adapter.notifyDataSetChanged();
 				
