@@ -405,7 +405,9 @@ public class CarfriendsSearchActivity extends CarfriendsTokenActivity {
                 if (list != null) {
                     // This runs even when the payload is not a list, so noteInfos can be null
                     // here.
-                    list.addAll(noteInfos);
+                    if (noteInfos != null) {
+                        list.addAll(noteInfos);
+                    }
                     noteInfos = list;
                 }
                 noteResultAdapter.setData(noteInfos);
