@@ -223,7 +223,7 @@ public class BadgeLocalCache extends MessageDispatcher {
             // badge has msgCenterShow 1, and the message is written back through PushManager2.
             if (!message.getHasHandle()) {
                 badge = new BadgeInfo().fromMessage(message);
-                if (badge.isMsgCenterShow() != 1) {
+                if (badge != null && badge.isMsgCenterShow() != 1) {
                     message.setHasHandle(true);
                 }
                 PushManager2.getInstance(QuavafenApplication.getContext()).updateMessage(message, false);
@@ -324,7 +324,7 @@ public class BadgeLocalCache extends MessageDispatcher {
         }
 
         // 发送Badge更新消息，展示在界面中
-        sendBadgesMessage(badges);
+        sendBadgesMessage(badgeList);
     }
 
     /**
@@ -358,7 +358,7 @@ public class BadgeLocalCache extends MessageDispatcher {
         boolean saveImmediate = false;
         for (BadgeInfo it : badges) {
             // Only the first badge with matching action and value is handled.
-            if (it.getAction() == action && it.getValue().equals(value)) {
+            if (it.getAction() == action && TextUtils.equals(it.getValue(), value)) {
                 if (it.getResident() == BadgeInfo.RESIDENT_NO && it.getState() != BadgeInfo.STATE_NONE) {
                     it.setState(BadgeInfo.STATE_NONE);
                     saveImmediate = true;
@@ -380,7 +380,7 @@ public class BadgeLocalCache extends MessageDispatcher {
 
         // 是否更新本地数据
         if (saveImmediate) {
-            // The refresh saves and also resends the full badge list.
+            // The refresh saves and also resends the active badge list.
             refreshBadges(saveImmediate);
         }
     }
