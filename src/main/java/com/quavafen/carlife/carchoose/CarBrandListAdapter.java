@@ -134,7 +134,8 @@ public class CarBrandListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// Header rows have no children.
-		if(groups != null && groupPosition < getGroupCount() && getGroup(groupPosition) != null && getGroup(groupPosition) instanceof CarsListItemInfo){
+		if(groups != null && groupPosition < getGroupCount() && getGroup(groupPosition) != null && getGroup(groupPosition) instanceof CarsListItemInfo
+				&& ((CarsListItemInfo)getGroup(groupPosition)).getCars() != null){
 			return ((CarsListItemInfo)getGroup(groupPosition)).getCars().size();
 		}
 		return 0;
