@@ -345,7 +345,12 @@ public class CommentActivity extends BaseDialogActivity implements View.OnClickL
 				}
 				request.productId = productId;
 				request.serviceName = brokeServiceNameView.getText().toString();
-				request.price = Double.valueOf(brokePriceEdit.getText().toString());
+				try {
+					request.price = Double.valueOf(brokePriceEdit.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, getString(R.string.carlife_comment_price_check), Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 			}
 			request.star = (int) ratingBar.getRating();
