@@ -225,7 +225,9 @@ public class CarlifeCommentsActivity extends BaseActivity implements MainTabCont
     }
 
     private void reloadComments() {
-        listView.clearComments();
+        if (listView != null) {
+            listView.clearComments();
+        }
         // Page 0 makes the next request fetch the first page again, replacing the cleared rows.
         dataController.setPageId(0);
         dataController.requestComments(shopId, productId, detailType);
