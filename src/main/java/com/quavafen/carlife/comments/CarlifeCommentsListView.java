@@ -53,11 +53,16 @@ public class CarlifeCommentsListView extends ListView {
         }
 
         private void clear() {
-            this.comments.clear();
+            if (this.comments != null) {
+                this.comments.clear();
+            }
         }
 
         public void addComments(ArrayList<CommentInfoBean> comments) {
             if (comments != null) {
+                if (this.comments == null) {
+                    this.comments = new ArrayList<CommentInfoBean>();
+                }
                 this.comments.addAll(comments);
             }
         }
