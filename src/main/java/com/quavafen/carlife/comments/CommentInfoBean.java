@@ -321,6 +321,7 @@ public class CommentInfoBean implements Parcelable {
         if (baoliaoInfo != null) {
             baoliaoInfo.writeToParcel(dest, flags);
         }
+        dest.writeTypedList(carTags);
     }
 
     public static final Parcelable.Creator<CommentInfoBean> CREATOR = new Parcelable.Creator<CommentInfoBean>() {
@@ -369,6 +370,7 @@ public class CommentInfoBean implements Parcelable {
         } else {
             baoliaoInfo = null;
         }
+        carTags = in.createTypedArrayList(Tag.CREATOR);
         
     }
 
