@@ -260,6 +260,7 @@ public class ShopServerActivity extends BaseDialogActivity implements AbsListVie
     public void onError() {
         hideLoadingDialog();
         progressBar.setVisibility(View.GONE);
+        listView.onRefreshComplete();
     }
 
     @Override
@@ -287,6 +288,7 @@ public class ShopServerActivity extends BaseDialogActivity implements AbsListVie
 
     private void refreshList() {
         refreshing = true;
+        presenter = new ProductPageController();
         presenter.loadProducts(shopId, this);
     }
 
