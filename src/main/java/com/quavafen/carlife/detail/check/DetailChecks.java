@@ -92,7 +92,7 @@ public class DetailChecks {
         String SPLIT_FLAG = "<!--split-->";
         String exact = "";
         if (str.indexOf(SPLIT_FLAG) >= 0) {
-            String[] parts = str.split(SPLIT_FLAG);
+            String[] parts = str.split(SPLIT_FLAG, -1);
             exact = StringUtils.filterHtml(parts[1]);
         }
         return exact;
