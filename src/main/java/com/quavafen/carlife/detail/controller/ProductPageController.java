@@ -25,7 +25,7 @@ public class ProductPageController extends LiveServiceBase {
 		try {
 			JSONArray arr = response.optJSONArray("prodlist");
 			ArrayList<ShopProduct> list = new ArrayList<ShopProduct>();
-			for(int i = 0, length = arr.length(); i < length; ++i) {
+			for(int i = 0, length = arr == null ? 0 : arr.length(); i < length; ++i) {
 				JSONObject item = arr.getJSONObject(i);
 				ShopProduct shop = new ShopProduct();
 				shop.fromJson(item);
