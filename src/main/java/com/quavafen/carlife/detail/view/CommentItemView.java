@@ -73,7 +73,7 @@ public class CommentItemView extends LinearLayout {
                     tagTitle.setBackgroundResource(R.drawable.detail_author_tag_info_bg);
                     tagTitle.setText(tag.name);
                     tagTitle.setSingleLine();
-                    tagTitle.setTextColor(Color.parseColor(tag.color));
+                    tagTitle.setTextColor(parseTagColor(tag.color, tagTitle.getCurrentTextColor()));
                     tagTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
                     int padding = DensityUtils.dip2px(6.6f);
                     tagTitle.setPadding(padding, 0, padding, 0);
@@ -104,7 +104,7 @@ public class CommentItemView extends LinearLayout {
                 item.setEllipsize(TextUtils.TruncateAt.END);
                 item.setPadding(paddingLR, 0, paddingLR, 0);
                 GradientDrawable mGditem = new GradientDrawable();
-                mGditem.setColor(Color.parseColor(tag.color));
+                mGditem.setColor(parseTagColor(tag.color, Color.TRANSPARENT));
                 mGditem.setCornerRadius(DensityUtils.dip2px(3f));
                 mGditem.setStroke(0, 0);
                 item.setBackgroundDrawable(mGditem);
@@ -141,6 +141,17 @@ public class CommentItemView extends LinearLayout {
             textView.setOnClickListener(clickListener);
         } else {
             moreInfoIcon.setVisibility(View.GONE);
+        }
+    }
+
+    private static int parseTagColor(String color, int fallback) {
+        if (TextUtils.isEmpty(color)) {
+            return fallback;
+        }
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return fallback;
         }
     }
 
