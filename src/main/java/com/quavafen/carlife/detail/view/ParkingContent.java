@@ -166,7 +166,7 @@ public class ParkingContent extends CarlifeDetailContentBase<ServiceDetailBean> 
 	private void startNavigation(ServiceDetailBean mDataBean) {
 		LinearLayout detailLayout = (LinearLayout) findViewById(R.id.detail_gas_price_detail);
 		
-		if(mDataBean.gasPrices != null) {
+		if(mDataBean.gasPrices != null && !mDataBean.gasPrices.isEmpty()) {
 			for(GasStationPriceBean gas : mDataBean.gasPrices) {
 				GasPriceItemView view = new GasPriceItemView(getContext());
 				view.setData(gas);
