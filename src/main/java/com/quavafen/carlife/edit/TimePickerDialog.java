@@ -141,6 +141,8 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
                 view.setCurrentHour(0);
                 previousHour = 0;
                 suppressChanges = true;
+            } else {
+                previousHour = hourOfDay;
             }
             // lastMinute is tracked only in 24-hour mode.
             lastMinute = minute;
