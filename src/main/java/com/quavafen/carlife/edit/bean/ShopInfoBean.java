@@ -99,6 +99,12 @@ public class ShopInfoBean implements IAddshopBean{
         if(gasPrices != null){
             shopInfoBean.gasPrices = (ArrayList<GasStationPriceBean>) gasPrices.clone();
         }
+        if(gasTypes != null){
+            shopInfoBean.gasTypes = (ArrayList<GasConfigBean>) gasTypes.clone();
+        }
+        if(car4sBrands != null){
+            shopInfoBean.car4sBrands = (ArrayList<Car4SBrandBean>) car4sBrands.clone();
+        }
         shopInfoBean.cityIdEqual = cityIdEqual;
         shopInfoBean.oprType = oprType;
         return shopInfoBean;
@@ -140,6 +146,12 @@ public class ShopInfoBean implements IAddshopBean{
         }
         if(shopInfoBean.gasPrices != null){
             gasPrices = (ArrayList<GasStationPriceBean>) shopInfoBean.gasPrices.clone();
+        }
+        if(shopInfoBean.gasTypes != null){
+            gasTypes = (ArrayList<GasConfigBean>) shopInfoBean.gasTypes.clone();
+        }
+        if(shopInfoBean.car4sBrands != null){
+            car4sBrands = (ArrayList<Car4SBrandBean>) shopInfoBean.car4sBrands.clone();
         }
         cityIdEqual = shopInfoBean.cityIdEqual;
         oprType = shopInfoBean.oprType;
