@@ -82,6 +82,8 @@ public class ParkingPriceValidator {
 				endRange.time = new TimeString(bean.endTime);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				ToastHelper.showParkPriceTip(context);
+				return false;
 			}
 			// A begin time may match an end point added earlier with no price, so fill that
 			// entry's price instead of adding a duplicate.
