@@ -35,7 +35,7 @@ public class TypeMessageFilter extends BaseMessageFilter{
 				int operate = jsonParams.optInt( "operate",-1);
 				JSONObject jsonOperate = jsonParams.optJSONObject("operateParams");
 				//只保留 operate 为 13 且类型匹配的消息
-				if( operate == 13 && jsonOperate.optString("type").equals(type)) {
+				if( operate == 13 && jsonOperate != null && jsonOperate.optString("type").equals(type)) {
 					dropFlag = false;
 				}
 			} catch (JSONException e) {
