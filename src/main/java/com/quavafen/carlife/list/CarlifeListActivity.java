@@ -37,6 +37,8 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
     
     private int listStyle;
     
+    private String searchKeyword;
+    
     private ArrayList<ShopProduct> shopList;
     
     private CarlifeListAdapter listAdapter;
@@ -110,6 +112,7 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
         String title;
         if(listStyle == STYLE_SEARCH) {
             String keyword = getIntent().getStringExtra(EXTRA_SEARCH_KEY);
+            searchKeyword = keyword;
             shopLoader.loadByKey(keyword, null, this);
             
             // The action bar's id is list_titlebar, so tapping it opens the search view through
@@ -198,6 +201,8 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
         listAdapter.setHeader(null);
         if(listStyle == STYLE_SERVICE) {
             shopLoader.loadByServiceType(serviceType, this.filterParams, this);
+        } else if(listStyle == STYLE_SEARCH) {
+            shopLoader.loadByKey(searchKeyword, this.filterParams, this);
         }
         listAdapter.notifyDataSetChanged();
         
@@ -212,6 +217,8 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
         firstPage = false;
         if(listStyle == STYLE_SERVICE) {
             shopLoader.requestByServiceType(serviceType, this.filterParams, this);
+        } else if(listStyle == STYLE_SEARCH) {
+            shopLoader.requestByKey(searchKeyword, this.filterParams, this);
         }
         progressBar.setVisibility(View.VISIBLE);
 
@@ -231,6 +238,8 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
         if(listStyle == STYLE_SERVICE) {
             shopLoader.loadByServiceType(serviceType, this.filterParams, this);
             
+        } else if(listStyle == STYLE_SEARCH) {
+            shopLoader.loadByKey(searchKeyword, this.filterParams, this);
         }
         locationManager.addCallbackAndStart(this);
         refreshing = true;
@@ -254,6 +263,8 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
         listAdapter.notifyDataSetChanged();
         if(listStyle == STYLE_SERVICE) {
             shopLoader.requestByServiceType(serviceType, this.filterParams, this);
+        } else if(listStyle == STYLE_SEARCH) {
+            shopLoader.requestByKey(searchKeyword, this.filterParams, this);
         }
         
     }
@@ -347,6 +358,7 @@ public class CarlifeListActivity extends CarlifeBaseListActivity  implements Pro
             showLoading();
             // A new search restarts from page one and applies the current filters.
             shopLoader.setPageId(0);
+            searchKeyword = searchKey;
             shopLoader.requestByKey(searchKey, filterParams, this);
             shopList.clear();
             listAdapter.notifyDataSetChanged();
