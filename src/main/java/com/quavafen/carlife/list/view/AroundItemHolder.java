@@ -152,6 +152,7 @@ public class AroundItemHolder
 			SpannableString span = new SpannableString(product.getOldPrice());
 			span.setSpan(new RelativeSizeSpan((float) 0.8), index + 1, product.getOldPrice()
 					.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+			priceDay.setVisibility(View.VISIBLE);
 			priceDay.setText(span);
 		}
 		else
@@ -198,6 +199,10 @@ public class AroundItemHolder
                     brandView.setText(brand);
                     brandContainer.addView(brandView);
                 }
+			}
+			else
+			{
+				brandContainer.setVisibility(View.GONE);
 			}
 		}
 		
