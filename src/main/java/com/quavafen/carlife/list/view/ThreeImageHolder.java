@@ -64,17 +64,20 @@ public class ThreeImageHolder extends BaseItemHolder {
 		if (imgs != null && imgs.size() > 0) {
 			ImageLoader.getInstance().displayImage(imgs.get(0), imageView, imageOptions);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
 			imageView.setImageDrawable(null);
 		}
 		
 		if (imgs != null && imgs.size() > 1) {
 			ImageLoader.getInstance().displayImage(imgs.get(1), secondImage, imageOptions);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(secondImage);
 			secondImage.setImageDrawable(null);
 		}
 		if (imgs != null && imgs.size() > 2) {
 			ImageLoader.getInstance().displayImage(imgs.get(2), thirdImage, imageOptions);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(thirdImage);
 			thirdImage.setImageDrawable(null);
 		}
 	}
