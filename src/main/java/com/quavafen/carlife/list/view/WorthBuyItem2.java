@@ -180,9 +180,9 @@ public class WorthBuyItem2 extends LinearLayout implements View.OnClickListener 
         ArrayList<TopicTag> tags = null;
         if (leftLayout != null) {
             if (leftData != null) {
+                leftLayout.setVisibility(View.VISIBLE);
                 if (leftData != leftItem) {
                     leftItem = leftData;
-                    leftLayout.setVisibility(View.VISIBLE);
                     // Clicks go to onClick, which picks the stored leftItem by view id.
                     leftLayout.setOnClickListener(this);
 
@@ -228,9 +228,9 @@ public class WorthBuyItem2 extends LinearLayout implements View.OnClickListener 
             if (rightData != null) {
                 // Same rules as the left half: skipped when unchanged, and a coupon replaces the
                 // topic tag.
+                rightLayout.setVisibility(View.VISIBLE);
                 if (rightData != rightItem) {
                     rightItem = rightData;
-                    rightLayout.setVisibility(View.VISIBLE);
                     rightLayout.setOnClickListener(this);
                     String imageUrl = ImageUrlUtils.buildImageUrl(0,
                             IMAGE_SIZE, IMAGE_SIZE,
