@@ -36,7 +36,9 @@ public class WorthBuyListAdapter extends BaseAdapter {
     public void clearData() {
         if (data != null) {
             // Empties the list in place, so anyone else holding this same list sees it empty too.
-            data.getItems().clear();
+            if (data.getItems() != null) {
+                data.getItems().clear();
+            }
             data.setItems((ArrayList<MainItem>) null);
             data = null;
         }
@@ -88,7 +90,7 @@ public class WorthBuyListAdapter extends BaseAdapter {
             item.bind((MainItem) getItem(position * 2), (MainItem) getItem(position * 2 + 1));
         }
 
-        return item;
+        return item != null ? item : new View(context);
     }
 
 }
