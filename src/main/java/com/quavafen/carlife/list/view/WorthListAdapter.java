@@ -49,7 +49,7 @@ public class WorthListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	 */
 	public void clearData() {
 		if (data != null) {
-			data.getItems().clear();
+			if (data.getItems() != null) data.getItems().clear();
 			data.setItems((ArrayList<MainItem>) null);
 			data = null;
 		}
