@@ -372,7 +372,10 @@ public abstract class BaseMapHelper implements SensorEventListener, BaiduMap.OnM
 
                 @Override
                 public void run() {
-                    Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                    Activity current = activity;
+                    if (current != null) {
+                        Toast.makeText(current.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
