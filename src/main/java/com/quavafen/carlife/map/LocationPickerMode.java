@@ -144,6 +144,10 @@ public class LocationPickerMode extends BaseMapHelper implements CompMapSearchBo
 				if (isDestroyed() || location == null) {
 					return;
 				}
+				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+					loadingLayout.setVisibility(View.GONE);
+					return;
+				}
 				String city = location.getCity();
 				String address = result.getAddress();
 				// Same trimming as the route list: "Province P City C Road R" with city "City C"
