@@ -473,6 +473,7 @@ public class MapController extends BaseMapHelper implements CompMapSearchBox.Sea
         // marker appears.
         if (pendingMarker != null) {
             baiduMap.addOverlay(pendingMarker);
+            pendingMarker = null;
         }
     }
 
