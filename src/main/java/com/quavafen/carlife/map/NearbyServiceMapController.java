@@ -402,7 +402,9 @@ public class NearbyServiceMapController extends BaseMapHelper implements
             searchTipView = null;
         }
         baiduMap.setOnMapStatusChangeListener(null);
-        allItems.clear();
+        synchronized (allItems) {
+            allItems.clear();
+        }
         if (null != searchController) {
             searchController.release();
             searchController = null;
@@ -629,11 +631,13 @@ public class NearbyServiceMapController extends BaseMapHelper implements
         if (null == boundsBuilder) {
             boundsBuilder = new LatLngBounds.Builder();
         }
-        for (int i = 0; i < items.size(); i++) {
-            ShopProduct item = items.get(i);
-            if (item != null && !allItems.contains(item)) {
-                allItems.add(item);
-                boundsBuilder.include(new LatLng(item.getLat(), item.getLng()));
+        synchronized (allItems) {
+            for (int i = 0; i < items.size(); i++) {
+                ShopProduct item = items.get(i);
+                if (item != null && !allItems.contains(item)) {
+                    allItems.add(item);
+                    boundsBuilder.include(new LatLng(item.getLat(), item.getLng()));
+                }
             }
         }
 
@@ -956,11 +960,13 @@ public class NearbyServiceMapController extends BaseMapHelper implements
     private ArrayList<ShopProduct> getItemsInBounds() {
         LatLngBounds bounds = getViewBounds();
         ArrayList<ShopProduct> visibleItems = new ArrayList<ShopProduct>();
-        for (int i = 0; i < allItems.size(); i++) {
-            ShopProduct item = allItems.get(i);
-            LatLng lngLat = new LatLng(item.getLat(), item.getLng());
-            if (bounds.contains(lngLat)) {
-                visibleItems.add(item);
+        synchronized (allItems) {
+            for (int i = 0; i < allItems.size(); i++) {
+                ShopProduct item = allItems.get(i);
+                LatLng lngLat = new LatLng(item.getLat(), item.getLng());
+                if (bounds.contains(lngLat)) {
+                    visibleItems.add(item);
+                }
             }
         }
         return visibleItems;
@@ -1118,7 +1124,9 @@ public class NearbyServiceMapController extends BaseMapHelper implements
         hideFilter();
         setLoading2(true);
         clearMarkers();
-        allItems.clear();
+        synchronized (allItems) {
+            allItems.clear();
+        }
         clearResults();
         searchController.updateRects(buildSearchBounds());
         searchController.searchWithFilter(mapLevel, valuesMap, ++requestId);
