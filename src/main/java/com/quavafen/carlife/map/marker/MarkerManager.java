@@ -252,6 +252,7 @@ public class MarkerManager {
 		if (marker != null) {
 			detailShowing = true;
 			selectedMarker = marker;
+			selectionActive = true;
 			
 			// The original zIndex and icon are saved before the marker is raised and restyled, so
 			// hideDetail can put both back.
