@@ -106,7 +106,9 @@ public class SearchHistory {
 
     public void clearAll() {
         // 清空历史记录
-        entries.clear();
+        if (entries != null) {
+            entries.clear();
+        }
         prefs.edit().clear().commit();
     }
 
