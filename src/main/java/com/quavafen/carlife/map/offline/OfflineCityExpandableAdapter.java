@@ -462,7 +462,7 @@ public class OfflineCityExpandableAdapter extends BaseExpandableListAdapter
     }
 
     /**
-     * Only records whose childCities is null start a download and consume the click. For all other
+     * Only records whose childCities is null or empty start a download and consume the click. For all other
      * positions, returning false lets the list expand or collapse the group.
      */
     @Override
@@ -472,7 +472,8 @@ public class OfflineCityExpandableAdapter extends BaseExpandableListAdapter
             long id) {
         if (getGroup(groupPosition) instanceof MKOLSearchRecord) {
             MKOLSearchRecord record = (MKOLSearchRecord) getGroup(groupPosition);
-            if (record != null && record.childCities == null) {
+            if (record != null && (record.childCities == null
+                    || record.childCities.isEmpty())) {
                 startDownload(record);
                 return true;
             }
