@@ -154,7 +154,7 @@ public class MarkerOverlapView extends RelativeLayout {
 					ss.setSpan(sizeSpan, index + 1, price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.price.setText(ss);
 				} else {
-					holder.price.setText(item.getPrice());
+					holder.price.setText(price);
 				}
 			}
 			
