@@ -234,7 +234,7 @@ public class CarlifeServiceClient extends LiveServiceBase {
                 @Override
                 public void onResponse(JSONObject response) {
                     JSONObject ret = response.optJSONObject("data");
-                    JSONArray array = ret.optJSONArray("tablist");
+                    JSONArray array = ret == null ? null : ret.optJSONArray("tablist");
                     final ArrayList<WorthMainData> list = WorthMainParser.parseTabList(array);
 
                     // A null or empty parsed list both go to onEmpty. onLoaded always receives at
