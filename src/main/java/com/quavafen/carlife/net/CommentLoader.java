@@ -119,7 +119,7 @@ public class CommentLoader extends LiveServiceBase {
 						@Override
 						public void onResponse(JSONObject response) {
 							JSONArray array = response.optJSONArray("servicelist");
-							// If "servicelist" is missing, neither onLoaded nor onError is called,
+							// If "servicelist" is missing, onError is called,
 							// and the detail content is not stored.
 							if (array != null) {
 								final ArrayList<Comment> comments = JsonParser
@@ -138,6 +138,16 @@ public class CommentLoader extends LiveServiceBase {
 								// This runs on the response thread, while onLoaded waits in the
 								// main handler's queue.
 								AppStartConfig.getInstance(context).getConfigStore().setDetail(response.optString("content"));
+							} else if (mainHandler != null) {
+								mainHandler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										if (callback != null) {
+											callback.onError();
+										}
+									}
+								});
 							}
 						
 						}
