@@ -80,9 +80,9 @@ public class ProductListLoader extends LiveServiceBase {
 							if (pageId == 0 && products.isEmpty()) {
 								callback.onSuccessEmpty();
 							} else {
-								// If "pageid" is missing, optInt resets paging to 0. Example: a
+								// If "pageid" is missing, paging ends with -1. Example: a
 								// reply with pageid 2 makes the next call send 2.
-								pageId = response.optInt("pageid");
+								pageId = response.optInt("pageid", -1);
 								ArrayList<FilterData> ft = JsonParser
 										.parseControlItems(categ);
 								String adh5 = response.optString("adh5");
@@ -151,7 +151,7 @@ public class ProductListLoader extends LiveServiceBase {
 							if (pageId == 0 && products.isEmpty()) {
 								callback.onSuccessEmpty();
 							} else {
-								pageId = response.optInt("pageid");
+								pageId = response.optInt("pageid", -1);
 								ArrayList<FilterData> ft = JsonParser
 										.parseControlItems(categ);
 								String adh5 = response.optString("adh5");
