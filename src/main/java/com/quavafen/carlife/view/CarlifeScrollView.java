@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.quavafen.util.display.DensityUtils;
+import com.quavafen.headline.adapter.CarlifeHeadlineListPagerAdapter;
 import com.quavafen.quavafen.R;
 
 /**
@@ -102,10 +103,10 @@ public class CarlifeScrollView extends NestedScrollView {
     private boolean isFirstItemVisible(){
         boolean isFirstItemVisible;
         try {
-            int curItem = headlinePager.getCurrentItem();
-            // Assumes the pager's child order matches the page index and that each page holds a
-            // swipe_target RecyclerView with a LinearLayoutManager.
-            View childView = headlinePager.getChildAt(curItem);
+            // Takes the page the adapter reports as shown and assumes it holds a swipe_target
+            // RecyclerView with a LinearLayoutManager.
+            View childView = ((CarlifeHeadlineListPagerAdapter) headlinePager.getAdapter())
+                    .getPrimaryFragment().getView();
             RecyclerView scrollTarget = (RecyclerView) childView.findViewById(R.id.swipe_target);
             LinearLayoutManager layoutManager = (LinearLayoutManager) scrollTarget.getLayoutManager();
             int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
