@@ -97,14 +97,16 @@ public class CarlifeServiceHeadlineView extends LinearLayout {
             }
         });
 
-        // The check uses the old index, then resets it to 0 and reads index 1, so the list needs
-        // at least two headlines; with one, get(1) throws.
+        // The check uses the old index, then resets it to 0 and reads index 1 when it exists; with
+        // one headline, that headline fills both places.
         if (this.headlines != null && currentIndex < this.headlines.size() && currentIndex >= 0) {
             currentIndex = 0;
             HeadlinesBannerInfo headline1 = this.headlines.get(currentIndex);
-            // After this currentIndex is 1, so the arrow and view clicks open the second headline
-            // of the pair.
-            currentIndex++;
+            // After this currentIndex is 1 when there are two or more headlines, so the arrow and
+            // view clicks open the second headline of the pair.
+            if (currentIndex + 1 < this.headlines.size()) {
+                currentIndex++;
+            }
             HeadlinesBannerInfo headline2 = this.headlines.get(currentIndex);
             headlineSwitcher.showHeadlines(headline1, headline2, this.displayType);
             licenseSwitcher.setText(headline1.getContent());
@@ -189,6 +191,8 @@ public class CarlifeServiceHeadlineView extends LinearLayout {
                             if(currentIndex+1 < headlines.size()) {
                                 currentIndex++;
                                 nextHeadline = headlines.get(currentIndex);
+                            } else {
+                                nextHeadline = currentHeadline;
                             }
                             headlineSwitcher.showHeadlines(currentHeadline, nextHeadline, displayType);
                             // Only changed text is set, so the TextSwitcher animation does not
