@@ -231,10 +231,10 @@ public class ClHomeHeaderView extends LinearLayout {
                         fourIconContainer.addView(fiveViewOne);
                     }
                     serviceIconLayout.addView(fourIconContainer);
-                } else if (icons.size() <= 10) {
+                } else {
                     ServiceItemContainer fourIconContainer1 = new ServiceItemContainer(getContext());
                     ServiceItemContainer fourIconContainer2 = new ServiceItemContainer(getContext());
-                    for (int i = 0; i < icons.size(); i++) {
+                    for (int i = 0; i < icons.size() && i < 10; i++) {
                         SmallIconView fiveViewOne = new SmallIconView(getContext(), buildIconStyle());
                         icons.get(i).setPosition(i);
                         fiveViewOne.setServiceItemInfo(icons.get(i));
