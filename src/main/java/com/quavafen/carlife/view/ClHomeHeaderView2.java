@@ -342,6 +342,7 @@ public class ClHomeHeaderView2 extends LinearLayout {
             infoTitle.setVisibility(View.GONE);
 	    }
 	    
+	    releaseAdBanners();
 	    if(adMode == 0){
 	    	adLayout.setVisibility(View.GONE);
 	    } else {
@@ -808,6 +809,7 @@ public class ClHomeHeaderView2 extends LinearLayout {
 		}
 		
 		destroyWebView();
+		releaseAdBanners();
 		
 		if (adWebAppInterface != null) {
 			adWebAppInterface.destory();
@@ -844,6 +846,19 @@ public class ClHomeHeaderView2 extends LinearLayout {
 		}
 	}
 	
+    private void releaseAdBanners() {
+        if (adLayout == null) {
+            return;
+        }
+        for (int i = adLayout.getChildCount() - 1; i >= 0; i--) {
+            View child = adLayout.getChildAt(i);
+            if (child instanceof BannerView) {
+                ((BannerView) child).destroy();
+                adLayout.removeViewAt(i);
+            }
+        }
+    }
+
     public void destroyWebView() {
         if (adWebView != null) {
             WebViewInterfaceUtils.destroyWebView(adWebView);
