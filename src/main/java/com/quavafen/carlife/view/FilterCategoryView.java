@@ -24,16 +24,19 @@ public class FilterCategoryView extends TextView {
 
     public FilterCategoryView(Context context) {
         super(context);
-        // A state set matches only when every state in it is present. The main color therefore
-        // needs selected, checked, pressed and focused all at once, and any other state gets the
-        // second color.
-        int[][] states = new int[][] {{
-            android.R.attr.state_selected,
-            android.R.attr.state_checked,
-            android.R.attr.state_pressed,
-            android.R.attr.state_focused,
-        }, new int[] {}};
+        // A state set matches only when every state in it is present. Each state therefore sits
+        // in its own set, so any one of selected, checked, pressed or focused gets the main
+        // color, and any other state gets the second color.
+        int[][] states = new int[][] {
+            {android.R.attr.state_selected},
+            {android.R.attr.state_checked},
+            {android.R.attr.state_pressed},
+            {android.R.attr.state_focused},
+            new int[] {}};
         int[] colors = new int[] {
+            getResources().getColor(R.color.maincolor),
+            getResources().getColor(R.color.maincolor),
+            getResources().getColor(R.color.maincolor),
             getResources().getColor(R.color.maincolor),
             getResources().getColor(R.color.choose_auxiliary_text_color),
         };
