@@ -114,7 +114,7 @@ public class ViolateDataManager {
     }
 
     private void sendEmptyToHandlers(int what) {
-        for (Handler handler : handlers) {
+        for (Handler handler : new ArrayList<>(handlers)) {
             handler.sendEmptyMessage(what);
         }
     }
