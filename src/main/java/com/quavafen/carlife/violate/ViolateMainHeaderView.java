@@ -88,9 +88,10 @@ public class ViolateMainHeaderView extends LinearLayout {
                     
                     // two banners are doubled so the loop pager can scroll
                     if (count == 2) {
-                        // This grows the caller's own list from 2 entries to 4. That list is
-                        // stored below, so a later 2-item list never equals it and always triggers
+                        // This makes a copy of the caller's list grown from 2 entries to 4. The copy
+                        // is stored below, so a later 2-item list never equals it and always triggers
                         // a rebuild.
+                        gifts = new ArrayList<GiftDataInfo>(gifts);
                         gifts.addAll(gifts);
                     }
                     
