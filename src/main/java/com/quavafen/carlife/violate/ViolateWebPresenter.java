@@ -196,7 +196,7 @@ public class ViolateWebPresenter {
         // obj must be null or a CarInfo. Because it is not a HashMap, extractCarList below returns
         // null and the page receives a null list.
         CarInfo carInfo = msg.obj != null ? ((CarInfo) msg.obj) : null;
-        int action = msg.arg1;
+        int action = carInfo != null ? msg.arg1 : 0;
         switch (action) {
             case 4:
                 notifyCarChange(ACTION_ADD, carInfo);
