@@ -471,9 +471,10 @@ public class ViolateManageOrderCarLicenseUploadActivity extends BaseActivity imp
     private Stack<UploadItem> uploadStack = new Stack<UploadItem>();
 
     /**
-     * Uploads one item at a time, and the next upload starts after every completion, whatever
-     * respInfo reports. When the stack is empty it dismisses the progress dialog, shows the
-     * success toast and returns callBackJs with RESULT_OK before finishing.
+     * Uploads one item at a time, and the next upload starts only after a successful completion.
+     * A failed upload drops the remaining items, dismisses the progress dialog, shows the failure
+     * toast and keeps the screen open. When the stack is empty it dismisses the progress dialog,
+     * shows the success toast and returns callBackJs with RESULT_OK before finishing.
      */
     private void uploadNext() {
         if (!uploadStack.empty()) {
@@ -487,6 +488,13 @@ public class ViolateManageOrderCarLicenseUploadActivity extends BaseActivity imp
                         @Override
                         public void complete(String key,
                                 ResponseInfo respInfo, JSONObject response) {
+                            if (respInfo == null || !respInfo.isOK()) {
+                                Toast.makeText(ViolateManageOrderCarLicenseUploadActivity.this,
+                                        R.string.carlife_upload_fail, Toast.LENGTH_SHORT).show();
+                                uploadStack.clear();
+                                dismissProgress();
+                                return;
+                            }
                             uploadNext();
                         }
                     }, null);
