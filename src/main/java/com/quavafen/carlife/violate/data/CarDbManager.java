@@ -251,8 +251,10 @@ public class CarDbManager {
                     buff.append("_id = " + info.getRecordId());
                 }
             }
-            delete("cars", buff.toString(), null);
-            deleteWeiZhangsOfCars(list);
+            if (buff.length() > 0) {
+                delete("cars", buff.toString(), null);
+                deleteWeiZhangsOfCars(list);
+            }
         }
     }
 
