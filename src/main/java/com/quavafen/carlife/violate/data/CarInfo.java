@@ -416,11 +416,14 @@ public class CarInfo implements Parcelable {
         dest.writeString(series);
         dest.writeLong(createTime);
         
-        // Violations go last and only when the list is non-empty. The constructor turns a null or
-        // empty array back into a null list.
+        // Violations go last, and a null or empty list is written as a null array. The constructor
+        // turns a null or empty array back into a null list.
         if(violations != null && !violations.isEmpty()) {
             Object[] array = violations.toArray(new WeiZhangInfo[violations.size()]);
             dest.writeParcelableArray((Parcelable[]) array, flags);
+        }
+        else {
+            dest.writeParcelableArray((WeiZhangInfo[]) null, flags);
         }
     }
 
