@@ -279,8 +279,8 @@ public class ViolateDataConverter {
                 weizhangJson.put("code", car.getLocation());
                 weizhangJson.put("fen", car.getPoints());
                 weizhangJson.put("money", car.getMoney());
-                weizhangJson.put("handled_str", car.getHandleState());
-                weizhangJson.put("handled_id", car.getHandleId());
+                weizhangJson.put("status_str", car.getHandleState());
+                weizhangJson.put("status", car.getHandleId());
                 weizhangJson.put("payno", car.getPayNum());
                 weizhangJson.put("lng", car.getLongitude());
                 weizhangJson.put("lat", car.getLatitude());
@@ -368,7 +368,7 @@ public class ViolateDataConverter {
                     for (Integer code : codes) {
                         codesJsonArray.put(code);
                     }
-                    errorJson.put("type", codesJsonArray);
+                    errorJson.put("types", codesJsonArray);
                 }
                 errorJson.put("err_msg", error.getCode());
                 errorJson.put("err_msg_html", error.getDescription());
