@@ -439,7 +439,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                     if (!isFirstFree && TextUtils.isEmpty(tipText)){
                         hideFirstFreeView();
                     }else {
-                        hideFirstFree();
+                        firstFreeLayout.setVisibility(View.VISIBLE);
                         final boolean show = isFirstFree;
                         firstFreeClose.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -513,7 +513,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
 
         // 返回符合条件的第一个
         for (ViolateInfo info : gifts) {
-            if(size <= info.getNumber()) {
+            if(size >= info.getNumber()) {
                 matchItem = info;
                 break;
             }
@@ -995,7 +995,9 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             }
 
         } else {
-            hideControlBar();
+            if(controlLayout != null) {
+                controlLayout.setVisibility(View.VISIBLE);
+            }
         }
 
         // carInfo is used here without a check, so it must be set before violation data arrives.
