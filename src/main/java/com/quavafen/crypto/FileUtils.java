@@ -230,6 +230,12 @@ public final class FileUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(dest, entry.getName());
+                String destPath = dest.getCanonicalPath();
+                String targetPath = target.getCanonicalPath();
+                String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
+                if (!targetPath.equals(destPath) && !targetPath.startsWith(destPrefix)) {
+                    throw new IOException("Zip entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     makeDirs(target.getPath());
                 } else {
