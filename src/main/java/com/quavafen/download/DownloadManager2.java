@@ -91,7 +91,7 @@ public class DownloadManager2 {
                     Cursor c = null;
                     try {
                         c =  downloadManager.query(query);
-                          if (c.moveToFirst()) {
+                          if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                             apkPath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                         }
                         
@@ -107,6 +107,12 @@ public class DownloadManager2 {
                     }
                     String packagename = downloadIds.get(downloadId);
                     pendingNames.remove(packagename);
+                    if (apkPath == null) {
+                        if (installNames.remove(packagename)) {
+                            checkRelease();
+                        }
+                        return;
+                    }
                     if (listener != null) {
                         listener.onStatusChanged(DownloadStatusListener.STATUS_DOWNLOADED);
                         listener.onStatusChanged(DownloadStatusListener.STATUS_READY);

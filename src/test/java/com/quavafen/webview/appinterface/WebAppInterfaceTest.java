@@ -306,6 +306,7 @@ public class WebAppInterfaceTest {
 			}
 			return id[0] >= 0;
 		});
+		Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(id[0])).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id[0]));
 		Stand.settle();
 		return Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(id[0])).getDestination().getPath();
