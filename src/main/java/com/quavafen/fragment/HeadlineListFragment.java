@@ -57,8 +57,9 @@ public class HeadlineListFragment extends BaseFragment implements OnRefreshListe
             loading = false;
             // Only error code 1 is handled: with an empty list it shows the error page, otherwise
             // the footer switches to status 2 and the loaded items stay. Other HeadlineException
-            // codes only clear the loading flag.
+            // codes only clear the loading flag and stop the refresh spinner.
             if (e instanceof HeadlineException) {
+                stopRefresh();
                 if (((HeadlineException) e).getErrorCode() == 1) {
                     if (adapter == null || adapter.getItemCount() == 0) {
                         showLoadError();
@@ -374,6 +375,7 @@ public class HeadlineListFragment extends BaseFragment implements OnRefreshListe
     @Override
     public void onRefresh() {
         // Pull-to-refresh restarts at page 1. The result replaces the list rather than appending.
+        if (loading) return;
         nextPage = 1;
         loadNextPage();
     }
