@@ -1195,6 +1195,9 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 accountHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            return;
+                        }
                         if (eggAnimation != null) {
                             if (eggAnimation.isRunning()) {
                                 eggAnimation.stop();
