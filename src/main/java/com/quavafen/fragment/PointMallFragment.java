@@ -1,6 +1,9 @@
 package com.quavafen.fragment;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -577,6 +580,24 @@ public class PointMallFragment extends BaseFragment implements
 			PointMallFragment fragment = fragmentRef.get();
 			if (fragment != null && WebViewInterfaceUtils.handleUrlIntent(fragment.getActivity(), url)) {
 				return true;
+			}
+			if (fragment != null && url != null) {
+				Uri uri = Uri.parse(url);
+				String scheme = uri.getScheme();
+				String host = uri.getHost();
+				String mallHost = Uri.parse(fragment.pageUrl).getHost();
+				if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+						&& (host == null || !host.equalsIgnoreCase(mallHost))) {
+					// Pages of other sites open in the browser, outside this WebView
+					if (fragment.getActivity() != null) {
+						try {
+							fragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+						} catch (ActivityNotFoundException e) {
+							// no browser available
+						}
+					}
+					return true;
+				}
 			}
 			return false;
 		}
