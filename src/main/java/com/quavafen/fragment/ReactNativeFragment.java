@@ -304,6 +304,17 @@ public class ReactNativeFragment extends BaseFragment implements DefaultHardware
             bundleInfo = null;
             hasLoadError = false;
             isRootViewAdded = false;
+            if (reactInstanceManager != null)
+            {
+                reactInstanceManager.onHostDestroy(getActivity());
+                reactInstanceManager.destroy();
+                reactInstanceManager = null;
+            }
+            if (reactPackage != null)
+            {
+                reactPackage.release();
+                reactPackage = null;
+            }
             reactRootView = null;
             loadContent();
         }
@@ -350,7 +361,7 @@ public class ReactNativeFragment extends BaseFragment implements DefaultHardware
             try
             {
                 JSONObject value = new JSONObject(service.getValue());
-                JSONObject args = value.optJSONObject("launchParams");
+                JSONObject args = value.getJSONObject("launchParams");
                 title2 = args.optString("title");
                 moduleName = args.optString("moduleName");
                 packageName = args.optString("pkgName");
