@@ -83,6 +83,7 @@ public class SecondaryTabFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_secondarytab_layout, container, false);
+        tabLoaded = false;
 
         parseLaunchParams();
 
