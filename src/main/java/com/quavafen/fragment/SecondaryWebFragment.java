@@ -138,6 +138,10 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
     }
 
     private void initHandler() {
+        if (callbackHandler != null) {
+            AccountManager.getInstance().unregisterHandler(callbackHandler);
+            WebViewManager.getInstance().removeHandler(callbackHandler);
+        }
         callbackHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -609,6 +613,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
                         actionBarMenuViews.remove(v);
                         actionBarMenuViews.add(index, menu);
 
+                        actionBarLayout.removeView(v);
                         actionBarLayout.addView(menu,
                                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         return;
