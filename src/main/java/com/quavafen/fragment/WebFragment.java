@@ -135,6 +135,10 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
     }
 
     private void initMessageHandler() {
+        if (messageHandler != null) {
+            AccountManager.getInstance().unregisterHandler(messageHandler);
+            WebViewManager.getInstance().removeHandler(messageHandler);
+        }
         messageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -401,6 +405,7 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
         }
 
         hasLoadError = false;
+        timedOut = false;
 
         // 加载前重置超时任务，检查网络任务
         showPageLoading();
