@@ -109,6 +109,7 @@ public class WebViewFullScreenViewActivity extends BaseDialogActivity implements
 		// Registering this listener lets the adapter call showProgress and hideProgress.
 		adapter.setListener(this);
     	adapter.setUseImageLoader(online);
+    	final boolean useImageLoader = online;
     	adapter.setResultType(viewType);
 		
 		// The listener is registered before setAdapter and setCurrentItem so the jump to the start
@@ -133,9 +134,9 @@ public class WebViewFullScreenViewActivity extends BaseDialogActivity implements
 				}
 				
 				if(adapter != null && adapter.getLoadedState() != null) {
-					// Pages not yet marked as loaded show the progress bar. hideProgress is the
-					// listener call that hides it again.
-					if(!adapter.getLoadedState().get(position)) {
+					// When the image loader is used, pages not yet marked as loaded show the
+					// progress bar. hideProgress is the listener call that hides it again.
+					if(useImageLoader && !adapter.getLoadedState().get(position)) {
 						showProgress();
 					}
 				}
