@@ -130,6 +130,7 @@ public class GiftActivity extends BaseActivity implements GiftDataRequester.Gift
         viewPager.setPageMargin(DensityUtils.dip2px(getResources().getDimension(R.dimen.padding_gift)));
 
         viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(startIndex);
 
         // Touches on the surrounding container are forwarded to the pager, so swipes outside the
         // pager's own bounds still move pages.
