@@ -64,8 +64,12 @@ public class HeadlineEventBus {
     public void dispatch(final String key, final String val) {
         // Listeners are called in registration order, and null entries are skipped.
         if (!TextUtils.isEmpty(key)) {
-            if (listeners.get(key) != null) {
-            	for (HeadlineListener listener : listeners.get(key)) {
+            List<HeadlineListener> snapshot;
+            synchronized (listeners) {
+                snapshot = listeners.get(key) == null ? null : new ArrayList<HeadlineListener>(listeners.get(key));
+            }
+            if (snapshot != null) {
+            	for (HeadlineListener listener : snapshot) {
                     if (listener != null) {
                         listener.onValueChanged(key, val);
                     }
