@@ -57,6 +57,7 @@ public class ServiceEntryManager {
 		if (!TextUtils.isEmpty(json)) {
 			serviceItem = parseItem(json);
 			refreshView();
+			updateVisibility();
 		}
 	}
 	
@@ -94,8 +95,10 @@ public class ServiceEntryManager {
                 if ("launch_main_tab".equals(launch)) {
                     JSONObject launchParamObject = valueObject.optJSONObject("launchParams");
                     // key is -1 when launchParams has no key.
-                    item.setKey(launchParamObject.optInt("key", -1));
-                    item.setSize(launchParamObject.optString("size"));
+                    if (launchParamObject != null) {
+                        item.setKey(launchParamObject.optInt("key", -1));
+                        item.setSize(launchParamObject.optString("size"));
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
