@@ -437,6 +437,7 @@ public class HeadlineHomeAdapter extends RecyclerView.Adapter {
         } else if (ab.getIs_ad() == 1 && ab.getCommonAdsModel() != null) {
             // 绑定服务器配置的广告
             AdInfo adInfo = ab.getCommonAdsModel();
+            holder.image.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(adInfo.getImage(), holder.image, holder.bigImage ? bigImageOptions : smallImageOptions, holder.bigImage ? imageListener : null);
         }
     }
