@@ -62,6 +62,7 @@ public class HeadlineLoader {
         @Override
         public void onFailure(Exception e) {
             LogUtils.error(e.toString());
+            callback.onFailure(e);
         }
     };
 
