@@ -78,7 +78,7 @@ public class CommentView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null && editText != null) {
-                    setContent(editText.getText().toString());
+                    content = editText.getText().toString();
                     if (TextUtils.isEmpty(content)) {
                         Toast.makeText(getContext(), "请先输入评论内容~", Toast.LENGTH_SHORT).show();
                     } else if (content.length() > maxCount) {
