@@ -16,7 +16,7 @@ public class HeadlineJump implements JumpHandler {
 	@Override
 	public boolean jump(Context context, JSONObject json) {
 		boolean haveIntent = false;
-		if (context != null) {
+		if (context != null && json != null) {
 			Intent intent = new Intent();
 			intent.putExtra("title", json.optString("title"));
 			String extra = json.optString("extra");
