@@ -396,19 +396,19 @@ public class OrderJsonParser {
 		JSONArray moneys = jo.optJSONArray("price");
 		JSONArray fees = jo.optJSONArray("fee");
 		
-		int length = nums.length();
+		int length = nums == null ? 0 : nums.length();
 		for(int i=0; i<length; i++) {
 			WeiZhangInfo violation = new WeiZhangInfo();
 			violation.setDocNum(nums.optLong(i));
-			if(i < moneys.length()) {
+			if(moneys != null && i < moneys.length()) {
 				violation.setMoney(moneys.optDouble(i, 0f));
 			}
 			
-			if(i < fees.length()) {
+			if(fees != null && i < fees.length()) {
 				violation.setFee(fees.optDouble(i, 0f));
 			}
 			
-			if(i < contents.length()) {
+			if(contents != null && i < contents.length()) {
 				violation.setCode(contents.optString(i));
 			}
 			
