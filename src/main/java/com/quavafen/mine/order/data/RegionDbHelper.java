@@ -51,7 +51,7 @@ public class RegionDbHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase database, int i, int j) {
 		database.execSQL("drop table if exists regions");
 		
-		loadRegionsFromAsset(context, database);
+		onCreate(database);
 	}
 	
 	
