@@ -443,6 +443,14 @@ public class ReviewController {
 				// size and sends it in 52001.
 				cachedFilePaths.clear();
 				cachedFilePaths.addAll(newPath);
+				if(cachedFilePaths.isEmpty()){
+					// 没有可扫描的文件，直接通知图片已缓存完毕
+					Message msg = new Message();
+					msg.what = 52001;
+					msg.obj = cachedFilePaths;
+					dispatchMessage(msg);
+					return;
+				}
 				String[] cachedPaths = cachedFilePaths.toArray(new String[cachedFilePaths.size()]);
 				scanFiles(context, cachedPaths, listener);
 			}
