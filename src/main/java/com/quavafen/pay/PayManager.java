@@ -230,6 +230,13 @@ public class PayManager extends OrderBaseController {
                                 sendMessage(msg);
                             }
                         }, activity);
+                    } else {
+                        // 支付失败
+                        Message msg = new Message();
+                        msg.what = PayMessage.MSG_PAY_FAILURE;
+                        msg.obj = info;
+
+                        sendMessage(msg);
                     }
                 }else{
                     // 支付失败
