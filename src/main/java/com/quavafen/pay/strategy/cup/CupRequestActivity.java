@@ -83,10 +83,7 @@ public class CupRequestActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (data == null) {
-            return;
-        }
-        String resultStatus = data.getExtras().getString("pay_result");
+        String resultStatus = data != null ? data.getExtras().getString("pay_result") : "";
         // Starts as RESULT_UNKNOWN. Any "pay_result" other than success, fail or cancel, compared
         // ignoring case, keeps this value.
         int errorCode = PayResultCodes.RESULT_UNKNOWN;
