@@ -170,7 +170,9 @@ public class MessageDbManager {
 				}
 			}
 			String whereClause = whereSb.toString();
-			delCount = delete3(MessageColumns.TABLE_NAME, whereClause, null);
+			if(whereSb.length() > 0) {
+				delCount = delete3(MessageColumns.TABLE_NAME, whereClause, null);
+			}
 		}
 		return delCount;
 	}
