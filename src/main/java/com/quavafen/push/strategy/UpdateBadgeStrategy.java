@@ -70,6 +70,16 @@ public class UpdateBadgeStrategy extends BaseMessageHandler {
     }
 
     private void updateBadge(final BadgeInfo badgeInfo,final int action) {
+        if (action < 0) {
+            BadgeManager.getInstance().addBadge(BadgeManager.BadgeType.MAIN_TAB, badgeInfo);
+            if (badgeInfo.hasPopImage()) {
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
+                ImageLoader.getInstance().loadImage(badgeInfo.getPopImageUrl(),options,null);
+            }
+            LocalBroadcastManager.getInstance(QuavafenApplication.getContext()).
+            sendBroadcast(new Intent(UPDATE_BADGE_ACTION));
+            return;
+        }
         MainTabManager.getInstance().loadCachedTabs(new MainTabManager.MainTabCallback() {
             
             @Override
