@@ -300,13 +300,13 @@ public class MainService extends Service {
         rnTag.setName(pushTag);
 
         Tag[] tags;
-        // With no city only three tags are sent. The rn tag is sent only together with the city
-        // tag.
+        // With no city only four tags are sent. The rn tag is always sent.
         if (cityTag == null) {
-            tags = new Tag[3];
+            tags = new Tag[4];
             tags[0] = channelTag;
             tags[1] = networkTag;
             tags[2] = versionTag;
+            tags[3] = rnTag;
         } else {
             tags = new Tag[5];
             tags[0] = channelTag;
