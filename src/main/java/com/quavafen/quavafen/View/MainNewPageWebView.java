@@ -395,7 +395,9 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                         hideWebView();
                         hideRefreshView();
                     }
-                    loadErrored = true;
+                    if (request.isForMainFrame()) {
+                        loadErrored = true;
+                    }
                 }
             }
 
