@@ -21,6 +21,8 @@ public class ServiceTabAdapter extends FragmentPagerAdapter {
     private final LinearLayout actionBarLayout;
     private final ArrayList<ServiceItemInfo> tabList = new ArrayList<ServiceItemInfo>();
     private BaseFragment currentFragment;
+    private boolean currentShown;
+    private int dataVersion;
 
     public ServiceTabAdapter(FragmentManager fragmentManager, LinearLayout actionBarLayout) {
         super(fragmentManager);
@@ -32,7 +34,18 @@ public class ServiceTabAdapter extends FragmentPagerAdapter {
         if (tabs != null) {
             tabList.addAll(tabs);
         }
+        dataVersion++;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return ((long) dataVersion << 32) | position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
@@ -60,9 +73,19 @@ public class ServiceTabAdapter extends FragmentPagerAdapter {
             if (previous != null && previous.isAdded()) {
                 previous.onPageHide();
             }
-            if (currentFragment != null && currentFragment.isAdded()) {
+            currentShown = currentFragment != null && currentFragment.isAdded();
+            if (currentShown) {
                 currentFragment.onPageShow();
             }
+        }
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
+        if (currentFragment != null && !currentShown && currentFragment.isAdded()) {
+            currentShown = true;
+            currentFragment.onPageShow();
         }
     }
 
