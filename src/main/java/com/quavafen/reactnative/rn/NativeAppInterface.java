@@ -237,11 +237,17 @@ import org.json.JSONException;
                         }
 
                         @Override public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                            Log.e(TAG, throwable.getMessage());
+                            Log.e(TAG, String.valueOf(throwable.getMessage()));
+                            if (callback != null) {
+                                callback.invoke(getArrayFromArgs(ERRER_STATUS));
+                            }
                         }
 
                         @Override public void onCancel(SHARE_MEDIA share_media) {
                             Log.e(TAG, share_media + "cancel");
+                            if (callback != null) {
+                                callback.invoke(getArrayFromArgs(CANCEL_STATUS));
+                            }
                         }
 
                         @Override public void onStart(SHARE_MEDIA share_media) {
