@@ -197,12 +197,13 @@ public class RnUpdateManager {
             PriorityQueue<RnUpdateTask> taskQueue = taskQueues.get(taskKey);
             if (taskQueue != null) {
                 // Breaking right after remove keeps the for-each from continuing over a modified
-                // queue. Once the task is removed, the next head is started, and an emptied queue
-                // is dropped from the map.
+                // queue. Once the head task is removed, the next head is started, and an emptied
+                // queue is dropped from the map.
                 for(RnUpdateTask task : taskQueue) {
                     if (task.getTaskKey(taskId)) {
+                        boolean wasHead = task == taskQueue.peek();
                         taskQueue.remove(task);
-                        if (!taskQueue.isEmpty()) {
+                        if (wasHead && !taskQueue.isEmpty()) {
                             runNextTask(taskKey);
                         }
                         break;
