@@ -191,6 +191,7 @@ public class RnUpdateTask {
             public void run() {
                 try {
                     runNextTask("保存开始");
+                    boolean verified = false;
                     // The download is saved as "<taskKey>.download". For type 2 the current bundle
                     // is backed up and deleted before the merge builds "<taskKey>.android.bundle".
                     if (versionManager.saveBundle(context, taskKey+".download", data)) {
@@ -215,11 +216,12 @@ public class RnUpdateTask {
                                 }
                             } else {
                                 versionManager.updateDownloadVersion(context, info.getMaxVersion(),taskKey);
+                                verified = true;
                             }
                         }
-                        // Forced updates always end with 1001. Non-forced ones do so only while
-                        // the stored version is still 0.
-                        if (force||BundleManager.getDownloadVersion(context,taskKey)==0) {
+                        // Forced updates always end with 1001. Non-forced ones do so only after a
+                        // verified merge while the stored version is still 0.
+                        if (force||(verified&&BundleManager.getDownloadVersion(context,taskKey)==0)) {
                             notifyState(context, taskKey, 1001, info);
                         }
 
