@@ -114,8 +114,10 @@ public class ReactNativeView extends LinearLayout {
 	 */
     public void bindConfig(ReactPageInfo config) {
         this.rnConfig = config;
-        inflate(getContext(), R.layout.react_native_view, this);
-        container = (FrameLayout) findViewById(R.id.react_native_container);
+        if (container == null) {
+            inflate(getContext(), R.layout.react_native_view, this);
+            container = (FrameLayout) findViewById(R.id.react_native_container);
+        }
         createUpdateHandler();
         startBundleUpdate();
     }
@@ -186,6 +188,7 @@ public class ReactNativeView extends LinearLayout {
         RnViewRegistry.getInstance().remove(updateKey);
         if (instanceManager != null) {
             instanceManager.onHostDestroy(activity);
+            instanceManager.destroy();
             instanceManager = null;
         }
 
@@ -309,6 +312,7 @@ public class ReactNativeView extends LinearLayout {
                     AppLog.e(TAG, e.getMessage());
                 }
             }
+            loaded = true;
         }
         RnUpdateManager.getInstance(getContext()).cancelTask(bundleName, updateKey, updateHandler);
     }
