@@ -123,10 +123,20 @@ public class ThemeManager extends BaseNetController {
     }
 
     /**
-     * -1 is the value getActionBarTint returns when the background is missing or unparsable.
+     * True when the background is missing or unparsable. The raw value is checked, since opaque
+     * white also parses to -1.
      */
     public boolean isBackgroundUnset(Context context) {
-        return getActionBarTint(context) == -1;
+        String value = getThemeValue(ACTIONBAR_BACKGROUND_KEY);
+        if (!TextUtils.isEmpty(value) && value.startsWith("#")) {
+            try {
+                Color.parseColor(value);
+                return false;
+            } catch (IllegalArgumentException e) {
+                return true;
+            }
+        }
+        return TextUtils.isEmpty(value) || !value.startsWith("http");
     }
 
     public static ThemeManager getInstance() {
