@@ -402,7 +402,7 @@ public class AppUtils {
             //通过PackageManager查询所有符合resolveIntent条件的应用
             List<ResolveInfo> apps = activity.getPackageManager().queryIntentActivities(resolveIntent, 0);
             //从查询结果集中获取第一个数据
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
             if (ri != null) {
                 String className = ri.activityInfo.packageName;
                 String name = ri.activityInfo.name;
