@@ -204,7 +204,6 @@ public class DialogUtils {
             } else {
                 currentDialog = showConfirmDialog(ctx, deleteLabel, deleteConfirmMessage, true, true, confirm, cancel);
             }
-            currentDialog = showConfirmDialog(ctx, deleteLabel, deleteConfirmMessage, true, true, confirm, cancel);
             currentDialog.show();
         }
     }
