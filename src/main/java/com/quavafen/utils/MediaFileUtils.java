@@ -23,7 +23,7 @@ public class MediaFileUtils {
     // android.media.MediaFile is a hidden framework class, reached through reflection
     static {
         // Each failure is only logged. Anything not found stays null, and the methods below then
-        // throw NullPointerException, which they do not catch.
+        // return their default value.
         try {
             mediaFileClass = Class.forName("android.media.MediaFile");
             mediaFileTypeClass = Class.forName("android.media.MediaFile$MediaFileType");
@@ -48,6 +48,7 @@ public class MediaFileUtils {
 
     public static int getMediaFileType(String fileName) {
         int type = 0;
+        if (getFileTypeMethod == null || fileTypeField == null) return type;
 
         try {
             // The methods are static, so the receiver passed to invoke is ignored.
@@ -67,6 +68,7 @@ public class MediaFileUtils {
 
     public static boolean isAudioType(int type) {
         boolean isAudio = false;
+        if (isAudioMethod == null) return isAudio;
 
         try {
             // The result is unboxed here. Any reflection failure leaves false, and the video and
@@ -85,6 +87,7 @@ public class MediaFileUtils {
 
     public static boolean isVideoType(int type) {
         boolean isVideo = false;
+        if (isVideoMethod == null) return isVideo;
 
         try {
             isVideo = (Boolean)isVideoMethod.invoke(mediaFileClass, type);
@@ -101,6 +104,7 @@ public class MediaFileUtils {
 
     public static boolean isImageType(int type) {
         boolean isImage = false;
+        if (isImageMethod == null) return isImage;
 
         try {
             isImage = (Boolean)isImageMethod.invoke(mediaFileClass, type);
