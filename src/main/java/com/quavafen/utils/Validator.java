@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class Validator {
     public static boolean isValidMobile(String mobile) {
-        if (mobile.length() == 11 && mobile.charAt(0) == '1') {
+        if (mobile.length() == 11 && mobile.charAt(0) == '1' && mobile.matches("\\d+")) {
             return true;
         } else {
             return false;
