@@ -395,8 +395,8 @@ public class AddMorePictureComp extends GridView {
 						i.putExtra("hide_del_button", false);
 						i.putExtra("online", false);
 						// While the add tile holds position 0, the path index is one less than the
-						// view id.
-						i.putExtra("position", v.getId() - 1);
+						// view id; once the tile is hidden, the view id is the path index.
+						i.putExtra("position", iconPaths.size() < maxCount ? v.getId() - 1 : v.getId());
 						AppUtils.startActivityForResultSafely(activity, i, 105);
 					}
 					
