@@ -73,20 +73,20 @@ public class CircleProgressView extends View {
         }
 
         public void updateBounds(int canvasWidth, int canvasHeight) {
-            // outerBounds is inset by the border, so in ring mode the white center disc leaves a
-            // rim of the progress arc showing.
-            outerBounds.set(strokeWidth / 2 + borderWidth, strokeWidth / 2
-                    + borderWidth, canvasWidth - strokeWidth / 2
-                    - borderWidth, canvasHeight - strokeWidth / 2
-                    - borderWidth);
+            // outerBounds is inset by the padding and the border, so in ring mode the white center
+            // disc leaves a rim of the progress arc showing.
+            outerBounds.set(getPaddingLeft() + strokeWidth / 2 + borderWidth, getPaddingTop()
+                    + strokeWidth / 2 + borderWidth, canvasWidth - getPaddingRight()
+                    - strokeWidth / 2 - borderWidth, canvasHeight - getPaddingBottom()
+                    - strokeWidth / 2 - borderWidth);
 
             int paddingLeft = getPaddingLeft();
             int paddingRight = getPaddingRight();
             int paddingTop = getPaddingTop();
             int paddingBottom = getPaddingBottom();
 
-            // progressBounds respects padding but outerBounds does not, so asymmetric padding
-            // moves the two circles apart.
+            // progressBounds and outerBounds both respect padding, so the two circles share a
+            // center.
             progressBounds.set(paddingLeft + strokeWidth / 2, paddingTop
                     + strokeWidth / 2, canvasWidth - paddingRight
                     - strokeWidth / 2, canvasHeight - paddingBottom
