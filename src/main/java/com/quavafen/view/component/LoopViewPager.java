@@ -102,11 +102,26 @@ public class LoopViewPager extends ViewPager {
         super.addOnPageChangeListener(listener == null ? null : new RealPositionListener(listener));
     }
 
+    @Override
+    public void removeOnPageChangeListener(OnPageChangeListener listener) {
+        super.removeOnPageChangeListener(listener == null ? null : new RealPositionListener(listener));
+    }
+
     private class RealPositionListener implements OnPageChangeListener {
         private final OnPageChangeListener listener;
 
         RealPositionListener(OnPageChangeListener listener) {
             this.listener = listener;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof RealPositionListener && ((RealPositionListener) o).listener.equals(listener);
+        }
+
+        @Override
+        public int hashCode() {
+            return listener.hashCode();
         }
 
         @Override
