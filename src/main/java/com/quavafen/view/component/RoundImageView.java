@@ -82,6 +82,8 @@ public class RoundImageView extends AppCompatImageView {
             // 非位图的Drawable先绘制到位图上
             int w = drawable.getIntrinsicWidth();
             int h = drawable.getIntrinsicHeight();
+            if (w <= 0) w = Math.max(getWidth(), 1);
+            if (h <= 0) h = Math.max(getHeight(), 1);
             Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bmp);
             drawable.setBounds(0, 0, w, h);
