@@ -82,6 +82,7 @@ public class ScrollViewPager extends RelativeLayout {
 						offsetY = 0;
 						state = STATE_IDLE;
 						position = 0;
+						scroller.stop();
 					}
 				} else {
 					// Reaching either end sets the state to IDLE, so a later tick with a nonzero
@@ -294,13 +295,13 @@ public class ScrollViewPager extends RelativeLayout {
 		}
 		// The scroll view is shifted by offsetY and the bottom view is stacked under it plus its
 		// topMargin. So offsetY 0 shows the scroll view and -viewHeight shows the bottom view.
-		scrollView.layout(l, (int) offsetY, r, scrollView.getMeasuredHeight()
+		scrollView.layout(0, (int) offsetY, r - l, scrollView.getMeasuredHeight()
 				+ (int) offsetY);
 
 		int topMargin = ((RelativeLayout.LayoutParams) bottomView
 				.getLayoutParams()).topMargin;
-		bottomView.layout(l,
-				scrollView.getMeasuredHeight() + (int) offsetY + topMargin, r,
+		bottomView.layout(0,
+				scrollView.getMeasuredHeight() + (int) offsetY + topMargin, r - l,
 				scrollView.getMeasuredHeight() + (int) offsetY
 						+ bottomView.getMeasuredHeight() + topMargin);
 
