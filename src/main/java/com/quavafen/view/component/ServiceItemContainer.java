@@ -101,7 +101,8 @@ public class ServiceItemContainer extends ViewGroup {
 			}
 
 			// Every row is taken to be as tall as the first child.
-			itemHeight = getChildAt(0).getMeasuredHeight() * lineCount;
+			itemHeight = getChildAt(0).getMeasuredHeight() * lineCount
+					+ linePadding * (lineCount - 1) + topPadding * 2;
 
 			setMeasuredDimension(widthMeasureSpec, resolveSizeAndState(
 					itemHeight, heightMeasureSpec, 0));
