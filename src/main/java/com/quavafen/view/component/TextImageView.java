@@ -48,6 +48,7 @@ public class TextImageView extends IconImageView {
 		imageTextPadding = a.getInt(3,0);
 		text = a.getString(4);
 		a.recycle();
+		textColor = getResources().getColor(R.color.normal_text_color);
 		initPaint();
 	}
 
@@ -155,7 +156,8 @@ public class TextImageView extends IconImageView {
 			canvas.translate(left, top);
 			image.draw(canvas);
 			canvas.restore();
-			canvas.drawText(text, getWidth() / 2, textBottom, textPaint);// 绘制文字
+			if (text != null)
+				canvas.drawText(text, getWidth() / 2, textBottom, textPaint);// 绘制文字
 			super.onDraw(canvas);
 		}
 	}
