@@ -351,7 +351,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 		WebViewInterfaceUtils.setFullFunctionForWebView(this.getApplicationContext(), webView, canBlockNetworkImg);
 		
 		if (Build.VERSION.SDK_INT >= 21) {
-		    webView.getSettings().setMixedContentMode(0);
+		    webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		WebChromeClient webChromeClient = new WebChromeClient() {
@@ -749,18 +749,18 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 
 		if (usePost) {
 			JSONObject post = new JSONObject();
-			if (withHead) {
-				try {
+			try {
+				if (withHead) {
 					post.put("phead", BaseNetController.getPheadJson());
-					JSONObject postDataWrapper = new JSONObject(postData);
-					Iterator<String> keys = postDataWrapper.keys();
-					while (keys.hasNext()) {
-						String next = keys.next();
-						post.put(next, postDataWrapper.get(next));
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
+				JSONObject postDataWrapper = new JSONObject(postData);
+				Iterator<String> keys = postDataWrapper.keys();
+				while (keys.hasNext()) {
+					String next = keys.next();
+					post.put(next, postDataWrapper.get(next));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			WebViewInterfaceUtils.postUrlData(webView, url, post);
