@@ -309,6 +309,7 @@ public class DialogWebViewActivity extends BaseActivity implements View.OnClickL
             case R.id.no_data_view:
                 if (webView != null && webAppInterface != null) {
                     loadFailed = false;
+                    timedOut = false;
                     showProgress();
                     hideNoData();
                     hideWebView();
