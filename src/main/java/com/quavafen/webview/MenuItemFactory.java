@@ -74,7 +74,7 @@ public class MenuItemFactory {
                     }
                 }
                 TextView textView = (TextView) actionView.findViewById(cn.udesk.R.id.text);
-                textView.setText(src);
+                textView.setText(TextUtils.isEmpty(text) ? src : text);
                 textView.setTextColor(TintUtils.getActionBarTint(context));
 
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
