@@ -331,8 +331,8 @@ public class WebAppInterface {
 
         								@Override
         								public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-        									Log.e(TAG, throwable.getMessage());
-        									if (throwable != null && throwable.getMessage().contains("没有安装应用")) {
+        									Log.e(TAG, String.valueOf(throwable == null ? null : throwable.getMessage()));
+        									if (throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("没有安装应用")) {
         										Toast.makeText(activity, R.string.didnt_install_this_app, Toast.LENGTH_SHORT).show();
         									}
         								}
@@ -401,8 +401,8 @@ public class WebAppInterface {
 
         								@Override
         								public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-        									Log.e(TAG, throwable.getMessage());
-        									if (throwable != null && throwable.getMessage().contains("没有安装应用")) {
+        									Log.e(TAG, String.valueOf(throwable == null ? null : throwable.getMessage()));
+        									if (throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("没有安装应用")) {
         										Toast.makeText(activity, R.string.didnt_install_this_app, Toast.LENGTH_SHORT).show();
         									}
         									if(!TextUtils.isEmpty(callbackmethed)){
@@ -1124,12 +1124,18 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void getVisibleWebViewHeight(String callBackJs) {
-        WebView webView = getWebView();
+        final WebView webView = getWebView();
         int height = PreferenceUtils.getIntPref(QuavafenApplication.getContext(), "webview_height", 0);
         if (webView != null && callBackJs != null) {
         	String jsCallback = callBackJs.substring(0, callBackJs.indexOf(")"));
         	jsCallback+=height+")";
-            webView.loadUrl(jsCallback);
+            final String finalJsCallback = jsCallback;
+            runInMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(finalJsCallback);
+                }
+            });
         }
     }
 
@@ -1574,6 +1580,7 @@ public class WebAppInterface {
     				android.view.ViewGroup.LayoutParams p= getWebView().getLayoutParams();
     				p.height=DensityUtils.dip2px(height);
     				p.width=DensityUtils.screenWidth;
+    				getWebView().setLayoutParams(p);
     			}
     		}
     	});
