@@ -23,6 +23,7 @@ public class FloatWindowController {
     private static final Map<FloatWindowController, Boolean> controllers = new WeakHashMap<FloatWindowController, Boolean>();
     private static boolean registered = false;
     private static int startedCount = 0;
+    private static final Map<Activity, Boolean> startedActivities = new WeakHashMap<Activity, Boolean>();
     private static boolean front = true;
 
     private static final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
@@ -32,7 +33,9 @@ public class FloatWindowController {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            startedCount++;
+            if (startedActivities.put(activity, Boolean.TRUE) == null) {
+                startedCount++;
+            }
             if (!front) {
                 front = true;
                 notifyState();
@@ -50,7 +53,9 @@ public class FloatWindowController {
         @Override
         public void onActivityStopped(Activity activity) {
             // Activities started before the watch began were never counted.
-            startedCount = Math.max(0, startedCount - 1);
+            if (startedActivities.remove(activity) != null) {
+                startedCount = Math.max(0, startedCount - 1);
+            }
             if (startedCount == 0 && front) {
                 front = false;
                 notifyState();
