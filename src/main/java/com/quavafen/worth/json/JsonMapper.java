@@ -110,7 +110,7 @@ public class JsonMapper {
                 Class<?> type = field.getType();
                 if (type.equals(String.class)) {    // 字符串
                     value = curJsonObject.optString(key);
-                    if (value == null && !virDefualtValue.equals(JsonInjectConstants.NULL_VALUE))
+                    if (curJsonObject.isNull(key) && !virDefualtValue.equals(JsonInjectConstants.NULL_VALUE))
                         value = virDefualtValue;
                 } else if (type.equals(Integer.class) || type.equals(int.class)) {  // int型
                     int defaultInt = 0;
