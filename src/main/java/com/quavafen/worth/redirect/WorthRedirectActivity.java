@@ -62,8 +62,8 @@ public class WorthRedirectActivity extends BaseDialogActivity implements
         readIntentExtras();
         initTimeoutRunnable();
         initViews();
-        initTitleAndUrl();
         initHandler();
+        initTitleAndUrl();
     }
 
     private void initTimeoutRunnable() {
@@ -222,6 +222,7 @@ public class WorthRedirectActivity extends BaseDialogActivity implements
     private void loadUrl(String url) {
         if (webView != null) {
             loadFailed = false;
+            timedOut = false;
             hideNoData();
             if (handler != null && timeoutRunnable != null) {
                 handler.removeCallbacks(timeoutRunnable);
