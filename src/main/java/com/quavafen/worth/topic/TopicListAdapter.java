@@ -258,9 +258,14 @@ public class TopicListAdapter extends BaseAdapter {
 				background = drawableCache.get(backgroundColor);
 				if (background == null) {
 					GradientDrawable gd = new GradientDrawable();
-					// Color.parseColor throws IllegalArgumentException for a string it cannot
-					// parse.
-					gd.setColor(Color.parseColor(backgroundColor));
+					// A color Color.parseColor cannot parse falls back to the default tag color.
+					int color;
+					try {
+						color = Color.parseColor(backgroundColor);
+					} catch (IllegalArgumentException e) {
+						color = Color.parseColor(defaultTagColor);
+					}
+					gd.setColor(color);
 					gd.setCornerRadius(tagRadius);
 					gd.setStroke(0, 0);
 					background = gd;
