@@ -296,6 +296,17 @@ public class WorthTabTopicActivity extends BaseActivity
                         break;
                     case 100202:
                         HashMap<String, Object> failedParams = (HashMap<String, Object>) msg.obj;
+                        long failedTcid = (Long) failedParams.get(WorthTabTopicController.KEY_PARAM_TCID);
+                        TopicListAdapter failedAdapter = adapterOf(findListViewByTcid(failedTcid));
+                        // Allows the same page to be requested again on the next idle scroll.
+                        failedAdapter.setStartPage(1);
+                        View failedFooter = failedAdapter.getFooterView();
+                        if (failedFooter instanceof ViewGroup) {
+                            View failedImage = ((ViewGroup) failedFooter).findViewById(R.id.loadingImg);
+                            if (null != failedImage) {
+                                failedImage.clearAnimation();
+                            }
+                        }
                         // The error entry is absent when the request threw before reaching the
                         // network.
                         NetErrorHandler.handleError(getApplicationContext(),
