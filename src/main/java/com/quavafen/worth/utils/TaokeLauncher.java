@@ -72,7 +72,7 @@ public class TaokeLauncher {
         try {
             // Only an action that parses as JSON is dispatched; a JSONException is logged and
             // nothing opens.
-            JSONObject obj = new JSONObject(launchParams);
+            JSONObject obj = new JSONObject(TextUtils.isEmpty(launchParams) ? "{}" : launchParams);
             if (launchParams == null || TextUtils.isEmpty(launchParams)) {
                 launchParams = buildLaunchJson(BaseNetController.getPheadJson(), item.getInterType(), item.getItemId(),
                         item.getTitle(), item.getUrl(), item.getSourceType(), obj.optString("staturl"));
@@ -88,7 +88,7 @@ public class TaokeLauncher {
         // Unlike openMainItem, this uses the link url and dispatches even when parsing fails.
         String launchParams = item.getAction();
         try {
-            JSONObject obj = new JSONObject(launchParams);
+            JSONObject obj = new JSONObject(TextUtils.isEmpty(launchParams) ? "{}" : launchParams);
             if (launchParams == null || TextUtils.isEmpty(launchParams)) {
                 launchParams = buildLaunchJson(BaseNetController.getPheadJson(), item.getInterType(), item.getItemId(),
                         item.getTitle(), item.getLinkUrl(), item.getSourceType(), obj.optString("staturl"));
