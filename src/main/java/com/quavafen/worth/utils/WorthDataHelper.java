@@ -36,8 +36,8 @@ public class WorthDataHelper {
         // 95 and 202.
         int minIndex = (int) Math.floor(originMin * 0.95);
         int maxIndex = (int) Math.ceil(originMax * 1.01);
-        series.setMinIndex(maxIndex);
-        series.setMaxIndex(minIndex);
+        series.setMinIndex(minIndex);
+        series.setMaxIndex(maxIndex);
 
         ArrayList<String> labels = new ArrayList<>();
         // Splits the range into four evenly spaced labels. With 95 and 202 the step is 35.67,
