@@ -261,9 +261,13 @@ public class ReviewDetailActivity extends BaseDialogActivity {
 						tagView.setPadding(tagLeftRightPadding, 0, tagLeftRightPadding, 0);
 						
 						GradientDrawable gd = new GradientDrawable();
-						// tag.color must be a string Color.parseColor accepts, such as "#RRGGBB",
-						// or it throws and initViews stops.
-						gd.setColor(Color.parseColor(tag.color));
+						if (!TextUtils.isEmpty(tag.color)) {
+							try {
+								gd.setColor(Color.parseColor(tag.color));
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
+							}
+						}
 						gd.setCornerRadius(DensityUtils.dip2px(3));
 						gd.setStroke(0, 0);
 						tagView.setBackgroundDrawable(gd);
