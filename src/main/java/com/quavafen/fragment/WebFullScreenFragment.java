@@ -116,7 +116,7 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
             try{
                 JSONObject jsonObject = new JSONObject(serviceItem.getValue());
                 if(jsonObject.optString("launch").equals("launch_main_tab")){
-                    JSONObject launchParams = jsonObject.optJSONObject("launchParams");
+                    JSONObject launchParams = jsonObject.getJSONObject("launchParams");
                     tab = launchParams.optString("tab");
                     htmlUrl = launchParams.optString("htmlUrl");
                     title = launchParams.optString("title");
