@@ -368,6 +368,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
         }
         if (webView != null && appInterface != null) {
             hasLoadError = false;
+            timedOut = false;
             showPageLoading();
             hideNoDataView();
             hideWebView();

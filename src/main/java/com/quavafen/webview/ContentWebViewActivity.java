@@ -333,6 +333,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements Action
 				} else {
 					// 执行直接加载界面
 					loadFailed = false;
+					timedOut = false;
 					showPageLoading();
 					loadPage(url);
 					resetTimeout();
