@@ -542,18 +542,18 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
 
             if (usePost) {
 	            JSONObject data = new JSONObject();
-	            if (withHeader) {
-	                try {
+	            try {
+	                if (withHeader) {
 	                    data.put("phead", BaseNetController.getPheadJson());
-	                    JSONObject jsonData = new JSONObject(postData);
-	                    Iterator<String> keyIter = jsonData.keys();
-	                    while (keyIter.hasNext()) {
-	                        String key = keyIter.next();
-	                        data.put(key, jsonData.get(key));
-	                    }
-	                } catch (Exception e) {
-                        e.printStackTrace();
 	                }
+	                JSONObject jsonData = new JSONObject(postData);
+	                Iterator<String> keyIter = jsonData.keys();
+	                while (keyIter.hasNext()) {
+	                    String key = keyIter.next();
+	                    data.put(key, jsonData.get(key));
+	                }
+	            } catch (Exception e) {
+                    e.printStackTrace();
 	            }
 	            
 	            WebViewInterfaceUtils.postUrlData(webView, url, data);
