@@ -112,6 +112,13 @@ public class LaunchDispatcherTest {
 	}
 
 	@Test
+	public void aHeadlineLaunchWithoutItsParamsStartsNothing() {
+		Application app = RuntimeEnvironment.getApplication();
+		LaunchDispatcher.dispatchJson(app, "{\"launch\":\"launch_vc_headline\"}");
+		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void eachLauncherOpensTheScreenItsNameGives() {
 		Map<String, String> table = new LinkedHashMap<>();
 		table.put("launch_vc_message_center", "com.quavafen.push.center.PushCenterActivity");

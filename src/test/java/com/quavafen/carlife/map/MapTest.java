@@ -172,6 +172,10 @@ public class MapTest {
 		((MapView) select.findViewById(R.id.bdmapview)).getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(point));
 		TextView address = select.findViewById(R.id.map_location_cur_selected_position_textview);
 		until("the picked address", () -> "广州市越秀区北京路".equals(address.getText().toString()));
+		// a point the lookup finds nothing for keeps the last pick
+		((MapView) select.findViewById(R.id.bdmapview)).getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(23.2, 113.4)));
+		Stand.settle();
+		assertEquals("广州市越秀区北京路", address.getText().toString());
 		select.findViewById(R.id.edit).performClick();
 		assertTrue(select.isFinishing());
 

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
 import java.util.List;
 
 import testsupport.Stand;
@@ -37,6 +38,7 @@ public class ViolateDetailTest {
 		assertTrue(texts.toString(), texts.contains("罚款300.00元"));
 		assertTrue(texts.toString(), texts.contains("扣5分"));
 		assertTrue(texts.toString(), texts.contains("机动车违反禁止标线指示的"));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("全选", "提交")));
 	}
 
 	@Test
