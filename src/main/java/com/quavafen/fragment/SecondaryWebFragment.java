@@ -390,7 +390,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
 
             lastUrl = htmlUrl;
 
-            a_2.b((Object) htmlUrl);
+            a_2.b(htmlUrl);
         }
     }
 

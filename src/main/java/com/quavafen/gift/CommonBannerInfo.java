@@ -39,7 +39,7 @@ public class CommonBannerInfo extends GiftDataInfo {
             // Equal only when package name, end time and the base fields all match. mName and
             // mContent are not compared.
             if (data instanceof BannerAppData) {
-                return StringUtils.equal((Object) mPkgName, (Object) ((BannerAppData) data).mPkgName)
+                return StringUtils.equal(mPkgName, ((BannerAppData) data).mPkgName)
                         && mEndTime == ((BannerAppData) data).mEndTime && super.equals(data);
             }
             return super.equals(data);

@@ -93,9 +93,9 @@ public class GiftDataInfo implements Serializable {
     public boolean equals(Object data) {
         if (data instanceof GiftDataInfo) {
             GiftDataInfo other = (GiftDataInfo) data;
-            return StringUtils.equal((Object) mId, (Object) other.mId)
-                    && StringUtils.equal((Object) mImageUrl, (Object) other.mImageUrl)
-                    && StringUtils.equal((Object) mLaunchUrl, (Object) other.mLaunchUrl);
+            return StringUtils.equal(mId, other.mId)
+                    && StringUtils.equal(mImageUrl, other.mImageUrl)
+                    && StringUtils.equal(mLaunchUrl, other.mLaunchUrl);
         }
         return false;
     }

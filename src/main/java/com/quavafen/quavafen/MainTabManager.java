@@ -175,7 +175,7 @@ public class MainTabManager extends BaseNetController {
 		// callback must be non-null.
 		cachedTabJson = prefs.getString(CACHE_KEY, defaultTabJson());
 		cachedTabAnim = prefs.getString(TAB_ANIM_KEY, defaultTabAnimation());
-		AppLog.log((Object) cachedTabJson);
+		AppLog.log(cachedTabJson);
 		if (!TextUtils.isEmpty(cachedTabJson)) {
 			try {
 				JSONArray cacheJA = new JSONArray(cachedTabJson);
@@ -201,7 +201,7 @@ public class MainTabManager extends BaseNetController {
 		ArrayList<ServiceItemInfo> tabsMenuJsonArray = null;
 
 		cachedTabJson = prefs.getString(CACHE_KEY, defaultTabJson());
-		AppLog.log((Object) cachedTabJson);
+		AppLog.log(cachedTabJson);
 		if (!TextUtils.isEmpty(cachedTabJson)) {
 			try {
 				JSONArray cacheJA = new JSONArray(cachedTabJson);

@@ -12,7 +12,7 @@ public class FileLogger {
 			+ File.separator + "quavafen.log";
 
 	public static void log(String message) {
-		AppLog.log((Object) message);
+		AppLog.log(message);
 
 		File file = new File(logFilePath);
 		if (file.length() / 1024 > 1024) { // 文件大于1024KB

@@ -254,7 +254,7 @@ public class AccountManager {
                                 "/user/profile", accessToken,
                                 macKey, macAlgorithm);
                         String content = response.getResult();
-                        AppLog.log((Object) content);
+                        AppLog.log(content);
                         try {
                             JSONObject json = new JSONObject(content);
                             if (json.getInt("code") == 0) {

@@ -43,7 +43,7 @@ public class ServiceRequestHelper extends BaseNetController {
     }
 
     public void requestUrl(String url) {
-        AppLog.log((Object) url);
+        AppLog.log(url);
         try {
             JSONObject params = createParams();
             requestQueue.add(new JsonResultRequest(url, encodeParams(params),
@@ -80,14 +80,14 @@ public class ServiceRequestHelper extends BaseNetController {
      * Volley's three-argument StringRequest issues a GET with no params body, unlike requestUrl.
      */
     public void requestText(String url) {
-        AppLog.log((Object) url);
+        AppLog.log(url);
         try {
             requestQueue.add(new StringRequest(url,
                     new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
-                            AppLog.log((Object) response);
+                            AppLog.log(response);
                         }
                     }, new Response.ErrorListener() {
 

@@ -871,7 +871,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
           
           if(data == null || data.getExtras() == null) return;
           if(requestCode == 103) {
-              a_2.b((Object) "onActivityResult REQUEST_CODE_TO_GALLERY");
+              a_2.b("onActivityResult REQUEST_CODE_TO_GALLERY");
               int type = data.getIntExtra("key_edit_type", 0);
               ArrayList<String> imgPathList = data.getStringArrayListExtra("key_select_image_paths");
               if(imgPathList != null && imgPathList.size() > 0){
@@ -879,7 +879,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
               }
           } 
           else if(requestCode == 105){
-              a_2.b((Object) "onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
+              a_2.b("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
               
               Bundle bundle = data.getExtras();
               ArrayList<String> imgPathList = bundle.getStringArrayList("deleteIconPaths");
@@ -928,7 +928,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
              JSONObject jsonObj = new JSONObject();
              JSONArray array = new JSONArray();
              for(String path : imgPathList){
-                 a_2.b((Object) ("remove image:" + path));
+                 a_2.b("remove image:" + path);
                  JSONObject object = new JSONObject();
                  object.put("path",path);
                  array.put(object);

@@ -172,13 +172,13 @@ public class ShopInfoBean implements IAddshopBean{
         if(o instanceof ShopInfoBean){
             ShopInfoBean bean = (ShopInfoBean) o;
             if(merchantId == bean.merchantId && type == bean.type
-                    && StringUtils.equal((Object) name, (Object) bean.name)
-                    && StringUtils.equal((Object) address, (Object) bean.address) && latitude == bean.latitude
+                    && StringUtils.equal(name, bean.name)
+                    && StringUtils.equal(address, bean.address) && latitude == bean.latitude
                     && longitude == bean.longitude
-                    && StringUtils.equal((Object) priceAdd, (Object) bean.priceAdd)
-                    && StringUtils.equal((Object) openTime, (Object) bean.openTime)
+                    && StringUtils.equal(priceAdd, bean.priceAdd)
+                    && StringUtils.equal(openTime, bean.openTime)
                     && StringUtils.equal(phones, bean.phones)
-                    && StringUtils.equal((Object) summary, (Object) bean.summary)
+                    && StringUtils.equal(summary, bean.summary)
                     && StringUtils.equal(offers, bean.offers)
                     && StringUtils.equal(parkTypes, bean.parkTypes)
                     && StringUtils.equal(priceList, bean.priceList)

@@ -21,8 +21,8 @@ public class ShopPhone implements IAddshopBean{
     public boolean equals(Object o) {
         if(o instanceof ShopPhone){
             ShopPhone phone = (ShopPhone) o;
-            return StringUtils.equal((Object) name, (Object) phone.name)
-                    && StringUtils.equal((Object) this.phone, (Object) phone.phone)
+            return StringUtils.equal(name, phone.name)
+                    && StringUtils.equal(this.phone, phone.phone)
                     && type == phone.type;
         }else{
             // Objects that are not ShopPhone fall back to identity comparison.

@@ -69,7 +69,7 @@ public class CarManager extends ViolateNetService {
 		// failure it sends 32002 with the error under "key_error". arg1 is the operation type,
 		// except in the 32002 from the error listener, where arg1 stays 0.
 		String serverUrl = getUrl(1);
-		a_2.b((Object) serverUrl);
+		a_2.b(serverUrl);
 		
 		final HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("key_carinfo_data", carInfo);
@@ -139,7 +139,7 @@ public class CarManager extends ViolateNetService {
 		// If converting the cars fails, the error is only printed and the request is still sent
 		// without the "car" field.
 		String url = getUrl(6);
-		a_2.b((Object) url);
+		a_2.b(url);
 		
 		JSONObject json = createParams();
 		try {
@@ -311,7 +311,7 @@ public class CarManager extends ViolateNetService {
 		// Sends the stored timestamp, which is 0 before the first sync. Posts 34000 at start,
 		// 34001 after any response, and 34002 when the request fails.
 		String serverUrl = getUrl(9);
-		a_2.b((Object) serverUrl);
+		a_2.b(serverUrl);
 		
 		try {
 			if(handler != null){
@@ -397,7 +397,7 @@ public class CarManager extends ViolateNetService {
 	 * @param dateTime yyyy-MM-dd HH:mm:ss
 	 */
 	public void sendRemindTime(int op,String dateTime, final RemindTimeListener listener){
-		a_2.b((Object) (op + ", " + dateTime));
+		a_2.b(op + ", " + dateTime);
 		
 		String url = getUrl(38);
 
@@ -446,7 +446,7 @@ public class CarManager extends ViolateNetService {
 	 */
 	public void queryCarPrefix(String carPrefix, final CarPrefixListener listener){
 		String serverUrl = getUrl(39);
-		a_2.b((Object) (carPrefix + ", " + serverUrl));
+		a_2.b(carPrefix + ", " + serverUrl);
 
 		// Without a request queue nothing is sent, and the listener is never called.
 		if(requestQueue != null){

@@ -46,7 +46,7 @@ public class ViolateDetailRequester extends ViolateNetService {
     public void fetchDetail(CarInfo car, boolean isFreeFetch, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) throws Exception {
         String url = getUrl(3);
-        AppLog.log((Object) url);
+        AppLog.log(url);
         JSONObject postData = createParams();
         // A selected car or one with no saved record id (0) is sent in full; otherwise only its
         // record id is sent.
@@ -73,7 +73,7 @@ public class ViolateDetailRequester extends ViolateNetService {
     public void reportError(CarInfo carInfo, String errMsg, String phone, Response.Listener<JSONObject> listener,
             Response.ErrorListener error) throws Exception {
         String url = getUrl(25);
-        AppLog.log((Object) url);
+        AppLog.log(url);
         JSONObject postData = createParams();
         postData.put("err_msg", errMsg);
         // car_id is sent only for a saved, unselected car. The plate, engine and shelf numbers
@@ -101,7 +101,7 @@ public class ViolateDetailRequester extends ViolateNetService {
     public void submitCarModel(long modelId, long carId, String carModel, String modelImg,
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = getUrl(75);
-        AppLog.log((Object) url);
+        AppLog.log(url);
         JSONObject postData = createParams();
         // A JSON error here is only printed; neither listener is called and the request is never
         // queued.

@@ -133,7 +133,7 @@ public class ViolateDetailStatusItemView extends LinearLayout implements View.On
 		if (status != this.status) {
 			this.status = status;
 
-			AppLog.log((Object) (status + ", " + tips));
+			AppLog.log(status + ", " + tips);
 
 			switch (status) {
 				case STATE_LOADING:
