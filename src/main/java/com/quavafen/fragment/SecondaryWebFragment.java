@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.b.b.a_2;
+import com.socks.library.KLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.account.net.AccountManager;
@@ -390,7 +390,7 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
 
             lastUrl = htmlUrl;
 
-            a_2.b(htmlUrl);
+            KLog.d(htmlUrl);
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
-import com.b.b.a_2;
+import com.socks.library.KLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavafen.account.net.AccountManager;
 import com.quavafen.base.activity.ActionBarMenuHost;
@@ -871,7 +871,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
           
           if(data == null || data.getExtras() == null) return;
           if(requestCode == 103) {
-              a_2.b("onActivityResult REQUEST_CODE_TO_GALLERY");
+              KLog.d("onActivityResult REQUEST_CODE_TO_GALLERY");
               int type = data.getIntExtra("key_edit_type", 0);
               ArrayList<String> imgPathList = data.getStringArrayListExtra("key_select_image_paths");
               if(imgPathList != null && imgPathList.size() > 0){
@@ -879,7 +879,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
               }
           } 
           else if(requestCode == 105){
-              a_2.b("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
+              KLog.d("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
               
               Bundle bundle = data.getExtras();
               ArrayList<String> imgPathList = bundle.getStringArrayList("deleteIconPaths");
@@ -899,7 +899,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
              JSONArray array = new JSONArray();
              
              for(String path : imgPathList){
-                a_2.c("choosed image:" + path);
+                KLog.i("choosed image:" + path);
                 if(!TextUtils.isEmpty(path)){
                 	byte[] imageData = BitmapUtils.compressToJpegBytes(path, 1280, 1280);
                 	String md5 = Base64.encodeToString(imageData, Base64.DEFAULT);
@@ -910,15 +910,15 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
                     array.put(object);
                 }
              }
-             a_2.c("cost tag#encode:"+(System.currentTimeMillis()-start));
+             KLog.i("cost tag#encode:"+(System.currentTimeMillis()-start));
              
              jsonObj.put("selected_images", array);
              jsonObj.put("edit_type", editType);
              webView.loadUrl("javascript:imageChoosed("+jsonObj.toString()+")");
              
-             a_2.c("cost tag#loadurl:"+(System.currentTimeMillis()-start));
+             KLog.i("cost tag#loadurl:"+(System.currentTimeMillis()-start));
          } catch (JSONException e) {
-        	 a_2.e("handleImageChoosed error:" + e.getMessage());
+        	 KLog.e("handleImageChoosed error:" + e.getMessage());
          }
 	}
 	
@@ -928,7 +928,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
              JSONObject jsonObj = new JSONObject();
              JSONArray array = new JSONArray();
              for(String path : imgPathList){
-                 a_2.b("remove image:" + path);
+                 KLog.d("remove image:" + path);
                  JSONObject object = new JSONObject();
                  object.put("path",path);
                  array.put(object);
@@ -937,7 +937,7 @@ public class MainNewPageWebView extends RelativeLayout implements ActionBarMenuH
              jsonObj.put("edit_type", editType);
              webView.loadUrl("javascript:removeChoosedImages("+jsonObj.toString()+")");
          } catch (Exception e) {
-        	 a_2.e("handleImageRemoved error:" + e.getMessage());
+        	 KLog.e("handleImageRemoved error:" + e.getMessage());
 
          }
 	}

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
-import com.b.b.a_2;
+import com.socks.library.KLog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.JsonResultRequest;
@@ -69,7 +69,7 @@ public class CarManager extends ViolateNetService {
 		// failure it sends 32002 with the error under "key_error". arg1 is the operation type,
 		// except in the 32002 from the error listener, where arg1 stays 0.
 		String serverUrl = getUrl(1);
-		a_2.b(serverUrl);
+		KLog.d(serverUrl);
 		
 		final HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("key_carinfo_data", carInfo);
@@ -86,7 +86,7 @@ public class CarManager extends ViolateNetService {
 
 				@Override
 				public void onResponse(JSONObject arg0) {
-					a_2.a(arg0.toString());
+					KLog.json(arg0.toString());
 
 					// Missing fields become id 0 and null strings.
 					long id = arg0.optLong("id", 0);
@@ -113,7 +113,7 @@ public class CarManager extends ViolateNetService {
 
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					a_2.b(arg0);
+					KLog.d(arg0);
 					
 					Message msg = new Message();
 					msg.what = 32002;
@@ -139,7 +139,7 @@ public class CarManager extends ViolateNetService {
 		// If converting the cars fails, the error is only printed and the request is still sent
 		// without the "car" field.
 		String url = getUrl(6);
-		a_2.b(url);
+		KLog.d(url);
 		
 		JSONObject json = createParams();
 		try {
@@ -311,7 +311,7 @@ public class CarManager extends ViolateNetService {
 		// Sends the stored timestamp, which is 0 before the first sync. Posts 34000 at start,
 		// 34001 after any response, and 34002 when the request fails.
 		String serverUrl = getUrl(9);
-		a_2.b(serverUrl);
+		KLog.d(serverUrl);
 		
 		try {
 			if(handler != null){
@@ -330,7 +330,7 @@ public class CarManager extends ViolateNetService {
 
 				@Override
 				public void onResponse(JSONObject arg0) {
-					a_2.a(arg0.toString());
+					KLog.json(arg0.toString());
 					// Parse and import errors are swallowed, and 34001 still follows. The new
 					// timestamp is saved only when the import completed, because an exception
 					// skips that step.
@@ -361,7 +361,7 @@ public class CarManager extends ViolateNetService {
 
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					a_2.b(arg0);
+					KLog.d(arg0);
 					
 					if(handler != null){
 						handler.sendEmptyMessage(34002);
@@ -397,7 +397,7 @@ public class CarManager extends ViolateNetService {
 	 * @param dateTime yyyy-MM-dd HH:mm:ss
 	 */
 	public void sendRemindTime(int op,String dateTime, final RemindTimeListener listener){
-		a_2.b(op + ", " + dateTime);
+		KLog.d(op + ", " + dateTime);
 		
 		String url = getUrl(38);
 
@@ -412,7 +412,7 @@ public class CarManager extends ViolateNetService {
 					
 					@Override
 					public void onResponse(JSONObject arg0) {
-						a_2.a(arg0.toString());
+						KLog.json(arg0.toString());
 						if(listener != null){
 							// A missing "remind_time" is reported as an empty string.
 							listener.onRemindTimeSaved(arg0.optString("remind_time"));
@@ -424,7 +424,7 @@ public class CarManager extends ViolateNetService {
 					
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						a_2.b(arg0);
+						KLog.d(arg0);
 						if(listener != null){
 							listener.onRemindTimeFailed(arg0.toString());
 						}
@@ -446,7 +446,7 @@ public class CarManager extends ViolateNetService {
 	 */
 	public void queryCarPrefix(String carPrefix, final CarPrefixListener listener){
 		String serverUrl = getUrl(39);
-		a_2.b(carPrefix + ", " + serverUrl);
+		KLog.d(carPrefix + ", " + serverUrl);
 
 		// Without a request queue nothing is sent, and the listener is never called.
 		if(requestQueue != null){
@@ -459,7 +459,7 @@ public class CarManager extends ViolateNetService {
 					
 					@Override
 					public void onResponse(JSONObject arg0) {
-						a_2.a(arg0.toString());
+						KLog.json(arg0.toString());
 						
 						if(listener != null){
 							// A missing "city" is passed as an empty string.
@@ -472,7 +472,7 @@ public class CarManager extends ViolateNetService {
 					
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						a_2.b(arg0);
+						KLog.d(arg0);
 						
 						if(listener != null){
 							listener.onError(arg0.toString());

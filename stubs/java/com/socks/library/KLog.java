@@ -1,23 +1,22 @@
-// Small working replacement of KLog (com.socks.library.KLog, not served here), kept under the name
-// the code calls it by: a(String) = json, b(Object) = d, c(Object) = i, e(Object) = e. Everything
-// is written through android.util.Log under the caller's class and method name.
-package com.b.b;
+// Small working replacement of KLog (com.socks.library.KLog, not served here): json, d, i and e,
+// each written through android.util.Log under the caller's class and method name.
+package com.socks.library;
 
 import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class a_2 {
+public final class KLog {
 
     private static final String DEFAULT_TAG = "KLog";
     private static final String NULL = "null";
 
-    private a_2() {
+    private KLog() {
     }
 
-    /** json(String): pretty-prints a JSON object or array, else logs the text as it is. */
-    public static void a(String json) {
+    /** Pretty-prints a JSON object or array, else logs the text as it is. */
+    public static void json(String json) {
         String message;
         if (json == null) {
             message = NULL;
@@ -38,24 +37,21 @@ public final class a_2 {
         Log.d(tag(), header() + message);
     }
 
-    /** d(Object) */
-    public static void b(Object msg) {
+    public static void d(Object msg) {
         Log.d(tag(), header() + String.valueOf(msg));
     }
 
-    /** i(Object) */
-    public static void c(Object msg) {
+    public static void i(Object msg) {
         Log.i(tag(), header() + String.valueOf(msg));
     }
 
-    /** e(Object) */
     public static void e(Object msg) {
         Log.e(tag(), header() + String.valueOf(msg));
     }
 
     private static StackTraceElement caller() {
         StackTraceElement[] trace = new Throwable().getStackTrace();
-        // 0 = caller(), 1 = tag()/header(), 2 = a/b/c/e, 3 = the caller of the logger
+        // 0 = caller(), 1 = tag()/header(), 2 = json/d/i/e, 3 = the caller of the logger
         return trace.length > 3 ? trace[3] : null;
     }
 
