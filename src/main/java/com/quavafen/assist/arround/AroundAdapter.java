@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.b.b_2;
+import com.nostra13.universalimageloader.core.imageaware.LeftDrawableAware;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.assist.AssistConfig;
@@ -127,7 +127,7 @@ public class AroundAdapter extends BaseAdapter implements AdapterView.OnItemClic
             }else {
                 holder.titleView.setVisibility(View.VISIBLE);
                 holder.titleView.setText(item.getTitle());
-                b_2 imageAware = new b_2(holder.titleView, DensityUtils.dip2px(18), DensityUtils.dip2px(18));
+                LeftDrawableAware imageAware = new LeftDrawableAware(holder.titleView, DensityUtils.dip2px(18), DensityUtils.dip2px(18));
                 // No image is requested when the URL is empty.
                 if (!TextUtils.isEmpty(item.getImageUrl())) {
                     imageLoader.displayImage(item.getImageUrl(), imageAware, displayOptions);

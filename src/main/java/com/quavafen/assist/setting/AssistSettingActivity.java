@@ -113,7 +113,7 @@ public class AssistSettingActivity extends BaseDialogActivity implements
 	private void refreshMineCar() {
 		UserCarInfo carInfo = assistManager.getCarInfo();
 		if (carInfo != null) {
-			com.nostra13.universalimageloader.b.b_2 impl = new com.nostra13.universalimageloader.b.b_2(
+			com.nostra13.universalimageloader.core.imageaware.LeftDrawableAware impl = new com.nostra13.universalimageloader.core.imageaware.LeftDrawableAware(
 					mineCarChoose, DensityUtils.dip2px(27.0F),
 					DensityUtils.dip2px(27.0F));
 			imageLoader.displayImage(carInfo.getIcon(), impl,

@@ -28,7 +28,7 @@ import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.callback.CallbackContext;
 import com.alibaba.sdk.android.login.WebViewService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.b.b_2;
+import com.nostra13.universalimageloader.core.imageaware.LeftDrawableAware;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.base.activity.BaseDialogActivity;
 import com.quavafen.base.activity.LoadingListener;
@@ -347,7 +347,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
                 final int iconSize = getResources().getDimensionPixelSize(
                         R.dimen.worth_outlink_detail_price_trend_icon_size);
                 
-                b_2 target =  new b_2(priceStatusButton, iconSize, iconSize); 
+                LeftDrawableAware target =  new LeftDrawableAware(priceStatusButton, iconSize, iconSize); 
                 ImageLoader.getInstance().displayImage(selectedSource.getTrendIcon(), target, priceDisplayOptions);
             }
             

@@ -77,7 +77,7 @@ public class FourSShopContent extends CarlifeDetailContentBase<ServiceDetailBean
 				FrameLayout.LayoutParams itemParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				itemParams.setMargins(0, 0, DensityUtils.dip2px(14), 0);
 				
-				com.nostra13.universalimageloader.b.b_2 ia = new com.nostra13.universalimageloader.b.b_2(item, DensityUtils.dip2px(28), DensityUtils.dip2px(28));
+				com.nostra13.universalimageloader.core.imageaware.LeftDrawableAware ia = new com.nostra13.universalimageloader.core.imageaware.LeftDrawableAware(item, DensityUtils.dip2px(28), DensityUtils.dip2px(28));
 				if(!TextUtils.isEmpty(bean.url)) {
 					BrandImageLoader.load(bean.url, ia, imageOptions);
 				}

@@ -89,10 +89,10 @@ public class PoiView extends RelativeLayout {
 				initIconOptions();
 			}
 			brandImage.setVisibility(VISIBLE);
-			com.nostra13.universalimageloader.b.a_2 aw = new 
-					com.nostra13.universalimageloader.b.a_2(brandImage);
-			aw.b(DensityUtils.dip2px(18.0f));
-			aw.a(DensityUtils.dip2px(18.0f));
+			com.nostra13.universalimageloader.core.imageaware.SizedImageViewAware aw = new 
+					com.nostra13.universalimageloader.core.imageaware.SizedImageViewAware(brandImage);
+			aw.setHeight(DensityUtils.dip2px(18.0f));
+			aw.setWidth(DensityUtils.dip2px(18.0f));
 			imageLoader.displayImage(brandUrl, aw,
 					iconOptions, ill);
 		}
@@ -159,7 +159,7 @@ public class PoiView extends RelativeLayout {
 			}
 			iconImage.setVisibility(VISIBLE);
 			imageLoader.displayImage(iconUrl, 
-					new com.nostra13.universalimageloader.b.a_2(iconImage), 
+					new com.nostra13.universalimageloader.core.imageaware.SizedImageViewAware(iconImage), 
 					brandOptions, ill);
 		}
 	}

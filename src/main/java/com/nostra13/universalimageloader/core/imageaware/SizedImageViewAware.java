@@ -1,30 +1,28 @@
-package com.nostra13.universalimageloader.b;
+package com.nostra13.universalimageloader.core.imageaware;
 
 import android.widget.ImageView;
-
-import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * An ImageViewAware of a given size: the image is decoded for the width and height set here
  * instead of the view's measured size (the view may not be laid out yet). A size not set (0)
  * falls back to the view's own.
  */
-public class a_2 extends ImageViewAware {
+public class SizedImageViewAware extends ImageViewAware {
 
     private int width;
     private int height;
 
-    public a_2(ImageView imageView) {
+    public SizedImageViewAware(ImageView imageView) {
         super(imageView);
     }
 
     /** Sets the target width in pixels. */
-    public void a(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
     /** Sets the target height in pixels. */
-    public void b(int height) {
+    public void setHeight(int height) {
         this.height = height;
     }
 

@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.b;
+package com.nostra13.universalimageloader.core.imageaware;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -6,18 +6,16 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.imageaware.ViewAware;
-
 /**
  * Shows the loaded image as the left compound drawable of a TextView, at a fixed size. The
  * other compound drawables of the view are kept.
  */
-public class b_2 extends ViewAware {
+public class LeftDrawableAware extends ViewAware {
 
     private final int width;
     private final int height;
 
-    public b_2(TextView textView, int width, int height) {
+    public LeftDrawableAware(TextView textView, int width, int height) {
         super(textView);
         this.width = width;
         this.height = height;
