@@ -30,7 +30,7 @@ public class DownloadManager {
         return systemManager.enqueue(request.request);
     }
 
-    /** The system manager the downloads went to (used by downloads.c to look a download up). */
+    /** The system manager the downloads went to (used by DownloadPathResolver to look a download up). */
     public android.app.DownloadManager getSystemManager() {
         return systemManager;
     }

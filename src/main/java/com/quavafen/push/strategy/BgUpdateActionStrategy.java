@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.mozillaonline.providers.DownloadManager;
-import com.mozillaonline.providers.downloads.c;
+import com.mozillaonline.providers.downloads.DownloadPathResolver;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.quavafen.constants.AppConstants;
 import com.quavafen.carlife.violate.data.CarDbManager;
@@ -37,7 +37,7 @@ public class BgUpdateActionStrategy extends BaseMessageHandler {
     private BroadcastReceiver downloadReceiver;
     
     private DownloadManager downloadManager;
-    private c pathResolver;
+    private DownloadPathResolver pathResolver;
     
     // Download id -> task waiting for that download to complete
     private ConcurrentHashMap<Long, DownloadTask> pendingTasks;
@@ -48,7 +48,7 @@ public class BgUpdateActionStrategy extends BaseMessageHandler {
         registerReceiver();
         
         downloadManager = new DownloadManager(context.getContentResolver(), context.getPackageName());
-        pathResolver = new c(downloadManager);
+        pathResolver = new DownloadPathResolver(downloadManager);
         
         pendingTasks = new ConcurrentHashMap<Long, DownloadTask>();
     }
@@ -164,7 +164,7 @@ public class BgUpdateActionStrategy extends BaseMessageHandler {
                             } else {
                                 int type = task.getType();
                                 try {
-                                    String downloadPath = pathResolver.d(downloadId);
+                                    String downloadPath = pathResolver.getLocalUri(downloadId);
                                     if (downloadPath == null) {
                                         downloadPath = task.getPath();
                                     }

@@ -1,22 +1,22 @@
-// Small working replacement of the mozillaonline download helper the code calls by this name
-// (not served here): d(id) resolves a finished download to its local file URI through the
-// system android.app.DownloadManager that com.mozillaonline.providers.DownloadManager uses.
+// Small working replacement of the mozillaonline download helper (not served here): getLocalUri(id)
+// resolves a finished download to its local file URI through the system
+// android.app.DownloadManager that com.mozillaonline.providers.DownloadManager uses.
 package com.mozillaonline.providers.downloads;
 
 import android.database.Cursor;
 
 import com.mozillaonline.providers.DownloadManager;
 
-public class c {
+public class DownloadPathResolver {
 
     private final DownloadManager downloadManager;
 
-    public c(DownloadManager downloadManager) {
+    public DownloadPathResolver(DownloadManager downloadManager) {
         this.downloadManager = downloadManager;
     }
 
     /** The local URI of the download (e.g. file:///...), or null when it is unknown. */
-    public String d(long id) {
+    public String getLocalUri(long id) {
         android.app.DownloadManager.Query query = new android.app.DownloadManager.Query().setFilterById(id);
         Cursor cursor = downloadManager.getSystemManager().query(query);
         if (cursor == null) {
