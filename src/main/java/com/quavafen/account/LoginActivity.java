@@ -380,7 +380,7 @@ public class LoginActivity extends SmsReceiveActivity {
                         int status = msg.arg1;
                         if (status == 0) {
                             //登录成功
-                            UserManager.getInstance().setDeviceId(com.ishumei.g.b_2.b());
+                            UserManager.getInstance().setDeviceId(com.ishumei.smantifraud.SmAntiFraud.getDeviceId());
                             Toast.makeText(appContext, R.string.account_login_success, Toast.LENGTH_SHORT).show();
                             CarManager.getInstance().fetchCarConfig();
                             // With a pending red packet (status 1), the page stays open for the
