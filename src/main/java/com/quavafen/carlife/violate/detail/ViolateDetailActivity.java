@@ -306,9 +306,9 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         firstFreeClose = (ImageView) findViewById(R.id.carlife_violate_first_free_close);
     }
 
-    private void hideFirstFree() {
+    private void showFirstFree() {
         if(firstFreeLayout != null) {
-            firstFreeLayout.setVisibility(View.GONE);
+            firstFreeLayout.setVisibility(View.VISIBLE);
         }
     }
     /**
@@ -439,7 +439,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
                     if (!isFirstFree && TextUtils.isEmpty(tipText)){
                         hideFirstFreeView();
                     }else {
-                        firstFreeLayout.setVisibility(View.VISIBLE);
+                        showFirstFree();
                         final boolean show = isFirstFree;
                         firstFreeClose.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -995,9 +995,7 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
             }
 
         } else {
-            if(controlLayout != null) {
-                controlLayout.setVisibility(View.VISIBLE);
-            }
+            showControlBar();
         }
 
         // carInfo is used here without a check, so it must be set before violation data arrives.
@@ -1312,9 +1310,9 @@ public class ViolateDetailActivity extends BaseDialogActivity implements View.On
         }
     }
 
-    private void hideControlBar() {
+    private void showControlBar() {
         if(controlLayout != null) {
-            controlLayout.setVisibility(View.GONE);
+            controlLayout.setVisibility(View.VISIBLE);
         }
     }
 
