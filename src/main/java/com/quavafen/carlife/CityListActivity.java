@@ -153,11 +153,6 @@ public class CityListActivity extends BaseActivity {
             public void onTouchingLetterChanged(String s) {
                 int position = adapter.getPositionForLetter(s.charAt(0));
                 if (position >= 0) {
-                    // getPositionForLetter counts the select group by its items, the list shows it
-                    // as two rows.
-                    if (adapter.isSelectHeaderEnabled()) {
-                        position += 1 - selectedCities.size();
-                    }
                     listView.setSelection(position);
                 }
             }

@@ -16,6 +16,7 @@ import com.quavafen.carfriends.search.CarfriendsSearchActivity;
 import com.quavafen.view.component.CommonTabs;
 import com.quavafen.chaweizhang.R;
 import com.quavafen.push.PushManager;
+import com.quavafen.push.PushManager2;
 import com.quavafen.push.center.PushCenterActivity;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.FeaturedMessageFilter;
@@ -231,6 +232,13 @@ public class CarFriendsFragment extends BaseFragment {
         if (quickAnswerLayout != null && quickAnswerLayout.getVisibility() == View.VISIBLE) {
             quickAnswerLayout.onHidden();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The handlers that onCreateView added leave with the view.
+        PushManager2.getInstance(getActivity().getApplicationContext()).unregisterHandler(messageHandler);
     }
 
     @Override

@@ -588,12 +588,13 @@ public class HeadlineFragment extends BaseFragment implements HeadlineListener {
         @Override
         public void onSuccess(HeadlineHomeBean bean) {
             loading = false;
-            // An unchanged tab list leaves the current pages and selection as they are.
+            // The content comes back after a retry too. An unchanged tab list leaves the current
+            // pages and selection as they are.
+            showContent();
             if (hasTabListChanged(bean.getTablist())) {
                 homeBean = bean;
                 // pageTag is read again in case it arrived while loading.
                 parseExtras();
-                showContent();
                 hideNoData();
                 setupTabs(bean);
                 // This runs after setupTabs so the current page fragment exists.

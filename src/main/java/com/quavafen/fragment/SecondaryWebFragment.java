@@ -297,7 +297,8 @@ public class SecondaryWebFragment extends BaseFragment implements ActionBarMenuH
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 lastUrl = url;
-                if (!WebViewInterfaceUtils.handleUrlIntent(getActivity(), url)) {
+                if (!WebViewInterfaceUtils.handleUrlIntent(getActivity(), url)
+                        && !WebViewInterfaceUtils.openOtherSite(getActivity(), url, htmlUrl)) {
                     hasLoadError = false;
                     view.loadUrl(url);
                 }

@@ -317,7 +317,8 @@ public class WebFragment extends BaseFragment implements ActionBarMenuHost, Load
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 currentUrl = url;
-                if (!WebViewInterfaceUtils.handleUrlIntent(getActivity(), url)) {
+                if (!WebViewInterfaceUtils.handleUrlIntent(getActivity(), url)
+                        && !WebViewInterfaceUtils.openOtherSite(getActivity(), url, htmlUrl)) {
                     hasLoadError = false;
                     view.loadUrl(url);
                 }

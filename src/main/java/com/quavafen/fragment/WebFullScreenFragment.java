@@ -319,7 +319,8 @@ public class WebFullScreenFragment extends BaseFragment implements ActionBarMenu
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean result = WebViewInterfaceUtils.handleUrlIntent(getActivity(), url);
+                boolean result = WebViewInterfaceUtils.handleUrlIntent(getActivity(), url)
+                        || WebViewInterfaceUtils.openOtherSite(getActivity(), url, htmlUrl);
                 if (!result) {
                     /**
                      * 重置页面是否加载失败

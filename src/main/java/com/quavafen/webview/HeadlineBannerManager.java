@@ -134,6 +134,10 @@ public class HeadlineBannerManager {
     }
 
     private void animateBanner(final int height) {
+        // The animators move the banner, so they are made only once it exists.
+        if (bannerAd == null) {
+            return;
+        }
 
         if (hideAnimator != null) {
             hideAnimator.cancel();
@@ -255,11 +259,11 @@ public class HeadlineBannerManager {
         if (bannerAd != null) {
             if (hideAnimator != null) {
                 if (!showAnimator.isRunning() && !hideAnimator.isRunning()) {
-                    hideAnimator.start();
+                    showAnimator.start();
                 }
             } else {
                 ViewUtils.showView(bannerAd);
-                notifyBannerStatus("type_baidu_ad",2);
+                notifyBannerStatus("type_baidu_ad",1);
             }
         }
     }
@@ -268,11 +272,11 @@ public class HeadlineBannerManager {
         if (bannerAd != null) {
             if (showAnimator != null) {
                 if (!showAnimator.isRunning() && !hideAnimator.isRunning()) {
-                    showAnimator.start();
+                    hideAnimator.start();
                 }
             } else {
                 ViewUtils.hideView(bannerAd);
-                notifyBannerStatus("type_baidu_ad",1);
+                notifyBannerStatus("type_baidu_ad",2);
             }
         }
     }
@@ -284,6 +288,8 @@ public class HeadlineBannerManager {
             }
             bannerAd.destroy();
             bannerAd = null;
+            hideAnimator = null;
+            showAnimator = null;
         }
     }
 

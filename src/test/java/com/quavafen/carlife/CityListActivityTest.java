@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.quavafen.carlife.view.CityListAdapter;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.locator.LocationService;
 import com.quavafen.quavafen.R;
@@ -41,6 +42,18 @@ public class CityListActivityTest {
 		assertEquals(Arrays.asList("H", "杭州"), rows(activity));
 		search.setText("  ");
 		assertEquals(all, rows(activity));
+	}
+
+	@Test
+	public void theLetterIndexFindsItsGroupBelowTheCheckedCities() {
+		Stand.server();
+		CityListActivity activity = Robolectric.buildActivity(CityListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
+						.putExtra(CityListActivity.KEY_SELECT_MODE, CityListActivity.SELECT_MODE_MULTI)
+						.putStringArrayListExtra(CityListActivity.KEY_SELECT_CITYS, new ArrayList<>(Arrays.asList("广州", "杭州"))))
+				.setup().get();
+		CityListAdapter adapter = (CityListAdapter) activity.<ListView>findViewById(R.id.list).getAdapter();
+		assertEquals("H", adapter.getItem(adapter.getPositionForLetter('H')));
 	}
 
 	private static List<String> rows(CityListActivity activity) {

@@ -92,6 +92,24 @@ public class WebTabsTest {
 	}
 
 	@Test
+	public void aLinkOfTheTabsOwnSiteLoadsInItsPageAndOneOfAnotherSiteInTheBrowser() {
+		MainActivity main = start(new Intent());
+		click(main, "查违章");
+		WebView web = real(shown(main.getSupportFragmentManager(), WebFragment.class).getView());
+		String own = Stand.server().baseUrl() + "violation_service/pages/cities/index.jsp";
+		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+		assertEquals(own, Shadows.shadowOf(web).getLastLoadedUrl());
+		while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+		}
+
+		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/page");
+		assertEquals(own, Shadows.shadowOf(web).getLastLoadedUrl());
+		Intent browser = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://other.example/page", browser.getDataString());
+	}
+
+	@Test
 	public void aTabPageThatTakesOverBackGetsTheBackPress() {
 		MainActivity main = start(new Intent());
 		click(main, "查违章");

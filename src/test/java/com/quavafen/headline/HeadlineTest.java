@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quavafen.fragment.CarlifeFragmentTest;
+import com.quavafen.fragment.HeadlineFragment;
+import com.quavafen.headline.feed.HeadlineLoader;
 import com.quavafen.headline.adapter.CarlifeHeadlineListPagerAdapter;
 import com.quavafen.headline.adapter.HeadlineListPagerAdapter;
 import com.quavafen.jump.LaunchDispatcher;
@@ -22,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +109,21 @@ public class HeadlineTest {
 		assertEquals(View.VISIBLE, entry.getVisibility());
 		entry.performClick();
 		Stand.until("the reloaded feed", () -> Stand.server().requests(HeadlineApi.SERVICE, 11).size() > before);
+	}
+
+	@Test
+	public void aRetryAfterAFailedRefreshShowsTheChannelsAgain() {
+		HeadlineActivity activity = open();
+		firstList(activity);
+		HeadlineFragment fragment = (HeadlineFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+		ReflectionHelpers.<HeadlineLoader.LoadCallback>getField(fragment, "loadCallback").onFailure(new IOException("offline"));
+		View content = fragment.getView().findViewById(R.id.content_container);
+		View retry = ReflectionHelpers.getField(fragment, "noDataView");
+		assertEquals(View.VISIBLE, retry.getVisibility());
+
+		retry.performClick();
+		Stand.until("the channels again", () -> content.getVisibility() == View.VISIBLE);
+		assertTrue(ReflectionHelpers.<View>getField(fragment, "progressBar").getVisibility() != View.VISIBLE);
 	}
 
 	private static HeadlineActivity open() {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -100,6 +101,10 @@ public class ReactNativeActivityTest {
 		context.callNativeMethodForTest("XmBridge", "callPhone", "02012345678");
 		Intent dial = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals("tel:02012345678", dial.getDataString());
+
+		context.callNativeMethodForTest("XmBridge", "installApk", Environment.DIRECTORY_DOWNLOADS, "app.apk");
+		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app.apk");
+		assertEquals("file://" + apk.getPath(), Shadows.shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +123,13 @@ public class WorthPagesTest {
 		assertEquals("降价", ((TextView) activity.findViewById(R.id.price_status_button)).getText().toString());
 		assertEquals("近30次价格变化", ((TextView) activity.findViewById(R.id.price_trend_tips)).getText().toString());
 		assertEquals(deal.get("title"), ((TextView) activity.findViewById(R.id.currentSouceName)).getText().toString());
+
+		// An app link the page follows is opened by its app and not loaded in the page.
+		String link = "intent://item?id=520000001001#Intent;scheme=taobao;package=com.taobao.taobao;end";
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(activity, "shouldOverrideUrl",
+				ReflectionHelpers.ClassParameter.from(String.class, link),
+				ReflectionHelpers.ClassParameter.from(android.webkit.WebView.HitTestResult.class, null)));
+		assertEquals("taobao://item?id=520000001001", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
 	private static List<String> names(List<Map<String, Object>> items) {

@@ -499,7 +499,7 @@ public class AccountManager {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            String token = response.optString("access_token");
+                            String token = response.optString("access_token", null);
                             UserInfo info = null;
                             if (token != null) {
                                 setToken(token);
@@ -573,7 +573,7 @@ public class AccountManager {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            String token = response.optString("access_token");
+                            String token = response.optString("access_token", null);
                             UserInfo info = null;
                             if (token != null) {
                                 setToken(token);

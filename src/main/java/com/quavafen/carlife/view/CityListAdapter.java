@@ -159,8 +159,8 @@ public class CityListAdapter extends BaseAdapter {
     
     /**
      * Returns the start offset of the first group whose title's uppercased first char equals
-     * letter, or -1. Titles must be non-empty or charAt(0) throws. The select header's extra row
-     * is not counted here.
+     * letter, or -1. Titles must be non-empty or charAt(0) throws. Group 0 counts as two rows with
+     * the select header on, as in getCount.
      */
     public int getPositionForLetter(int letter){
         int position = 0;
@@ -168,7 +168,7 @@ public class CityListAdapter extends BaseAdapter {
             if(groups.get(i).getTitle().toUpperCase().charAt(0)==letter){
                 return position;
             }
-            position += groups.get(i).getItemCount();
+            position += (selectHeaderEnabled && i == 0) ? 2 : groups.get(i).getItemCount();
         }
         return -1;
     }

@@ -134,6 +134,8 @@ public class FilterCheckBox extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        background.setBounds(0, 0, getWidth(), getHeight());
+        background.draw(canvas);
         // Centers the glyph box vertically. Example: height 40, top -20, bottom 5 gives 20 - 12 +
         // 20 = 28.
         int baseline = getHeight() / 2 - (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.top;
@@ -154,8 +156,6 @@ public class FilterCheckBox extends ImageView {
             image.draw(canvas);
             canvas.restore();
         }
-        background.setBounds(0, 0, getWidth(), getHeight());
-        background.draw(canvas);
     }
 
     /**

@@ -812,6 +812,8 @@ public class ViolateMainActivity extends BaseDialogActivity implements View.OnCl
         super.onDestroy();
         UMShareAPI.get(this).release();
 
+        violateManager.removeHandler(handler);
+        WebViewManager.getInstance().removeHandler(handler);
         violateManager = null;
         if(timer != null) {
             // timer is nulled after cancel so startTipRotation skips scheduling on a dead Timer.

@@ -383,9 +383,9 @@ import org.json.JSONException;
         callback.invoke(getArrayFromBoolean(file1.exists()));
     }
 
-    @ReactMethod public void installApk(String dirName) {
-        File file = Environment.getExternalStoragePublicDirectory(dirName);
-        String filePath = file.getPath() + File.separator + dirName;
+    @ReactMethod public void installApk(String dirType, String fileName) {
+        File file = Environment.getExternalStoragePublicDirectory(dirType);
+        String filePath = file.getPath() + File.separator + fileName;
         if (!isInsideDirectory(file, new File(filePath))) {
             return;
         }

@@ -118,6 +118,29 @@ public class WebViewInterfaceUtils {
     }
 
     /**
+     * Hands a web link of another site than the page's own (pageUrl's host) to the browser, so
+     * that the app's JavaScript bridge serves only that site. Returns false for the page's own
+     * site and for links that are no web pages.
+     */
+    public static boolean openOtherSite(Context context, String url, String pageUrl) {
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        if (context == null || TextUtils.isEmpty(pageUrl) || uri.getHost() == null
+                || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                || uri.getHost().equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    /**
      * Stops the page, takes the WebView out of its parent and destroys it.
      */
     public static void destroyWebView(WebView webView) {

@@ -486,7 +486,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
                     intent.setComponent(null);
                     intent.setSelector(null);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AppUtils.startActivitySafely(getApplicationContext(), intent);
+                    return AppUtils.startActivitySafely(getApplicationContext(), intent);
                 }catch (Exception e) {
                     
                 }
@@ -631,12 +631,12 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
     protected void onDestroy() {
         super.onDestroy();
         
-        webViewService = null;
         worthManager = null;
         WorthDataManager.destroyInstance();
         
         // destroy webView
         destroyWebView();
+        webViewService = null;
         
         if (null != webAppInterface) {
             webAppInterface.destory();
@@ -674,6 +674,7 @@ public class WorthOutLinkDetailActivity extends BaseDialogActivity implements Lo
 
     private void destroyWebView() {
         if (null != webView && null != webViewService) {
+            releaseWebView(webView);
             WebViewInterfaceUtils.destroyWebView(webView);
             webView = null;
         }

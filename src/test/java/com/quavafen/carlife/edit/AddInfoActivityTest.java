@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quavafen.carlife.detail.CarlifeDetailActivity;
 import com.quavafen.carlife.list.CarlifeListActivity;
+import com.quavafen.carlife.edit.view.AddShopTopPriceView;
 import com.quavafen.carlife.list.CarlifeListActivityTest;
 import com.quavafen.fragment.MineTab;
 import com.quavafen.imagechoose.ImageChooser;
@@ -122,7 +123,7 @@ public class AddInfoActivityTest {
 		lot.put("address", "广州市中山五路2号");
 		lot.put("attrs", new LinkedHashMap<>());
 		long id = Stand.server().module(CarlifeApi.class).addShop(lot);
-		AddInfoActivity activity = report(lot, id, "停车价格");
+		AddInfoActivity activity = report(lot, id, 2, "停车价格");
 		activity.<EditText>findViewById(R.id.addshop_park_new_price_edit).setText("首小时8元");
 		commit(activity);
 
@@ -144,17 +145,34 @@ public class AddInfoActivityTest {
 		wash.put("name", name);
 		wash.put("oprtime", "08:30-22:00");
 		wash.put("attrs", new LinkedHashMap<>());
-		AddInfoActivity activity = report(wash, Stand.server().module(CarlifeApi.class).addShop(wash), "服务信息");
+		AddInfoActivity activity = report(wash, Stand.server().module(CarlifeApi.class).addShop(wash), 2, "服务信息");
 		assertEquals("22:00", activity.<TextView>findViewById(R.id.addshop_end_time).getText().toString());
 	}
 
-	/** Opens the shop's detail page and reports the item of its report menu; the form it opens. */
-	private static AddInfoActivity report(Map<String, Object> shop, long id, String item) {
+	@Test
+	public void aTopPriceOfOnlyAPointIsLeftOutOfTheCorrectedPrices() {
+		MineTab.signIn(MineTab.newPhone(), "Corrector");
+		Map<String, Object> lot = new LinkedHashMap<>();
+		lot.put("type", 1);
+		lot.put("name", "天河城停车场");
+		AddInfoActivity activity = report(lot, 1001, 3, "停车价格有误");
+		AddShopTopPriceView top = activity.findViewById(R.id.addshop_park_hour_top_price);
+		top.getClickAbleView().performClick();
+		top.setText(".");
+		activity.<EditText>findViewById(R.id.addshop_price_hour_price_edit).setText("12");
+		ContributeApi api = Stand.server().module(ContributeApi.class);
+		long before = api.corrections().stream().filter(c -> c.get("merchantid").equals(1001L)).count();
+		commit(activity);
+		Stand.until("the correction", () -> api.corrections().stream().filter(c -> c.get("merchantid").equals(1001L)).count() > before);
+	}
+
+	/** Opens the shop's detail page and picks the item of the dock action's menu; the form it opens. */
+	private static AddInfoActivity report(Map<String, Object> shop, long id, int action, String item) {
 		Intent show = new Intent(RuntimeEnvironment.getApplication(), CarlifeDetailActivity.class)
 				.putExtra(CarlifeDetailActivity.DETAIL_ID_EXTRA, id).putExtra(CarlifeDetailActivity.DETAIL_TYPE_EXTRA, (int) shop.get("type"));
 		CarlifeDetailActivity detail = Robolectric.buildActivity(CarlifeDetailActivity.class, show).setup().get();
 		Stand.until("the shop's detail", () -> Stand.texts(detail.getWindow().getDecorView()).contains(shop.get("name")));
-		detail.<ViewGroup>findViewById(R.id.carlife_detail_dock).getChildAt(2).performClick();
+		detail.<ViewGroup>findViewById(R.id.carlife_detail_dock).getChildAt(action).performClick();
 		ShadowAlertDialog report = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		report.clickOnItem(Arrays.asList(report.getItems()).indexOf(item));
 		Intent intent = shadowOf(detail).getNextStartedActivity();

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -129,6 +130,9 @@ public class ViolateCarTest {
 		assertFalse(serverHas("粤A7V002"));
 		assertFalse(Stand.texts(home.findViewById(R.id.viewPager)).contains("粤A7V002"));
 		screen.pause().stop().destroy();
+		// The closed home leaves the car list's listeners.
+		assertFalse(ReflectionHelpers.<List<?>>getField(ViolateDataManager.getInstance(app), "handlers")
+				.contains(ReflectionHelpers.getField(home, "handler")));
 	}
 
 	@Test

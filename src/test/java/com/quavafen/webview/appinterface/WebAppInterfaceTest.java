@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.mobads.AdView;
 import com.quavafen.carlife.CityListActivity;
 import com.quavafen.constants.AppConstants;
 import com.quavafen.constants.config.AppStartConfig;
@@ -34,6 +35,7 @@ import com.quavafen.jump.LaunchDispatcher;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.quavafen.AppConfig;
 import com.quavafen.quavafen.R;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.webview.ContentWebViewActivity;
 
 import org.json.JSONObject;
@@ -231,6 +233,21 @@ public class WebAppInterfaceTest {
 				&& "写评论".contentEquals(((EditText) v).getHint())) != null);
 		bridge(page).setCommentSubmitStatus(1, "评论成功");
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBannerThePageHidesGoesAndIsReportedHidden() {
+		ContentWebViewActivity page = open(page("discovery_service/pages/article/index.jsp"));
+		bridge(page).setBannerView("type_baidu_ad", true, "{\"id\":\"banner-1\",\"height\":50}");
+		bridge(page).setBannerView("type_baidu_ad", false, "");
+		assertEquals("javascript:onBannerStatusChanged(\"type_baidu_ad\",2)", web(page).getLastLoadedUrl());
+
+		ContentWebViewActivity sliding = open(page("discovery_service/pages/article/index.jsp"));
+		bridge(sliding).setBannerView("type_baidu_ad", true, "{\"id\":\"banner-2\",\"height\":50,\"need_animation\":1}");
+		bridge(sliding).setBannerView("type_baidu_ad", false, "");
+		Stand.until("the banner slid out", () -> web(sliding).getLastLoadedUrl().endsWith("\"type_baidu_ad\",2)"));
+		View banner = find(sliding.getWindow().getDecorView(), v -> v instanceof AdView);
+		assertEquals(DensityUtils.dip2px(50), banner.getTranslationY(), 0.5f);
 	}
 
 	@Test

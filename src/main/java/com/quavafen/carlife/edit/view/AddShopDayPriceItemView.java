@@ -173,9 +173,10 @@ public class AddShopDayPriceItemView extends LinearLayout implements View.OnClic
     public void fillBean(ParkingPriceBean bean) {
         bean.beginWeek = beginDayIndex;
         bean.endWeek = endDayIndex;
-        // When the option is off or its text is empty, the bean keeps whatever topPrice it already
-        // held.
-        if (topPriceView.isSelected() && !topPriceView.getText().isEmpty()) {
+        // When the option is off or its text is empty or only a point, the bean keeps whatever
+        // topPrice it already held.
+        if (topPriceView.isSelected() && !topPriceView.getText().isEmpty()
+                && !".".equals(topPriceView.getText())) {
             bean.topPrice = Float.valueOf(topPriceView.getText());
         }
         // The list is replaced rather than appended to, so repeated calls do not duplicate rows.

@@ -87,7 +87,8 @@ public class AddShopHourPriceItemView extends LinearLayout implements View.OnCli
         if (numberString.indexOf(".") != 0 && numberString.indexOf(".") != numberString.length() - 1) {
             bean.price = Float.valueOf(priceEdit.getText().toString());
         }
-        if (topPriceView.isSelected() && !topPriceView.getText().isEmpty()) {
+        if (topPriceView.isSelected() && !topPriceView.getText().isEmpty()
+                && !".".equals(topPriceView.getText())) {
             bean.topPrice = Float.valueOf(topPriceView.getText());
         }
     }
