@@ -19,7 +19,8 @@ import org.json.JSONObject;
 /**
  * An RN page as a screen (launch_vc_reactnative, ReactNativeJump): hosts a ReactNativeFragment
  * shown as an activity, with the extras component, pkgName, extra, moduleName, title and showTitle
- * as its launch params. With takeOverBackPressed the back key goes to the RN page.
+ * as its launch params. With takeOverBackPressed the back key goes to the RN page first, as on
+ * MainActivity's RN tabs; the screen closes unless the page reports it used the key.
  */
 public class ReactNativeActivity extends BaseActivity {
 
@@ -84,11 +85,10 @@ public class ReactNativeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (takeOverBackPressed && fragment != null) {
-            fragment.isFullscreen();
-        } else {
-            super.onBackPressed();
+        if (takeOverBackPressed && fragment != null && fragment.isFullscreen()) {
+            return;
         }
+        super.onBackPressed();
     }
 
     /**

@@ -119,6 +119,16 @@ public class ReactNativeActivityTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.react_native_fragment_carnodataview).getVisibility());
 	}
 
+	@Test
+	public void aPageThatTakesOverBackHearsTheKeyAndThenCloses() {
+		publish("rnback", null);
+		ReactNativeActivity page = open("rnback", ",\"takeOverBackPressed\":1");
+		ReactContext context = rootView(page).getReactInstanceManager().getCurrentReactContext();
+		page.onBackPressed();
+		assertTrue(context.getEmittedEvents().stream().anyMatch(e -> "hardwareBackPress".equals(e.name)));
+		assertTrue(page.isFinishing());
+	}
+
 	private static byte[] publish(String pkg, String md5) {
 		byte[] content = ("AppRegistry.registerComponent('" + pkg + "');\n").getBytes(StandardCharsets.UTF_8);
 		Stand.server().module(ReactNativeApi.class).publish(pkg, 1, 2, content, md5);
@@ -126,17 +136,25 @@ public class ReactNativeActivityTest {
 	}
 
 	private static ReactNativeActivity launch(String pkg) {
+		return launch(pkg, "");
+	}
+
+	private static ReactNativeActivity launch(String pkg, String moreParams) {
 		Application app = RuntimeEnvironment.getApplication();
 		LaunchDispatcher.dispatchJson(app, "{\"launch\":\"launch_vc_reactnative\",\"launchParams\":{\"pkgName\":\"" + pkg
 				+ "\",\"component\":\"" + Character.toUpperCase(pkg.charAt(0)) + pkg.substring(1) + "App\",\"moduleName\":\""
-				+ pkg + "-module\"}}");
+				+ pkg + "-module\"" + moreParams + "}}");
 		Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(ReactNativeActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(ReactNativeActivity.class, intent).setup().get();
 	}
 
 	private static ReactNativeActivity open(String pkg) {
-		ReactNativeActivity page = launch(pkg);
+		return open(pkg, "");
+	}
+
+	private static ReactNativeActivity open(String pkg, String moreParams) {
+		ReactNativeActivity page = launch(pkg, moreParams);
 		Stand.until("the RN root view", () -> rootView(page) != null);
 		return page;
 	}
